@@ -1,0 +1,20 @@
+package com.ng.ad.install;
+
+import android.content.Context;
+
+import com.ng.ad.model.MyCpaAppModel;
+
+public class ApkInstallParams {
+
+    final InstallOwner owner;
+    public Context context;
+    public MyCpaAppModel model;
+    public boolean autoInstall;
+
+    public ApkInstallParams(InstallOwner owner, Context context, MyCpaAppModel model, boolean autoInstall) {
+        this.owner = owner;
+        this.context = context;
+        this.model = model;
+        this.autoInstall = autoInstall;
+    }
+}

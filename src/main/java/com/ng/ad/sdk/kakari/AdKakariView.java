@@ -1,0 +1,241 @@
+package com.ng.ad.sdk.kakari;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.ng.ad.anim.AdViewFactory;
+import com.ng.ad.form.AdSizeUtil;
+import com.ng.ad.form.FormElement;
+import com.ng.ad.impl.IAdKakariViewNotifier;
+import com.ng.ad.sdk.AdvBaseLayout;
+import com.ng.ad.sdk.adview.AdView;
+import com.ng.ad.utils.AppDataStore;
+import com.ng.ad.utils.ClientProfile;
+import com.ng.ad.utils.CommonUtils;
+import com.ng.ad.utils.FileChecker;
+import com.ng.ad.utils.ImageDownloadTask;
+import com.ng.ad.utils.TtggLog;
+
+/**
+ * Shows one form at a time, swapped in with a transition. The schedule refreshes it while the
+ * window is visible and stops when it is hidden or closed.
+ */
+public class AdKakariView extends AdvBaseLayout
+{
+  public static final int DURATION_ANIMATION = 1000;
+  
+  public static final int DURATION_INTERVAL = 10000;
+  
+  private static final String TAG = "Ttgg" == null ? "AdKakariView" : "Ttgg";
+  
+  /**
+   * Shared by every instance.
+   */
+  private static AdViewFactory factory = new AdViewFactory();
+  
+  AdViewSchedule adSchedule;
+  
+  private IAdKakariViewNotifier adViewNotifier;
+  
+  private int adWidth;
+  
+  private View currentView;
+  
+  private AdViewHandler mAdKakariViewHandler;
+  
+  private int minWidth;
+  
+  private View preView;
+  
+  public AdKakariView(Context paramContext)
+  {
+    super(paramContext);
+    init(paramContext, null);
+  }
+  
+  public AdKakariView(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    super(paramContext, paramAttributeSet);
+    init(paramContext, paramAttributeSet);
+  }
+  
+  public AdKakariView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  {
+    super(paramContext, paramAttributeSet, paramInt);
+    init(paramContext, paramAttributeSet);
+  }
+  
+  /**
+   * adWidth stays 0 unless the layout width is wrap_content. In that case it is pinned to
+   * minWidth, and onMeasure no longer follows the parent width.
+   */
+  private void init(Context paramContext, AttributeSet paramAttributeSet)
+  {
+    this.mAdKakariViewHandler = new AdViewHandler(this);
+    this.minWidth = AdSizeUtil.getSizeForType(6);
+    if (paramAttributeSet != null) {
+      for (int i = 0; i < paramAttributeSet.getAttributeCount(); i++)
+      {
+        // a wrap_content width keeps the view at its minimum width
+        if (("layout_width".equals(paramAttributeSet.getAttributeName(i))) && (paramAttributeSet.getAttributeValue(i).endsWith("-2"))) {
+          this.adWidth = this.minWidth;
+        }
+      }
+    }
+    this.adSchedule = new AdViewSchedule(this);
+    // An empty placeholder, so the first transition has a view to switch away from.
+    this.currentView = new ImageView(paramContext);
+  }
+  
+  /**
+   * Wraps the outgoing and incoming views in a full-size RelativeLayout and animates the switch
+   * over 1000 ms.
+   */
+  final void initAdView()
+  {
+    TtggLog.logDebug(TAG, "挂角广告构建完毕，准备显示广告");
+    RelativeLayout localRelativeLayout = new RelativeLayout(getContext());
+    factory.create().switchViews(localRelativeLayout, this.preView, this.currentView, 1000);
+    addView(localRelativeLayout, new RelativeLayout.LayoutParams(-1, -1));
+  }
+  
+  /**
+   * Adds a 20dp close button aligned to the parent's right edge (rule 11 is ALIGN_PARENT_RIGHT). A
+   * cached "close" image replaces the stock icon if it decodes. Otherwise the image is downloaded
+   * into the cache when online, and the stock icon shows meanwhile.
+   */
+  final void initCloseBtn()
+  {
+    ImageView localImageView = new ImageView(getContext());
+    localImageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+    localImageView.setOnClickListener(new AdViewCloseListener(this));
+    Object localObject = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(getContext(), 20), CommonUtils.dipToPx(getContext(), 20));
+    ((RelativeLayout.LayoutParams)localObject).addRule(11);
+    addView(localImageView, (android.view.ViewGroup.LayoutParams)localObject);
+    localObject = CommonUtils.getCacheRootPath() + "close";
+    if (FileChecker.isExistingFile((String)localObject))
+    {
+      Bitmap localBitmap = BitmapFactory.decodeFile((String)localObject);
+      if (localBitmap != null) {
+        localImageView.setImageBitmap(localBitmap);
+      }
+    }
+    else if (CommonUtils.isNetworkAvailable(getContext()))
+    {
+      new ImageDownloadTask("http://203.0.113.10/close.png", (String)localObject, localImageView, null).execute(new Void[0]);
+    }
+  }
+  
+  /**
+   * True only when erasing is switched on and the stored score reaches the threshold.
+   */
+  private boolean isCanErase()
+  {
+    if (!ClientProfile.eraseAdSwitch) {
+      return false;
+    }
+    return AppDataStore.getScores(getContext()) >= ClientProfile.eraseAd;
+  }
+  
+  public int getAdViewHeight()
+  {
+    return getHeight();
+  }
+  
+  public IAdKakariViewNotifier getAdViewListener()
+  {
+    return this.adViewNotifier;
+  }
+  
+  public int getAdViewWidth()
+  {
+    return getWidth();
+  }
+  
+  /**
+   * When erasing applies, hides the view instead of showing the form. Otherwise it builds the
+   * form's view and keeps the old one for the transition. It then sends message 0, so the rebuild
+   * runs from the handler's queue rather than inside this call.
+   */
+  protected void notifierOneAdsReached(FormElement paramFormElement)
+  {
+    TtggLog.logDebug(TAG, "[AdKakariView]notifierOneAdsReached() aForm=" + paramFormElement.id);
+    if (isCanErase()) {
+      setVisibility(8);
+    }
+    else if (paramFormElement != null)
+    {
+      this.preView = this.currentView;
+      this.currentView = AdView.create(getContext(), paramFormElement, this.adViewNotifier);
+      if (this.currentView == null) {
+        TtggLog.logError(TAG, "挂角 广告view is null");
+      }
+      else
+      {
+        this.currentView.setEnabled(true);
+        this.currentView.setClickable(true);
+        ((AdView)this.currentView).setClickRunnable(new AdViewClickRunnable(this, paramFormElement));
+        if (this.currentView != null) {
+          this.mAdKakariViewHandler.sendEmptyMessage(0);
+        }
+      }
+    }
+  }
+  
+  /**
+   * The superclass always receives changed=true.
+   */
+  @Override
+  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  {
+    super.onLayout(true, paramInt1, paramInt2, paramInt3, paramInt4);
+  }
+  
+  /**
+   * While adWidth differs from minWidth, it follows the parent's width floored at minWidth; for
+   * example, 200 with a minimum of 320 gives 320. Once the two are equal it stays there. Both
+   * dimensions are passed as AT_MOST limits.
+   */
+  @Override
+  protected void onMeasure(int paramInt1, int paramInt2)
+  {
+    if (this.adWidth != this.minWidth)
+    {
+      this.adWidth = MeasureSpec.getSize(paramInt1);
+      this.adWidth = this.adWidth < this.minWidth ? this.minWidth : this.adWidth;
+    }
+    int height = AdSizeUtil.getSizeForTypeAlt(6);
+    super.onMeasure(MeasureSpec.makeMeasureSpec(this.adWidth, -2147483648), MeasureSpec.makeMeasureSpec(height, -2147483648));
+  }
+  
+  /**
+   * VISIBLE resumes fetching; INVISIBLE and GONE pause it.
+   */
+  @Override
+  protected void onWindowVisibilityChanged(int paramInt)
+  {
+    super.onWindowVisibilityChanged(paramInt);
+    switch (paramInt)
+    {
+    case 0: 
+      this.adSchedule.resume4();
+      break;
+    case 4: 
+    case 8: 
+      this.adSchedule.pause4();
+      break;
+    default: 
+      break;
+    }
+  }
+  
+  public void setAdViewListener(IAdKakariViewNotifier paramIAdKakariViewNotifier)
+  {
+    this.adViewNotifier = paramIAdKakariViewNotifier;
+  }
+}

@@ -1,0 +1,67 @@
+package com.ng.ad.sdk.kakari;
+
+import com.ng.ad.form.FormElement;
+import com.ng.ad.form.FormListener;
+import com.ng.ad.utils.ListUtils;
+
+import java.util.List;
+
+class AdViewFormsListener  implements FormListener
+{
+  final AdViewSchedule schedule;
+  
+  AdViewFormsListener(AdViewSchedule paramAdViewSchedule)
+  {
+    this.schedule = paramAdViewSchedule;
+  }
+  
+  @Override
+  public void onCloseForms(List<FormElement> paramList) {}
+  
+  /**
+   * Ignored once paused. Listener exceptions are swallowed so the retry is always scheduled.
+   */
+  @Override
+  public void onFailedGetForms(int paramInt, String paramString)
+  {
+    if (this.schedule.phase == 3) {
+      return;
+    }
+    try
+    {
+      if (this.schedule.view.getAdViewListener() != null) {
+        this.schedule.view.getAdViewListener().onFailedAdCb(paramString);
+      }
+    }
+    catch (Exception localException) {}
+    this.schedule.scheduleDelayedTrigger();
+  }
+  
+  /**
+   * An empty result leaves phase at 2 and schedules nothing, so fetching restarts only when
+   * resume4 is called again.
+   */
+  @Override
+  public void onGetForms(List<FormElement> paramList)
+  {
+    if (ListUtils.isEmpty(paramList)) {
+      return;
+    }
+    if (this.schedule.phase == 3) {
+      return;
+    }
+    // Reports the previous form's play before replacing it. Only the first form of the list is
+    // used.
+    this.schedule.reportPlayItem();
+    this.schedule.form = ((FormElement)paramList.get(0));
+    if (this.schedule.phase == 3) {
+      return;
+    }
+    this.schedule.buildScheduleItem();
+    this.schedule.view.notifierOneAdsReached(this.schedule.form);
+    this.schedule.scheduleDelayedTrigger();
+  }
+  
+  @Override
+  public void onOpenForms(List<FormElement> paramList) {}
+}

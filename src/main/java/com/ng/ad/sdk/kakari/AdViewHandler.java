@@ -1,0 +1,33 @@
+package com.ng.ad.sdk.kakari;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the view weakly so queued messages do not keep a discarded view alive. Messages arriving
+ * after it is collected are dropped.
+ */
+public class AdViewHandler extends Handler
+{
+	WeakReference<AdKakariView> viewRef;
+  
+  AdViewHandler(AdKakariView paramAdKakariView)
+  {
+    this.viewRef = new WeakReference(paramAdKakariView);
+  }
+  
+  @Override
+  public void handleMessage(Message msg)
+  {
+    AdKakariView localAdKakariView = (AdKakariView)this.viewRef.get();
+    if (localAdKakariView != null)
+    {
+      localAdKakariView.removeAllViews();
+      localAdKakariView.initAdView();
+      localAdKakariView.initCloseBtn();
+      localAdKakariView.addAdvImage();
+    }
+  }
+}

@@ -1,0 +1,7 @@
+package com.ng.ad.sdk.privates.impl;
+
+public interface CommiteLogListener  extends PrivateGetAdListener{
+	
+	public void onSuccess();
+	
+}

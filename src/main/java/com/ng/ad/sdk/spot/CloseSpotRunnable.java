@@ -1,0 +1,24 @@
+package com.ng.ad.sdk.spot;
+
+import android.content.Context;
+
+public class CloseSpotRunnable implements Runnable {
+	private Context context;
+
+	final AdSpotPresenter spotUtil;
+
+	CloseSpotRunnable(AdSpotPresenter presenter,
+			Context context) {
+		this.spotUtil = presenter;
+		this.context = context;
+	}
+
+	@Override
+	public void run() {
+		if (context != null) {
+			this.spotUtil.listener.listener
+					.onCloseForms(this.spotUtil.forms);
+			this.spotUtil.show(context);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.ng.ad.utils;
+
+import android.graphics.Bitmap;
+
+public interface BitmapCallback {
+	void onBitmapLoaded(Bitmap bitmap);
+}

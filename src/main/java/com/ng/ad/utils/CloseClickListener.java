@@ -1,0 +1,9 @@
+package com.ng.ad.utils;
+
+import android.content.DialogInterface;
+
+class CloseClickListener implements DialogInterface.OnClickListener {
+	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+		paramDialogInterface.dismiss();
+	}
+}
