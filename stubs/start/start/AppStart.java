@@ -1,0 +1,98 @@
+/*
+ * The app's start on this machine (not a test: it asserts nothing). Robolectric is the host: it
+ * starts the server stand-in, creates the Application from the manifest, launches the launcher
+ * intent and follows each activity that starts, up to the main screen; for each screen it prints
+ * the activity's name and its visible texts and writes a PNG screenshot under target/start/.
+ * Run: mvn -q test -Dtest=AppStart
+ */
+package start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.server.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    private static final int MAX_SCREENS = 8;
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        File dir = new File("target/start");
+        dir.mkdirs();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            intent = null;
+            // Let the screen load: background requests answer and the main looper runs what they post.
+            for (int i = 0; i < 50 && intent == null && !activity.isFinishing(); i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+            if (intent == null) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+            System.out.println("== screen " + screen + ": " + type.getName());
+            StringBuilder texts = new StringBuilder();
+            collectTexts(activity.getWindow().getDecorView(), texts);
+            System.out.println(texts.length() == 0 ? "   (no visible text)" : texts);
+            File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
+            screenshot(activity.getWindow().getDecorView(), png);
+            System.out.println("   screenshot: " + png.getPath());
+            if (intent != null && intent.getComponent() == null) {
+                System.out.println("   starts " + intent + " (not an activity of this app)");
+                intent = null;
+            }
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("   ").append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void screenshot(View root, File file) throws Exception {
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
