@@ -27,7 +27,7 @@ import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.RawHttpRequest;
+import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.view.animation.AnimationAdapter;
 import com.ng.custom.view.gesture.GestureView;
 import com.ng.custom.view.gesture.GestureViewPager;
@@ -439,7 +439,7 @@ public class ConciseVideoPanel {
 	 */
 	private void loadVideoInfo() {
 		HttpRequest request = new HttpGetRequest(activity);
-		request.setName("获取单个视频信息");
+		request.setDescription("获取单个视频信息");
 		request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getContentDetail.to"));
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("contentId", playData.getVideoId());
@@ -497,7 +497,7 @@ public class ConciseVideoPanel {
 	 */
 	private void loadAudioInfo() {
 		HttpRequest request = new HttpGetRequest(activity);
-		request.setName("获取单个音频信息");
+		request.setDescription("获取单个音频信息");
 		request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getContentDetail.to"));
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("contentId", playData.getVideoId());
@@ -512,7 +512,7 @@ public class ConciseVideoPanel {
 					if (null == result) {
 						return;
 					}
-					JSONObject parameterMap = JsonUtils.toJsonObject(result.get("parameterMap"));
+					JSONObject parameterMap = JsonUtils.parseObject(result.get("parameterMap"));
 					if (parameterMap != null) {
 						String contentInfo = JsonUtils.getString(parameterMap.get("contentInfo"), "");
 						AudioInfo audioBean = ApiHelper.getGson().fromJson(contentInfo, AudioInfo.class);
@@ -540,7 +540,7 @@ public class ConciseVideoPanel {
 		param.put("contentId", playData.getVideoId());
 		param.put("contentType", playData.getVideoType());
 		HttpRequest request = new HttpGetRequest(activity);
-		request.setName("获取自媒体信息");
+		request.setDescription("获取自媒体信息");
 		request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getContentDetail.to"));
 		request.setParams(param);
 		request.send(new HttpCallback() {
@@ -613,8 +613,8 @@ public class ConciseVideoPanel {
 	 * @param shareLink
 	 */
 	private void parseShareLink(String shareLink) {
-		HttpRequest request = new RawHttpRequest(activity);
-		request.setName("解析链接");
+		HttpRequest request = new HttpGetRequest(activity);
+		request.setDescription("解析链接");
 		request.setShowProgress(false);
 		request.setUrl("http://fx.share-parser.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(shareLink));
 		request.send(new HttpCallback() {

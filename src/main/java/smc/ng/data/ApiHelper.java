@@ -219,17 +219,17 @@ public class ApiHelper {
 
         HttpRequest httpRequest = new HttpGetRequest(context);
         httpRequest.setUrl(toApiUrl("/topic-service/commentinfo/add.to"));
-        httpRequest.setName("发送评论");
+        httpRequest.setDescription("发送评论");
         httpRequest.setParams(params);
         httpRequest.setShowProgress(false);
-        httpRequest.execute(new HttpCallback() {
+        httpRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 httpResponse2) {
                 boolean success = false;
                 if (null != httpResponse2) {
-                    JSONObject resultObject = JsonUtils.parseObject(httpResponse2.getContent());
+                    JSONObject resultObject = JsonUtils.parseObject(httpResponse2.getBody());
                     if (null != resultObject) {
-                        JSONObject parameterMap = JsonUtils.toJsonObject(resultObject.get("parameterMap"));
+                        JSONObject parameterMap = JsonUtils.parseObject(resultObject.get("parameterMap"));
                         if (null != parameterMap) {
                             String resultValue = JsonUtils.getString(parameterMap.get("result"), "");
                             if ("success".equals(resultValue) && null != callback) {
@@ -252,17 +252,17 @@ public class ApiHelper {
 
         HttpRequest httpRequest = new HttpDeleteRequest(context);
         httpRequest.setUrl(toApiUrl("/topic-service/commentinfo/delete.to"));
-        httpRequest.setName("删除评论");
+        httpRequest.setDescription("删除评论");
         httpRequest.setParams(params);
         httpRequest.setShowProgress(false);
-        httpRequest.execute(new HttpCallback() {
+        httpRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 httpResponse2) {
                 boolean success = false;
                 if (null != httpResponse2) {
-                    JSONObject resultObject = JsonUtils.parseObject(httpResponse2.getContent());
+                    JSONObject resultObject = JsonUtils.parseObject(httpResponse2.getBody());
                     if (null != resultObject) {
-                        JSONObject parameterMap = JsonUtils.toJsonObject(resultObject.get("parameterMap"));
+                        JSONObject parameterMap = JsonUtils.parseObject(resultObject.get("parameterMap"));
                         if (null != parameterMap) {
                             String resultValue = JsonUtils.getString(parameterMap.get("result"), "");
                             if ("success".equals(resultValue) && null != callback) {
@@ -313,7 +313,7 @@ public class ApiHelper {
     
     public static void fetchClientInfo(Context context, final ResultCallback<Void, ClientInfo> callback) {
     	HttpRequest request = new HttpGetRequest(context);
-    	request.setName("客户端信息");
+    	request.setDescription("客户端信息");
     	request.setShowProgress(false);
     	request.setUrl(toApiUrl("/topic-service/section/getClient.to"));
     	
@@ -322,12 +322,12 @@ public class ApiHelper {
     	params.put("status", 3);
     	params.put("portalId", portalId);
     	request.setParams(params);
-    	request.execute(new HttpCallback() {
+    	request.send(new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				ClientInfo clientInfo = null;
 		    	if (null != response) {
-		    		JSONObject result = JsonUtils.parseObject(response.getContent());
+		    		JSONObject result = JsonUtils.parseObject(response.getBody());
 		    		if (null != result) {
 		    			String json = JsonUtils.getString(result.get("jsonObject"), "{}");
 		    			if (!"{}".equals(json)) {
@@ -437,7 +437,7 @@ public class ApiHelper {
         String timestamp = hourKeyFormat.format(new Date(System.currentTimeMillis()));
         cacheKey += timestamp;
         // 对路径和时间戳进行hash，并返回hash串
-        cacheKey = com.ng.custom.util.DigestUtil.toHash(cacheKey.getBytes());
+        cacheKey = com.ng.custom.util.DigestUtil.digest(cacheKey.getBytes());
         return cacheKey;
     }
     
@@ -508,10 +508,10 @@ public class ApiHelper {
         request.setUrl(toApiUrl("/topic-service/user/getUserMessage.to"));
         request.setShowProgress(false);
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject result = JsonUtils.parseObject(response.getContent());
+                JSONObject result = JsonUtils.parseObject(response.getBody());
                 if (null != result) {
                     String json = JsonUtils.getString(result.get("parameterMap"), "");
                     if (!TextUtils.isEmpty(json)) {
@@ -546,12 +546,12 @@ public class ApiHelper {
         }
         request.setParams(params);
         request.setShowProgress(false);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject result = JsonUtils.parseObject(response.getContent());
+                JSONObject result = JsonUtils.parseObject(response.getBody());
                 if (null != result) {
-                    JSONObject parameterMap = JsonUtils.toJsonObject(result.get("parameterMap"));
+                    JSONObject parameterMap = JsonUtils.parseObject(result.get("parameterMap"));
                     if (null != parameterMap) {
                         String resultValue = JsonUtils.getString(parameterMap.get("result"), "");
                         if (null != callback && resultValue.endsWith("成功")) {

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 
 import com.ng.custom.util.TimeUtils;
 import com.ng.custom.util.log.DebugLog;
-import com.ng.custom.util.network.NetworkUtils;
+import com.ng.ad.utils.CommonUtils;
 
 import io.vov.vitamio.MediaPlayer;
 
@@ -102,7 +102,7 @@ public class VideoPlayer2 {
 					dataSource = TimeUtils.appendParam(dataSource, "portalId", ApiHelper.avatarSize);
 					dataSource = TimeUtils.appendParam(dataSource, "contentType", caType == 115 ? 111 : caType);
 					dataSource = TimeUtils.appendParam(dataSource, "pid", cId);
-					dataSource = TimeUtils.appendParam(dataSource, "nettype", NetworkUtils.getNetworkType(context));
+					dataSource = TimeUtils.appendParam(dataSource, "nettype", CommonUtils.getNetworkType(context));
 					dataSource = TimeUtils.appendParam(dataSource, "uac", "android");
 					dataSource = TimeUtils.appendParam(dataSource, "rid", ApiHelper.appKey);
 					if(dataSource.indexOf("[msisdn]") != -1) {
@@ -113,7 +113,7 @@ public class VideoPlayer2 {
 				}
 				break;
 			}
-			DebugLog.log("最终播放 -->" + dataSource);
+			DebugLog.log("VideoPlayer2", "最终播放 -->" + dataSource);
 			setDataSource(dataSource);
 		}
 	}

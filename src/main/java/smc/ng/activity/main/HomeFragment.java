@@ -515,10 +515,10 @@ public class HomeFragment extends Fragment {
 		params.put("limit", 1000);
 		params.put("id", 926);
 		request.setParams(params);
-		request.execute(new HttpCallback() {
+		request.send(new HttpCallback() {
 			@Override
 			public void onResponse(HttpResponse2 response) {
-				JSONObject json = JsonUtils.parseObject(response.getContent());
+				JSONObject json = JsonUtils.parseObject(response.getBody());
 				if (json != null) {
 					String s = JsonUtils.getString(json.get("jsonObject"), "[]");
 					List<SectionInfo> sections = ApiHelper
@@ -567,7 +567,7 @@ public class HomeFragment extends Fragment {
 							if (parameters != null) {
 								section.setNewOnline(JsonUtils.getBoolean(
 										parameters.get("new"), false));
-								JSONObject sec = JsonUtils.toJsonObject(parameters
+								JSONObject sec = JsonUtils.parseObject(parameters
 										.get("section"));
 								if (sec != null) {
 									section.setSection(true);
@@ -598,7 +598,7 @@ public class HomeFragment extends Fragment {
 								if (parameters != null) {
 									section2.setNewOnline(JsonUtils.getBoolean(
 											parameters.get("new"), false));
-									JSONObject sec = JsonUtils.toJsonObject(parameters
+									JSONObject sec = JsonUtils.parseObject(parameters
 											.get("section"));
 									if (sec != null) {
 										section2.setSection(true);

@@ -211,7 +211,7 @@ public class MediaSelfFragment extends Fragment {
 
 			@Override
 			public void onResponse(HttpResponse2 response) {
-                JSONObject object = JsonUtils.parseObject(response.getContent());
+                JSONObject object = JsonUtils.parseObject(response.getBody());
 				if (object != null) {
                     // A missing "jsonObject" field defaults to "[]", which gives an empty list
                     // rather than null.
@@ -256,7 +256,7 @@ public class MediaSelfFragment extends Fragment {
 							if (jsonObject != null) {
 								secionInfo.setNewOnline(JsonUtils.getBoolean(jsonObject.get("new"), false));
 
-                                JSONObject p = JsonUtils.toJsonObject(jsonObject.get("section"));
+                                JSONObject p = JsonUtils.parseObject(jsonObject.get("section"));
 								if (p != null) {
 									secionInfo.setSection(true); //二级频道
 									secionInfo.setSectionId(JsonUtils.getInt(p.get("id"), 0));
@@ -290,7 +290,7 @@ public class MediaSelfFragment extends Fragment {
 								if (jsonObject != null) {
 									section.setNewOnline(JsonUtils.getBoolean(jsonObject.get("new"), false));
 
-									p = JsonUtils.toJsonObject(jsonObject.get("section"));
+									p = JsonUtils.parseObject(jsonObject.get("section"));
 									if (p != null) {
 										section.setSection(true); //二级频道
 										section.setSectionId(JsonUtils.getInt(p.get("id"), 0));

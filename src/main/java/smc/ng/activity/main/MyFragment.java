@@ -158,14 +158,14 @@ public class MyFragment extends Fragment {
                         !user.getUserImg().equals(userPortrait.getTag().toString())) {
                     userPortrait.setImageResource(R.drawable.img_mediaself_portrait);
                     userPortrait.setTag(user.getUserImg());
-                    imageLoader.loadImage(
+                    imageLoader.load(
 
                             ApiHelper.proxyImageUrl(user.getUserImg(), ApiHelper.screenHeight, 0),
 
                             new ImageLoader.ImageLoadCallback() {
 
                                 @Override
-                                public void onBitmapLoaded(Bitmap bitmap, String imageUrl) {
+                                public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                                     if (bitmap != null) {
                                         userPortrait.setImageBitmap(ApiHelper.toCircleBitmap(bitmap));
                                     } else {
@@ -195,7 +195,7 @@ public class MyFragment extends Fragment {
         AccountManager.getInstance().fetchMessageCount(getActivity(), new ResultCallback<Boolean, MessageCountInfo>() {
 
             @Override
-            public void onMessageCountLoaded(Boolean succeed, MessageCountInfo info) {
+            public void onResult(Boolean succeed, MessageCountInfo info) {
                 if (succeed) {
                     int count = info.getCount();
                     if (count > 0) {

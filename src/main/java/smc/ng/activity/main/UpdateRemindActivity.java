@@ -94,7 +94,7 @@ public class UpdateRemindActivity extends Activity {
                             }
                             // The same URL always maps to the same file name, such as "<md5 of
                             // url>.apk". The extension defaults to apk when the URL has none.
-                            String fileName = DigestUtil.md5(updateUrl.getBytes()) + "." + extension;
+                            String fileName = DigestUtil.digest(updateUrl.getBytes()) + "." + extension;
                             String basePath = new File(Environment.getExternalStorageDirectory(), "android/data/" + AppContext.getInstance().getPackageName()).getAbsolutePath();
                             File baseDir = new File(basePath);
                             if (!baseDir.exists()) {

@@ -32,10 +32,10 @@ public class DownloadActivity extends Activity {
 		final QLMutilTouchImageView imageView = (QLMutilTouchImageView) this.findViewById(R.id.img_view);
 
 		final String stringExtra = this.getIntent().getStringExtra("photo_path");
-		imageLoader.loadImage(stringExtra, new ImageLoader.ImageLoadCallback() {
+		imageLoader.load(stringExtra, new ImageLoader.ImageLoadCallback() {
 
 			@Override
-			public void onLoaded(Bitmap bitmap, String path) {
+			public void onImageLoaded(Bitmap bitmap, String path) {
 
 				if (bitmap != null) {
 					// Scale down so that neither side exceeds 4096 pixels

@@ -336,8 +336,8 @@ public class PlayerOverlay {
 			if (activity.getPlayData().getVideoType() != 4) {
 				// Progress is in thousandths of the duration: position 30000 of 120000 gives 250.
 				seekBar.setProgress((int) (player.getCurrentPosition() * 1d / player.getDuration() * 1000));
-				bottomBar.setTimeText(TimeUtils.formatDuration(player.getCurrentPosition()) + "/"
-						+ TimeUtils.formatDuration(player.getDuration()));
+				bottomBar.setTimeText(TimeUtils.formatTime(player.getCurrentPosition()) + "/"
+						+ TimeUtils.formatTime(player.getDuration()));
 			} else {
 				if (PlayMode.rewind == activity.getPlayData().getLiveHelper().getPlayMode()) {
 					ProgramSchedule schedule = activity.getPlayData().getLiveHelper();

@@ -44,7 +44,7 @@ import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpPostRequest;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.NetworkUtils;
+import com.ng.ad.utils.CommonUtils;
 import com.ng.custom.util.image.ImageLoader;
 
 import io.vov.vitamio.LibsChecker;
@@ -577,7 +577,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         if (playData != null && 4 == playData.getContentType()) {
         }
         if (imageLoader != null) {
-            imageLoader.clear();
+            imageLoader.release();
         }
         lockController.disable();
         AdSpotManager.onDestory();
@@ -1011,7 +1011,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void loadVideoInfo(int videoId) {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("获取单个视频信息");
+        request.setDescription("获取单个视频信息");
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getContentDetail.to"));
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1022,7 +1022,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject data = JsonUtils.parse(response.getBody());
+                JSONObject data = JsonUtils.parseObject(response.getBody());
                 if (data != null) {
                     String jsonStr = JsonUtils.getString(data.get("parameterMap"), "");
                     if (!TextUtils.isEmpty(jsonStr)) {
@@ -1081,7 +1081,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void loadAudioInfo(int audioId) {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("获取单个音频信息");
+        request.setDescription("获取单个音频信息");
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getContentDetail.to"));
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1096,9 +1096,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                     return;
                 }
 
-                JSONObject data = JsonUtils.parse(response.getBody());
+                JSONObject data = JsonUtils.parseObject(response.getBody());
                 if (data != null) {
-                    JSONObject result = JsonUtils.getObject(data.get("parameterMap"));
+                    JSONObject result = JsonUtils.parseObject(data.get("parameterMap"));
                     if (result != null) {
                         String jsonStr = JsonUtils.getString(result.get("contentInfo"), "");
                         AudioInfo audio = ApiHelper.getGson().fromJson(jsonStr, AudioInfo.class);
@@ -1139,7 +1139,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void loadAlbum() {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("获取专辑信息");
+        request.setDescription("获取专辑信息");
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/albuminfo/get.to"));
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1152,9 +1152,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                 if (response == null) {
                     return;
                 }
-                JSONObject data = JsonUtils.parse(response.getBody());
+                JSONObject data = JsonUtils.parseObject(response.getBody());
                 if (data != null) {
-                    JSONObject result = JsonUtils.getObject(data.get("parameterMap"));
+                    JSONObject result = JsonUtils.parseObject(data.get("parameterMap"));
                     if (result != null) {
                         String albumJson = JsonUtils.getString(result.get("albumInfo"), "");
                         playData.setAlbumInfo(ApiHelper.getGson().fromJson(albumJson, AlbumInfo.class));
@@ -1170,7 +1170,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void loadSelfMedia(int mediaId, int mediaType) {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("获取自媒体信息");
+        request.setDescription("获取自媒体信息");
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getContentDetail.to"));
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1185,7 +1185,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                     return;
                 }
 
-                JSONObject data = JsonUtils.parse(response.getBody());
+                JSONObject data = JsonUtils.parseObject(response.getBody());
                 if (data != null) {
                     String jsonStr = JsonUtils.getString(data.get("parameterMap"), "");
                     // "{}" is treated like an empty parameter map.
@@ -1262,7 +1262,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void parseShareUrl(String videoUrl) {
         HttpRequest request = new HttpPostRequest(this);
-        request.setName("解析链接");
+        request.setDescription("解析链接");
         request.setShowProgress(false);
         request.setUrl("http://share.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(videoUrl));
 
@@ -1287,7 +1287,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void loadSelfAlbum() {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("获取自媒体专辑内容列表");
+        request.setDescription("获取自媒体专辑内容列表");
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/original/getVideoInfoByAlbum.to"));
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1305,9 +1305,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                     return;
                 }
 
-                JSONObject data = JsonUtils.parse(response.getBody());
+                JSONObject data = JsonUtils.parseObject(response.getBody());
                 if (data != null) {
-                    JSONObject result = JsonUtils.getObject(data.get("parameterMap"));
+                    JSONObject result = JsonUtils.parseObject(data.get("parameterMap"));
                     if (result != null) {
                         String detailsJson = JsonUtils.getString(result.get("albumDetai"), "");
                         playData.setSelfAlbumInfo(ApiHelper.getGson().fromJson(detailsJson, MediaSelfAlbumInfo.class));
@@ -1375,7 +1375,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             // playing, and playback then starts from the ad callbacks; otherwise the start button
             // appears only before any player exists. On mobile data the user always has to press
             // start.
-            if (NetworkUtils.isWifi(getApplicationContext())) {
+            if (CommonUtils.getNetworkType(getApplicationContext()) == 2) {
                 // wifi
                 if (player.getSettings().isAdOn() && !player.isPlaying()) {
                     // 打开AD
@@ -1436,7 +1436,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             this.imageLoader.load(proxyUrl, 9.0 / 16, new ImageLoader.ImageLoadCallback() {
 
                 @Override
-                public void onLoaded(final Bitmap bitmap, String url) {
+                public void onImageLoaded(final Bitmap bitmap, String url) {
                     if (bitmap != null) {
                         VideoPlayerActivity.this.posterView.setImageBitmap(bitmap);
                     } else {
@@ -1647,9 +1647,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                             seekPosition = seekMax;
                         }
                         if (portraitControls.getVisibility() == View.VISIBLE) {
-                            portraitControls.showSeekText(TimeUtils.formatDuration(seekPosition * 1000));
+                            portraitControls.showSeekText(TimeUtils.formatTime(seekPosition * 1000));
                         } else {
-                            landscapeControls.showSeekText(TimeUtils.formatDuration(seekPosition * 1000));
+                            landscapeControls.showSeekText(TimeUtils.formatTime(seekPosition * 1000));
                         }
                     }
                 }

@@ -41,11 +41,11 @@ public class PushReceiver extends BroadcastReceiver {
 		Log.i(TAG, "extra=" + extra);
 
 		if (!TextUtils.isEmpty(extra)) {
-			JSONObject json = JsonUtils.parse(extra);
+			JSONObject json = JsonUtils.parseObject(extra);
 			if (json != null) {
 				// The "extras" field holds a JSON string that is parsed a second time. If it is
 				// missing, "" is passed.
-				JSONObject extras = JsonUtils.parse(JsonUtils.getString(json.get("extras"), ""));
+				JSONObject extras = JsonUtils.parseObject(JsonUtils.getString(json.get("extras"), ""));
 				if (extras != null) {
 					String action = JsonUtils.getString(extras.get("action"), "");
 					if ("message".equals(action)) {

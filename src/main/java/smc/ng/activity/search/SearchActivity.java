@@ -23,7 +23,7 @@ import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpRequest;
-import com.ng.custom.util.http.HttpResponse;
+import com.ng.custom.util.http.HttpResponse2;
 import com.ng.custom.view.listview.QLXListView;
 import com.ng.custom.view.listview.QLXView;
 
@@ -221,10 +221,10 @@ public class SearchActivity extends Activity {
 
 		req.send(new HttpCallback() {
 			@Override
-			public void onResponse(HttpResponse resp) {
+			public void onResponse(HttpResponse2 resp) {
 				// If the body does not parse, the current words stay. A missing "results" field
 				// becomes an empty list.
-				JSONObject result = JsonUtils.parse(resp.getBody());
+				JSONObject result = JsonUtils.parseObject(resp.getBody());
 				if (result != null) {
 					String result_jsonStr = JsonUtils.getString(result.get("results"), "[]");
 					List<SectionContent> data = ApiHelper.getGson().fromJson(result_jsonStr, new TypeToken<List<SectionContent>>(){}.getType());

@@ -147,7 +147,7 @@ class SearchResultAdapter extends BaseAdapter {
 			// The tag holds the requested URL. A recycled view may be rebound before the image
 			// arrives, so the callback checks it.
 			portraitView.setTag(ApiHelper.proxyImageUrl(result.getUserImg(), ApiHelper.screenWidth, 0));
-			Bitmap portraitImage = imageLoader.loadImage(portraitView.getTag().toString(), new ImageLoader.ImageLoadCallback() {
+			Bitmap portraitImage = imageLoader.load(portraitView.getTag().toString(), new ImageLoader.ImageLoadCallback() {
 				public void onImageLoaded(Bitmap bitmap, String uri) {
 					if (bitmap != null && uri.equals(portraitView.getTag().toString())) {
 						portraitView.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
@@ -226,7 +226,7 @@ class SearchResultAdapter extends BaseAdapter {
 		final ImageView mediaImage = (ImageView) holder.get("mediaImg");
 		// The URL goes in the tag for the same recycled-view check the callback makes.
 		mediaImage.setTag(ApiHelper.proxyImageUrl(result.getCover(), ApiHelper.screenWidth, 0));
-		Bitmap bitmap = imageLoader.loadScaledImage(mediaImage.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
+		Bitmap bitmap = imageLoader.load(mediaImage.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
 			public void onImageLoaded(Bitmap bitmap, String uri) {
 				if(bitmap != null && uri.equals(mediaImage.getTag().toString())) {
 					mediaImage.setImageBitmap(bitmap);

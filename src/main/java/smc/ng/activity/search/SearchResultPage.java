@@ -99,7 +99,7 @@ class SearchResultPage {
 	
 	private void search(String keyword){
 		HttpRequest request = new HttpGetRequest(context);
-		request.setTag("搜索:" + title + "keyword:" + keyword);
+		request.setDescription("搜索:" + title + "keyword:" + keyword);
 		request.setUrl(ApiHelper.toApiUrl("/topic-service/search/search.to"));
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("type", type);
@@ -108,11 +108,11 @@ class SearchResultPage {
 		params.put("start", page);
 		params.put("limit", 10);
 		request.setParams(params);
-		request.execute(new HttpCallback() {
+		request.send(new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse2 response) {
-				JSONObject result = JsonUtils.parseObject(response.getContent());
+				JSONObject result = JsonUtils.parseObject(response.getBody());
 				if(result != null){
 					// A missing "jsonObject" becomes an empty list, which removes this tab below.
 					String json = JsonUtils.getString(result.get("jsonObject"), "[]");

@@ -69,7 +69,7 @@ public class TapeActivity extends Activity {
 					}
 					deleteButton.setImageResource(R.drawable.btn_tape_delete_default);
 					progress.setDelete(false);
-					durationText.setText(TimeUtils.formatDuration(maxDuration - recorder.getRecordedDuration()));
+					durationText.setText(TimeUtils.formatTime(maxDuration - recorder.getRecordedDuration()));
 				} else {
 					deleteButton.setImageResource(R.drawable.btn_tape_delete_pressed);
 					progress.setDelete(true);
@@ -137,7 +137,7 @@ public class TapeActivity extends Activity {
 			case MSG_VOLUME:
 				// msg.obj is the Float boxed in onVolume.
 				volumeView.addVolume((Float) msg.obj);
-				durationText.setText(TimeUtils.formatDuration(maxDuration - recorder.getRecordedDuration()));
+				durationText.setText(TimeUtils.formatTime(maxDuration - recorder.getRecordedDuration()));
 				break;
 			case MSG_MAX_REACHED:
 				Toast.makeText(TapeActivity.this, "已达到录音最大时长", Toast.LENGTH_SHORT).show();
@@ -146,12 +146,12 @@ public class TapeActivity extends Activity {
 			case MSG_PROGRESS:
 				volumeView.addVolume((Float) msg.obj);
 				// arg1 and arg2 are the played and total times, narrowed to int in onProgress.
-				durationText.setText(TimeUtils.formatDuration(msg.arg1) + "/" + TimeUtils.formatDuration(msg.arg2));
+				durationText.setText(TimeUtils.formatTime(msg.arg1) + "/" + TimeUtils.formatTime(msg.arg2));
 				break;
 			case MSG_RESET:
 				deleteButton.setVisibility(View.VISIBLE);
 				volumeView.clearVolumes();
-				durationText.setText(TimeUtils.formatDuration(maxDuration - recorder.getRecordedDuration()));
+				durationText.setText(TimeUtils.formatTime(maxDuration - recorder.getRecordedDuration()));
 				auditionButton.setImageResource(R.drawable.btn_tape_play_default);
 				break;
 			}
@@ -224,7 +224,7 @@ public class TapeActivity extends Activity {
 		volumeView.getLayoutParams().height = (int) (screenWidth * 0.75);
 		durationText = (TextView) findViewById(R.id.duration_text);
 		durationText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.toScaledSize(this, 0.06f));
-		durationText.setText(TimeUtils.formatDuration(maxDuration));
+		durationText.setText(TimeUtils.formatTime(maxDuration));
 		((RelativeLayout.LayoutParams) durationText.getLayoutParams()).topMargin = 20;
 
 		// Progress.

@@ -226,11 +226,11 @@ public class AccountManager {
 					JSONObject jObj = JsonUtils.parseObject(response.getBody());
 					if (jObj != null) {
 						// 获取返回的user
-						JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+						JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 						if (paraMap != null) {
-							String regResult = JsonUtils.optString(paraMap.get("result"), "");
+							String regResult = JsonUtils.getString(paraMap.get("result"), "");
 							if ("registeSuccess".equals(regResult)) {
-								String user = JsonUtils.optString(paraMap.get("user"), "");
+								String user = JsonUtils.getString(paraMap.get("user"), "");
 								if (!TextUtils.isEmpty(user)) {
 									Gson gson = ApiHelper.getGson();
 									UserInfo ui = gson.fromJson(user,
@@ -300,7 +300,7 @@ public class AccountManager {
 					JSONObject jObj = JsonUtils.parseObject(response.getBody());
 					if (jObj != null) {
 						// 获取用户名或密码错误标签
-						String userName = JsonUtils.optString(
+						String userName = JsonUtils.getString(
 								jObj.get("jsonString"), "");
 						if ("userNameOrPasswordError".equals(userName)
 								&& callback != null) {
@@ -309,11 +309,11 @@ public class AccountManager {
 						}
 
 						// 获取返回的parameterMap
-						JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+						JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 						if (paraMap != null) {
-							String loginResult = JsonUtils.optString(paraMap.get("result"), "");
+							String loginResult = JsonUtils.getString(paraMap.get("result"), "");
 							if ("loginSuccess".equals(loginResult)) {
-								String user = JsonUtils.optString(paraMap.get("user"), "");
+								String user = JsonUtils.getString(paraMap.get("user"), "");
 								if (!TextUtils.isEmpty(user)) {
 									Gson gson = ApiHelper.getGson();
 									UserInfo ui = gson.fromJson(user,
@@ -381,7 +381,7 @@ public class AccountManager {
 					JSONObject jObj = JsonUtils.parseObject(response.getBody());
 					if (jObj != null) {
 						// 获取用户名或密码错误标签
-						String userName = JsonUtils.optString(
+						String userName = JsonUtils.getString(
 								jObj.get("jsonString"), "");
 						if ("userNameOrPasswordError".equals(userName)) {
 							if (callback != null)
@@ -390,11 +390,11 @@ public class AccountManager {
 						}
 
 						// 获取返回的parameterMap
-						JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+						JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 						if (paraMap != null) {
-							String loginResult = JsonUtils.optString(paraMap.get("result"), "");
+							String loginResult = JsonUtils.getString(paraMap.get("result"), "");
 							if ("loginSuccess".equals(loginResult)) {
-								String user = JsonUtils.optString(paraMap.get("user"), "");
+								String user = JsonUtils.getString(paraMap.get("user"), "");
 								Gson gson = ApiHelper.getGson();
 								UserInfo ui = gson.fromJson(user,
 										new TypeToken<UserInfo>() {
@@ -539,7 +539,7 @@ public class AccountManager {
 					JSONObject jObj = JsonUtils.parseObject(response.getBody());
 					if (jObj != null) {
 						// 获取返回的json字符串
-						String jsonStr = JsonUtils.optString(jObj.get("jsonString"), "");
+						String jsonStr = JsonUtils.getString(jObj.get("jsonString"), "");
 						if ("userNameOrPasswordError".equals(jsonStr)
 								&& callback != null) {
 							callback.onResult(1, null);
@@ -549,7 +549,7 @@ public class AccountManager {
 							callback.onResult(3, null);
 							return;
 						}
-						String user = JsonUtils.optString(jObj.get("jsonObject"), "");
+						String user = JsonUtils.getString(jObj.get("jsonObject"), "");
 						if (!TextUtils.isEmpty(user)) {
 							Gson gson = ApiHelper.getGson();
 							UserInfo ui = gson.fromJson(user,
@@ -596,9 +596,9 @@ public class AccountManager {
 					JSONObject jObj = JsonUtils.parseObject(response.getBody());
 					if (jObj != null) {
 						// 获取返回的parameterMap
-						JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+						JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 						if (paraMap != null) {
-							String state = JsonUtils.optString(paraMap.get("retult"), "");
+							String state = JsonUtils.getString(paraMap.get("retult"), "");
 							if ("noCancle".equals(state) && callback != null) {
 								callback.onResult(1, null);
 								return;
@@ -653,12 +653,12 @@ public class AccountManager {
 			public void onResponse(HttpResponse2 response) {
 				JSONObject jObj = JsonUtils.parseObject(response.getBody());
 				if (jObj != null) {
-					JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+					JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 
 					if (paraMap != null) {
-						String message = JsonUtils.optString(paraMap.get("message"), "");
+						String message = JsonUtils.getString(paraMap.get("message"), "");
 						if ("修改成功".equals(message)) {
-							String userJson = JsonUtils.optString(paraMap.get("user"), "");
+							String userJson = JsonUtils.getString(paraMap.get("user"), "");
 							if (!TextUtils.isEmpty(userJson)) {
 								Gson gson = ApiHelper.getGson();
 								UserInfo updated = gson.fromJson(userJson,
@@ -709,11 +709,11 @@ public class AccountManager {
 				if (response != null) {
 					JSONObject jObj = JsonUtils.parseObject(response.getBody());
 					if (jObj != null) {
-						JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+						JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 						if (paraMap != null) {
-							String message = JsonUtils.optString(paraMap.get("message"), "");
+							String message = JsonUtils.getString(paraMap.get("message"), "");
 							if ("修改成功".equals(message)) {
-								String userJson = JsonUtils.optString(paraMap.get("user"), "");
+								String userJson = JsonUtils.getString(paraMap.get("user"), "");
 								if (!TextUtils.isEmpty(userJson)) {
 									Gson gson = ApiHelper.getGson();
 									UserInfo updated = gson.fromJson(userJson,
@@ -755,11 +755,11 @@ public class AccountManager {
 			public void onResponse(HttpResponse2 response) {
 				JSONObject jObj = JsonUtils.parseObject(response.getBody());
 				if (jObj != null) {
-					JSONObject paraMap = JsonUtils.toJsonObject(jObj
+					JSONObject paraMap = JsonUtils.parseObject(jObj
 							.get("parameterMap"));
 
 					if (paraMap != null) {
-						String result = JsonUtils.asString(paraMap.get("result"));
+						String result = JsonUtils.getString(paraMap.get("result"));
 						try {
 							UserInfo user = new UserInfo();
 							int tmp = Integer.parseInt(result);
@@ -795,10 +795,10 @@ public class AccountManager {
 			public void onResponse(HttpResponse2 response) {
 				JSONObject jObj = JsonUtils.parseObject(response.getBody());
 				if (jObj != null) {
-					JSONObject paraMap = JsonUtils.toJsonObject(jObj.get("parameterMap"));
+					JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 
 					if (paraMap != null) {
-						String json = JsonUtils.optString(paraMap.get("result"), "[]");
+						String json = JsonUtils.getString(paraMap.get("result"), "[]");
 						List<String> list = ApiHelper.getGson().fromJson(json,
 								new TypeToken<List<String>>() {
 								}.getType());
@@ -836,9 +836,9 @@ public class AccountManager {
 				boolean ret = false;
 				JSONObject obj = JsonUtils.parseObject(response.getBody());
 				if (obj != null) {
-					JSONObject paraMap = JsonUtils.toJsonObject(obj.get("parameterMap"));
+					JSONObject paraMap = JsonUtils.parseObject(obj.get("parameterMap"));
 					if (paraMap != null) {
-						String state = JsonUtils.optString(paraMap.get("result"), "");
+						String state = JsonUtils.getString(paraMap.get("result"), "");
 						if ("success".equals(state)) {
 							ret = true;
 							user.setAutoname(autoName);
@@ -983,7 +983,7 @@ public class AccountManager {
 						JSONObject jObj = JsonUtils.parseObject(response.getBody());
 						if (jObj != null) {
 							// 获取返回的json对象字符串
-							String json = JsonUtils.optString(jObj.get("jsonObject"), "[]");
+							String json = JsonUtils.getString(jObj.get("jsonObject"), "[]");
 							if (!"[]".equals(json)) {
 								List<MessageCountInfo> list = ApiHelper
 										.getGson()

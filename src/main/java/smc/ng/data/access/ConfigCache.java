@@ -126,12 +126,12 @@ public class ConfigCache {
 				request.send(new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse2 response) {
-						JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+						JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 						if (jsonObject != null) {
-							JSONObject parameterMap = JsonUtils.toJsonObject(jsonObject
+							JSONObject parameterMap = JsonUtils.parseObject(jsonObject
 									.get("parameterMap"));
 							if (parameterMap != null) {
-								String result = JsonUtils.asString(parameterMap.get("result"));
+								String result = JsonUtils.getString(parameterMap.get("result"));
 								if ("success".equals(result)) {
 									int id = JsonUtils.getInt(parameterMap.get("id"), 0);
 									recordInfo.setId(id);
@@ -156,12 +156,12 @@ public class ConfigCache {
 				request.send(new HttpCallback() {
 					@Override
 					public void onResponse(HttpResponse2 response) {
-						JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+						JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 						if (jsonObject != null) {
-							JSONObject parameterMap = JsonUtils.toJsonObject(jsonObject
+							JSONObject parameterMap = JsonUtils.parseObject(jsonObject
 									.get("parameterMap"));
 							if (parameterMap != null) {
-								String result = JsonUtils.asString(parameterMap.get("result"));
+								String result = JsonUtils.getString(parameterMap.get("result"));
 								if ("success".equals(result)) {
 									upsertRecords(userInfo.getUserId(), recordInfo);
 								}
@@ -201,12 +201,12 @@ public class ConfigCache {
 			request.send(new HttpCallback() {
 				@Override
 				public void onResponse(HttpResponse2 response) {
-					JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+					JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 					if (jsonObject != null) {
-						JSONObject parameterMap = JsonUtils.toJsonObject(jsonObject
+						JSONObject parameterMap = JsonUtils.parseObject(jsonObject
 								.get("parameterMap"));
 						if (parameterMap != null) {
-							String result = JsonUtils.asString(parameterMap.get("result"));
+							String result = JsonUtils.getString(parameterMap.get("result"));
 							if ("success".equals(result)) {
 								// Local rows go and the callback runs only on success. On any
 								// other reply the callback is never called.
@@ -314,7 +314,7 @@ public class ConfigCache {
 				db.delete("play_record", "userId<>0", null);
 				db.close();
 
-				JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+				JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 				if (jsonObject != null) {
 					String jsonSet = JsonUtils.getString(jsonObject.get("jsonObject"), "[]");
 					List<PlayRecordInfo> list = ApiHelper.getGson().fromJson(jsonSet,

@@ -210,7 +210,7 @@ public class FavoriteManager {
 
 		HttpRequest request = new HttpPostRequest(context);
 		request.setShowProgress(false);
-		request.setCacheable(false);
+		request.setUseCache(false);
 		request.setDescription("添加收藏");
 		request.setUrl(ApiHelper.toApiUrl("/topic-service/favoriteinfo/add.to"));
 		request.setParams(params);
@@ -218,9 +218,9 @@ public class FavoriteManager {
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				if (response != null) {
-					JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+					JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 					if (jsonObject != null) {
-						JSONObject parameterMap = JsonUtils.toJsonObject(jsonObject
+						JSONObject parameterMap = JsonUtils.parseObject(jsonObject
 								.get("parameterMap"));
 						if (parameterMap != null) {
 							String result = JsonUtils.getString(parameterMap.get("result"),
@@ -316,9 +316,9 @@ public class FavoriteManager {
 			public void onResponse(HttpResponse2 response) {
 				boolean isSuccessful = false;
 				if (response != null) {
-					JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+					JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 					if (jsonObject != null) {
-						JSONObject parameterMap = JsonUtils.toJsonObject(jsonObject
+						JSONObject parameterMap = JsonUtils.parseObject(jsonObject
 								.get("parameterMap"));
 						if (parameterMap != null) {
 							String result = JsonUtils.getString(parameterMap.get("result"),
@@ -390,7 +390,7 @@ public class FavoriteManager {
 			public void onResponse(HttpResponse2 response) {
 				List<FavoriteInfo> list = null;
 				if (response != null) {
-					JSONObject jsonObject = JsonUtils.parseJson(response.getBody());
+					JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
 					if (jsonObject != null) {
 						// A body without jsonObject falls back to "[]", which empties the table.
 						String jsonSet = JsonUtils.getString(jsonObject.get("jsonObject"),

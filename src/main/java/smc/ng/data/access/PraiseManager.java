@@ -96,14 +96,14 @@ public class PraiseManager {
 
         HttpRequest request = new HttpGetRequest(context);
         request.setParams(params);
-        request.setLoadingText("评论点赞");
+        request.setDescription("评论点赞");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/commentinfo/updateUpCount.to"));
-        request.setCallback(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject json = JsonUtils.parseJson(response.getContent());
+                JSONObject json = JsonUtils.parseObject(response.getBody());
                 if (json != null) {
-                    JSONObject paramMap = JsonUtils.toJsonObject(json.get("parameterMap"));
+                    JSONObject paramMap = JsonUtils.parseObject(json.get("parameterMap"));
                     if (paramMap != null) {
                         String result = JsonUtils.getString(paramMap.get("result"));
                         if ("success".equals(result)) {
@@ -136,14 +136,14 @@ public class PraiseManager {
 
         HttpRequest request = new HttpGetRequest(context);
         request.setParams(params);
-        request.setLoadingText("内容点赞");
+        request.setDescription("内容点赞");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/section/updateUpCount.to"));
-        request.setCallback(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject json = JsonUtils.parseJson(response.getContent());
+                JSONObject json = JsonUtils.parseObject(response.getBody());
                 if (json != null) {
-                    JSONObject paramMap = JsonUtils.toJsonObject(json.get("parameterMap"));
+                    JSONObject paramMap = JsonUtils.parseObject(json.get("parameterMap"));
                     if (paramMap != null) {
                         String result = JsonUtils.getString(paramMap.get("result"));
                         if ("success".equals(result)) {

@@ -200,17 +200,17 @@ public class ReserveManager {
         params.put("portalid", ApiHelper.portalId);
 
         HttpRequest request = new HttpPostRequest(context);
-        request.setShowLoading(false);
-        request.setLoadingText("添加预约");
+        request.setShowProgress(false);
+        request.setDescription("添加预约");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/reserveinfo/add.to"));
         request.setParams(params);
-        request.setCallback(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 if (response != null) {
-                    JSONObject json = JsonUtils.parseJson(response.getContent());
+                    JSONObject json = JsonUtils.parseObject(response.getBody());
                     if (json != null) {
-                        JSONObject paramMap = JsonUtils.toJsonObject(json.get("parameterMap"));
+                        JSONObject paramMap = JsonUtils.parseObject(json.get("parameterMap"));
                         if (paramMap != null) {
                             String result = JsonUtils.getString(paramMap.get("result"), "");
                             if ("success".equals(result)) {
@@ -299,19 +299,19 @@ public class ReserveManager {
         params.put("reserveId", sb.toString());
 
         HttpRequest request = new HttpGetRequest(context);
-        request.setShowLoading(false);
+        request.setShowProgress(false);
         request.setCancelable(false);
-        request.setLoadingText("删除预约");
+        request.setDescription("删除预约");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/reserveinfo/delete.to"));
         request.setParams(params);
-        request.setCallback(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 boolean isSuccess = false;
                 if (response != null) {
-                    JSONObject json = JsonUtils.parseJson(response.getContent());
+                    JSONObject json = JsonUtils.parseObject(response.getBody());
                     if (json != null) {
-                        JSONObject paramMap = JsonUtils.toJsonObject(json.get("parameterMap"));
+                        JSONObject paramMap = JsonUtils.parseObject(json.get("parameterMap"));
                         if (paramMap != null) {
                             String result = JsonUtils.getString(paramMap.get("result"), "");
                             if ("success".equals(result)) {
@@ -361,16 +361,16 @@ public class ReserveManager {
         params.put("limit", 1000);
 
         HttpRequest request = new HttpGetRequest(context);
-        request.setShowLoading(false);
-        request.setLoadingText("预约列表");
+        request.setShowProgress(false);
+        request.setDescription("预约列表");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/reserveinfo/getListByUser.to"));
         request.setParams(params);
-        request.setCallback(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 List<ReserveInfo> serverList = null;
                 if (response != null) {
-                    JSONObject json = JsonUtils.parseJson(response.getContent());
+                    JSONObject json = JsonUtils.parseObject(response.getBody());
                     if (json != null) {
                         // The list arrives as JSON text under "jsonObject". If that field is
                         // missing, "[]" is used, which clears the table to an empty list.

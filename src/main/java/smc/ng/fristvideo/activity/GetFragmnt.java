@@ -149,7 +149,7 @@ public class GetFragmnt extends Fragment{
 
                 imageLoader.load(ApiHelper.proxyImageUrl(imgUrl, ApiHelper.screenHeight, 0), new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onLoaded(Bitmap image, String id) {
+                    public void onImageLoaded(Bitmap image, String id) {
                         if (image != null) {
                             portrait.setImageBitmap(ApiHelper.toCircleBitmap(image));
                         }
@@ -190,10 +190,10 @@ public class GetFragmnt extends Fragment{
         loadRequest.setUrl(url);
         loadRequest.setShowProgress(false);
 
-        loadRequest.execute(new HttpCallback() {
+        loadRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject jsonResult = JsonUtils.parseObject(response.getContent());
+                JSONObject jsonResult = JsonUtils.parseObject(response.getBody());
 
 
                 if (jsonResult != null) {
@@ -218,10 +218,10 @@ public class GetFragmnt extends Fragment{
         HttpRequest loadRequest = new HttpGetRequest(getActivity());
         loadRequest.setUrl(url);
         loadRequest.setShowProgress(false);
-        loadRequest.execute(new HttpCallback() {
+        loadRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject jsonResult = JsonUtils.parseObject(response.getContent());
+                JSONObject jsonResult = JsonUtils.parseObject(response.getBody());
 
                 if (jsonResult != null) {
                     String jsonStr = jsonResult.toString();

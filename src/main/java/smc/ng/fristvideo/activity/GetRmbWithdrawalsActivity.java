@@ -209,13 +209,13 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
                 "&amount=" + amountCents;
         HttpRequest request = new HttpGetRequest(this);
         request.setUrl(url);
-        request.setCacheable(false);
-        request.execute(new HttpCallback() {
+        request.setUseCache(false);
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 resp) {
                 JSONObject json = JsonUtils.parseObject(resp.getBody());
                 if (json != null) {
-                    returnMessage = JsonUtils.asString(json.get("return_msg_show"));
+                    returnMessage = JsonUtils.getString(json.get("return_msg_show"));
                     if (returnMessage.equals("取现请求成功")) {
                         progressDialog.dismiss();
                         startActivity(new Intent(GetRmbWithdrawalsActivity.this, WithDrawalsActivity.class));

@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import com.ng.custom.util.ResultCallback;
-import com.ng.custom.util.ftp.FtpClient;
+import com.ng.custom.util.ftp.FtpUploader;
 import com.ng.custom.util.image.ImageLoader;
 import smc.ng.activity.photo.PhotoActivity;
 import smc.ng.activity.photo.tailor.PhotoTailorActivity;
@@ -560,7 +560,7 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
     private Runnable uploadTask = new Runnable() {
         @Override
         public void run() {
-            FtpClient ftpClient = new FtpClient();
+            FtpUploader ftpClient = new FtpUploader();
             String currentDate = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(ApiHelper.currentServerTime()));
             String userImageName = String.valueOf(AccountManager.getInstance().getCurrentUserId()) + ApiHelper.currentServerTime() + new Random().nextInt(1000) + ".jpg";
             String pathName = "/logo/" + currentDate;
@@ -572,8 +572,8 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
                 if (ApiHelper.loginFtp(ftpClient)) {
                     // 上传到ftp图片
                     // 任务状态
-                    FtpClient.TransferStatus status = ftpClient.upload(pathName, new ByteArrayInputStream(ApiHelper.compressToLimit(headBitmap)), userImageName, null);
-                    if (FtpClient.TransferStatus.TRANSFER_DONE == status) {
+                    FtpUploader.UploadStatus status = ftpClient.upload(pathName, new ByteArrayInputStream(ApiHelper.compressToLimit(headBitmap)), userImageName, null);
+                    if (FtpUploader.UploadStatus.TRANSFER_DONE == status) {
                         uiHandler.sendEmptyMessage(0);
                     } else {
                         uiHandler.sendEmptyMessage(1);

@@ -121,10 +121,10 @@ public class SendFragment extends Fragment{
 			}
 			if (!TextUtils.isEmpty(pUrl)) {
 				pUrl = ApiHelper.proxyImageUrl(pUrl, ApiHelper.screenHeight, 0);
-				imageLoader.loadImage(pUrl, new ImageLoader.ImageLoadCallback() {
+				imageLoader.load(pUrl, new ImageLoader.ImageLoadCallback() {
 
 					@Override
-					public void onLoaded(Bitmap bitmap, String imgUrl) {
+					public void onImageLoaded(Bitmap bitmap, String imgUrl) {
 						if (bitmap != null) {
 							portrait.setImageBitmap(ApiHelper.toCircleBitmap(bitmap));
 						}

@@ -20,7 +20,7 @@ import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpRequest;
-import com.ng.custom.util.http.HttpResult;
+import com.ng.custom.util.http.HttpResponse2;
 import com.ng.custom.util.image.ImageLoader;
 import com.ng.custom.view.gesture.GestureQLXListView;
 import com.ng.custom.view.listview.QLXView;
@@ -133,15 +133,15 @@ public class ListVideoPlayerFragment extends Fragment {
         params.put("portalId", ApiHelper.portalId);
         params.put("id", id);
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
-            public void onResponse(HttpResult response) {
+            public void onResponse(HttpResponse2 response) {
                 // If the body is not a JSON object, the list is left unchanged. The indicators
                 // below are still stopped.
                 JSONObject object = JsonUtils.parseObject(response.getBody());
                 if (object != null) {
                     // A missing "jsonObject" field yields an empty page.
-                    String jsonObject = JsonUtils.getStringOr(object.get("jsonObject"), "[]");
+                    String jsonObject = JsonUtils.getString(object.get("jsonObject"), "[]");
                     totalCount = JsonUtils.getInt(object.get("totalCount"));
                     List<SectionContentInfo> result = ApiHelper.getGson().fromJson(jsonObject, new TypeToken<List<SectionContentInfo>>() {
                     }.getType());

@@ -153,14 +153,14 @@ public class TabFragment extends Fragment {
         params.put("portalId", ApiHelper.avatarSize);
         params.put("id", sectionInfo.getId());
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 resp) {
-                JSONObject map = JsonUtils.toJsonObject(resp.getContent());
+                JSONObject map = JsonUtils.parseObject(resp.getBody());
                 if (map != null) {
                     // A missing "jsonObject" key yields an empty list, which clears the tab. A
                     // body that is not a JSON object leaves the current cards in place.
-                    String js = JsonUtils.asString(map.get("jsonObject"), "[]");
+                    String js = JsonUtils.getString(map.get("jsonObject"), "[]");
                     List<SectionInfo> sections = ApiHelper.getGson().fromJson(js, new TypeToken<List<SectionInfo>>() {
                     }.getType());
 

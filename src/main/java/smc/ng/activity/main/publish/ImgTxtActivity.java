@@ -21,8 +21,8 @@ import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.SubmitRequest;
-import com.ng.custom.util.upload.UploadClient;
+import com.ng.custom.util.http.HttpPostRequest;
+import com.ng.custom.util.ftp.FtpUploader;
 import com.ng.custom.view.KeyboardLayout;
 
 import java.io.ByteArrayInputStream;
@@ -247,7 +247,7 @@ public class ImgTxtActivity extends Activity {
             // The size is sent as "width*height", for example "1080*1920".
             params.put("dpFileSize", bitmap.getWidth() + "*" + bitmap.getHeight());
         }
-        HttpRequest r = new SubmitRequest(this);
+        HttpRequest r = new HttpPostRequest(this);
         r.setUrl(ApiHelper.buildUrl("/topic-service/original/addOgiInfo.to"));
         r.setParams(params);
         r.setTimeout(20000);
@@ -260,8 +260,8 @@ public class ImgTxtActivity extends Activity {
                 messageHandler.removeMessages(0);
                 JSONObject json = JsonUtils.parseObject(rsp.getBody());
                 if (null != json) {
-                    json = JsonUtils.asJSONObject(json.get("parameterMap"));
-                    if (json != null && "success".equals(JsonUtils.asString(json.get("result")))) {
+                    json = JsonUtils.parseObject(json.get("parameterMap"));
+                    if (json != null && "success".equals(JsonUtils.getString(json.get("result")))) {
                         Intent intent = new Intent(ImgTxtActivity.this, MediaSelfHomeActivity.class);
                         intent.putExtra("visitor", false);
                         intent.putExtra("media_self_id", userId);
@@ -285,7 +285,7 @@ public class ImgTxtActivity extends Activity {
         params.put("name", contentInput.getText());
         params.put("description", content.getDescription());
 
-        HttpRequest r = new SubmitRequest(this);
+        HttpRequest r = new HttpPostRequest(this);
         r.setUrl(ApiHelper.buildUrl("/topic-service/original/editOgiInfo.to"));
         r.setParams(params);
         r.setUseCache(false);
@@ -294,8 +294,8 @@ public class ImgTxtActivity extends Activity {
             public void onResponse(HttpResponse2 rsp) {
                 JSONObject json = JsonUtils.parseObject(rsp.getBody());
                 if (null != json) {
-                    json = JsonUtils.asJSONObject(json.get("parameterMap"));
-                    if (json != null && "success".equals(JsonUtils.asString(json.get("result")))) {
+                    json = JsonUtils.parseObject(json.get("parameterMap"));
+                    if (json != null && "success".equals(JsonUtils.getString(json.get("result")))) {
                         Intent intent = new Intent(ImgTxtActivity.this, MediaSelfHomeActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -311,7 +311,7 @@ public class ImgTxtActivity extends Activity {
 	private Runnable uploadRunnable = new Runnable() {
 		@Override
 		public void run() {
-			UploadClient client = new UploadClient();
+			FtpUploader client = new FtpUploader();
 			// Files are grouped by date. Each name joins the user id, the current time and a
 			// random 0–999 to make clashes unlikely.
 			String serverPath = "/logo/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(ApiHelper.getCurrentTime()));
@@ -319,8 +319,8 @@ public class ImgTxtActivity extends Activity {
 			logoPath = serverPath + "/" + fileName;
 
 			try {
-				if (ApiHelper.connect(client)) {
-					if (UploadClient.TransferStatus.TRANSFER_DONE == client.upload(serverPath, new ByteArrayInputStream(ApiHelper.bitmapToBytes(bitmap)), fileName, null))
+				if (ApiHelper.loginFtp(client)) {
+					if (FtpUploader.UploadStatus.TRANSFER_DONE == client.upload(serverPath, new ByteArrayInputStream(ApiHelper.bitmapToBytes(bitmap)), fileName, null))
 						publishImage();
 					else
 						messageHandler.sendEmptyMessage(0);

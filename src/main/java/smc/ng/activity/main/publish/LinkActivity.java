@@ -37,7 +37,7 @@ import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpPostRequest;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.HttpSimpleRequest;
+import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.image.ImageLoader;
 import com.ng.custom.view.gesture.GestureScrollView;
 import com.ng.custom.view.gridview.TableView;
@@ -558,7 +558,7 @@ public class LinkActivity extends Activity {
     	imageLoader.load(coverUrl, new ImageLoader.ImageLoadCallback() {
 			
 			@Override
-			public void onLoaded(Bitmap bitmap, String url) {
+			public void onImageLoaded(Bitmap bitmap, String url) {
 				posterView.setImageBitmap(bitmap);
 			}
 		});
@@ -613,12 +613,12 @@ public class LinkActivity extends Activity {
 	 * false and timeOutMsg is posted at once. On success only the callback runs, with true.
 	 */
 	private void parseShareLink(String url, final int timeOutMsg, final ResultCallback<Boolean, ShareVideoInfo> callback) {
-		HttpRequest request = new HttpSimpleRequest(this);
-		request.setName("解析链接");
+		HttpRequest request = new HttpGetRequest(this);
+		request.setDescription("解析链接");
 		request.setShowProgress(false);
 		request.setTimeout(20 * 1000);//20s
 		request.setUrl("http://share.example:8080/actualSnatch/getShareVideo?shareURL=" + url);
-		request.execute(new HttpCallback() {
+		request.send(new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse2 response) {
@@ -661,14 +661,14 @@ public class LinkActivity extends Activity {
 		request.setParams(parameters);
 		request.setTimeout(20 * 1000);//20s
 		request.setShowProgress(false);
-		request.execute(new HttpCallback() {
+		request.send(new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				handler.removeMessages(msgPublishFailed);
 				JSONObject json = JsonUtils.parseObject(response.getBody());
 				if (json != null) {
-					JSONObject parameterMap = JsonUtils.toJSONObject(json.get("parameterMap"));
+					JSONObject parameterMap = JsonUtils.parseObject(json.get("parameterMap"));
 					// Success means only parameterMap.result equal to "success". Anything else,
 					// including an unparsable body, falls through to msgPublishFailed.
 					if (parameterMap != null && "success".equals(JsonUtils.getString(parameterMap.get("result"), ""))) {
@@ -710,7 +710,7 @@ public class LinkActivity extends Activity {
 		private void loadClassifies(){
 			HttpRequest request = new HttpGetRequest(LinkActivity.this);
 			request.setUrl(ApiHelper.toApiUrl("/topic-service/original/getContentCategoryList.to"));
-			request.execute(new HttpCallback() {
+			request.send(new HttpCallback() {
 				
 				@Override
 				public void onResponse(HttpResponse2 response) {

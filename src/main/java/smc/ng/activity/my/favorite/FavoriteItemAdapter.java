@@ -205,7 +205,7 @@ public class FavoriteItemAdapter extends BaseAdapter {
 			// if the tag still matches, so a recycled view never shows an earlier row's image.
 			favoriteImage.setTag(ApiHelper.proxyImageUrl(info.getContentImg(), ApiHelper.screenWidth, 0));
 			// Passes 1.0 for type 1 and 0.75 for other types.
-			Bitmap scaledBitmap = imageLoader.loadScaledBitmap(favoriteImage.getTag().toString(), (1 == type ? 1.0 : 0.75),
+			Bitmap scaledBitmap = imageLoader.load(favoriteImage.getTag().toString(), (1 == type ? 1.0 : 0.75),
 					new ImageLoader.ImageLoadCallback() {
 						public void onImageLoaded(Bitmap bitmap, String url) {
 							if (bitmap != null && url.equals(favoriteImage.getTag().toString())) {
@@ -221,7 +221,7 @@ public class FavoriteItemAdapter extends BaseAdapter {
 		} else {
 			// Type 2 loads the whole bitmap from a resized URL instead of a scaled one.
 			favoriteImage.setTag(ApiHelper.resizeImageUrl(info.getContentImg(), ApiHelper.screenWidth, 0));
-			Bitmap wholeBitmap = imageLoader.loadBitmap(favoriteImage.getTag().toString(), new ImageLoader.ImageLoadCallback() {
+			Bitmap wholeBitmap = imageLoader.load(favoriteImage.getTag().toString(), new ImageLoader.ImageLoadCallback() {
 				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (bitmap != null && url.equals(favoriteImage.getTag().toString())) {
 						favoriteImage.setImageBitmap(bitmap);

@@ -251,7 +251,7 @@ public class MessageListActivity extends Activity {
 		
 		HttpRequest request = new HttpGetRequest(this);
 		request.setUrl(ApiHelper.toApiUrl(requestUrl));
-		request.setShowLoading(false);
+		request.setShowProgress(false);
 		request.setParams(params);
 		request.send(new HttpCallback() {
 
@@ -503,7 +503,7 @@ public class MessageListActivity extends Activity {
 				// The tag holds the URL requested for this row. The callback draws only if the
 				// loaded URL still equals the tag, so a recycled row never shows a portrait meant
 				// for an earlier item. A null return shows the default portrait in the meantime.
-				if( null == imageLoader.loadImage(portraitView.getTag().toString(), new ImageLoader.ImageLoadCallback() {
+				if( null == imageLoader.load(portraitView.getTag().toString(), new ImageLoader.ImageLoadCallback() {
 					
 					@SuppressWarnings("deprecation")
 					@Override
@@ -600,7 +600,7 @@ public class MessageListActivity extends Activity {
 				// Other types use a proxied URL and a scaled load. Either way the callback's URL
 				// compare is against this tag.
 				mediaImgView.setTag(info.getMediaImg());
-				if( null == imageLoader.loadImageSized(info.getMediaImg(), mediaImgView.getLayoutParams().width, 
+				if( null == imageLoader.load(info.getMediaImg(), mediaImgView.getLayoutParams().width, 
 						mediaImgView.getLayoutParams().height, callback) ) {
 					mediaImgView.setImageResource(R.drawable.img_nodata_loading_small);
 				}
@@ -617,7 +617,7 @@ public class MessageListActivity extends Activity {
 				break;
 			default:
 				mediaImgView.setTag(ApiHelper.proxyImageUrl(info.getMediaImg(), ApiHelper.screenWidth, 0));
-				if( null == imageLoader.loadImageScaled(mediaImgView.getTag().toString(), 0.75, callback) ) {
+				if( null == imageLoader.load(mediaImgView.getTag().toString(), 0.75, callback) ) {
 					mediaImgView.setImageResource(R.drawable.img_nodata_loading_small);
 				}
 				((View)holder.get("mediaType")).setVisibility(View.VISIBLE);
@@ -672,7 +672,7 @@ public class MessageListActivity extends Activity {
 			portraitView.setImageResource(R.drawable.img_mediaself_portrait);
 			if( !TextUtils.isEmpty(info.getHeadImg()) ) {
 				final String url = ApiHelper.proxyImageUrl( info.getHeadImg(), ApiHelper.screenWidth, 0);
-				imageLoader.loadImage(url, new ImageLoader.ImageLoadCallback() {
+				imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
 
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String img) {

@@ -297,7 +297,7 @@ class PlayRecordAdapter extends BaseAdapter {
 		posterView = (ImageView) holder.get("img");
 		// 以图片地址作为标识，回调时判断是否仍是当前图片
 		posterView.setTag(ApiHelper.proxyImageUrl(item.getPoster(), ApiHelper.screenWidth, 0));
-		Bitmap bitmap = this.imageLoader.loadImage(posterView.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
+		Bitmap bitmap = this.imageLoader.load(posterView.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap image, String imageUrl) {
 				if (image != null && imageUrl.equals(posterView.getTag().toString())) {

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ng.custom.util.Callback;
+import com.ng.custom.util.ResultCallback;
 import com.ng.custom.util.image.ImageLoader;
 
 import smc.ng.activity.main.MainActivity;
@@ -56,7 +56,7 @@ public class ReserveActivity extends Activity {
 						// The loading view stays up until the callback, which hides it whatever
 						// the outcome.
 						loadingView.setVisibility(View.VISIBLE);
-						ReserveManager.getInstance().deleteReserveIds(ReserveActivity.this, new Callback<Boolean, Void>() {
+						ReserveManager.getInstance().deleteReserveIds(ReserveActivity.this, new ResultCallback<Boolean, Void>() {
 
 							@Override
 							public void onResult(Boolean success, Void data) {

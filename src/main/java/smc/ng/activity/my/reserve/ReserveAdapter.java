@@ -210,7 +210,7 @@ public class ReserveAdapter extends BaseAdapter {
 		// The placeholder shows until a bitmap arrives.
 		view.setImageResource(R.drawable.img_nodata_loading_small);
         final String imgUrl = ApiHelper.proxyImageUrl(reserveInfo.getChannelimg(), thumbWidth, 0);
-        imageLoader.loadImage(imgUrl, new ImageLoader.ImageLoadCallback() {
+        imageLoader.load(imgUrl, new ImageLoader.ImageLoadCallback() {
 			
 			@Override
 			public void onImageLoaded(Bitmap b, String url) {

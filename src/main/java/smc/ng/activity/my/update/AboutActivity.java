@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ng.custom.util.Callback;
+import com.ng.custom.util.ResultCallback;
 
 import smc.ng.activity.main.UpdateRemindActivity;
 import smc.ng.data.ApiHelper;
@@ -41,7 +41,7 @@ public class AboutActivity extends Activity {
 				finish();
 				break;
 			case R.id.btn_update:
-				ApiHelper.fetchClientInfo(AboutActivity.this, new Callback<Void, ClientInfo>() {
+				ApiHelper.fetchClientInfo(AboutActivity.this, new ResultCallback<Void, ClientInfo>() {
 					
 					@Override
 					public void onResult(Void v, ClientInfo info) {

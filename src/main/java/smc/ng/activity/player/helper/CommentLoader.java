@@ -116,21 +116,21 @@ public class CommentLoader{
         params.put("limit", (page + 1) * 10);
 
         HttpRequest request = new HttpGetRequest(activity);
-        request.setTaskName("获取评论数据");
+        request.setDescription("获取评论数据");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/commentinfo/getCommentList.to"));
         request.setShowProgress(false);
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 if(response != null) {
-                    JSONObject resultJson = JsonUtils.parseObject(response.getContent());
+                    JSONObject resultJson = JsonUtils.parseObject(response.getBody());
                     if(resultJson != null) {
-                        JSONObject paramsJson = JsonUtils.asObject(resultJson.get("parameterMap"));
+                        JSONObject paramsJson = JsonUtils.parseObject(resultJson.get("parameterMap"));
                         if(paramsJson != null) {
-                            totalCount = JsonUtils.asInt(paramsJson.get("count"), 0);
+                            totalCount = JsonUtils.getInt(paramsJson.get("count"), 0);
                             // A missing list parses as "[]", which adds no new comments.
-                            String resultStr = JsonUtils.asString(paramsJson.get("commentInfoList"), "[]");
+                            String resultStr = JsonUtils.getString(paramsJson.get("commentInfoList"), "[]");
                             List<CommentInfo> searchResults = ApiHelper.getGson().fromJson(resultStr, new TypeToken<List<CommentInfo>>(){}.getType());
                             if(!searchResults.isEmpty()) {
                                 comments.addAll(searchResults);

@@ -99,7 +99,7 @@ public class ProgramSchedule {
 	private void loadDay(VideoPlayerActivity activity, Date date, final int i) {
 		HttpRequest req = new HttpGetRequest(activity);
 		req.setUrl(ApiHelper.toCdnUrl("/pms-service/broadcast/broadcast_program_list"));
-		req.setRequestName("节目预告");
+		req.setDescription("节目预告");
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("channelId", activity.getPlayData().getVideoId() + "");
 		params.put("dateTime", new SimpleDateFormat("yyyyMMdd").format(date));
@@ -113,10 +113,10 @@ public class ProgramSchedule {
 			public void onResponse(HttpResponse2 result) {
 				// Only a body starting with "[" is parsed as a program list; on any other reply
 				// the day stays empty but the listeners below are still told it finished.
-				if (result.getResult() != null
-						&& result.getContent().startsWith("[")) { // 成功返回JSON
+				if (result.getJson() != null
+						&& result.getBody().startsWith("[")) { // 成功返回JSON
 					// 回调进来的结果转成String
-					String jsonString = result.getResult().toString();
+					String jsonString = result.getJson().toString();
 					// getGson()从ApiHelper里拿到
 					Gson gson = ApiHelper.getGson();
 					// 节目列表

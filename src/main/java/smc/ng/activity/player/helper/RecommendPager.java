@@ -103,12 +103,12 @@ public class RecommendPager {
 		}
 		request.setDescription("获取视频相关推荐信息");
 		request.setParams(params );
-		request.execute(new HttpCallback() {
+		request.send(new HttpCallback() {
 			
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				if(response != null){
-					JSONObject jjson = JsonUtils.parseObject(response.getContent());
+					JSONObject jjson = JsonUtils.parseObject(response.getBody());
 					if(jjson != null){
 						String json;
 						List<?> resultList;

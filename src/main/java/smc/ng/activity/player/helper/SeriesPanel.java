@@ -118,14 +118,14 @@ public class SeriesPanel {
 		// Fetches up to 1000 episodes as a single page.
 		params.put("limit",1000);
 		request.setParams(params);
-		request.execute(new HttpCallback(){
+		request.send(new HttpCallback(){
 			
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				// Cleared first, so a failed or unparseable response leaves the list empty.
 				albums.clear();
 				if(response != null){
-					JSONObject jsonResponse = JsonUtils.parseObject(response.getContent());
+					JSONObject jsonResponse = JsonUtils.parseObject(response.getBody());
 					if(jsonResponse != null){
 						String json = JsonUtils.getString(jsonResponse.get("jsonObject"), "[]");
 						albums = ApiHelper.getGson().fromJson(json, new TypeToken<List<AlbumItem>>(){}.getType()); 

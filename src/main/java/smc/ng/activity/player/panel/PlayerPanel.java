@@ -584,7 +584,7 @@ public class PlayerPanel {
 			final String imageUrl = ApiHelper.proxyImageUrl(item.getCover(), logoSize, logoSize);
 			activity.getImageLoader().load(imageUrl, new ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String url) {
+				public void onImageLoaded(Bitmap bitmap, String url) {
 					// Rows are recycled, so a result is applied only if it is for the URL this row
 					// last requested; a null bitmap leaves the current image as it is.
 					if (imageUrl.equals(url)) {
@@ -633,7 +633,7 @@ public class PlayerPanel {
 			final String imageUrl = ApiHelper.proxyImageUrl(item.getCover(), imageWidth, 0);
 			activity.getImageLoader().load(imageUrl, new ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String url) {
+				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (url.equals(imageUrl)) {
 						if (bitmap != null) {
 							img.setScaleType(ScaleType.FIT_XY);

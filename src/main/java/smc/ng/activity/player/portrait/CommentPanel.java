@@ -151,7 +151,7 @@ public class CommentPanel {
 	}
 
 	public void loadPortrait(String imageUrl) {
-		activity.getImageLoader().loadImage(ApiHelper.proxyImageUrl(imageUrl, ApiHelper.screenHeight, 0), new ImageLoadCallback() {
+		activity.getImageLoader().load(ApiHelper.proxyImageUrl(imageUrl, ApiHelper.screenHeight, 0), new ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url) {
 				if(bitmap != null) {
@@ -302,7 +302,7 @@ public class CommentPanel {
 				final String url = ApiHelper.proxyImageUrl(comment.getUserImg(), ApiHelper.screenHeight, 0);
 				// the tag guards against recycled rows showing a stale image
 				portrait.setTag(url);
-				activity.getImageLoader().loadImage(url, new ImageLoadCallback() {
+				activity.getImageLoader().load(url, new ImageLoadCallback() {
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String targetUrl) {
 						// The bitmap is applied only if the view still wants the URL that finished

@@ -206,9 +206,9 @@ public class LiveInfoPanel {
 	public void updateChannelInfo() {
 		// ----- 频道图标
 		String coverUrl = ApiHelper.resizeImageUrl(activity.getPlayData().getLiveChannel().getChannelLogo(), icon.getWidth(), icon.getHeight());
-		activity.getImageLoader().loadImage(coverUrl, new ImageLoader.ImageLoadCallback() {
+		activity.getImageLoader().load(coverUrl, new ImageLoader.ImageLoadCallback() {
 			@Override
-			public void onLoaded(Bitmap bitmap, String url) {
+			public void onImageLoaded(Bitmap bitmap, String url) {
 				// A null bitmap leaves whatever image the icon already had.
 				if (bitmap != null) {
 					icon.setImageBitmap(bitmap);

@@ -278,7 +278,7 @@ public class PortraitVideoPanel {
 			
 			// The proxied URL, not the raw head image URL, is what gets loaded.
 			onurluser = ApiHelper.proxyImageUrl(onurluser, ApiHelper.screenHeight, 0);
-			activity.getImageLoader().loadImage(onurluser, new ImageLoader.ImageLoadCallback() {
+			activity.getImageLoader().load(onurluser, new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (bitmap != null) portraitView.setBackgroundDrawable(new BitmapDrawable(activity.getResources(), bitmap));

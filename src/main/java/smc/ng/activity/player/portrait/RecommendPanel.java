@@ -158,9 +158,9 @@ public class RecommendPanel {
 			final ProportionImageView img = (ProportionImageView) v.findViewById(R.id.screenshot);
 			img.setImageResource(R.drawable.img_nodata_loading_small);
 			final String url = ApiHelper.resizeImageUrl(item.getCover2(), ApiHelper.screenWidth, 0);
-			activity.getImageLoader().loadImage(url, new ImageLoader.ImageLoadCallback() {
+			activity.getImageLoader().load(url, new ImageLoader.ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String loadingUrl) {
+				public void onImageLoaded(Bitmap bitmap, String loadingUrl) {
 					// Callbacks for any other URL are ignored.
 					if (bitmap != null && loadingUrl.equals(url)) {
 						img.setImageBitmap(bitmap);
@@ -172,9 +172,9 @@ public class RecommendPanel {
 			final ProportionImageView ic = (ProportionImageView) v.findViewById(R.id.icon);
 			ic.setImageResource(R.drawable.img_nodata_loading_small);
 			final String icUrl = ApiHelper.resizeImageUrl(item.getCover(), ApiHelper.screenWidth, 0);
-			activity.getImageLoader().loadImage(icUrl, new ImageLoader.ImageLoadCallback() {
+			activity.getImageLoader().load(icUrl, new ImageLoader.ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String loadingUrl) {
+				public void onImageLoaded(Bitmap bitmap, String loadingUrl) {
 					if (bitmap != null && loadingUrl.equals(icUrl)) {
 						ic.setImageBitmap(bitmap);
 						// If cover2 loads later, it overwrites this fallback.
@@ -258,9 +258,9 @@ public class RecommendPanel {
 			final ProportionImageView img = (ProportionImageView) v.findViewById(R.id.img);
 			img.setImageResource(R.drawable.img_nodata_loading_small);
 			final String url = ApiHelper.proxyImageUrl(item.getCover(), ApiHelper.screenWidth, 0);
-			activity.getImageLoader().loadImageWithRatio(url, 0.75, new ImageLoader.ImageLoadCallback() {
+			activity.getImageLoader().load(url, 0.75, new ImageLoader.ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String loadingUrl) {
+				public void onImageLoaded(Bitmap bitmap, String loadingUrl) {
 					if (bitmap != null && loadingUrl.equals(url)) {
 						img.setImageBitmap(bitmap);
 					}

@@ -125,7 +125,7 @@ public class BannerCard {
      */
     private void loadBanners(int sectionId, final ResultCallback<Boolean, List<SectionContentInfo>> callback) {
         HttpRequest request = new HttpGetRequest(context);
-        request.setTag("banner");
+        request.setDescription("banner");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/section/contentList.to"));
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("start", 1);
@@ -133,13 +133,13 @@ public class BannerCard {
         params.put("portalId", ApiHelper.avatarSize);
         params.put("id", sectionId);
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 resp) {
                 List<SectionContentInfo> result = null;
-                JSONObject map = JsonUtils.toJsonObject(resp.getContent());
+                JSONObject map = JsonUtils.parseObject(resp.getBody());
                 if (map != null) {
-                    String js = JsonUtils.asString(map.get("jsonObject"), "[]");
+                    String js = JsonUtils.getString(map.get("jsonObject"), "[]");
                     result = ApiHelper.getGson().fromJson(js,
                             new TypeToken<List<SectionContentInfo>>() {
                             }.getType());
@@ -198,7 +198,7 @@ public class BannerCard {
             final String url = ApiHelper.proxyImageUrl(info.getCover(), (int) (ApiHelper.screenWidth / 0.75), 0);
             imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
                 @Override
-                public void onLoaded(Bitmap bm, String loadedUrl) {
+                public void onImageLoaded(Bitmap bm, String loadedUrl) {
                     // 视图可能已被复用, 只显示当前地址的图片
                     if (bm != null && loadedUrl.equals(url)) {
                         image.setImageBitmap(bm);

@@ -333,14 +333,14 @@ public class SectionCard {
         params.put("portalId",  ApiHelper.avatarSize);
         params.put("id", sectionId);
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 resp) {
-                JSONObject map = JsonUtils.toJsonObject(resp.getContent());
+                JSONObject map = JsonUtils.parseObject(resp.getBody());
                 if (map != null) {
                     // A missing "jsonObject" key parses as an empty list, which empties the
                     // adapter.
-                    String js = JsonUtils.asString(map.get("jsonObject"), "[]");
+                    String js = JsonUtils.getString(map.get("jsonObject"), "[]");
 
                     List<SectionContentInfo> result = ApiHelper.getGson().fromJson(js,
                             new TypeToken<List<SectionContentInfo>>() {

@@ -130,7 +130,7 @@ public class SectionHeaderView {
 						imageLoader.load(ApiHelper.toImageUrl(first.getCover(), (int) (ApiHelper.screenWidth / 0.75D), 0),
 							new ImageLoader.ImageLoadCallback() {
 								@Override
-								public void onLoaded(Bitmap bitmap, String url) {
+								public void onImageLoaded(Bitmap bitmap, String url) {
 									// A null bitmap leaves the banner's current image.
 									if (bitmap != null) {
 										banner.setImageBitmap(bitmap);

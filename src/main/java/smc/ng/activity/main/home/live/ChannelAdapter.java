@@ -97,7 +97,7 @@ public class ChannelAdapter extends BaseAdapter{
 		final String screenshotUrl = ApiHelper.resizeImageUrl(channel.getScreenshotURL(), ApiHelper.screenWidth, 0);
 		imageLoader.load(screenshotUrl, new ImageLoader.ImageLoadCallback(){
 			@Override
-			public void onLoaded(Bitmap bitmap, String imageUrl) {
+			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 				// The URL check drops results from an earlier bind of a reused row.
 				if(bitmap != null && imageUrl.equals(screenshotUrl)){
 					screenshot.setImageBitmap(bitmap);
@@ -110,7 +110,7 @@ public class ChannelAdapter extends BaseAdapter{
 		final String iconUrl = ApiHelper.resizeImageUrl(channel.getChannelLogo(), ApiHelper.screenWidth, 0);
 		imageLoader.load(iconUrl, new ImageLoader.ImageLoadCallback(){
 			@Override
-			public void onLoaded(Bitmap bitmap, String imageUrl) {
+			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 				if(bitmap != null && imageUrl.equals(iconUrl)){
 					view.setImageBitmap(bitmap);
 					// Until the screenshot arrives, the logo fills the screenshot slot; a later

@@ -218,7 +218,7 @@ public class LiveContentFragment extends Fragment{
 		request.send(new HttpCallback(){
 			@Override
 			public void onResponse(HttpResponse2 response) {
-				JSONObject json = JsonUtils.parseObject(response.getContent());
+				JSONObject json = JsonUtils.parseObject(response.getBody());
 				if(json != null){
 					String results = JsonUtils.getString(json.get("results"), "[]");
 					totalCount = JsonUtils.getInt(json.get("totalCount"));
@@ -271,7 +271,7 @@ public class LiveContentFragment extends Fragment{
 		request.send(new HttpCallback(){
 			@Override
 			public void onResponse(HttpResponse2 response) {
-				JSONObject json = JsonUtils.parseObject(response.getContent());
+				JSONObject json = JsonUtils.parseObject(response.getBody());
 				List<SectionContent> datas = null;
 				if(json != null){
 					String results = JsonUtils.getString(json.get("results"), "[]");
@@ -325,7 +325,7 @@ public class LiveContentFragment extends Fragment{
 			// Requested width is screen width divided by 0.75; at 1080 px this is 1440.
 			imageLoader.load(ApiHelper.proxyImageUrl(content.getHorizontalPic(), (int)(ApiHelper.screenWidth/0.75),0), new ImageLoader.ImageLoadCallback(){
 				@Override
-				public void onLoaded(Bitmap bitmap, String imageUrl) {
+				public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 					if(bitmap != null){
 						image.setImageBitmap(bitmap);
 					}

@@ -141,9 +141,9 @@ public class SectionContentAdapter extends BaseAdapter {
         // matches, so a recycled row keeps no image from an earlier position.
         image.setTag(ApiHelper.proxyImageUrl(info.getCover(),
                 ApiHelper.screenWidth, 0));
-        Bitmap bitmap = imageLoader.loadImage(image.getTag().toString(), heightProportion, new ImageLoader.ImageLoadCallback() {
+        Bitmap bitmap = imageLoader.load(image.getTag().toString(), heightProportion, new ImageLoader.ImageLoadCallback() {
             @Override
-            public void onLoaded(Bitmap result, String url) {
+            public void onImageLoaded(Bitmap result, String url) {
                 if (result != null && url.equals(image.getTag().toString())) {
                     image.setImageBitmap(result);
                 }

@@ -111,11 +111,11 @@ public class SectionFragment extends Fragment {
         paramMap.put("limit", limit);
         paramMap.put("id", id);
         request.setParams(paramMap);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 result) {
                 // 解析频道内容列表数据.
-                JSONObject json = JsonUtils.parseObject(result.getContent());
+                JSONObject json = JsonUtils.parseObject(result.getBody());
                 if (json != null) {
                     // A missing "jsonObject" falls back to "[]", giving an empty page.
                     String jsonArray = JsonUtils.getString(json.get("jsonObject"), "[]");

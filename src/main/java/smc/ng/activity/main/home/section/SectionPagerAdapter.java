@@ -85,7 +85,7 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
                     "/topic-service/section/detail.to"));
         }
         request.setQuery("id="+ id);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 result) {
                 // Stays "" when the non-live reply is unparseable or has no "jsonObject"; the
@@ -93,11 +93,11 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
                 String title = "";
                 if (isLive) {
                     SectionInfo info = ApiHelper.getGson().
-                            fromJson(result.getContent(), SectionInfo.class);
+                            fromJson(result.getBody(), SectionInfo.class);
                     liveSections.add(info);
                     title = info.getSectionName();
                 } else {
-                    JSONObject json = JsonUtils.parseObject(result.getContent());
+                    JSONObject json = JsonUtils.parseObject(result.getBody());
                     if (json != null) {
                         String jsonStr = JsonUtils.getString(json.get("jsonObject"), "");
                         if (!TextUtils.isEmpty(jsonStr)) {
@@ -142,14 +142,14 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
                     "/topic-service/section/subList.to"));
         }
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 result) {
                 if (isLive) {
                     Gson gson = ApiHelper.getGson();
                     TypeToken<List<SectionInfo>> typeToken =
                             new TypeToken<List<SectionInfo>>() {};
-                    List<SectionInfo> result_list = gson.fromJson(result.getContent(),
+                    List<SectionInfo> result_list = gson.fromJson(result.getBody(),
                             typeToken.getType());
                     // The live reply's first item is dropped. The list must hold at least one
                     // item, since remove(0) on an empty list throws IndexOutOfBoundsException.
@@ -158,7 +158,7 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
                     // pages.
                     liveSections = result_list;
                 } else {
-                    JSONObject json = JsonUtils.parseObject(result.getContent());
+                    JSONObject json = JsonUtils.parseObject(result.getBody());
                     if (json != null) {
                         // A missing "jsonObject" falls back to "[]", leaving no pages.
                         String jsonArray = JsonUtils.getString(json.get("jsonObject"), "[]");

@@ -150,7 +150,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                                         ApiHelper.screenHeight, 0),
                                         new ImageLoader.ImageLoadCallback() {
                                             @Override
-                                            public void onLoaded(Bitmap bitmap, String url) {
+                                            public void onImageLoaded(Bitmap bitmap, String url) {
                                                 if (bitmap != null) {
                                                     userPortrait.setImageBitmap(ApiHelper.toCircleBitmap(bitmap));
                                                 }

@@ -311,7 +311,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                 // bitmap for an earlier item is not painted on a recycled holder. A null result
                 // shows the placeholder until the callback delivers.
                 portrait.setTag(ApiHelper.proxyImageUrl(content.getUserImg(), ApiHelper.screenHeight, 0));
-                if (null == imageLoader.loadBitmap(portrait.getTag().toString(), new ImageLoader.ImageLoadCallback() {
+                if (null == imageLoader.load(portrait.getTag().toString(), new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (null != bitmap && uri.equals(portrait.getTag().toString())) {
@@ -395,7 +395,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             //加载头像
             if (imageLoadEnabled && !content.isLoadHeadimg() && !TextUtils.isEmpty(content.getUserImg())) {
                 portrait.setTag(ApiHelper.proxyImageUrl(content.getUserImg(), ApiHelper.screenHeight, 0));
-                imageLoader.loadBitmap(portrait.getTag().toString(), new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(portrait.getTag().toString(), new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (null != bitmap && uri.equals(portrait.getTag().toString())) {
@@ -498,7 +498,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             super.bind(position);
             if (imageLoadEnabled && !TextUtils.isEmpty(content.getImgpath())) {
                 image.setTag(ApiHelper.proxyImageUrl(content.getImgpath(), ApiHelper.screenWidth, 0));
-                if (null == imageLoader.loadBitmap(image.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
+                if (null == imageLoader.load(image.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (null != bitmap && uri.equals(image.getTag().toString())) {
@@ -517,7 +517,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             super.loadImage();
             if (imageLoadEnabled && !content.isLoadContentImg() && !TextUtils.isEmpty(content.getImgpath())) {
                 image.setTag(ApiHelper.proxyImageUrl(content.getImgpath(), ApiHelper.screenWidth, 0));
-                imageLoader.loadBitmap(image.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(image.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (null != bitmap && uri.equals(image.getTag().toString())) {
@@ -556,7 +556,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             if (imageLoadEnabled && !TextUtils.isEmpty(content.getVisitPath())) {
                 videoPoster.setTag(ApiHelper.proxyImageUrl(content.getVisitPath(), ApiHelper.screenWidth, 0));
                 // 0.5625 is a 16:9 poster ratio, matching the poster height to width.
-                if (null == imageLoader.loadBitmap(videoPoster.getTag().toString(), 0.5625, new ImageLoader.ImageLoadCallback() {
+                if (null == imageLoader.load(videoPoster.getTag().toString(), 0.5625, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         // A video poster arriving while loading is off is dropped without setting
@@ -597,7 +597,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             super.loadImage();
             if (imageLoadEnabled && !content.isLoadContentImg() && !TextUtils.isEmpty(content.getVisitPath())) {
                 videoPoster.setTag(ApiHelper.proxyImageUrl(content.getVisitPath(), ApiHelper.screenWidth, 0));
-                imageLoader.loadBitmap(videoPoster.getTag().toString(), 0.5625, new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(videoPoster.getTag().toString(), 0.5625, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (imageLoadEnabled)
@@ -670,7 +670,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                 // Unlike the other images, the raw visit path is loaded here, with the exact
                 // target size passed in.
                 image.setTag(content.getVisitPath());
-                if (null == imageLoader.loadBitmap(image.getTag().toString(), contentWidth, image.getLayoutParams().height, new ImageLoader.ImageLoadCallback() {
+                if (null == imageLoader.load(image.getTag().toString(), contentWidth, image.getLayoutParams().height, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (null != bitmap && uri.equals(image.getTag().toString())) {
@@ -689,7 +689,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             super.loadImage();
             if (imageLoadEnabled && !content.isLoadContentImg() && !TextUtils.isEmpty(content.getVisitPath())) {
                 image.setTag(content.getVisitPath());
-                imageLoader.loadBitmap(image.getTag().toString(), contentWidth, image.getLayoutParams().height, new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(image.getTag().toString(), contentWidth, image.getLayoutParams().height, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String uri) {
                         if (null != bitmap && uri.equals(image.getTag().toString())) {

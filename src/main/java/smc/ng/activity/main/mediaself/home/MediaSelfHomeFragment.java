@@ -260,14 +260,14 @@ public class MediaSelfHomeFragment extends Fragment {
         }
 
         HttpRequest httpRequest = new HttpGetRequest(getContext());
-        httpRequest.setName("获取自媒体内容");
+        httpRequest.setDescription("获取自媒体内容");
         httpRequest.setUrl(ApiHelper.toApiUrl("/topic-service/original/getVideoInfoList.to"));
-        httpRequest.setShowLoading(false);
+        httpRequest.setShowProgress(false);
         httpRequest.setParams(params);
-        httpRequest.execute(new HttpCallback() {
+        httpRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
-                JSONObject result = JsonUtils.parseObject(response.getContent());
+                JSONObject result = JsonUtils.parseObject(response.getBody());
                 if (result != null) {
                     // A missing "jsonObject" falls back to "[]", which gives an empty list.
                     String jsonList = JsonUtils.getString(result.get("jsonObject"), "[]");

@@ -28,7 +28,7 @@ import com.ng.ad.sdk.privates.impl.PrivateGetFocusListener;
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpRequest;
-import com.ng.custom.util.http.HttpRequestImpl;
+import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpResponse2;
 import com.ng.custom.util.image.ImageLoader;
 import com.ng.custom.view.gesture.GestureQLXListView;
@@ -248,13 +248,13 @@ public class HomeFragment extends Fragment {
     }
 
     private void loadData() {
-        HttpRequest request = new HttpRequestImpl(getContext());
-        request.setTitle("获取首页栏目列表");
+        HttpRequest request = new HttpGetRequest(getContext());
+        request.setDescription("获取首页栏目列表");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getSubListAndContentList.to") +
                 "?id=" + "1110");
-        request.setShowLoading(false);
+        request.setShowProgress(false);
         request.setTimeout(30 * 1000);
-        request.setCallback(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 JSONObject json = JsonUtils.parseObject(response.getBody());
@@ -499,7 +499,7 @@ public class HomeFragment extends Fragment {
                                 // applied only when its URL is the one requested.
                                 if (imageLoader.load(proxyUrl, 0.5625, new ImageLoader.ImageLoadCallback() {
                                     @Override
-                                    public void onLoaded(Bitmap bitmap, String url) {
+                                    public void onImageLoaded(Bitmap bitmap, String url) {
                                         if (bitmap != null && url.equals(proxyUrl)) {
                                             bannerImg.setImageBitmap(bitmap);
                                         }
@@ -579,7 +579,7 @@ public class HomeFragment extends Fragment {
 
                 if (imageLoader.load(imageUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onLoaded(Bitmap bitmap, String url) {
+                    public void onImageLoaded(Bitmap bitmap, String url) {
                         if (bitmap != null && url.equals(imageUrl)) {
                             imageView.setImageBitmap(bitmap);
                         }
@@ -669,7 +669,7 @@ public class HomeFragment extends Fragment {
                     coverView.setTag(ApiHelper.proxyImageUrl(content.getCover(), ApiHelper.screenWidth, 0));
                     if (imageLoader.load(coverView.getTag().toString(), 0.75, new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap, String url) {
+                        public void onImageLoaded(Bitmap bitmap, String url) {
                             if (bitmap != null && url.equals(coverView.getTag())) {
                                 coverView.setImageBitmap(bitmap);
                             }
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment {
                     portraitView.setTag(ApiHelper.proxyImageUrl(content.getHeadImg(), ApiHelper.screenHeight, 0));
                     if (imageLoader.load(portraitView.getTag().toString(), new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onLoaded(Bitmap bitmap, String url) {
+                        public void onImageLoaded(Bitmap bitmap, String url) {
                             if (bitmap != null && url.equals(portraitView.getTag())) {
                                 portraitView.setBackgroundDrawable(new BitmapDrawable(portraitView.getResources(), bitmap));
                             }

@@ -227,10 +227,10 @@ public class MediaSelfAdapter extends BaseAdapter {
 			poster.setTag(ApiHelper.proxyImageUrl(content.getVisitPath(),
 					ApiHelper.screenWidth, 0));
 			// 0.5625 is the height-to-width ratio for 16:9.
-			Bitmap bitmap = imageLoader.loadBitmap(poster.getTag().toString(),
+			Bitmap bitmap = imageLoader.load(poster.getTag().toString(),
 					0.5625/* 16:9 */, new ImageLoadCallback() {
 						@Override
-						public void onLoaded(Bitmap bitmap, String url) {
+						public void onImageLoaded(Bitmap bitmap, String url) {
 							// loadImages is checked again because it may have been switched off
 							// while the load was pending.
 							if (loadImages && bitmap != null
@@ -380,11 +380,11 @@ public class MediaSelfAdapter extends BaseAdapter {
 		if (loadImages && !TextUtils.isEmpty(content.getVisitPath())) {
 			// The URL key lives on describe's tag because img's tag already holds the position.
 			describe.setTag(content.getVisitPath());
-			Bitmap bitmap = imageLoader.loadBitmap(describe.getTag().toString(),
+			Bitmap bitmap = imageLoader.load(describe.getTag().toString(),
 					itemWidth, img.getLayoutParams().height,
 					new ImageLoadCallback() {
 						@Override
-						public void onLoaded(Bitmap bitmap, String url) {
+						public void onImageLoaded(Bitmap bitmap, String url) {
 							if (bitmap != null
 									&& url.equals(describe.getTag().toString())) {
 								img.setScaleType(ScaleType.CENTER_CROP);
@@ -437,10 +437,10 @@ public class MediaSelfAdapter extends BaseAdapter {
 		if (loadImages && !TextUtils.isEmpty(content.getImgpath())) {
 			img.setTag(ApiHelper.proxyImageUrl(content.getImgpath(),
 					ApiHelper.screenWidth, 0));
-			Bitmap bitmap = imageLoader.loadBitmap(img.getTag().toString(), 0.75,
+			Bitmap bitmap = imageLoader.load(img.getTag().toString(), 0.75,
 					new ImageLoadCallback() {
 						@Override
-						public void onLoaded(Bitmap bitmap, String url) {
+						public void onImageLoaded(Bitmap bitmap, String url) {
 							if (bitmap != null
 									&& url.equals(img.getTag().toString())) {
 								img.setImageBitmap(bitmap);
@@ -699,10 +699,10 @@ public class MediaSelfAdapter extends BaseAdapter {
 			// position.
 			userName.setTag(ApiHelper.proxyImageUrl(content.getUserImg(),
 					ApiHelper.screenHeight, 0));
-			Bitmap bitmap = imageLoader.loadBitmap(userName.getTag().toString(),
+			Bitmap bitmap = imageLoader.load(userName.getTag().toString(),
 					new ImageLoadCallback() {
 						@Override
-						public void onLoaded(Bitmap bitmap, String url) {
+						public void onImageLoaded(Bitmap bitmap, String url) {
 							if (bitmap != null
 									&& url.equals(userName.getTag().toString())) {
 								portrait.setBackgroundDrawable(new BitmapDrawable(

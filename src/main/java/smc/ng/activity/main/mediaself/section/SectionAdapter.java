@@ -115,7 +115,7 @@ public class SectionAdapter extends QLRecyclerAdapter {
                     // The tag holds the URL requested for this holder, so a late callback for an
                     // item the holder no longer shows is ignored.
                     contentHolder.cover.setTag(ApiHelper.proxyImageUrl(content.getCover(), ApiHelper.screenWidth, 0));
-                    Bitmap bitmap = imageLoader.loadScaledImage(contentHolder.cover.getTag().toString(), 0.75, new ImageLoadCallback() {
+                    Bitmap bitmap = imageLoader.load(contentHolder.cover.getTag().toString(), 0.75, new ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                             // loadImages is checked again because loading may have been paused
@@ -145,7 +145,7 @@ public class SectionAdapter extends QLRecyclerAdapter {
                 // Items without a head image keep the default portrait.
                 if (loadImages && !TextUtils.isEmpty(content.getHeadImg())) {
                     final String portraitUrl = ApiHelper.proxyImageUrl(content.getHeadImg(), ApiHelper.screenHeight, 0);
-                    Bitmap headimg = imageLoader.loadImage(portraitUrl,
+                    Bitmap headimg = imageLoader.load(portraitUrl,
                             new ImageLoadCallback() {
 
                                 @Override
@@ -309,7 +309,7 @@ public class SectionAdapter extends QLRecyclerAdapter {
         public void bindContent(final SectionContentInfo info) {
             if (loadImages && !info.isLoadContentImg()) {
                 cover.setTag(ApiHelper.proxyImageUrl(info.getCover(), ApiHelper.screenWidth, 0));
-                imageLoader.loadScaledImage(cover.getTag().toString(), 0.75, new ImageLoadCallback() {
+                imageLoader.load(cover.getTag().toString(), 0.75, new ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                         if (loadImages
@@ -323,7 +323,7 @@ public class SectionAdapter extends QLRecyclerAdapter {
 
             if (loadImages && !info.isLoadHeadimg() && !TextUtils.isEmpty(info.getHeadImg())) {
                 final String portraitUrl = ApiHelper.proxyImageUrl(info.getHeadImg(), ApiHelper.screenHeight, 0);
-                imageLoader.loadImage(portraitUrl,
+                imageLoader.load(portraitUrl,
                         new ImageLoadCallback() {
 
                             @Override
@@ -457,7 +457,7 @@ public class SectionAdapter extends QLRecyclerAdapter {
             image.setImageResource(R.drawable.img_nodata_loading_small);
 
             // Requests a width of screen width divided by 0.75, so 1080 px asks for 1440.
-            imageLoader.loadImage(ApiHelper.proxyImageUrl(info.getCover(), (int) (ApiHelper.screenWidth/0.75), 0),
+            imageLoader.load(ApiHelper.proxyImageUrl(info.getCover(), (int) (ApiHelper.screenWidth/0.75), 0),
                     new ImageLoadCallback() {
                         @Override
                         public void onImageLoaded(Bitmap bitmap, String imageUrl) {

@@ -253,13 +253,13 @@ public class SectionFragment extends Fragment {
         params.put("id", id);
 
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 if (response == null)
                     return;
 
-                JSONObject jsonObject = JsonUtils.parseObject(response.getContent());
+                JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
                 if (jsonObject == null)
                     return;
 
@@ -298,11 +298,11 @@ public class SectionFragment extends Fragment {
         params.put("id", bannerId);
 
         HttpRequest bannerRequest = new HttpGetRequest(getContext());
-        bannerRequest.setName("获取自媒体banner");
+        bannerRequest.setDescription("获取自媒体banner");
         bannerRequest.setUrl(ApiHelper.toApiUrl("/topic-service/section/contentList.to"));
         bannerRequest.setParams(params);
         bannerRequest.setShowProgress(false);
-        bannerRequest.execute(new HttpCallback() {
+        bannerRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 // Show both once the content response has also arrived, otherwise keep this one
@@ -329,11 +329,11 @@ public class SectionFragment extends Fragment {
         parameters.put("sort", sort);
 
         final HttpRequest httpRequest = new HttpGetRequest(getContext());
-        httpRequest.setName("获取栏目内容");
+        httpRequest.setDescription("获取栏目内容");
         httpRequest.setUrl(ApiHelper.toApiUrl("/topic-service/section/contentList.to"));
         httpRequest.setParams(parameters);
         httpRequest.setShowProgress(false);
-        httpRequest.execute(new HttpCallback() {
+        httpRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
 
@@ -361,7 +361,7 @@ public class SectionFragment extends Fragment {
     private void showContentPages(HttpResponse2 responseBanner, HttpResponse2 response, boolean isAddMore) {
 
         if (responseBanner != null) {
-            JSONObject jsonBanner = JsonUtils.parseObject(responseBanner.getContent());
+            JSONObject jsonBanner = JsonUtils.parseObject(responseBanner.getBody());
             if (jsonBanner != null) {
 
                 String content = JsonUtils.getString(jsonBanner.get("jsonObject"), "[]");
@@ -391,7 +391,7 @@ public class SectionFragment extends Fragment {
         }
 
         if (response != null) {
-            JSONObject jsonObject = JsonUtils.parseObject(response.getContent());
+            JSONObject jsonObject = JsonUtils.parseObject(response.getBody());
             if (jsonObject != null) {
 
                 String content = JsonUtils.getString(jsonObject.get("jsonObject"), "[]");

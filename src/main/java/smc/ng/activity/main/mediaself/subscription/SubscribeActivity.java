@@ -203,7 +203,7 @@ public class SubscribeActivity extends Activity {
 				// The tag holds the URL last requested for this view. The callback compares it so
 				// a recycled row never shows a late image meant for an earlier row.
 				portrait.setTag(ApiHelper.proxyImageUrl(subscribe.getHeadImg(), ApiHelper.screenHeight, 0));
-				Bitmap photo = imageLoader.loadImage(portrait.getTag().toString(), 
+				Bitmap photo = imageLoader.load(portrait.getTag().toString(), 
 						  				     new ImageLoader.ImageLoadCallback() {
 					@Override
 					public void onImageLoaded(Bitmap photo, String imageUrl) {

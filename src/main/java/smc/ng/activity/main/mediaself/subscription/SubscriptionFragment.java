@@ -20,7 +20,7 @@ import com.ng.custom.util.ResultCallback;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.RequestData;
+import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.image.ImageLoader;
 import com.ng.custom.view.gesture.GestureQLXListView;
 import com.ng.custom.view.listview.QLXView;
@@ -390,12 +390,12 @@ public class SubscriptionFragment extends Fragment {
 		// two numbers must stay equal.
 		parameters.put("limit", 10);
 		
-		HttpRequest contentRequest = new RequestData(getContext());
+		HttpRequest contentRequest = new HttpGetRequest(getContext());
 		contentRequest.setDescription("获取自媒体动态列表");
 		contentRequest.setUrl(ApiHelper.toApiUrl("/topic-service/original/getFollowUpdateMessage.to"));
 		contentRequest.setShowProgress(false);
 		contentRequest.setParams(parameters);
-		contentRequest.execute(responseListener);
+		contentRequest.send(responseListener);
 		
 		// responseListener reads loadCallback when a response arrives. This request sets it, and
 		// loadRecommendedContent clears it, so only follow-update results pass through it.
@@ -421,12 +421,12 @@ public class SubscriptionFragment extends Fragment {
 		parameters.put("start", page);
 		parameters.put("limit", 10);
 		
-		HttpRequest contentRequest = new RequestData(getContext());
+		HttpRequest contentRequest = new HttpGetRequest(getContext());
 		contentRequest.setDescription("获取自媒体动态推荐列表");
 		contentRequest.setUrl(ApiHelper.toApiUrl("/topic-service/original/getUnFollowMessage.to"));
 		contentRequest.setShowProgress(false);
 		contentRequest.setParams(parameters);
-		contentRequest.execute(responseListener);
+		contentRequest.send(responseListener);
 		
 		// Cleared so a recommended response is never marked or sent back to the fallback.
 		this.loadCallback = null;
@@ -438,7 +438,7 @@ public class SubscriptionFragment extends Fragment {
 	private HttpCallback responseListener = new HttpCallback() {
 		@Override
 		public void onResponse(HttpResponse2 result) {
-			JSONObject object = JsonUtils.parseObject(result.getContent());
+			JSONObject object = JsonUtils.parseObject(result.getBody());
 			if (null != object) {
 				// A missing "jsonObject" field is read as "[]", giving an empty list.
 				String jsonObject = JsonUtils.getString(object.get("jsonObject"), "[]");

@@ -113,7 +113,7 @@ public class SubscriptionListAdapter extends BaseAdapter {
 			// The tag holds the URL requested for this view. The callback compares it so a late
 			// image is not shown on a recycled item.
 			portrait.setTag(ApiHelper.proxyImageUrl(subscribe.getHeadImg(), ApiHelper.screenHeight, 0));
-			Bitmap photo = imageLoader.loadImage(portrait.getTag().toString(), 
+			Bitmap photo = imageLoader.load(portrait.getTag().toString(), 
 					  				     new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap photo, String imageUrl) {

@@ -8,7 +8,7 @@ import com.ng.custom.util.ResultCallback;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.QueryRequest;
+import com.ng.custom.util.http.HttpGetRequest;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -67,8 +67,8 @@ public class SubscriptionRepository {
             params.put("start", page);
             params.put("limit", 10);
 
-            HttpRequest r = new QueryRequest(context);
-            r.setName("获取订阅自媒体列表");
+            HttpRequest r = new HttpGetRequest(context);
+            r.setDescription("获取订阅自媒体列表");
             r.setUrl(ApiHelper.buildUrl("/topic-service/user/getAllUserInFollow.to"));
             r.setUseCache(false);
             r.setParams(params);
@@ -77,7 +77,7 @@ public class SubscriptionRepository {
                 public void onResponse(HttpResponse2 rsp) {
                     JSONObject json = JsonUtils.parseObject(rsp.getBody());
                     if (null != json) {
-                        String str = JsonUtils.optString(json.get("jsonObject"), "[]");
+                        String str = JsonUtils.getString(json.get("jsonObject"), "[]");
                         List<MediaSelfSubscribe> data = ApiHelper.getGson().fromJson(str, new TypeToken<List<MediaSelfSubscribe>>(){}.getType());
                         // Only a full page of 10 counts as a sign that more may follow. If the
                         // last page holds exactly 10, one more loadMore returns an empty page.

@@ -75,7 +75,7 @@ public class BannerSectionView extends SectionItem {
 			final ImageView imageView = bannerImages.get(i);
 			imageLoader.load(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), new ImageLoader.ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String url) {
+				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 					}

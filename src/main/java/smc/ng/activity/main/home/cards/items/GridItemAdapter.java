@@ -134,9 +134,9 @@ public class GridItemAdapter extends SectionItem {
 				break;
 		}
 
-		imageLoader.loadWithProportion(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), bannerProportion, new ImageLoader.ImageLoadCallback() {
+		imageLoader.load(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), bannerProportion, new ImageLoader.ImageLoadCallback() {
 			@Override
-			public void onLoaded(Bitmap bitmap, String url) {
+			public void onImageLoaded(Bitmap bitmap, String url) {
 				if (bitmap != null) {
 					img.setImageBitmap(bitmap);
 				}

@@ -119,9 +119,9 @@ public class RankListAdapter extends SectionItem {
 			cover.setLayoutParams(layoutParams2);
 			itemview.addView(cover);
 			// Proportion 1 requests a square image to fit the coverSize by coverSize view.
-			imageLoader.loadWithProportion(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), 1D, new ImageLoader.ImageLoadCallback() {
+			imageLoader.load(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), 1D, new ImageLoader.ImageLoadCallback() {
 				@Override
-				public void onLoaded(Bitmap bitmap, String url) {
+				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (null != bitmap) {
 						cover.setImageBitmap(bitmap);
 					}

@@ -168,7 +168,7 @@ public class AlbumAdapter extends BaseAdapter {
 		final String url = ApiHelper.proxyImageUrl(item.getCover(), itemSize, 0);
 		// loadImage returns a bitmap it already has, or null; the callback then sets the poster
 		// only for a non-null bitmap whose reported URL equals the one requested here.
-		Bitmap bitmap = imageLoader.loadImage(url, new ImageLoader.ImageLoadCallback() {
+		Bitmap bitmap = imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url2) {
 				if (bitmap != null && url2.equals(url)) {

@@ -166,7 +166,7 @@ public class MediaSelfAlbumActivity extends Activity {
 
     private void loadAlbum(int id) {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("获取自媒体专辑内容列表");
+        request.setDescription("获取自媒体专辑内容列表");
         request.setUrl(ApiHelper.toApiUrl("/topic-service/original/getVideoInfoByAlbum.to"));
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
@@ -175,18 +175,18 @@ public class MediaSelfAlbumActivity extends Activity {
         params.put("limit", 1000);
         params.put("orderBy", "createTime");
         request.setParams(params);
-        request.execute(new HttpCallback() {
+        request.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
                 // Each missing level returns silently, leaving the header and grid unfilled.
-                if (response.getContent() == null) {
+                if (response.getBody() == null) {
                     return;
                 }
-                JSONObject result = JsonUtils.parseObject(response.getContent());
+                JSONObject result = JsonUtils.parseObject(response.getBody());
                 if (result == null) {
                     return;
                 }
-                JSONObject parameterMap = JsonUtils.toJSONObject(result.get("parameterMap"));
+                JSONObject parameterMap = JsonUtils.parseObject(result.get("parameterMap"));
                 if (parameterMap == null) {
                     return;
                 }
@@ -205,7 +205,7 @@ public class MediaSelfAlbumActivity extends Activity {
                 MediaSelfAlbumInfo albumInfo = ApiHelper.getGson().fromJson(json, MediaSelfAlbumInfo.class);
 
                 // Requests the poster at the width stored in its tag.
-                imageLoader.loadImage(ApiHelper.proxyImageUrl(albumInfo.getImgpath(), (int)posterView.getTag(), 0), new ImageLoader.ImageLoadCallback() {
+                imageLoader.load(ApiHelper.proxyImageUrl(albumInfo.getImgpath(), (int)posterView.getTag(), 0), new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String imageUrl) {
                         // A null bitmap leaves the current image in place.
@@ -226,6 +226,6 @@ public class MediaSelfAlbumActivity extends Activity {
 
     private void deleteAlbum(String ids) {
         HttpRequest request = new HttpGetRequest(this);
-        request.setName("删除自媒体专辑内容");
+        request.setDescription("删除自媒体专辑内容");
     }
 }

@@ -18,7 +18,7 @@ import com.ng.custom.util.ResultCallback;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpRequest;
-import com.ng.custom.util.http.HttpResponse;
+import com.ng.custom.util.http.HttpResponse2;
 import com.ng.custom.view.animation.AnimationAdapter;
 
 import java.util.HashMap;
@@ -212,20 +212,20 @@ public class MediaSelfActionActivity extends Activity {
 		request.send(new HttpCallback() {
 
 			@Override
-			public void onResponse(HttpResponse response) {
+			public void onResponse(HttpResponse2 response) {
 				// Only a parameterMap whose message equals the exact string below counts as
 				// success; any other response returns without further action.
-				JSONObject root = JsonUtils.parseObject(response.getContent());
+				JSONObject root = JsonUtils.parseObject(response.getBody());
 				if (root == null) {
 					return;
 				}
 
-				JSONObject jsonData = JsonUtils.toJsonObject(root.get("parameterMap"));
+				JSONObject jsonData = JsonUtils.parseObject(root.get("parameterMap"));
 				if (jsonData == null) {
 					return;
 				}
 
-				String message = JsonUtils.asString(jsonData.get("message"));
+				String message = JsonUtils.getString(jsonData.get("message"));
 				if (!"删除成功".equals(message)) {
 					return;
 				}
