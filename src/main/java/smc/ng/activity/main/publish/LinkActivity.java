@@ -639,7 +639,7 @@ public class LinkActivity extends Activity {
 				}
 			}
 		});
-		// Posted after execute(), so the 20 s countdown starts once the request is under way. The
+		// Posted after send(), so the 20 s countdown starts once the request is under way. The
 		// same code serves as both the timeout and the failure notice in the handler.
 		handler.sendEmptyMessageDelayed(timeOutMsg, 20 * 1000);//20s
 	}

@@ -166,7 +166,7 @@ public class AlbumAdapter extends BaseAdapter {
 		// Video Poster
 		final ImageView posterView = (ImageView) viewHolder.get("videoPoster");
 		final String url = ApiHelper.proxyImageUrl(item.getCover(), itemSize, 0);
-		// loadImage returns a bitmap it already has, or null; the callback then sets the poster
+		// load returns a bitmap it already has, or null; the callback then sets the poster
 		// only for a non-null bitmap whose reported URL equals the one requested here.
 		Bitmap bitmap = imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
 			@Override
