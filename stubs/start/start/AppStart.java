@@ -1,6 +1,6 @@
 /*
  * The app's start on this machine (not a test: it asserts nothing). Robolectric is the host: it
- * starts the server stand-in, creates the Application from the manifest, launches the launcher
+ * starts the server stand-ins (HTTP and FTP), creates the Application from the manifest, launches the launcher
  * intent and follows each activity that starts, up to the main screen; for each screen it prints
  * the activity's name and its visible texts and writes a PNG screenshot under target/start/.
  * Run: mvn -q test -Dtest=AppStart
@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stubs.server.FtpStub;
 import stubs.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        FtpStub.start();
         File dir = new File("target/start");
         dir.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
