@@ -1,12 +1,12 @@
 #!/usr/bin/env bash
-# Unzips the AARs that Maven copied to target/aars: their classes go on the class path
+# Unzips the AARs that Maven copied to <build dir>/aars: their classes go on the class path
 # (the test AARs into target/test-classes), their res/ is linked after the app's own.
 # Then aapt writes R for the manifest package, the extra app packages and each AAR
 # package with resources, and the resource apk that Robolectric loads.
 set -euo pipefail
 framework=$1
+t=$2
 cd "$(dirname "$0")/.."
-t=target
 mkdir -p $t/aar $t/classes $t/test-classes $t/generated-sources/r src/main/res
 res=(-S src/main/res)
 pkgs=smc.ng.fristvideo.app:com.yixia.camera
