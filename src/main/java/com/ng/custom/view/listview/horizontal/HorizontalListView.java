@@ -39,8 +39,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
     }
 
     @Override
-    protected void onMeasure(int heightMeasureSpec, int widthMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         mHeightMeasureSpec = heightMeasureSpec;
     }
 
