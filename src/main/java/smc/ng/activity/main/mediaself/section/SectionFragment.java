@@ -130,7 +130,7 @@ public class SectionFragment extends Fragment {
         });
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addItemDecoration(adapter.new ItemDecoration(10));
+        recyclerView.addItemDecoration(adapter.new SpaceItemDecoration(10));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
             private boolean pending;
