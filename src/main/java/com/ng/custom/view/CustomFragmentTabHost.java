@@ -78,6 +78,10 @@ public class CustomFragmentTabHost extends TabHost {
         }
         mTabs.add(info);
         addTab(tabSpec);
+        // The first tab becomes the current one.
+        if (getCurrentTab() == mTabs.size() - 1) {
+            showTab(info);
+        }
     }
 
     /** The fragment of the tab at index, or null if it has none yet. */
@@ -94,6 +98,16 @@ public class CustomFragmentTabHost extends TabHost {
         super.setCurrentTab(index);
         if (index >= 0 && index < mTabs.size()) {
             showTab(mTabs.get(index));
+        }
+    }
+
+    @Override
+    public void setCurrentTabByTag(String tag) {
+        for (int i = 0; i < mTabs.size(); i++) {
+            if (mTabs.get(i).tag.equals(tag)) {
+                setCurrentTab(i);
+                return;
+            }
         }
     }
 

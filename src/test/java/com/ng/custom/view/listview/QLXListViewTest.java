@@ -1,0 +1,111 @@
+package com.ng.custom.view.listview;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ArrayAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class QLXListViewTest {
+    private QLXListView list;
+    private int refreshes, loads;
+
+    static void layout(View v, int w, int h) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, w, h);
+    }
+
+    /** A straight vertical drag from y0 to y1 in steps, then a release. */
+    static void drag(View v, float x0, float y0, float x1, float y1) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 16 * i, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x1, y1, 0));
+    }
+
+    @Before
+    public void setUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        list = new QLXListView(activity);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+                new String[] {"a", "b", "c"}));
+        list.setQLXViewListener(new QLXView.QLXViewListener() {
+            @Override
+            public void onRefresh() {
+                refreshes++;
+            }
+
+            @Override
+            public void onLoadMore() {
+                loads++;
+            }
+        });
+        layout(list, 480, 800);
+    }
+
+    @Test
+    public void pullDownRefreshesOnceUntilStopped() {
+        drag(list, 100, 100, 100, 500);
+        assertEquals(1, refreshes);
+        assertEquals(QLXListViewHeader.STATE_REFRESHING, list.mHeaderView.getState());
+        drag(list, 100, 100, 100, 500);
+        assertEquals(1, refreshes);
+
+        list.stopRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.mHeaderView.getVisibleHeight());
+        drag(list, 100, 100, 100, 500);
+        assertEquals(2, refreshes);
+    }
+
+    @Test
+    public void shortPullSpringsBackWithoutRefresh() {
+        drag(list, 100, 100, 100, 150);
+        assertEquals(0, refreshes);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, list.mHeaderView.getVisibleHeight());
+    }
+
+    @Test
+    public void pullUpAtTheEndLoadsMoreOnceUntilStopped() {
+        drag(list, 100, 600, 100, 200);
+        assertEquals(0, loads);
+
+        list.setPullLoadEnable(true);
+        layout(list, 480, 800);
+        drag(list, 100, 600, 100, 200);
+        assertEquals(1, loads);
+        drag(list, 100, 600, 100, 200);
+        assertEquals(1, loads);
+
+        list.stopLoadMore();
+        drag(list, 100, 600, 100, 200);
+        assertEquals(2, loads);
+        assertEquals(0, refreshes);
+    }
+
+    @Test
+    public void startRefreshShowsTheHeaderAndRefreshes() {
+        list.startRefresh();
+        assertEquals(1, refreshes);
+        assertEquals(list.mHeaderView.getContentHeight(), list.mHeaderView.getVisibleHeight());
+        assertEquals(1, list.getHeaderViewsCount());
+    }
+}
