@@ -66,8 +66,10 @@ public class ViewFlow extends AdapterView<Adapter> {
             if (mScroller.computeScrollOffset()) {
                 scrollTo(mScroller.getCurrX(), 0);
                 postOnAnimation(this);
-            } else {
+            } else if (mTarget != mCurrent) {
                 loadViews(mTarget);
+            } else {
+                scrollTo(0, 0);
             }
         }
     };
