@@ -1,0 +1,133 @@
+package com.ng.custom.view.recyclerview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class QLRecyclerAdapterTest {
+    private final List<Integer> bound = new ArrayList<Integer>();
+    private final List<Integer> attached = new ArrayList<Integer>();
+    private int contentCount = 3;
+
+    private final QLRecyclerAdapter adapter = new QLRecyclerAdapter() {
+        @Override
+        public int _getItemCount() {
+            return contentCount;
+        }
+
+        @Override
+        public int _getItemViewType(int position) {
+            return 3;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder _onCreateViewHolder(ViewGroup parent, int viewType) {
+            TextView view = new TextView(parent.getContext());
+            view.setHeight(100);
+            return new RecyclerView.ViewHolder(view) {
+            };
+        }
+
+        @Override
+        public void _onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            bound.add(position);
+        }
+
+        @Override
+        public void _onViewRecycled(RecyclerView.ViewHolder holder) {
+        }
+
+        @Override
+        public void _onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+            attached.add(holder.getItemViewType());
+        }
+    };
+
+    @Test
+    public void countsItsHeaderAndFooterAroundTheContent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        QLRecyclerView list = new QLRecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        list.setAdapter(adapter);
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(list, new FrameLayout.LayoutParams(300, 1000));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(5, adapter.getItemCount());
+        assertEquals(Integer.MAX_VALUE - 1, adapter.getItemViewType(0));
+        assertEquals(3, adapter.getItemViewType(1));
+        assertEquals(Integer.MAX_VALUE, adapter.getItemViewType(4));
+        assertEquals("[0, 1, 2]", bound.toString());
+        assertEquals("[3, 3, 3]", attached.toString());
+        assertTrue(((StaggeredGridLayoutManager.LayoutParams) adapter.mFooterView.getLayoutParams()).isFullSpan());
+
+        contentCount = 0;
+        adapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, adapter.getItemCount());
+        assertEquals(Integer.MAX_VALUE, adapter.getItemViewType(1));
+    }
+
+    @Test
+    public void scrollingToTheFooterLoadsMoreUntilThereIsNoMore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        contentCount = 30;
+        final int[] calls = new int[2];
+        QLRecyclerView list = new QLRecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
+        list.setAdapter(adapter);
+        list.setQLRecyclerViewListener(new QLRecyclerView.QLRecyclerViewListener() {
+            @Override
+            public void onRefresh() {
+                calls[0]++;
+            }
+
+            @Override
+            public void onLoadMore() {
+                calls[1]++;
+            }
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(list, new FrameLayout.LayoutParams(300, 500));
+        activity.setContentView(root);
+        list.startRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, calls[0]);
+
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("refreshing: no load", 0, calls[1]);
+        list.stopRefresh();
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        assertEquals(1, calls[1]);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        assertEquals(1, calls[1]);
+
+        list.stopLoadMore();
+        list.setNoMore(true);
+        list.scrollBy(0, -100);
+        list.scrollBy(0, 100);
+        assertEquals(1, calls[1]);
+        assertEquals("没有更多了", adapter.mFooterView.getText().toString());
+    }
+}
