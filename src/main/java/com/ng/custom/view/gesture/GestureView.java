@@ -1,6 +1,5 @@
 package com.ng.custom.view.gesture;
 
-import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,9 +18,11 @@ public interface GestureView {
      * True when the event lies on one of the views as they are shown on the screen.
      */
     static boolean isOnGesturesView(List<View> views, MotionEvent ev) {
-        Rect rect = new Rect();
+        int[] location = new int[2];
         for (View v : views) {
-            if (v.isShown() && v.getGlobalVisibleRect(rect) && rect.contains((int) ev.getRawX(), (int) ev.getRawY())) {
+            v.getLocationOnScreen(location);
+            float x = ev.getRawX() - location[0], y = ev.getRawY() - location[1];
+            if (v.isShown() && x >= 0 && y >= 0 && x < v.getWidth() && y < v.getHeight()) {
                 return true;
             }
         }
