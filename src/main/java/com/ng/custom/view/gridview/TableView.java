@@ -24,6 +24,8 @@ public class TableView extends LinearLayout {
     private int mNumColumns = 1;
     private int mHorizontalSpacing, mVerticalSpacing;
     private OnItemClickListener mListener;
+    /** How many cells of the last build came from the adapter; the rest fill the last row. */
+    private int mCellCount;
     private final DataSetObserver mObserver = new DataSetObserver() {
         @Override
         public void onChanged() {
@@ -89,13 +91,14 @@ public class TableView extends LinearLayout {
         List<View> oldCells = new ArrayList<View>();
         for (int r = 0; r < getChildCount(); r++) {
             ViewGroup row = (ViewGroup) getChildAt(r);
-            for (int c = 0; c < row.getChildCount(); c++) {
+            for (int c = 0; c < row.getChildCount() && oldCells.size() < mCellCount; c++) {
                 oldCells.add(row.getChildAt(c));
             }
             row.removeAllViews();
         }
         removeAllViews();
         int count = mAdapter == null ? 0 : mAdapter.getCount();
+        mCellCount = count;
         LinearLayout row = null;
         for (int i = 0; i < count || (row != null && i % mNumColumns != 0); i++) {
             if (i % mNumColumns == 0) {
