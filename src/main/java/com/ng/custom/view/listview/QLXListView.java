@@ -25,6 +25,8 @@ public class QLXListView extends ListView implements QLXView {
     private boolean mPullRefreshing, mPullLoading;
     private float mLastY = -1;
     private float mPullUp;
+    /** Whether this gesture pulled the header, which the list must not take as a tap. */
+    private boolean mPulledHeader;
     private QLXViewListener mListener;
 
     public QLXListView(Context context) {
@@ -104,6 +106,7 @@ public class QLXListView extends ListView implements QLXView {
         case MotionEvent.ACTION_DOWN:
             mLastY = ev.getRawY();
             mPullUp = 0;
+            mPulledHeader = false;
             break;
         case MotionEvent.ACTION_MOVE:
             float deltaY = ev.getRawY() - mLastY;
@@ -112,6 +115,7 @@ public class QLXListView extends ListView implements QLXView {
                     && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
                 mHeaderView.pull(deltaY / OFFSET_RADIO);
                 setSelection(0);
+                mPulledHeader = true;
                 return true;
             } else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
                     && (mPullUp > 0 || deltaY < 0)) {
@@ -136,6 +140,14 @@ public class QLXListView extends ListView implements QLXView {
                 startLoadMore();
             }
             mPullUp = 0;
+            if (mPulledHeader) {
+                mPulledHeader = false;
+                MotionEvent cancel = MotionEvent.obtain(ev);
+                cancel.setAction(MotionEvent.ACTION_CANCEL);
+                super.onTouchEvent(cancel);
+                cancel.recycle();
+                return true;
+            }
             break;
         }
         return super.onTouchEvent(ev);

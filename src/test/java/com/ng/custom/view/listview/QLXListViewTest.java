@@ -23,12 +23,6 @@ public class QLXListViewTest {
     private QLXListView list;
     private int refreshes, loads;
 
-    static void layout(View v, int w, int h) {
-        v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
-        v.layout(0, 0, w, h);
-    }
-
     /** A straight vertical drag from y0 to y1 in steps, then a release. */
     static void drag(View v, float x0, float y0, float x1, float y1) {
         long t = SystemClock.uptimeMillis();
@@ -57,12 +51,24 @@ public class QLXListViewTest {
                 loads++;
             }
         });
-        layout(list, 480, 800);
+        android.widget.FrameLayout root = new android.widget.FrameLayout(activity);
+        root.addView(list, new android.widget.FrameLayout.LayoutParams(480, 800));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void pullDownRefreshesOnceUntilStopped() {
+        final int[] clicks = {0};
+        list.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(android.widget.AdapterView<?> parent, View view, int position, long id) {
+                clicks[0]++;
+            }
+        });
         drag(list, 100, 100, 100, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the pull is no tap", 0, clicks[0]);
         assertEquals(1, refreshes);
         assertEquals(QLXListViewHeader.STATE_REFRESHING, list.mHeaderView.getState());
         drag(list, 100, 100, 100, 500);
@@ -89,7 +95,7 @@ public class QLXListViewTest {
         assertEquals(0, loads);
 
         list.setPullLoadEnable(true);
-        layout(list, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle();
         drag(list, 100, 600, 100, 200);
         assertEquals(1, loads);
         drag(list, 100, 600, 100, 200);
