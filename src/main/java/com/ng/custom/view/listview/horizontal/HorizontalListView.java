@@ -474,6 +474,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
 
         if (mFooterViewInfos.size() > 0) {
             if (mAdapter != null && ((FixedViewListAdapter) mAdapter).removeFooter(v)) {
+                // A shown footer leaves the children too, or layoutChildren would keep it as an item.
+                removeViewInLayout(v);
                 if (mDataSetObserver != null) {
                     mDataSetObserver.onChanged();
                 }

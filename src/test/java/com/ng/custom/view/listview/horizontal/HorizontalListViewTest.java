@@ -25,14 +25,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class HorizontalListViewTest {
     private HorizontalListView list;
+    private View footer;
+    private final List<String> items = new ArrayList<String>();
     private final List<String> events = new ArrayList<String>();
 
     @Before
     public void setUp() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String[] items = new String[20];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = "item " + i;
+        for (int i = 0; i < 20; i++) {
+            items.add("item " + i);
         }
         list = new HorizontalListView(activity);
         list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items) {
@@ -43,7 +44,7 @@ public class HorizontalListViewTest {
                 return v;
             }
         });
-        TextView footer = new TextView(activity);
+        footer = new FrameLayout(activity);
         footer.setLayoutParams(new ViewGroup.LayoutParams(50, ViewGroup.LayoutParams.MATCH_PARENT));
         list.addFooterView(footer, null, false);
         list.setOnItemClickListener(new HabsListView.OnItemClickListener() {
@@ -120,6 +121,14 @@ public class HorizontalListViewTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 50, 0));
         }
         assertEquals("[click 19 item 19]", events.toString());
+
+        // A footer removed while shown is no item afterwards.
+        items.add("item 20");
+        list.removeFooterView(footer);
+        ((ArrayAdapter<?>) ((FixedViewListAdapter) list.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(20, list.getLastVisiblePosition());
+        assertEquals("item 20", ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString());
     }
 
     @Test
