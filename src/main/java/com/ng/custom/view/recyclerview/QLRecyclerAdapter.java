@@ -78,8 +78,11 @@ public abstract class QLRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
             createFixedViews(parent.getContext());
             RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(viewType == TYPE_HEADER ? mHeaderView : mFooterView) {
             };
-            holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            // Across all columns of a staggered grid.
+            StaggeredGridLayoutManager.LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            lp.setFullSpan(true);
+            holder.itemView.setLayoutParams(lp);
             return holder;
         }
         return _onCreateViewHolder(parent, viewType);
@@ -101,12 +104,7 @@ public abstract class QLRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        if (isFixed(holder)) {
-            ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
-            if (lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) lp).setFullSpan(true);
-            }
-        } else {
+        if (!isFixed(holder)) {
             _onViewAttachedToWindow(holder);
         }
     }
