@@ -186,6 +186,14 @@ public class ViewFlow extends AdapterView<Adapter> {
             LayoutParams lp = view.getLayoutParams();
             addViewInLayout(view, -1, lp != null ? lp : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT), true);
         }
+        // Placed at once, so that no frame shows the page half moved.
+        if (getWidth() > 0) {
+            for (int i = 0; i < getChildCount(); i++) {
+                getChildAt(i).measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
+                        MeasureSpec.makeMeasureSpec(getHeight(), MeasureSpec.EXACTLY));
+            }
+            onLayout(false, getLeft(), getTop(), getRight(), getBottom());
+        }
         requestLayout();
         invalidate();
         if (count > 0) {
