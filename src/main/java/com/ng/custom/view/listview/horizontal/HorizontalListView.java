@@ -39,8 +39,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
     }
 
     @Override
-    protected void onMeasure(int heightMeasureSpec, int widthMeasureSpec) {
-        super.onMeasure(heightMeasureSpec, widthMeasureSpec);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         mHeightMeasureSpec = heightMeasureSpec;
     }
 
@@ -474,6 +474,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
 
         if (mFooterViewInfos.size() > 0) {
             if (mAdapter != null && ((FixedViewListAdapter) mAdapter).removeFooter(v)) {
+                // A shown footer leaves the children too, or layoutChildren would keep it as an item.
+                removeViewInLayout(v);
                 if (mDataSetObserver != null) {
                     mDataSetObserver.onChanged();
                 }
