@@ -9,10 +9,12 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import smc.ng.AppContext;
+
 /**
  * Opens the database a DatabaseSchema describes, creating its tables and adding the columns a
  * newer version brings. Callers close the database after each use; the next get…Database()
- * opens it again.
+ * opens it again if it was closed.
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
     private final Context context;
@@ -57,20 +59,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         opened = true;
     }
 
+    /** Each caller gets its own reference, so one caller's close() leaves the others' open. */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
     @Override
     public synchronized void close() {
         super.close();
         closed = true;
     }
 
-    /** True once close() was called on the helper itself. */
+    /**
+     * True once the helper was closed, or when it no longer fits the running application: its
+     * database file was deleted after it opened it, or the application context has changed.
+     */
     public boolean isClosed() {
-        return closed;
+        Context app = AppContext.getContext();
+        return closed || (app != null && app != context)
+                || (opened && !context.getDatabasePath(schema.getDatabaseName()).exists());
     }
 
-    /** True when the helper is closed or its database file has been deleted since it was opened. */
     public boolean isInvalid() {
-        return closed || (opened && !context.getDatabasePath(schema.getDatabaseName()).exists());
+        return isClosed();
     }
 
     /** Closes the cursor and the database; either may be null or closed already. */

@@ -39,4 +39,16 @@ public class DatabaseHelperTest {
         DatabaseHelper.release(db, c);
         assertEquals(2, helper.getReadableDatabase().getVersion());
     }
+
+    @Test
+    public void oneCallersCloseLeavesAnotherCallersDatabaseOpen() {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        DatabaseHelper helper = FirstVideoDatabase.getInstance().getHelper();
+        SQLiteDatabase first = helper.getWritableDatabase();
+        SQLiteDatabase second = helper.getReadableDatabase();
+        first.close();
+        Cursor c = second.rawQuery("SELECT COUNT(*) FROM favorite", null);
+        assertTrue(c.moveToFirst());
+        DatabaseHelper.release(second, c);
+    }
 }
