@@ -750,12 +750,12 @@ public final class AppServer {
                     String payer = q.get("payment_user_id");
                     List<JsonObject> list = all("rewards", x -> eq(x, "payment_user_id", payer));
                     double sum = list.stream().mapToDouble(x -> x.get("amount").getAsDouble()).sum();
-                    out = obj("all_count", list.size(), "sum_amount", sum, "record", pageOf(array(list), num(q, "start"), num(q, "limit")));
+                    out = obj("all_count", list.size(), "sum_amount", sum, "record", page(array(list), q).get("jsonObject"));
                     break;
                 }
                 case "shRecord": {
                     List<JsonObject> list = all("rewards", x -> eq(x, "payee_user_id", q.get("payee_user_id")));
-                    out = obj("all_count", list.size(), "record", pageOf(array(list), num(q, "start"), num(q, "limit")));
+                    out = obj("all_count", list.size(), "record", page(array(list), q).get("jsonObject"));
                     break;
                 }
                 case "PayeeUserInfo": {
