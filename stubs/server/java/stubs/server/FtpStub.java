@@ -42,7 +42,14 @@ public final class FtpStub {
             factory.addListener("default", listener.createListener());
             factory.getUserManager().save(user);
             server = factory.createServer();
-            server.start();
+            try {
+                server.start();
+            } catch (FtpException e) {
+                if (!(e.getCause() instanceof java.net.BindException)) {
+                    throw e;
+                }
+                // another class loader's copy (another Robolectric sandbox) serves the same folder and account
+            }
         }
         return home;
     }

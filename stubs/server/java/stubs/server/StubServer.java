@@ -65,18 +65,20 @@ public final class StubServer {
     }
 
     /**
-     * Starts the server on the port of http.proxyPort (a free one when unset, which then sets the
-     * proxy properties); a second call, or a server that another class loader started, is kept.
+     * Starts the server on the port of http.proxyPort (a free one when unset or taken, as when
+     * another class loader, such as another Robolectric sandbox, started its own copy), then points
+     * the proxy properties at it, so that requests reach the routes registered with this copy.
      */
     public static synchronized int start() throws IOException {
-        String port = System.getProperty("http.proxyPort");
         if (server == null) {
-            InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port == null ? 0 : Integer.parseInt(port));
+            String port = System.getProperty("http.proxyPort");
+            InetAddress loopback = InetAddress.getLoopbackAddress();
             try {
-                server = HttpServer.create(address, 0);
-            } catch (BindException alreadyRunning) {
-                return Integer.parseInt(port);
+                server = HttpServer.create(new InetSocketAddress(loopback, port == null ? 0 : Integer.parseInt(port)), 0);
+            } catch (BindException taken) {
+                server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             }
+            AppServer.register();
             server.createContext("/", StubServer::dispatch);
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
@@ -84,13 +86,13 @@ public final class StubServer {
                 return t;
             }));
             server.start();
-            port = String.valueOf(server.getAddress().getPort());
-            for (String scheme : new String[]{"http", "https"}) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", port);
-            }
         }
-        return Integer.parseInt(port);
+        String port = String.valueOf(server.getAddress().getPort());
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", port);
+        }
+        return server.getAddress().getPort();
     }
 
     private static void dispatch(HttpExchange http) throws IOException {
