@@ -147,14 +147,14 @@ public class AppServerTest {
 
     @Test
     public void sectionListsFilterSortAndPage() throws Exception {
-        assertEquals(3, list("section/subList.to?start=0&limit=1000&id=926").size());
+        assertEquals(4, list("section/subList.to?start=0&limit=1000&id=926").size());
         JsonArray sorted = list("section/contentList.to?start=1&limit=10&id=1122&sort=playCount%20desc");
         assertEquals(201, sorted.get(0).getAsJsonObject().get("id").getAsInt());
         assertEquals("小鱼", sorted.get(0).getAsJsonObject().get("originalName").getAsString());
         assertEquals(202, list("section/contentList.to?start=2&limit=1&id=1122&sort=playCount%20desc").get(0).getAsJsonObject().get("id").getAsInt());
         JsonObject detail = pm("section/getContentDetail.to?contentId=101&contentType=111");
         assertEquals(2, detail.getAsJsonArray("contentMediaList").size());
-        assertEquals(1, list("search/search.to?type=reptile&keywords=海&start=1&limit=10").size());
+        assertEquals(2, list("search/search.to?type=reptile&keywords=海&start=1&limit=10").size());
     }
 
     @Test
@@ -180,6 +180,24 @@ public class AppServerTest {
         assertEquals(2.5, balance.getAsJsonArray("user").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         w = call("http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=1&amount=300", null);
         assertFalse(w.contains("取现请求成功"));
+        String pay = call(r + "dShang/dShangPay?payment_user_id=2&payment_user_id_type=1&payee_user_id=1&pay_self_video_id=201&amount=400", null);
+        assertTrue(pay.contains("打赏成功"));
+        JsonObject got = JsonParser.parseString(call(r + "dShang/shRecord?payee_user_id=1&start=1&limit=1", null)).getAsJsonObject();
+        assertEquals("清晨的菜市场", got.getAsJsonArray("record").get(0).getAsJsonObject().get("pay_self_video_id_name").getAsString());
+        assertFalse(call("http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=1&amount=199", null).contains("取现请求成功"));
+        call("http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=1&amount=300", null);
+        JsonObject tx = JsonParser.parseString(call(r + "dShang/txRecord?user_id=1&start=1&limit=10", null)).getAsJsonObject();
+        assertEquals(2, tx.get("all_count").getAsInt());
+        assertEquals(3.0, tx.getAsJsonArray("record").get(0).getAsJsonObject().get("take_amount").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void selfMediaDeletesEveryGivenIdAndTheUpdateIsServed() throws Exception {
+        assertEquals("删除成功", pm("original/deleteVideoInfo.to?id=201,202,206").get("message").getAsString());
+        assertEquals(0, list("original/getVideoInfoList.to?userId=1&type=0&start=1&limit=10").size());
+        assertEquals("删除失败", pm("original/deleteVideoInfo.to?id=201").get("message").getAsString());
+        String apk = api("section/getClient.to?type=android&status=3&portalId=1").getAsJsonObject("jsonObject").get("filepath").getAsString();
+        assertTrue(call(apk, null).startsWith("PK"));
     }
 
     @Test

@@ -1,5 +1,5 @@
 // A plain stand-in for the VCamera video-recording SDK: its set-up. It keeps the video cache
-// folder and makes it on initialize. (com.yixia.camera.R is not part of it: aapt writes that.)
+// folder, makes it on initialize and names it to the recorder. (com.yixia.camera.R is not part of it: aapt writes that.)
 package com.yixia.camera;
 
 import android.content.Context;
@@ -13,6 +13,10 @@ public class VCamera {
 
 	public static void setVideoCachePath(String path) {
 		videoCachePath = path;
+	}
+
+	public static String getVideoCachePath() {
+		return videoCachePath;
 	}
 
 	public static void setDebugMode(boolean debugMode) {

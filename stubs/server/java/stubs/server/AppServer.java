@@ -71,6 +71,7 @@ public final class AppServer {
                 case "messageinfo": out = message(p.substring(12), q); break;
                 case "search": out = search(q); break;
                 case "albuminfo": out = album(p.substring(10), q); break;
+                case "inform": out = "inform/add".equals(p) ? inform(q) : null; break;
                 default: out = null;
             }
         }
@@ -79,6 +80,16 @@ public final class AppServer {
         } else {
             ex.json(out);
         }
+    }
+
+    /** A report of a content: stored with its reason and reporter. */
+    private static JsonObject inform(Map<String, String> q) {
+        if (content(num(q, "videoId"), num(q, "videoType")) == null || q.get("reason") == null || q.get("reason").isEmpty()) {
+            return pm("result", "fail");
+        }
+        arr("informs").add(obj("videoId", num(q, "videoId"), "videoType", num(q, "videoType"), "reason", q.get("reason"),
+                "content", q.get("content"), "userId", num(q, "userId"), "createTime", now()));
+        return pm("result", "success");
     }
 
     private static JsonObject user(String name, Map<String, String> q) {
@@ -423,13 +434,20 @@ public final class AppServer {
                 }
                 c.addProperty("name", q.get("name"));
                 c.addProperty("description", q.get("description"));
+                if (q.get("category") != null) {
+                    c.addProperty("category", q.get("category"));
+                }
                 return pm("result", "success");
             }
             case "deleteVideoInfo":
             case "deleteAlbum": {
-                JsonObject c = first("contents", x -> i(x, "id") == id && ("deleteAlbum".equals(name) == (i(x, "type") == 3)));
-                arr("contents").remove(c);
-                return pm("message", c == null ? "删除失败" : "删除成功");
+                boolean found = q.get("id") != null;
+                for (String one : found ? q.get("id").split(",") : new String[0]) {
+                    JsonObject c = first("contents", x -> s(x, "id").equals(one.trim()) && ("deleteAlbum".equals(name) == (i(x, "type") == 3)));
+                    found &= c != null;
+                    arr("contents").remove(c);
+                }
+                return pm("message", found ? "删除成功" : "删除失败");
             }
             case "getVideoInfoByAlbum": {
                 JsonObject a = content(id, 3);
@@ -658,6 +676,10 @@ public final class AppServer {
     // ---- the cdn host: /pms-service/...
 
     private static void cdn(StubServer.Exchange ex) throws IOException {
+        if (ex.path.startsWith("/client/") && first("clients", x -> s(x, "filepath").endsWith(ex.path)) != null) {
+            ex.send(200, "application/vnd.android.package-archive", apk(ex.path));
+            return;
+        }
         Map<String, String> q = ex.params;
         int id = num(q, "id");
         Object out;
@@ -764,13 +786,40 @@ public final class AppServer {
                     out = obj("user", users);
                     break;
                 }
-                case "zhifuToUser": {
-                    double amount = num(q, "amount") / 100.0;
-                    boolean ok = amount > 0 && amount <= balance(q.get("user_id"));
-                    if (ok) {
-                        arr("withdrawals").add(obj("user_id", q.get("user_id"), "take_amount", amount, "create_update_time", now()));
+                case "dShangPay": {
+                    JsonObject payer = userById(num(q, "payment_user_id"));
+                    JsonObject payee = userById(num(q, "payee_user_id"));
+                    int cents = num(q, "amount");
+                    if (payer == null || payee == null || cents <= 0) {
+                        out = obj("return_msg_show", payer == null || payee == null ? "用户不存在" : "金额有误");
+                        break;
                     }
-                    out = obj("return_msg_show", ok ? "取现请求成功" : "余额不足");
+                    JsonObject video = first("contents", x -> s(x, "id").equals(q.get("pay_self_video_id")));
+                    arr("rewards").add(obj("payment_user_id", s(payer, "id"), "payee_user_id", s(payee, "id"),
+                            "payment_user_name", payer.get("name"), "payment_headImg", payer.get("headimg"),
+                            "payee_user_name", payee.get("name"), "payee_headImg", payee.get("headimg"),
+                            "pay_self_video_id", q.get("pay_self_video_id"), "pay_self_video_id_name", video == null ? "" : s(video, "name"),
+                            "pay_self_type", video == null ? 0 : i(video, "type"), "amount", cents / 100.0, "pay_time_str", now()));
+                    out = obj("return_msg_show", "打赏成功");
+                    break;
+                }
+                case "zhifuToUser": {
+                    int cents = num(q, "amount");
+                    double amount = cents / 100.0;
+                    String reason = cents < 200 ? "单次提现不少于2元" : cents > 200000 ? "单次提现不超过2000元"
+                            : amount > balance(q.get("user_id")) ? "余额不足" : null;
+                    if (reason == null) {
+                        arr("withdrawals").add(obj("user_id", q.get("user_id"), "take_amount", amount, "take_pay_amount", amount,
+                                "requests_msg", "提现申请已提交", "requests_status", 0, "create_update_time", now()));
+                    }
+                    out = obj("return_msg_show", reason == null ? "取现请求成功" : reason);
+                    break;
+                }
+                case "txRecord": {
+                    List<JsonObject> list = all("withdrawals", x -> eq(x, "user_id", q.get("user_id")));
+                    java.util.Collections.reverse(list);
+                    list.sort(Comparator.comparing((JsonObject x) -> s(x, "create_update_time")).reversed());
+                    out = obj("all_count", list.size(), "record", page(array(list), q).get("jsonObject"));
                     break;
                 }
                 default:
@@ -1026,6 +1075,17 @@ public final class AppServer {
         } catch (ParseException | NullPointerException e) {
             return new Date();
         }
+    }
+
+    /** A small package file (a zip with a manifest entry naming the path) for the client update. */
+    private static byte[] apk(String path) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("AndroidManifest.xml"));
+            zip.write(("<manifest package=\"smc.ng.fristvideo.a\"><!-- " + path + " --></manifest>").getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     private static byte[] png() throws IOException {

@@ -54,7 +54,6 @@ import smc.ng.data.pojo.VideoMedia;
 import smc.ng.data.pojo.VideoPicture;
 import smc.ng.fristvideo.a.R;
 import smc.ng.player.VideoPlayer;
-import smc.ng.player.VideoPlayer.VideoPlayerListener;
 import smc.ng.player.VideoPlayer2;
 import smc.ng.player.VideoPlayer2.CompletionListener;
 import smc.ng.player.VideoPlayer2.ErrorListener;
@@ -90,7 +89,7 @@ public class ConciseVideoPanel {
 		this.viewPager = viewPager;
 		currentIndex = -1;
 
-		playerEngine = new VideoPlayer(activity, new VideoPlayerListener() {
+		playerEngine = new VideoPlayer(activity, new VideoPlayer.PlayerControllerListener() {
 			@Override
 			public void onPlayerCreated(VideoPlayer2 player) {
 				Intent intent = new Intent("com.android.music.musicservicecommand");
@@ -102,7 +101,7 @@ public class ConciseVideoPanel {
 			}
 
 			@Override
-			public void onPlayerReleased(VideoPlayer2 player) {
+			public void onPlayerReused(VideoPlayer2 player) {
 				if (player != null) {
 					player.setPreparedListener(preparedListener);
 					player.setCompletionListener(completionListener);
@@ -111,23 +110,23 @@ public class ConciseVideoPanel {
 					if (player.isPlayed()) {
 						PlayRecordInfo playRecord = playData.getPlayRecord();
 						playRecord.setUpdateTime(ApiHelper.currentServerTime());
-						ConfigCache.getInstance().savePlayRecord(playRecord);
+						ConfigCache.getInstance().saveRecord(playRecord);
 						
 						startButton.setVisibility(View.VISIBLE);
 						posterView.setVisibility(View.VISIBLE);
-						playerEngine.release(true);
+						VideoPlayer.release();
 					} else if (player.isIdle()){
 						playData.reloadPlayRecord();
 						startButton.setVisibility(View.VISIBLE);
 						posterView.setVisibility(View.VISIBLE);
-						playerEngine.release(true);
+						VideoPlayer.release();
 					}
 					
 				}
 			}
 
 			@Override
-			public void onOpenSource(VideoPlayer2 player) {
+			public void onOpen(VideoPlayer2 player) {
 				if (!player.matchesDataSource(playData.getTitle())) {
 					try {
 						player.open(playData.getTitle(), playData.getVideoId(), playData.getVideoType());
@@ -139,7 +138,7 @@ public class ConciseVideoPanel {
 			}
 
 			@Override
-			public void onStarted() {
+			public void onPlaybackStarted() {
 				playing = true;
 				pollHandler.sendEmptyMessage(POLL_PROGRESS);
 				controlPanel.getPlayButton().setImageResource(R.drawable.btn_video_player_portrait_concise_pause);
@@ -159,21 +158,21 @@ public class ConciseVideoPanel {
 			}
 
 			@Override
-			public void onPaused() {
+			public void onPlaybackPaused() {
 				playing = false;
 				pollHandler.removeMessages(POLL_PROGRESS);
 				controlPanel.getPlayButton().setImageResource(R.drawable.btn_video_player_portrait_concise_play);
 			}
 
 			@Override
-			public void onStopped() {
+			public void onPlaybackStopped() {
 				controlPanel.resetControls();
-				onPaused();
+				onPlaybackPaused();
 			}
 
 			@Override
 			public void onClosed() {
-				onStopped();
+				onPlaybackStopped();
 				detach();
 			}
 
@@ -183,16 +182,7 @@ public class ConciseVideoPanel {
 			}
 
 			@Override
-			public void onLoadingHidden() {
-
-			}
-
-			@Override
-			public void onSourceChanged() {
-			}
-
-			@Override
-			public void onFullScreen() {
+			public void onToggleFullScreen() {
 				String title = null;
 				switch (playData.getVideoType()) {
 					case 1:
@@ -311,7 +301,7 @@ public class ConciseVideoPanel {
 				vp.seekTo(playPosition);
 				Toast.makeText(activity, "恢复到上次播放位置！", Toast.LENGTH_LONG).show();
 			}
-			vp.start();
+			playerEngine.play();
 
 			controlPanel.showControls(true);
 			textureView.getSurfaceTexture().setDefaultBufferSize(playerEngine.getVideoWidth(), playerEngine.getVideoHeight());
@@ -324,7 +314,7 @@ public class ConciseVideoPanel {
 			if (!playerEngine.playNext(false)) {
 				PlayRecordInfo record = playData.getPlayRecord();
 				record.setUpdateTime(ApiHelper.currentServerTime());
-				ConfigCache.getInstance().savePlayRecord(record);
+				ConfigCache.getInstance().saveRecord(record);
 			}
 			detach();
 		}
@@ -429,7 +419,7 @@ public class ConciseVideoPanel {
 			startButton.setVisibility(View.VISIBLE);
 			startButton = null;
 
-			playerEngine.release(true);
+			VideoPlayer.release();
 			controlPanel.hideBottomBarNow();
 		}
 	}
@@ -468,7 +458,7 @@ public class ConciseVideoPanel {
 						playData.setAdapterList(adapterList);
 						// 启动默认清晰度的视频
                         if (!adapterList.isEmpty()) {
-                            playData.setTitle(playData.getAdapterData().getDefaultUrl());
+                            playData.setTitle(playData.getAdapterData().getVideoUrl2());
                         }
 						// 优先使用主海报，否则取最后一张图片
 						List<VideoPicture> listPic = videoBean.getContentPictureList();
@@ -524,7 +514,7 @@ public class ConciseVideoPanel {
 						playData.setAdapterList(adapterList);
 						// 启动默认清晰度的视频
                         if (!adapterList.isEmpty()) {
-                            playData.setTitle(playData.getAdapterData().getDefaultUrl());
+                            playData.setTitle(playData.getAdapterData().getVideoUrl2());
                         }
 						playData.setAudioInfo(audioBean);
 						// 音频节目信息下载完成，开始播放
@@ -581,7 +571,7 @@ public class ConciseVideoPanel {
                                 playData.setAdapterList(adapterList);
                                 // 启动默认清晰度的视频
                                 if (!adapterList.isEmpty()) {
-                                    playData.setTitle(playData.getAdapterData().getDefaultUrl());
+                                    playData.setTitle(playData.getAdapterData().getVideoUrl2());
                                     playerEngine.play();
                                 }
                             }
@@ -642,7 +632,7 @@ public class ConciseVideoPanel {
             playRecord.setUpdateTime(ApiHelper.currentServerTime());
             playRecord.setWatchDuration(playerEngine.getCurrentPosition());
             playRecord.setVideoDuration(playerEngine.getDuration());
-            ConfigCache.getInstance().savePlayRecord(playRecord);
+            ConfigCache.getInstance().saveRecord(playRecord);
         }
     }
 
@@ -656,7 +646,7 @@ public class ConciseVideoPanel {
 				savePlayRecord();
 			}
 			detach();
-			VideoPlayer.resetLastSource();
+			VideoPlayer.stop();
 		}
 		playerEngine.pause();
 		ContentLauncher.launchByType(activity, videoType, videoId, episodeIndex);

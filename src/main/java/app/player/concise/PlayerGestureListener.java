@@ -109,7 +109,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             } else if (activity.getResources().getConfiguration().orientation ==
                     Configuration.ORIENTATION_PORTRAIT) {
                 eventSplit = player.getScreenWidth() / 2;
-                gestureSize = player.getPlayerHeight();
+                gestureSize = player.getPortraitHeight();
             }
 
             // The mode is chosen only from the first scroll event of a drag and stays latched

@@ -32,7 +32,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 	private boolean playing;
 	
 	/**
-	 * Message 3 polls progress every 500 ms while playing is true. onPaused removes pending
+	 * Message 3 polls progress every 500 ms while playing is true. onPlaybackPaused removes pending
 	 * messages, which ends the loop.
 	 */
 	private Handler handler = new Handler() {
@@ -40,7 +40,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case 3:
-				if(playerController.isPlaying(false)) {
+				if(playerController.isPlaying()) {
 					playbackControls.updateProgress();
 				}
 				if(playing) {
@@ -60,7 +60,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 			}
 			// This replaces the completion listener, but VideoPlayer2's wrapper still sets PLAYED
 			// before calling it.
-			public void onPlayerReady(VideoPlayer2 player) {
+			public void onPlayerReused(VideoPlayer2 player) {
 				if(player != null) {
 					player.setCompletionListener(playerStateListener);
 				}
@@ -68,12 +68,12 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 			public void onPlayerReleased(VideoPlayer2 player) {
 			}
 			
-			public void onPlaying() {
+			public void onPlaybackStarted() {
 				playing = true;
 				handler.sendEmptyMessage(3);
 				playbackControls.getPlayButton().setImageResource(R.drawable.selector_video_player_pause);
 			}
-			public void onPaused() {
+			public void onPlaybackPaused() {
 				playing = false;
 				handler.removeMessages(3);
 				playbackControls.getPlayButton().setImageResource(R.drawable.selector_video_player_play);
@@ -88,7 +88,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 			}
 			public void onBack() {
 			}
-			public void onExit() {
+			public void onToggleFullScreen() {
 				playerController.stop();
 				finish();
 			}
@@ -104,17 +104,17 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 			public void surfaceCreated(SurfaceHolder holder) {
 				// The surface is reset before the new holder is attached. Playback starts only if
 				// it has not started yet.
-				playerController.resetSurface();
-				if(playerController.isReady()) {
+				playerController.prepareSurface();
+				if(playerController.isPrepared()) {
 					playerController.setDisplay(holder);
-					if(playerController.isReady()) {
-						if(!playerController.isStarted()) {// 播放未开始时
-							playerController.startPlayback();
+					if(playerController.isPrepared()) {
+						if(!playerController.isPlaying()) {// 播放未开始时
+							playerController.play();
 						}
 					}
 					// While idle, the last frame is drawn by hand because no decoder output
 					// reaches the new surface.
-					if(playerController.isIdle()) {
+					if(playerController.isPaused()) {
 						Canvas canvas = holder.lockCanvas();
 						canvas.drawBitmap(playerController.getCurrentFrame(), 0, 0, new Paint());
 						holder.unlockCanvasAndPost(canvas);
@@ -144,8 +144,8 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 
 	@Override
 	protected void onPause() {
-		if(playerController.isActive()) {
-			playerController.pausePlayback();
+		if(playerController.isPlaying()) {
+			playerController.pause();
 		}
 		super.onPause();
 	}

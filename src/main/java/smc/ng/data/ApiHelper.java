@@ -70,8 +70,8 @@ public class ApiHelper {
     public static String statusTitle;
     public static String filePath;
     public static String fileUrl;
-    public static int layoutWidth;
-    public static int layoutHeight;
+    public static int screenWidth;
+    public static int screenHeight;
     public static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
     public static SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
     public static SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
@@ -305,6 +305,7 @@ public class ApiHelper {
     public static float lineSpacing;
     public static int avatarSize = 64;
     public static int portalId = 1;
+    public static String appKey = "YOUR_APP_KEY";
     
     public static int dpToPx(Context context, float density) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
@@ -471,6 +472,30 @@ public class ApiHelper {
     				if (ApiHelper.loginFtp(ftpClient)) {
     					for (String filePath : filePaths) {
     						ftpClient.upload(filePath);
+    					}
+    				}
+    			} catch (Exception e) {
+    				e.printStackTrace();
+    			} finally {
+    				try {
+    					ftpClient.disconnect();
+    				} catch (IOException e1) {
+    					e1.printStackTrace();
+    				}
+    			}
+    		}
+		}).start();
+    }
+
+    public static void deleteUploadedFiles(final String[] paths) {
+    	new Thread(new Runnable() {
+    		@Override
+    		public void run() {
+    			com.ng.custom.util.ftp.FtpUploader ftpClient = new com.ng.custom.util.ftp.FtpUploader();
+    			try {
+    				if (ApiHelper.loginFtp(ftpClient)) {
+    					for (String path : paths) {
+    						ftpClient.delete(path);
     					}
     				}
     			} catch (Exception e) {

@@ -16,7 +16,7 @@ import java.io.File;
 
 import smc.ng.data.ApiHelper;
 import smc.ng.data.downloader.core.Downloader;
-import smc.ng.data.downloader.manager.DownloadManager;
+import smc.ng.data.downloader.manager.DownloadTaskManager;
 
 // 视频播放器
 public class VideoPlayer2 {
@@ -84,7 +84,7 @@ public class VideoPlayer2 {
 		// 再校验一次本地是否已有文件
 		if(dataSource != null) {
 			seeking = false;
-			Downloader downloader = DownloadManager.getInstance().getDownloader(dataSource);
+			Downloader downloader = DownloadTaskManager.getInstance().getDownloader(dataSource);
 			if(downloader != null) {
 				dataSource = new File(downloader.getFileDirectory(), downloader.getFileName()).getAbsolutePath();
 			}
@@ -99,7 +99,7 @@ public class VideoPlayer2 {
 				// without parameters.
 				if(dataSource.indexOf(":") != -1) {// 是在线流地址
 					dataSource = TimeUtils.appendParam(dataSource, "sec", ApiHelper.buildCacheKey(dataSource));
-					dataSource = TimeUtils.appendParam(dataSource, "portalId", ApiHelper.avatarSize);
+					dataSource = TimeUtils.appendParam(dataSource, "portalId", ApiHelper.portalId);
 					dataSource = TimeUtils.appendParam(dataSource, "contentType", caType == 115 ? 111 : caType);
 					dataSource = TimeUtils.appendParam(dataSource, "pid", cId);
 					dataSource = TimeUtils.appendParam(dataSource, "nettype", CommonUtils.getNetworkType(context));
@@ -137,11 +137,13 @@ public class VideoPlayer2 {
 	}
 
 	/**
-	 * The error flag is not cleared here; only completion clears it.
+	 * The error flag is not cleared here; only completion clears it. The source is forgotten, so
+	 * the next open loads it again.
 	 */
 	public void reset() {
 		state = PlayerState.IDLE;
 		prepared = false;
+		dataSource = null;
 		mediaPlayer.reset();
 	}
 
@@ -196,6 +198,10 @@ public class VideoPlayer2 {
 	 */
 	public boolean isPrepared(boolean checkState) {
 		return checkState ? PlayerState.PREPARED == state : prepared;
+	}
+
+	public boolean isPreparing() {
+		return PlayerState.PREPARING == state;
 	}
 
 	public boolean isPlaying() {

@@ -117,6 +117,7 @@ public class HomeFragment extends Fragment {
 		// 顶部栏高度按屏幕宽度比例设置
 		int width = ApiHelper.getScreenWidth(getContext());
 		View topBar = rootView.findViewById(R.id.top_bar);
+		landscapeHiddenView = topBar;
 		LayoutParams lp = topBar.getLayoutParams();
 		// The bar height follows the screen width: 720 px wide gives a 100 px high bar.
 		lp.height = (int) (width / 7.2);
@@ -153,14 +154,14 @@ public class HomeFragment extends Fragment {
 			public void onPageScrollStateChanged(int state) {
 				switch (state) {
 				case ViewPager.SCROLL_STATE_IDLE:
-					// onPageShown is sent only once scrolling has settled, and only to pages that
+					// ensureLoaded is sent only once scrolling has settled, and only to pages that
 					// are TabFragments.
 					Fragment fragment = pager.getFragmentByIndex(pager
 							.getCurrentItem());
 					if (fragment != null
 							&& fragment instanceof TabFragment) {
 						((TabFragment) fragment)
-								.onPageShown();
+								.ensureLoaded();
 					}
 					break;
 				}
@@ -353,7 +354,7 @@ public class HomeFragment extends Fragment {
 						sb.append(section.getId() + ",");
 					}
 					sb.setLength(sb.length() - 1);
-					LocalSettings.getInstance().put(SettingKey.home, sb.toString());
+					LocalSettings.getInstance().putString(SettingKey.home, sb.toString());
 				}
 			}
 			animating = false;
@@ -539,7 +540,7 @@ public class HomeFragment extends Fragment {
 					StringBuilder sb = new StringBuilder();
 					LocalSettings settings = LocalSettings.getInstance();
 					String ss = settings
-							.get(SettingKey.home);
+							.getString(SettingKey.home);
 					String[] _selected = null;
 					// The saved order is used only if the stored string is non-empty and splitting
 					// it yields ids. A stored "," splits to an empty array and falls back to the
@@ -632,7 +633,7 @@ public class HomeFragment extends Fragment {
 							selectedAdapter.sections.get(0).getId() + ",");
 					sb.setLength(sb.length() - 1);
 					settings
-							.put(SettingKey.home,
+							.putString(SettingKey.home,
 									sb.toString());
 				}
 			}

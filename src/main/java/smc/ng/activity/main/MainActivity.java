@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity {
 				currentTabTag = tabId;
 
 				if (!VideoPlayer.shouldKeepPlaying()) {
-					VideoPlayer.stopPlayback();
+					VideoPlayer.stop();
 				}
 			}
 		});
@@ -192,7 +192,7 @@ public class MainActivity extends FragmentActivity {
 		case KeyEvent.KEYCODE_BACK:
 			// Only at these tab indexes may the current fragment consume Back first. The
 			// instanceof checks pick the handler.
-			if (tabHost.getCurrentTab() == 0 || 2 == tabHost.getCurrentTab()) {
+			if (tabHost.getCurrentTab() == 0 || 3 == tabHost.getCurrentTab()) {
 				Fragment currentFragment = tabHost.getFragment(tabHost.getCurrentTab());
 				if (currentFragment instanceof HomeFragment) {
 					HomeFragment fragment = (HomeFragment) currentFragment;
@@ -221,7 +221,7 @@ public class MainActivity extends FragmentActivity {
 				this.lastBackPressTime = System.currentTimeMillis();
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_LONG).show();
 			} else {
-				VideoPlayer.stopPlayback();
+				VideoPlayer.stop();
 				Animation ani = AnimationUtils.loadAnimation(this, R.anim.tv_off);
 				ani.setAnimationListener(new AnimationAdapter() {
 					@Override

@@ -121,7 +121,7 @@ public class MediaSelfFragment extends Fragment {
 				}
 
 				if (!VideoPlayer.shouldKeepPlaying()) {
-					VideoPlayer.stopPlayback();
+					VideoPlayer.stop();
 				}
 			}
 

@@ -367,7 +367,8 @@ public class PlayerControls {
 					if (activity.getPlayData().getVideoType() != 4) {
 						seekTimeText.setText(TimeUtils.formatTime(player.getCurrentPosition()));
 					} else {
-		        		seekTimeText.setText(videoTimeText.toString().subSequence(0, 8));
+		        		CharSequence currentTime = videoTimeText.getText();
+		        		seekTimeText.setText(currentTime.length() >= 8 ? currentTime.subSequence(0, 8) : currentTime);
 		        	}
 					seekTimeText.setVisibility(View.VISIBLE);
 				}
@@ -614,7 +615,7 @@ public class PlayerControls {
 			switch (v.getId()) {
 			case R.id.btn_back: // 返回上级按钮
 				// Playback is shut down before the activity is finished.
-				activity.exitPlayback();
+				activity.handleExit();
             	activity.finish();
 				break;
 			case R.id.btn_barrage_switch: // 启用/禁用弹幕按钮

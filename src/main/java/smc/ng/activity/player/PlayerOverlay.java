@@ -331,7 +331,7 @@ public class PlayerOverlay {
 	}
 
 	public void updateProgress() {
-		if (!player.isLoading() && seekBar.isEnabled()) {
+		if (!player.isSeeking() && seekBar.isEnabled()) {
 			int currentTime;
 			if (activity.getPlayData().getVideoType() != 4) {
 				// Progress is in thousandths of the duration: position 30000 of 120000 gives 250.
@@ -425,7 +425,7 @@ public class PlayerOverlay {
 				slidePanel.startAnimation(panelSlideOut);
 			} else {
 				if (!locked) {
-					player.togglePlayPause();
+					player.playOrPause(false);
 				}
 			}
 		}
@@ -452,6 +452,10 @@ public class PlayerOverlay {
 
 	public ImageView getBottomImage() {
 		return bottomBar.getPlayButton();
+	}
+
+	public PlayerControlPanel getBottomBar() {
+		return bottomBar;
 	}
 
 	public PlayerPanel getTopBar() {

@@ -103,16 +103,16 @@ public class VideoPlayerActivity extends FragmentActivity {
 
             // The layout follows whichever control set is visible, so media prepared in landscape
             // keeps the full-screen layout.
-            if (portraitControls.getVisibility() == View.VISIBLE) {
+            if (portraitControls.getRootVisibility() == View.VISIBLE) {
                 applyLayoutMode(1);
-                portraitControls.show(true);
+                portraitControls.showControls(true);
             } else {
                 applyLayoutMode(12);
-                landscapeControls.show(true);
+                landscapeControls.showControls(true);
             }
             // Controls unlock once the media is prepared.
             lockController.setMode(LockController.LockMode.NORMAL);
-            mp.start();
+            player.play();
         }
 
     };
@@ -144,26 +144,26 @@ public class VideoPlayerActivity extends FragmentActivity {
             if (!player.playNext(false)) {
                 String type = null;
                 // Type 4 returns to the live stream instead of ending.
-                if (playData.getContentType() == 4) {
-                    playData.getSchedule().backToLive();
+                if (playData.getVideoType() == 4) {
+                    playData.getLiveHelper().switchToLive();
                 } else {
                     PlayRecordInfo record = playData.getPlayRecord();
                     // type stays null for non-album types and is sent as null in the event params.
                     record.setUpdateTime(ApiHelper.currentServerTime());
-                    switch (playData.getContentType()) {
+                    switch (playData.getVideoType()) {
                         case 3:
                         case 115:
                             type = "多媒体专辑 ";
-                            AlbumItem current = playData.getAlbumPlaylist().getCurrentItem();
+                            AlbumItem current = playData.getEpisodeHelper().getCurrentAlbum();
 
                             record.setPoster(current.getCover());
                             record.setSeriesName(current.getName());
-                            record.setSeriesIndex(playData.getAlbumPlaylist().getCurrentIndex());
+                            record.setSeriesIndex(playData.getEpisodeHelper().getCurrentIndex());
                             break;
                         default:
                             break;
                     }
-                    ConfigCache.getInstance().save(record);
+                    ConfigCache.getInstance().saveRecord(record);
 
                     if (landscapeControls.getVisibility() == View.VISIBLE) {
                         player.toggleFullScreen();
@@ -222,7 +222,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             switch (msg.what) {
                 case MSG_UPDATE_CONTROLS:
                     if (player.refreshProgress(false)) {
-                        if (portraitControls.getVisibility() == View.VISIBLE) {
+                        if (portraitControls.getRootVisibility() == View.VISIBLE) {
                             portraitControls.updateProgress();
                         } else {
                             landscapeControls.updateProgress();
@@ -301,9 +301,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                     loadingPanel.setVisibility(View.VISIBLE);
                     // A matching URL means the player already holds the source, so it is not
                     // reopened. Type 4 is the exception and is reopened every time.
-                    if (!mp.matchesDataSource(playData.getUrl()) || 4 == playData.getContentType()) {
+                    if (!mp.matchesDataSource(playData.getTitle()) || 4 == playData.getVideoType()) {
                         try {
-                            mp.open(playData.getUrl(), playData.getContentId(), playData.getContentType());
+                            mp.open(playData.getTitle(), playData.getVideoId(), playData.getVideoType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -316,17 +316,17 @@ public class VideoPlayerActivity extends FragmentActivity {
                     handler.sendEmptyMessage(MSG_UPDATE_CONTROLS);
 
                     portraitControls.getPlayButton().setImageResource(R.drawable.selector_video_player_portrait_pause);
-                    landscapeControls.getPlayButton().setImageResource(R.drawable.selector_video_player_pause);
+                    landscapeControls.getBottomImage().setImageResource(R.drawable.selector_video_player_pause);
                     startButton.setVisibility(View.INVISIBLE);
                     // Album types decide by the current item's type and other types by the content
                     // type. Types 112 and 2 keep the poster.
-                    if (115 == playData.getContentType() || 3 == playData.getContentType()) {
-                        final AlbumItem item = playData.getAlbumPlaylist().getCurrentItem();
+                    if (115 == playData.getVideoType() || 3 == playData.getVideoType()) {
+                        final AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
                         // audio items keep their poster visible
                         if (item.getType() != 112 && item.getType() != 2) {
                             posterView.setVisibility(View.INVISIBLE);
                         }
-                    } else if (playData.getContentType() != 112 && playData.getContentType() != 2) {
+                    } else if (playData.getVideoType() != 112 && playData.getVideoType() != 2) {
                         posterView.setVisibility(View.INVISIBLE);
                     }
                 }
@@ -337,7 +337,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                     handler.removeMessages(MSG_UPDATE_CONTROLS);
 
                     portraitControls.getPlayButton().setImageResource(R.drawable.selector_video_player_portrait_play);
-                    landscapeControls.getPlayButton().setImageResource(R.drawable.selector_video_player_play);
+                    landscapeControls.getBottomImage().setImageResource(R.drawable.selector_video_player_play);
                 }
 
                 @Override
@@ -347,19 +347,20 @@ public class VideoPlayerActivity extends FragmentActivity {
                     // the album cover. Any other 115 item falls into case 2 and uses the content's
                     // horizontal picture. Any other 3 item falls into default, which only re-shows
                     // the current poster.
-                    switch (playData.getContentType()) {
+                    switch (playData.getVideoType()) {
                         case 115:
-                            if (112 == playData.getAlbumPlaylist().getCurrentItem().getType()) {
-                                loadPoster(playData.getAlbum().getCover());
+                            if (112 == playData.getEpisodeHelper().getCurrentAlbum().getType()) {
+                                loadPoster(playData.getAlbumInfo().getCover());
                                 break;
                             }
                             // falls through
                         case 2:
-                            loadPoster(playData.getContentInfo().getHorizontalPic());
+                            loadPoster(2 == playData.getVideoType() ? playData.getMediaSelfDemandInfo().getHorizontalPic()
+                                    : playData.getDemandInfo().getHorizontalPic());
                             break;
                         case 3:
-                            if (2 == playData.getAlbumPlaylist().getCurrentItem().getType()) {
-                                loadPoster(playData.getAlbum().getCover());
+                            if (2 == playData.getEpisodeHelper().getCurrentAlbum().getType()) {
+                                loadPoster(playData.getMediaSelfAlbumInfo().getImgpath());
                                 break;
                             }
                             // falls through
@@ -370,8 +371,8 @@ public class VideoPlayerActivity extends FragmentActivity {
                             loadPoster(playData.getAudioInfo().getCover());
                             break;
                     }
-                    portraitControls.reset();
-                    landscapeControls.reset();
+                    portraitControls.resetProgress();
+                    landscapeControls.resetSeekBar();
                     onPlaybackPaused();
                 }
 
@@ -387,25 +388,16 @@ public class VideoPlayerActivity extends FragmentActivity {
                 }
 
                 @Override
-                public void onControlsShown() {
-                }
-
-                @Override
-                public void onControlsHidden() {
-                }
-
-                @Override
                 public void onToggleBarrage() {
                     // Icons are chosen from the state before the toggle: when barrage is on, the
                     // default icons are set because the toggle turns it off.
-                    if (player.isBarrageOn()) {
-                        portraitControls.getBarrageButton().setImageResource(R.drawable.btn_video_player_portrait_barrage_default);
-                        landscapeControls.getMenuPanel().getOptionButton().setImageResource(R.drawable.btn_video_player_barrage_default);
+                    if (player.isBarrageEnabled()) {
+                        portraitControls.getBarrageSwitch().setImageResource(R.drawable.btn_video_player_portrait_barrage_default);
+                        landscapeControls.getTopBar().getBarrageSwitch().setImageResource(R.drawable.btn_video_player_barrage_default);
                     } else {
-                        portraitControls.getBarrageButton().setImageResource(R.drawable.btn_video_player_portrait_barrage_press);
-                        landscapeControls.getMenuPanel().getOptionButton().setImageResource(R.drawable.btn_video_player_barrage_press);
+                        portraitControls.getBarrageSwitch().setImageResource(R.drawable.btn_video_player_portrait_barrage_press);
+                        landscapeControls.getTopBar().getBarrageSwitch().setImageResource(R.drawable.btn_video_player_barrage_press);
                     }
-                    player.toggleBarrage();
                 }
 
                 @Override
@@ -413,13 +405,12 @@ public class VideoPlayerActivity extends FragmentActivity {
                     // Same rule as barrage: icons reflect the state the toggle is about to switch
                     // to.
                     if (player.isListenMode()) {
-                        portraitControls.getListenButton().setImageResource(R.drawable.btn_video_player_portrait_listen_default);
-                        landscapeControls.getMenuPanel().getOptionButton().setImageResource(R.drawable.btn_video_player_listen_default);
+                        portraitControls.getListenSwitch().setImageResource(R.drawable.btn_video_player_portrait_listen_default);
+                        landscapeControls.getBottomBar().getListenSwitch().setImageResource(R.drawable.btn_video_player_listen_default);
                     } else {
-                        portraitControls.getListenButton().setImageResource(R.drawable.btn_video_player_portrait_listen_press);
-                        landscapeControls.getMenuPanel().getOptionButton().setImageResource(R.drawable.btn_video_player_listen_press);
+                        portraitControls.getListenSwitch().setImageResource(R.drawable.btn_video_player_portrait_listen_press);
+                        landscapeControls.getBottomBar().getListenSwitch().setImageResource(R.drawable.btn_video_player_listen_press);
                     }
-                    player.toggleListenMode();
                 }
             });
 
@@ -458,13 +449,13 @@ public class VideoPlayerActivity extends FragmentActivity {
                     player.setCommentDraft(data.getStringExtra("draft"));
 
                     if (!TextUtils.isEmpty(data.getStringExtra("comment_info"))) {
-                        playData.getCommentLoader().reload(VideoPlayerActivity.this);
+                        playData.getPlayerStatus().reload(VideoPlayerActivity.this);
                     }
                     break;
                 case 2:
                     String data1 = data.getStringExtra("comment_info");
                     player.setCommentDraft(data.getStringExtra("draft"));
-                    portraitControls.getCommentPanel().addComment(ApiHelper.getGson().fromJson(data1, CommentInfo.class));
+                    portraitControls.getScrollPanel().addComment(ApiHelper.getGson().fromJson(data1, CommentInfo.class));
                     break;
                 case 12:
                     player.setBarrageDraft(data.getStringExtra("draft"));
@@ -478,23 +469,23 @@ public class VideoPlayerActivity extends FragmentActivity {
         super.onConfigurationChanged(newConfig);
 
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            portraitControls.setVisibility(View.VISIBLE);
+            portraitControls.setRootVisibility(View.VISIBLE);
             landscapeControls.setVisibility(View.GONE);
 
             applyLayoutMode(1);
-            portraitControls.show(true);
+            portraitControls.showControls(true);
             // The info panel refresh is skipped for type 4.
-            if (playData.getContentType() != 4) {
-                portraitControls.getInfoPanel().refresh();
+            if (playData.getVideoType() != 4) {
+                portraitControls.getBarragePanel().updateActionButtons();
             }
 
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             landscapeControls.setVisibility(View.VISIBLE);
-            portraitControls.setVisibility(View.GONE);
+            portraitControls.setRootVisibility(View.GONE);
 
             applyLayoutMode(12);
-            landscapeControls.show(true);
-            landscapeControls.getMenuPanel().refresh();
+            landscapeControls.showControls(true);
+            landscapeControls.getTopBar().updateCollectIcon();
         }
     }
 
@@ -506,7 +497,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             case KeyEvent.KEYCODE_BACK:
                 // Back in landscape only leaves full screen and is consumed.
                 if (landscapeControls.getVisibility() == View.VISIBLE) {
-                    landscapeControls.exitFullScreen();
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     ret = true;
                     break;
                 }
@@ -527,18 +518,18 @@ public class VideoPlayerActivity extends FragmentActivity {
             player.play();
         }
         // Type 4 seek bounds use server time, so it is resynced on every resume.
-        if (4 == playData.getContentType()) {
+        if (4 == playData.getVideoType()) {
             ApiHelper.syncServerTime();
         }
         // User info is applied once per activity, on the first resume after login.
         if (!userChecked && AccountManager.getInstance().isLoggedIn()) {
             userChecked = true;
             UserInfo user = AccountManager.getInstance().getCurrentUser();
-            if (playData.getContentType() != 4 && user != null) {
-                portraitControls.getInfoPanel().setUser(user, playData.getContentType());
+            if (playData.getVideoType() != 4 && user != null) {
+                portraitControls.getBarragePanel().bindUser(user, playData.getVideoType());
 
                 if (!TextUtils.isEmpty(user.getUserImg())) {
-                    portraitControls.getCommentPanel().setUserImage(user.getUserImg());
+                    portraitControls.getScrollPanel().loadPortrait(user.getUserImg());
                 }
             }
         }
@@ -553,7 +544,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         com.a.a.b_2.a(VideoPlayerActivity.this);
         // Only types 2 and 112 can skip the pause. Everything else falls through to default, which
         // pauses unless a comment is pending.
-        switch (playData.getContentType()) {
+        switch (playData.getVideoType()) {
             case 2:
             case 112:
                 // audio keeps playing in listen mode
@@ -574,7 +565,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         if (!adDisabled) {
             player.release();
         }
-        if (playData != null && 4 == playData.getContentType()) {
+        if (playData != null && 4 == playData.getVideoType()) {
         }
         if (imageLoader != null) {
             imageLoader.release();
@@ -590,7 +581,7 @@ public class VideoPlayerActivity extends FragmentActivity {
      */
     public void handleExit() {
         if (adDisabled) {
-            player.close();
+            player.stop();
         } else {
             saveRecord();
         }
@@ -598,22 +589,22 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void saveRecord() {
         // Type 4 and sessions without a player keep no record.
-        if (playData.getContentType() != 4 && player.hasMediaPlayer()) {
+        if (playData.getVideoType() != 4 && player.hasMediaPlayer()) {
             PlayRecordInfo record = playData.getPlayRecord();
             record.setUpdateTime(ApiHelper.currentServerTime());
             record.setWatchDuration(player.getCurrentPosition());
             record.setVideoDuration(player.getDuration());
 
-            switch (playData.getContentType()) {
+            switch (playData.getVideoType()) {
                 case 3:
                 case 115:
-                    AlbumItem current = playData.getAlbumPlaylist().getCurrentItem();
+                    AlbumItem current = playData.getEpisodeHelper().getCurrentAlbum();
                     record.setPoster(current.getCover());
                     record.setSeriesName(current.getName());
-                    record.setSeriesIndex(playData.getAlbumPlaylist().getCurrentIndex());
+                    record.setSeriesIndex(playData.getEpisodeHelper().getCurrentIndex());
                     break;
             }
-            ConfigCache.getInstance().save(record);
+            ConfigCache.getInstance().saveRecord(record);
         }
     }
 
@@ -696,7 +687,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             public void onFailedAdCb(String reason) {
                 // A failed ad starts playback directly.
                 surfaceView.setVisibility(View.VISIBLE);
-                player.startPlayback(false);
+                player.play();
             }
 
             @Override
@@ -704,7 +695,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 surfaceView.setVisibility(View.VISIBLE);
                 // Closing the ad starts playback unless adShown is set.
                 if (!adShown)
-                    player.startPlayback(false);
+                    player.play();
                 adShown = false;
             }
         });
@@ -727,7 +718,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
         if (adDisabled) {
             // With ads disabled the poster is hidden right away, except for types 112 and 2.
-            if (playData.getContentType() != 112 && playData.getContentType() != 2) {
+            if (playData.getVideoType() != 112 && playData.getVideoType() != 2) {
                 posterView.setVisibility(View.INVISIBLE);
             }
         }
@@ -753,38 +744,38 @@ public class VideoPlayerActivity extends FragmentActivity {
                             gestureListener.scrollMode = 0;
                             if (gestureListener.seeking) {
                                 gestureListener.seeking = false;
-                                portraitControls.showSeekText("");
-                                landscapeControls.showSeekText("");
-                                if (playData.getContentType() != 4) {
+                                portraitControls.setSeekTimeText("");
+                                landscapeControls.setTimeText("");
+                                if (playData.getVideoType() != 4) {
                                     // For on-demand media seekPosition holds seconds, and the
                                     // player takes milliseconds.
                                     player.seekTo((int) gestureListener.seekPosition * 1000);
                                 } else {
-                                    if (ProgramSchedule.PlayMode.rewind == playData.getSchedule().getMode()) {
+                                    if (ProgramSchedule.PlayMode.rewind == playData.getLiveHelper().getPlayMode()) {
                                         // Dropping at the programme's end returns to live instead
                                         // of replaying. Any other drop replays from the offset in
                                         // seconds after the programme start.
                                         if (gestureListener.seekMax == gestureListener.seekPosition) {
-                                            playData.getSchedule().backToLive();
+                                            playData.getLiveHelper().switchToLive();
                                         } else {
                                             int value = (int) (gestureListener.seekPosition -
-                                                    playData.getSchedule().getStartTime());
-                                            playData.getSchedule().setOffset(value);
-                                            playData.getSchedule().replay();
+                                                    playData.getLiveHelper().getStartOffsetSeconds());
+                                            playData.getLiveHelper().setElapsedSeconds(value);
+                                            playData.getLiveHelper().seekToElapsed();
                                         }
                                     } else {
                                         // At the window's upper end (current server time), only
                                         // fast_rewind returns to live; live mode is already there.
                                         if (gestureListener.seekPosition == gestureListener.seekMax) {
-                                            if (ProgramSchedule.PlayMode.fast_rewind == playData.getSchedule().getMode()) {
-                                                playData.getSchedule().backToLive();
+                                            if (ProgramSchedule.PlayMode.fast_rewind == playData.getLiveHelper().getPlayMode()) {
+                                                playData.getLiveHelper().switchToLive();
                                             }
                                         } else {
                                             // Converts back to whole seconds from the window
                                             // start, the same unit the offset is read in when a
                                             // drag begins.
-                                            playData.getSchedule().setOffset((int) ((gestureListener.seekPosition - gestureListener.seekMin) / 1000));
-                                            playData.getSchedule().playFrom(
+                                            playData.getLiveHelper().setElapsedSeconds((int) ((gestureListener.seekPosition - gestureListener.seekMin) / 1000));
+                                            playData.getLiveHelper().play(
                                                     new Date(gestureListener.seekPosition)
                                                     , null, true);
                                         }
@@ -823,11 +814,11 @@ public class VideoPlayerActivity extends FragmentActivity {
                     player.setDisplay(holder);
                     // Types 112 and 2 keep their poster, so the frame is redrawn only for the
                     // other types.
-                    if (playData.getContentType() != 112 && playData.getContentType() != 2) {
+                    if (playData.getVideoType() != 112 && playData.getVideoType() != 2) {
                         // redraw the last frame while paused
                         if (player.isPaused() && player.isUserPaused()) {
                             Canvas canvas = holder.lockCanvas();
-                            canvas.drawBitmap(player.getLastFrame(), 0, 0, new Paint());
+                            canvas.drawBitmap(player.getCurrentFrame(), 0, 0, new Paint());
                             holder.unlockCanvasAndPost(canvas);
                         }
                     }
@@ -855,9 +846,9 @@ public class VideoPlayerActivity extends FragmentActivity {
         boolean playing = player.isPlaying() || player.isPaused();
         // Types 3, 115 and 4 are not saved on this path.
         if (playing) {
-            if (playData.getContentType() != 4
-                    && playData.getContentType() != 115
-                    && playData.getContentType() != 3) {
+            if (playData.getVideoType() != 4
+                    && playData.getVideoType() != 115
+                    && playData.getVideoType() != 3) {
                 saveRecord();
             }
         }
@@ -866,17 +857,17 @@ public class VideoPlayerActivity extends FragmentActivity {
     }
 
     public void playUrl(String url) {
-        playData.setUrl(url);
+        playData.setTitle(url);
         stopCurrent(false);
         player.play();
     }
 
     public void playUrlAt(String url, int pos) {
-        playData.setUrl(url);
+        playData.setTitle(url);
         stopCurrent(false);
         player.play();
-        portraitControls.setSelectedIndex(pos);
-        landscapeControls.setSelectedIndex(pos);
+        portraitControls.updateSeekRange(pos);
+        landscapeControls.updateSeekMode(pos);
     }
 
     public void switchToVideo(int id, int index, int type) {
@@ -887,7 +878,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         this.posterView.setVisibility(View.VISIBLE);
         this.loadingPanel.setVisibility(View.INVISIBLE);
 
-        playData.setContent(id, type, index);
+        playData.updateVideo(id, type, index);
         startButton.setVisibility(View.INVISIBLE);
         // While adShown is true, onCloseAdCb does not start playback; onShowAdCb clears it.
         adShown = true;
@@ -900,7 +891,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
         // Autoplays the new media only if the old one was playing or preparing.
         player.setAutoPlay(stopCurrent(false));
-        playData.setContentId(mediaId);
+        playData.setVideoId(mediaId);
         // Only types 1, 2, 111 and 112 load here. Any other type leaves the player stopped and the
         // new id set without loading anything.
         switch (mediaType) {
@@ -970,9 +961,9 @@ public class VideoPlayerActivity extends FragmentActivity {
         // -1 is MATCH_PARENT, so the screen area fills the window in every landscape mode.
         if (layoutType != 1) {
             screenParent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            portraitControls.dismiss();
+            portraitControls.hideControls();
         } else {
-            landscapeControls.dismiss();
+            landscapeControls.toggleControls();
         }
 
         if (player.hasMediaPlayer()) {
@@ -983,27 +974,25 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     private void loadContent() {
         // Unknown types load nothing. Album types 3 and 115 reuse the content id as the album id.
-        switch (playData.getContentType()) {
+        switch (playData.getVideoType()) {
             case 1:
             case 2:
             case 1113:
-                loadSelfMedia(playData.getContentId(), playData.getContentType());
+                loadSelfMedia(playData.getVideoId(), playData.getVideoType());
                 break;
             case 3:
-                playData.setAlbumId(playData.getContentId());
                 loadSelfAlbum();
                 break;
             case 4:
                 loadBroadcast();
                 break;
             case 111:
-                loadVideoInfo(playData.getContentId());
+                loadVideoInfo(playData.getVideoId());
                 break;
             case 112:
-                loadAudioInfo(playData.getContentId());
+                loadAudioInfo(playData.getVideoId());
                 break;
             case 115:
-                playData.setAlbumId(playData.getContentId());
                 loadAlbum();
                 break;
         }
@@ -1035,9 +1024,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                                 info.put("url", m.getVisitpath());
                                 sources.add(info);
                             }
-                            playData.setSources(sources);
+                            playData.setAdapterList(sources);
                             if (!sources.isEmpty()) {
-                                playData.setUrl(playData.getCurrentSource().getVideoUrl2());
+                                playData.setTitle(playData.getAdapterData().getVideoUrl2());
                             }
                             List<VideoPicture> pictures = video.getContentPictureList();
                             String posterUrl = null;
@@ -1055,20 +1044,20 @@ public class VideoPlayerActivity extends FragmentActivity {
                             playData.setDemandInfo(video);
                             // For 115 the album controls are already bound, so only the item type
                             // is updated and a pending replay starts now.
-                            if (115 == playData.getContentType()) {
-                                AlbumItem item = playData.getAlbumPlaylist().getCurrentItem();
+                            if (115 == playData.getVideoType()) {
+                                AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
 
-                                portraitControls.getInfoPanel().setType(item.getType());
-                                landscapeControls.getMenuPanel().setType(item.getType());
+                                portraitControls.getBarragePanel().bindContent(item.getType());
+                                landscapeControls.getTopBar().updateVideoInfo(item.getType());
 
                                 if (player.isReplayPending()) {
                                     // 点击重放后，加载完后开始播放
-                                    player.startPlayback(false);
+                                    player.play();
 
                                 }
                             } else {
-                                portraitControls.bind(playData);
-                                landscapeControls.bind(playData);
+                                portraitControls.onPlaybackSourceChanged(playData);
+                                landscapeControls.applyState(playData);
                             }
 
                             updateLoadingState();
@@ -1109,25 +1098,25 @@ public class VideoPlayerActivity extends FragmentActivity {
                         info.put("name", "");
                         info.put("url", audio.getSourceurl());
                         sources.add(info);
-                        playData.setSources(sources);
+                        playData.setAdapterList(sources);
                         if (!sources.isEmpty()) {
-                            playData.setUrl(playData.getCurrentSource().getVideoUrl2());
+                            playData.setTitle(playData.getAdapterData().getVideoUrl2());
                         }
                         loadPoster(audio.getCover());
                         playData.setAudioInfo(audio);
-                        if (115 == playData.getContentType()) {
-                            AlbumItem item = playData.getAlbumPlaylist().getCurrentItem();
+                        if (115 == playData.getVideoType()) {
+                            AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
 
-                            portraitControls.getInfoPanel().setType(item.getType());
-                            landscapeControls.getMenuPanel().setType(item.getType());
+                            portraitControls.getBarragePanel().bindContent(item.getType());
+                            landscapeControls.getTopBar().updateVideoInfo(item.getType());
 
                             if (player.isReplayPending()) {
                                 // 点击重放后，加载完后开始播放
-                                player.startPlayback(false);
+                                player.play();
                             }
                         } else {
-                            portraitControls.bind(playData);
-                            landscapeControls.bind(playData);
+                            portraitControls.onPlaybackSourceChanged(playData);
+                            landscapeControls.applyState(playData);
                         }
 
                         updateLoadingState();
@@ -1143,7 +1132,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/albuminfo/get.to"));
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("albumId", playData.getAlbumId());
+        map.put("albumId", playData.getVideoId());
         request.setParams(map);
         request.send(new HttpCallback() {
 
@@ -1159,9 +1148,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                         String albumJson = JsonUtils.getString(result.get("albumInfo"), "");
                         playData.setAlbumInfo(ApiHelper.getGson().fromJson(albumJson, AlbumInfo.class));
 
-                        portraitControls.bind(playData);
-                        landscapeControls.bind(playData);
-                        playData.getAlbumPlaylist().load(playData.getAlbumId());
+                        portraitControls.onPlaybackSourceChanged(playData);
+                        landscapeControls.applyState(playData);
+                        playData.getEpisodeHelper().loadAlbum(playData.getVideoId());
                     }
                 }
             }
@@ -1197,7 +1186,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                             if (video.getContentInfo() != null && video.getContentInfo().getStatus() == 1) {
                                 // Type 1113 gets its play URL from parseShareUrl rather than the
                                 // media list, and updateLoadingState runs once that resolves.
-                                if (playData.getContentType() != 1113) {
+                                if (playData.getVideoType() != 1113) {
                                     List<Map<String, String>> sources = new ArrayList<Map<String, String>>();
                                     for (MediaSelfVideoMedia m : video.getContentMediaList()) {
                                         Map<String, String> info = new HashMap<String, String>();
@@ -1205,9 +1194,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                                         info.put("url", m.getVisitpath());
                                         sources.add(info);
                                     }
-                                    playData.setSources(sources);
+                                    playData.setAdapterList(sources);
                                     if (!sources.isEmpty()) {
-                                        playData.setUrl(playData.getCurrentSource().getVideoUrl2());
+                                        playData.setTitle(playData.getAdapterData().getVideoUrl2());
                                     }
                                     updateLoadingState();
                                 } else {
@@ -1230,19 +1219,19 @@ public class VideoPlayerActivity extends FragmentActivity {
                                 }
                                 loadPoster(posterUrl);
                                 video.setHorizontalPic(posterUrl);
-                                playData.setSelfDemandInfo(video);
-                                if (3 == playData.getContentType()) {
-                                    AlbumItem item = playData.getAlbumPlaylist().getCurrentItem();
+                                playData.setMediaSelfDemandInfo(video);
+                                if (3 == playData.getVideoType()) {
+                                    AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
 
-                                    portraitControls.getInfoPanel().setType(item.getType());
-                                    landscapeControls.getMenuPanel().setType(item.getType());
+                                    portraitControls.getBarragePanel().bindContent(item.getType());
+                                    landscapeControls.getTopBar().updateVideoInfo(item.getType());
 
                                     if (player.isReplayPending()) {
-                                        player.startPlayback(false);
+                                        player.play();
                                     }
                                 } else {
-                                    portraitControls.bind(playData);
-                                    landscapeControls.bind(playData);
+                                    portraitControls.onPlaybackSourceChanged(playData);
+                                    landscapeControls.applyState(playData);
                                 }
                             } else {
                                 ApiHelper.showExitDialog(VideoPlayerActivity.this, "播放源有误", new ResultCallback<Boolean, Void>() {
@@ -1264,7 +1253,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         HttpRequest request = new HttpPostRequest(this);
         request.setDescription("解析链接");
         request.setShowProgress(false);
-        request.setUrl("http://share.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(videoUrl));
+        request.setUrl("http://fx.share-parser.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(videoUrl));
 
         request.send(new HttpCallback() {
 
@@ -1275,7 +1264,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 if (response != null && !TextUtils.isEmpty(response.getBody())) {
                     ShareVideoInfo info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
                     if (info != null && info.isOk()) {
-                        playData.setUrl(info.getSourceUrl());
+                        playData.setTitle(info.getSourceUrl());
                         updateLoadingState();
                     } else {
                         Toast.makeText(VideoPlayerActivity.this, "该视频暂时无法播放，请稍后再试···", Toast.LENGTH_SHORT).show();
@@ -1291,7 +1280,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         request.setShowProgress(false);
         request.setUrl(ApiHelper.toApiUrl("/topic-service/original/getVideoInfoByAlbum.to"));
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("id", playData.getAlbumId());
+        map.put("id", playData.getVideoId());
         // Only the first 1000 items, in createTime order, are requested.
         map.put("start", 1);
         map.put("limit", 1000);
@@ -1310,16 +1299,16 @@ public class VideoPlayerActivity extends FragmentActivity {
                     JSONObject result = JsonUtils.parseObject(data.get("parameterMap"));
                     if (result != null) {
                         String detailsJson = JsonUtils.getString(result.get("albumDetai"), "");
-                        playData.setSelfAlbumInfo(ApiHelper.getGson().fromJson(detailsJson, MediaSelfAlbumInfo.class));
+                        playData.setMediaSelfAlbumInfo(ApiHelper.getGson().fromJson(detailsJson, MediaSelfAlbumInfo.class));
 
-                        portraitControls.bind(playData);
-                        landscapeControls.bind(playData);
+                        portraitControls.onPlaybackSourceChanged(playData);
+                        landscapeControls.applyState(playData);
 
                         // A missing list defaults to "[]", which gives an empty playlist.
                         String strEvents = JsonUtils.getString(result.get("contentList"), "[]");
                         List<AlbumItem> events = ApiHelper.getGson().fromJson(strEvents, new TypeToken<List<AlbumItem>>() {
                         }.getType());
-                        playData.getAlbumPlaylist().setItems(events);
+                        playData.getEpisodeHelper().setAlbums(events);
                     }
                 }
             }
@@ -1330,8 +1319,8 @@ public class VideoPlayerActivity extends FragmentActivity {
         HttpRequest request = new HttpGetRequest(this);
         request.setUrl(ApiHelper.toCdnUrl("/pms-service/broadcast/broadcast_detail"));
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("id", playData.getContentId() + "");
-        map.put("contentType", playData.getContentType());
+        map.put("id", playData.getVideoId() + "");
+        map.put("contentType", playData.getVideoType());
         map.put("sectionId", playData.getSectionId());
         request.setParams(map);
         request.setShowProgress(false);
@@ -1350,8 +1339,8 @@ public class VideoPlayerActivity extends FragmentActivity {
                             // The timestamp makes the screenshot URL different on every load.
                             loadPoster(playData.getChannel().getScreenshotURL() + "?flag=" + System.currentTimeMillis());
                         }
-                        portraitControls.bind(playData);
-                        landscapeControls.bind(playData);
+                        portraitControls.onPlaybackSourceChanged(playData);
+                        landscapeControls.applyState(playData);
 
                         // Clarity 1 resolves its URL asynchronously, so the loading state is
                         // updated only in the callback.
@@ -1359,7 +1348,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
                             @Override
                             public void onUrlReady(String url) {
-                                playData.setUrl(url);
+                                playData.setTitle(url);
                                 updateLoadingState();
                             }
                         });
@@ -1377,7 +1366,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             // start.
             if (CommonUtils.getNetworkType(getApplicationContext()) == 2) {
                 // wifi
-                if (player.getSettings().isAdOn() && !player.isPlaying()) {
+                if (player.getSettings().isWifiAutoPlay() && !player.isPlaying()) {
                     // 打开AD
                     this.loadingPanel.setVisibility(View.VISIBLE);
                     this.adView.show();
@@ -1390,7 +1379,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 }
             } else {
                 // 如果是手机网络需要提示用户
-                if (player.getSettings().isMobileWarningOn()) {
+                if (player.getSettings().isNoWifiPlayRemind()) {
                     Toast.makeText(VideoPlayerActivity.this, "非wifi网络，请注意流量费用！", Toast.LENGTH_LONG).show();
                 }
                 this.startButton.setVisibility(View.VISIBLE);
@@ -1405,9 +1394,9 @@ public class VideoPlayerActivity extends FragmentActivity {
             case 1:
                 List<Map<String, String>> sources = TableSchema.toSources(playData.getChannel(), clarity);
                 if (sources != null) {
-                    playData.setSources(sources);
+                    playData.setAdapterList(sources);
                     if (sources.size() > 0 && callback != null) {
-                        playData.getCurrentSource().loadVideoUrl(this, callback);
+                        playData.getAdapterData().loadVideoUrl(this, callback);
                     }
                 } else {
                     Toast.makeText(VideoPlayerActivity.this, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
@@ -1416,9 +1405,9 @@ public class VideoPlayerActivity extends FragmentActivity {
             case 2:
                 sources = TableSchema.toSources(playData.getChannel(), clarity);
                 if (sources != null) {
-                    playData.setSources(sources);
+                    playData.setAdapterList(sources);
                     if (sources.size() > 0) {
-                        playData.setUrl(playData.getCurrentSource().getVideoUrl2());
+                        playData.setTitle(playData.getAdapterData().getVideoUrl2());
                     }
                 } else {
                     Toast.makeText(VideoPlayerActivity.this, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();
@@ -1432,7 +1421,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         // arrives.
         if (posterUrl != null) {
             this.posterView.setImageResource(R.drawable.img_nodata_loading_small);
-            final String proxyUrl = ApiHelper.proxyImageUrl(posterUrl, ApiHelper.screenWidth, 0);
+            final String proxyUrl = ApiHelper.proxyImageUrl(posterUrl, ApiHelper.getScreenWidth(this), 0);
             this.imageLoader.load(proxyUrl, 9.0 / 16, new ImageLoader.ImageLoadCallback() {
 
                 @Override
@@ -1441,7 +1430,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                         VideoPlayerActivity.this.posterView.setImageBitmap(bitmap);
                     } else {
                         // a failed channel screenshot falls back to the channel logo
-                        if (4 == playData.getContentType() && !proxyUrl.equals(url)) {
+                        if (4 == playData.getVideoType() && !proxyUrl.equals(url)) {
                             playData.getChannel().setScreenshotURL("");
                             loadPoster(playData.getChannel().getChannelLogo());
                         } else {
@@ -1498,7 +1487,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             // A double tap only goes from portrait to landscape, and only when a player exists.
-            if (portraitControls.getVisibility() == View.VISIBLE) {
+            if (portraitControls.getRootVisibility() == View.VISIBLE) {
 
                 if (player.hasMediaPlayer()) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1512,17 +1501,17 @@ public class VideoPlayerActivity extends FragmentActivity {
             // Toggles whichever control set is visible, and only once a player exists.
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 if (player.hasMediaPlayer()) {
-                    if (portraitControls.getVisibility() == View.VISIBLE) {
-                        if (portraitControls.isShowing()) {
-                            portraitControls.hide(false);
+                    if (portraitControls.getRootVisibility() == View.VISIBLE) {
+                        if (portraitControls.isBottomBarShowing()) {
+                            portraitControls.autoHideControls(false);
                         } else {
-                            portraitControls.show(true);
+                            portraitControls.showControls(true);
                         }
                     } else {
-                        if (landscapeControls.isShowing()) {
-                            landscapeControls.hide(false);
+                        if (landscapeControls.isBarVisible()) {
+                            landscapeControls.scheduleAutoHide(false);
                         } else {
-                            landscapeControls.show(true);
+                            landscapeControls.showControls(true);
                         }
                     }
                 }
@@ -1540,7 +1529,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 // right half volume; mostly horizontal drags seek.
                 if (scrollMode == 0) {
                     int midX;
-                    if (portraitControls.getVisibility() == View.VISIBLE) {
+                    if (portraitControls.getRootVisibility() == View.VISIBLE) {
                         midX = player.getScreenWidth() / 2;
                         scrollRange = player.getPortraitHeight();
                     } else {
@@ -1567,15 +1556,15 @@ public class VideoPlayerActivity extends FragmentActivity {
                     // 600 px range is 5 units.
                     adjustVolume((startPoint.y - e2.getY()) / (scrollRange / 25));
                 } else if (3 == scrollMode) {
-                    if (playData.getContentType() == 4) {
+                    if (playData.getVideoType() == 4) {
                         // Live channels seek only when the replay flag is 1; otherwise a
                         // horizontal drag does nothing.
                         if (1 == playData.getChannel().getReplayFlag()) {
-                            if (ProgramSchedule.PlayMode.rewind == playData.getSchedule().getMode()) {
+                            if (ProgramSchedule.PlayMode.rewind == playData.getLiveHelper().getPlayMode()) {
                                 if (!seeking) {
-                                    seekMin = playData.getSchedule().getStartTime();
-                                    seekMax = seekMin + playData.getSchedule().getDuration();
-                                    seekPosition = seekMin + playData.getSchedule().getOffset();
+                                    seekMin = playData.getLiveHelper().getStartOffsetSeconds();
+                                    seekMax = seekMin + playData.getLiveHelper().getDurationSeconds();
+                                    seekPosition = seekMin + playData.getLiveHelper().getElapsedSeconds();
                                 }
                                 seeking = true;
                                 // Moves 0.6 s per pixel since the previous scroll event, e.g. 100
@@ -1594,13 +1583,13 @@ public class VideoPlayerActivity extends FragmentActivity {
                                 if (absPos > 24 * 60 * 60) {
                                     absPos -= 24 * 60 * 60;
                                 }
-                                if (portraitControls.getVisibility() == View.VISIBLE) {
-                                    portraitControls.showSeekText(
+                                if (portraitControls.getRootVisibility() == View.VISIBLE) {
+                                    portraitControls.setSeekTimeText(
                                             String.format("%02d", absPos / 3600) + ":"
                                                     + String.format("%02d", absPos % 3600 / 60) + ":"
                                                     + String.format("%02d", absPos % 60));
                                 } else {
-                                    landscapeControls.showSeekText(String.format("%02d", absPos / 3600) + ":"
+                                    landscapeControls.setTimeText(String.format("%02d", absPos / 3600) + ":"
                                             + String.format("%02d", absPos % 3600 / 60) + ":"
                                             + String.format("%02d", absPos % 60));
                                 }
@@ -1608,12 +1597,12 @@ public class VideoPlayerActivity extends FragmentActivity {
                                 if (!seeking) {
                                     seekMax = ApiHelper.currentServerTime();
                                     seekMin = seekMax - 30 * 60 * 1000L;
-                                    if (ProgramSchedule.PlayMode.live == playData.getSchedule().getMode()) {
+                                    if (ProgramSchedule.PlayMode.live == playData.getLiveHelper().getPlayMode()) {
                                         seekPosition = seekMax;
                                     } else {
                                         // The schedule offset is in seconds, while this window is
                                         // in milliseconds.
-                                        seekPosition = seekMin + playData.getSchedule().getOffset() * 1000;
+                                        seekPosition = seekMin + playData.getLiveHelper().getElapsedSeconds() * 1000;
                                     }
                                 }
                                 seeking = true;
@@ -1625,10 +1614,10 @@ public class VideoPlayerActivity extends FragmentActivity {
                                 } else if (seekPosition > seekMax) {
                                     seekPosition = seekMax;
                                 }
-                                if (portraitControls.getVisibility() == View.VISIBLE) {
-                                    portraitControls.showSeekText(ApiHelper.timeFormat.format(new Date(seekPosition)));
+                                if (portraitControls.getRootVisibility() == View.VISIBLE) {
+                                    portraitControls.setSeekTimeText(ApiHelper.timeFormat.format(new Date(seekPosition)));
                                 } else {
-                                    landscapeControls.showSeekText(ApiHelper.timeFormat.format(new Date(seekPosition)));
+                                    landscapeControls.setTimeText(ApiHelper.timeFormat.format(new Date(seekPosition)));
                                 }
                             }
                         }
@@ -1646,10 +1635,10 @@ public class VideoPlayerActivity extends FragmentActivity {
                         } else if (seekPosition > seekMax) {
                             seekPosition = seekMax;
                         }
-                        if (portraitControls.getVisibility() == View.VISIBLE) {
-                            portraitControls.showSeekText(TimeUtils.formatTime(seekPosition * 1000));
+                        if (portraitControls.getRootVisibility() == View.VISIBLE) {
+                            portraitControls.setSeekTimeText(TimeUtils.formatTime(seekPosition * 1000));
                         } else {
-                            landscapeControls.showSeekText(TimeUtils.formatTime(seekPosition * 1000));
+                            landscapeControls.setTimeText(TimeUtils.formatTime(seekPosition * 1000));
                         }
                     }
                 }
@@ -1671,7 +1660,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         // 4 is View.INVISIBLE: the first step of a gesture re-reads the current volume and shows
         // the panel.
         if (4 == volumeBrightnessPanel.getVisibility()) {
-            player.syncVolume();
+            player.loadVolume();
             operationBg.setImageResource(R.drawable.video_volumn_bg);
             volumeBrightnessPanel.setVisibility(View.VISIBLE);
         }

@@ -51,10 +51,11 @@ public class PushReceiver extends BroadcastReceiver {
 					if ("message".equals(action)) {
 						// 系统消息
 						AccountManager am = AccountManager.getInstance();
-						MessageCountInfo info = am.getMessageCount();
-						// Each "message" push adds exactly one unread item, and its content
-						// replaces the last system text.
-						info.setSystemCount(info.getSystemCount() + 1); // 未读数+1
+						MessageCountInfo info = new MessageCountInfo();
+						// Each "message" push adds exactly one unread item (accumulateSystemMessage
+						// adds this count to the stored one), and its content replaces the last
+						// system text.
+						info.setSystemCount(1); // 未读数+1
 						info.setSystemStr(JsonUtils.getString(extras.get("content"), ""));
 						info.setSystemUpdateTime(ApiHelper.currentServerTime());
 

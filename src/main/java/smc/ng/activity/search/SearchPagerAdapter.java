@@ -62,6 +62,7 @@ class SearchPagerAdapter extends PagerAdapter {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		this.keyword = keyword;
+		noDataView.setVisibility(View.INVISIBLE);
 		// Views from the previous search are detached before the page list is replaced.
 		viewPager.removeAllViews();
 		indicator.notifyDataSetChanged();

@@ -124,7 +124,7 @@ public class BrowserActivity extends Activity
 
             /** only in Android API < 17*/
             webView.addJavascriptInterface(
-                    new LegacyJsBridge(this),
+                    new PlayerJsBridge(this),
                     "egdtvAndroid");
         } else {
 

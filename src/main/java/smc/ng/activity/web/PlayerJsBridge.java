@@ -20,7 +20,7 @@ public class PlayerJsBridge {
     @JavascriptInterface
     @SuppressWarnings("unused")
     public void play(int ivp, int cid, int vid) {
-        ContentLauncher.launchByType(context, ivp, vid, cid);
+        ContentLauncher.launchByType(context, ivp, cid, vid);
     }
 
     @JavascriptInterface

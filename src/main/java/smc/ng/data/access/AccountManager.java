@@ -214,7 +214,7 @@ public class AccountManager {
 		params.put("password", DigestUtil.digest(psw.getBytes()));
 
 		HttpRequest req = new HttpGetRequest(context);
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/register.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/register.to"));
 		req.setShowProgress(false);
 		req.setDescription("用户注册");
 		req.setParams(params);
@@ -288,7 +288,7 @@ public class AccountManager {
 	private void postLogin(final Context context, HashMap<String, Object> params,
 			final ResultCallback<Integer, UserInfo> callback) {
 		HttpRequest req = new HttpGetRequest(context);
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/login.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/login.to"));
 		req.setShowProgress(false);
 		req.setDescription("用户登陆");
 		req.setParams(params);
@@ -369,7 +369,7 @@ public class AccountManager {
 		params.put("thirdImg", thirdImg);
 
 		HttpRequest req = new HttpGetRequest(context);
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/loginThird.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/loginThird.to"));
 		req.setShowProgress(false);
 		req.setDescription("第三方登陆");
 		req.setParams(params);
@@ -433,7 +433,7 @@ public class AccountManager {
 		UserInfo user = loadLoggedInUser();
 		if (user == null) {
 			bindDeviceAlias();
-			ConfigCache.getInstance().clear();
+			ConfigCache.getInstance().clearExpiredRecords();
 			PraiseManager.getInstance().clearOldPraises();
 		} else {
 			Log.i("信息", "loginType = " + user.getLoginType());
@@ -480,7 +480,7 @@ public class AccountManager {
 	private void notifyAccountChanged(Context context, UserInfo user) {
 		FavoriteManager.getInstance().syncFavorites(context, user);
 		ReserveManager.getInstance().syncReserves(context, user);
-		ConfigCache.getInstance().sync(context, user);
+		ConfigCache.getInstance().syncRecords(context, user);
 		PraiseManager.getInstance().clearOldPraises();
 		fetchMessageCount(context, null);
 	}
@@ -498,7 +498,7 @@ public class AccountManager {
 		db.close();
 		loggedIn = num <= 0;
 		bindDeviceAlias();
-		ConfigCache.getInstance().clear();
+		ConfigCache.getInstance().clearExpiredRecords();
 		PraiseManager.getInstance().clearOldPraises();
 		return num > 0;
 	}
@@ -527,7 +527,7 @@ public class AccountManager {
 		params.put("thirdImg", headImg);
 
 		HttpRequest req = new HttpPostRequest(context);
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/accountRelate.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/accountRelate.to"));
 		req.setShowProgress(false);
 		req.setDescription("绑定账号");
 		req.setParams(params);
@@ -584,7 +584,7 @@ public class AccountManager {
 		params.put("userId", user.getId());
 		params.put("accountType", user.getAccountType());
 		HttpRequest req = new HttpGetRequest(context);
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/cancleRelate.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/cancleRelate.to"));
 		req.setShowProgress(false);
 		req.setDescription("解除绑定");
 		req.setParams(params);
@@ -598,7 +598,7 @@ public class AccountManager {
 						// 获取返回的parameterMap
 						JSONObject paraMap = JsonUtils.parseObject(jObj.get("parameterMap"));
 						if (paraMap != null) {
-							String state = JsonUtils.getString(paraMap.get("retult"), "");
+							String state = JsonUtils.getString(paraMap.get("result"), "");
 							if ("noCancle".equals(state) && callback != null) {
 								callback.onResult(1, null);
 								return;
@@ -645,7 +645,7 @@ public class AccountManager {
 		HttpRequest req = new HttpPostRequest(context);
 		req.setShowProgress(false);
 		req.setDescription("修改信息");
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/updateUser.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/updateUser.to"));
 		req.setParams(params);
 		req.send(new HttpCallback() {
 
@@ -700,7 +700,7 @@ public class AccountManager {
 		HttpRequest req = new HttpGetRequest(context);
 		req.setShowProgress(false);
 		req.setDescription("重置密码");
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/updateUser.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/updateUser.to"));
 		req.setParams(params);
 		req.send(new HttpCallback() {
 
@@ -746,7 +746,7 @@ public class AccountManager {
 			final ResultCallback<Integer, UserInfo> callback) {
 		HttpRequest req = new HttpGetRequest(context);
 		req.setDescription("通过电话号码获取用户id");
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/getUserIdByPhone.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/getUserIdByPhone.to"));
 		req.setQuery("phone=" + phone);
 		req.setShowProgress(false);
 		req.send(new HttpCallback() {
@@ -786,7 +786,7 @@ public class AccountManager {
 	private void loadAuthorityList(Context context, final UserInfo user) {
 		HttpRequest req = new HttpGetRequest(context);
 		req.setDescription("读取用认证列表");
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/getAutorityList.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/getAutorityList.to"));
 		req.setQuery("userId=" + user.getId());
 		req.setShowProgress(false);
 		req.send(new HttpCallback() {
@@ -826,7 +826,7 @@ public class AccountManager {
 
 		HttpRequest req = new HttpGetRequest(context);
 		req.setDescription("修改用户认证");
-		req.setUrl(ApiHelper.buildUrl("/topic-service/user/updateAuth.to"));
+		req.setUrl(ApiHelper.toApiUrl("/topic-service/user/updateAuth.to"));
 		req.setParams(params);
 		req.setShowProgress(false);
 		req.send(new HttpCallback() {
@@ -965,7 +965,7 @@ public class AccountManager {
 			HttpRequest req = new HttpGetRequest(context);
 			req.setDescription("获取未读取消息数量");
 			req.setShowProgress(false);
-			req.setUrl(ApiHelper.buildUrl("/topic-service/messageinfo/getMessageCount.to"));
+			req.setUrl(ApiHelper.toApiUrl("/topic-service/messageinfo/getMessageCount.to"));
 
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			if (user.getId() > 0)

@@ -249,16 +249,17 @@ public class ConfigCache {
 						Integer.toString(contentType) },
 				null, null, null);
 
+		PlayRecordInfo record = null;
 		if (cursor.moveToNext()) {
 			String json = cursor.getString(cursor.getColumnIndex("json_set"));
 			if (!TextUtils.isEmpty(json)) {
-				return ApiHelper.getGson().fromJson(json, PlayRecordInfo.class);
+				record = ApiHelper.getGson().fromJson(json, PlayRecordInfo.class);
 			}
 		}
 		cursor.close();
 		db.close();
 
-		return new PlayRecordInfo(sectionId, contentId, contentType);
+		return record != null ? record : new PlayRecordInfo(sectionId, contentId, contentType);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package smc.ng.data.pojo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,7 +21,7 @@ public class CommentInfo {
     private String userImg;
     private long createtime;
     private int upcount;
-    private List<CommentInfo> children;
+    private List<CommentInfo> children = new ArrayList<CommentInfo>();
     private boolean praise;
     private boolean query;
 
@@ -62,8 +63,16 @@ public class CommentInfo {
         return content;
     }
 
+    public void setContent(String content) {
+        this.content = content;
+    }
+
     public int getParentid() {
         return parentid;
+    }
+
+    public void setParentid(int parentid) {
+        this.parentid = parentid;
     }
 
     public int getUserid() {

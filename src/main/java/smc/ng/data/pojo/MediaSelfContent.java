@@ -36,6 +36,10 @@ public class MediaSelfContent implements Serializable {
         return id;
     }
 
+    public void setId(int id) {
+        this.id = id;
+    }
+
     public int getType() {
         return type;
     }
@@ -52,6 +56,10 @@ public class MediaSelfContent implements Serializable {
         return name;
     }
 
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public String getDescription() {
         return description;
     }
@@ -62,6 +70,10 @@ public class MediaSelfContent implements Serializable {
 
     public String getAlbumname() {
         return albumname;
+    }
+
+    public void setAlbumname(String albumname) {
+        this.albumname = albumname;
     }
 
     public String getImgpath() {

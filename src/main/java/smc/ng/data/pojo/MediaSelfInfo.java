@@ -50,6 +50,10 @@ public class MediaSelfInfo {
         return contentCount;
     }
 
+    public void setContentCount(int contentCount) {
+        this.contentCount = contentCount;
+    }
+
     public int getMediaCount() {
         return mediaCount;
     }

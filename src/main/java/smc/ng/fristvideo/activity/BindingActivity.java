@@ -124,17 +124,17 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 
 		TextView tt = (TextView) findViewById(R.id.top_bar).findViewById(
 				R.id.binding_title);
-		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
+		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
 		tt.setText("绑定手机");
 
 		tt = (TextView) findViewById(R.id.top_bar).findViewById(
 				R.id.bindingRegist_tv);
-		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.linkTextSize);
+		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginMedium);
 		tt.setText("注册");
 		tt.setOnClickListener(this);
 
 		tt = (TextView) findViewById(R.id.bindFinish_btn);
-		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
+		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
 		tt.setText("完成");
 		tt.setOnClickListener(this);
 		((LinearLayout.LayoutParams) tt.getLayoutParams()).height = (int)(scW/10);
@@ -159,7 +159,7 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
 		
 		bindForget_tv = (TextView) findViewById(R.id.bindForget_tv);
-		bindForget_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.linkTextSize);
+		bindForget_tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginMedium);
 
 		bindObtain_btn = (Button) findViewById(R.id.bindObtain_btn);
 		bindObtain_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
@@ -203,7 +203,7 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 		
 		case R.id.bindObtain_btn:{
 			String phone =bind_number_et.getText().toString().trim(); 
-			if(TextUtils.isEmpty(phone)  && phone.length()!=11 &&  !new PayChecker(BindingActivity.this).check(phone)){
+			if(TextUtils.isEmpty(phone) || phone.length()!=11 || !new PayChecker(BindingActivity.this).check(phone)){
 				showToast("请输入正确手机号码");
 				return ;
 			}
@@ -217,7 +217,7 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 			String phone = bind_number_et.getText().toString().trim();
 			String code = bindCode_et.getText().toString().trim();
 			String psw = bindPassword_et.getText().toString().trim();
-			if (TextUtils.isEmpty(phone) && phone.length()!=11 &&  !new PayChecker(BindingActivity.this).check(phone)) {
+			if (TextUtils.isEmpty(phone) || phone.length()!=11 || !new PayChecker(BindingActivity.this).check(phone)) {
 				showToast("请输入正确手机号码");
 				return;
 			}
@@ -365,5 +365,11 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 			} 
 		}; 
 		SMSSDK.registerEventHandler(eventHandler); //注册短信回调
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		super.onDestroy();
 	}
 }

@@ -196,7 +196,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                     return;
                 } else {
                     if (numberEdit.getText().toString().trim().length() != 11
-                            && new PayChecker(this).check(numberEdit
+                            || !new PayChecker(this).check(numberEdit
                             .getText().toString().trim())) {
                         showToast("请输入正确手机号");
                         return;
@@ -218,7 +218,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 }
                 // 判断电话号码是否合法
                 if (usernumberString.length() != 11
-                        && !new PayChecker(this).check(usernumberString)) {
+                        || !new PayChecker(this).check(usernumberString)) {
                     showToast("请输入正确手机号");
                     return;
                 }
@@ -404,5 +404,11 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        SMSSDK.unregisterEventHandler(handler3);
+        super.onDestroy();
     }
 }

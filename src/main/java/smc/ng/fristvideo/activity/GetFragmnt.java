@@ -114,7 +114,7 @@ public class GetFragmnt extends Fragment{
         paramsDataTv.bottomMargin =paramsDataTv.topMargin;
 
         moneyCountTv = (TextView) convertView.findViewById(R.id.money_count);
-        moneyCountTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.scaleTextSize(getContext(), 0.088F));
+        moneyCountTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.toScaledSize(getContext(), 0.088F));
 
         TextView withdrawBtm = (TextView) convertView.findViewById(R.id.btn_withdrawals);
         withdrawBtm.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);

@@ -134,6 +134,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
                 }
                 if (inputAmount < 2) {
                     Toast.makeText(this, "单笔提现不能低于2元", Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("正在发送取现请求....");
@@ -225,6 +226,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
                         Toast.makeText(GetRmbWithdrawalsActivity.this, returnMessage, Toast.LENGTH_SHORT).show();
                     }
                 } else {
+                    progressDialog.dismiss();
                     Toast.makeText(GetRmbWithdrawalsActivity.this, "服务器出错！", Toast.LENGTH_LONG).show();
                 }
             }

@@ -95,6 +95,7 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
                     break;
 
                 case 1:
+                    progressDialog.dismiss();
                     showToast("上传失败");
                     break;
 
@@ -144,15 +145,15 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Each new intent is taken as a finished avatar crop. The dialog is dismissed only in the
-        // updateProfile callback.
+        // Each new intent is taken as a finished avatar crop. The dialog is dismissed in the
+        // updateProfile callback, or when the upload fails.
         progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("正在修改头像,请稍候..");
         progressDialog.show();
         // headBitmap must be set before the worker starts, because uploadTask compresses this
         // field.
-        headBitmap = PhotoTailorActivity.getTailorBitmap();
+        headBitmap = PhotoTailorActivity.getTailoredBitmap();
         avatarImage.setImageBitmap(headBitmap);
         // Start upload task
         new Thread(uploadTask).start();

@@ -124,7 +124,7 @@ public class RegiSuccActivity extends Activity implements OnClickListener {
 			break;
 		case R.id.regisuccIcon_iv:
 			Intent intent = new Intent(this, PhotoActivity.class);
-			intent.putExtra("tailor_proportion", 2);
+			intent.putExtra("tailor_proportion", 1.0);
 			intent.putExtra("originator", RegiSuccActivity.class.getName());
 			startActivity(intent);
 			break;

@@ -212,7 +212,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				showToast("请输入手机号码"); 
 			else
 			{
-				if(phoneEt.getText().toString().trim().length()!=11&&new PayChecker(this).isPhoneNumber(phoneEt.getText().toString().trim()))
+				if(phoneEt.getText().toString().trim().length()!=11||!new PayChecker(this).check(phoneEt.getText().toString().trim()))
 				{
 					showToast("请输入正确手机号");
 				}else
@@ -253,7 +253,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 				return;
 			}else
 				{
-				if(phonenum.length()!=11&&!new PayChecker(this).isPhoneNumber(phonenum))
+				if(phonenum.length()!=11||!new PayChecker(this).check(phonenum))
 				{
 					showToast("请输入正确手机号");
 					return;

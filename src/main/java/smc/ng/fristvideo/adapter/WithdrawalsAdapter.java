@@ -36,7 +36,7 @@ public class WithdrawalsAdapter extends BaseAdapter {
 	}
 
 	public void addItems(List<ListWithDrawalasInfo> items) {
-		this.addedItems.addAll(items);
+		this.items.addAll(items);
 	}
 
 	@Override

@@ -56,6 +56,11 @@ public class FtpUploader {
 		return upload(parent == null ? "/" : parent, new FileInputStream(file), file.getName(), null);
 	}
 
+	/** Deletes the file at path on the server; false when the server refuses. */
+	public boolean delete(String path) throws IOException {
+		return ftp.deleteFile(path);
+	}
+
 	public void disconnect() throws IOException {
 		if (ftp.isConnected()) {
 			try {

@@ -34,11 +34,13 @@ import org.json.simple.JSONObject;
 
 import smc.ng.activity.main.home.section.SectionActivity;
 import smc.ng.data.ApiHelper;
+import smc.ng.data.access.AccountManager;
 import smc.ng.data.access.PraiseManager;
 import smc.ng.data.pojo.SectionContentInfo;
 import smc.ng.data.pojo.SectionInfo;
 import smc.ng.data.pojo.ShareInfo;
 import smc.ng.fristvideo.a.R;
+import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.player.VideoPlayer;
 import app.player.concise.ConciseVideoPanel;
 
@@ -94,10 +96,10 @@ public class ListVideoPlayerFragment extends Fragment {
                 if (!VideoPlayer.isReady()) {
                     VideoPlayer.prepare();
                 }
-                // Incremented before the request. With pageIndex 2, the request is start 20, limit
-                // 10.
+                // Incremented before the request. start is the 1-based page number, so pageIndex 2
+                // requests page 3, limit 10.
                 pageIndex++;
-                loadContent(section.getId(), pageIndex * 10, 10);
+                loadContent(section.getId(), pageIndex + 1, 10);
             }
         });
         videoList.setAdapter(adapter);
@@ -202,7 +204,7 @@ public class ListVideoPlayerFragment extends Fragment {
                 TextView videoName = (TextView) convertView.findViewById(R.id.video_name);
                 videoName.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
                 View button = convertView.findViewById(R.id.btn_start);
-                // The start button carries the screen_parent view that play() uses as the player
+                // The start button carries the screen_parent view that attach() uses as the player
                 // container.
                 button.setTag(convertView.findViewById(R.id.screen_parent));
 
@@ -239,7 +241,7 @@ public class ListVideoPlayerFragment extends Fragment {
                     view.setVisibility(View.INVISIBLE);
                     // Requires the list's parent view to be the GestureQLXListView, because it is
                     // cast here.
-                    playerHelper.play(i, (View) view.getTag(), (GestureQLXListView) viewGroup, section.getId(), items.get(i).getId(), items.get(i).getType());
+                    playerHelper.attach(i, (View) view.getTag(), (GestureQLXListView) viewGroup, section.getId(), items.get(i).getId(), items.get(i).getType());
                 }
             });
             TextView videoName = (TextView) holder.get("videoName");
@@ -247,7 +249,7 @@ public class ListVideoPlayerFragment extends Fragment {
             videoName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playerHelper.attach(i, section.getId(), items.get(i).getId(), items.get(i).getType());
+                    playerHelper.play(i, section.getId(), items.get(i).getId(), items.get(i).getType());
                 }
             });
             ImageView praise = (ImageView) holder.get("btnPraise");
@@ -266,7 +268,10 @@ public class ListVideoPlayerFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Each item can be praised only once. A repeated tap shows a toast instead.
-                    if (items.get(i).isPraise()) {
+                    if (!AccountManager.getInstance().isLoggedIn()) {
+                        Toast.makeText(getActivity(), "请登录后使用点赞功能", Toast.LENGTH_SHORT).show();
+                        startActivity(new Intent(getActivity(), MyLoginActivity.class));
+                    } else if (items.get(i).isPraise()) {
                         Toast.makeText(getActivity(), "此视频已点赞！", Toast.LENGTH_SHORT).show();
                     } else {
                         ((ImageView) view).setImageResource(R.drawable.btn_video_player_praise_press);
@@ -280,7 +285,7 @@ public class ListVideoPlayerFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Tapping comment attaches the player the same way as tapping the video name.
-                    playerHelper.attach(i, section.getId(), items.get(i).getId(), items.get(i).getType());
+                    playerHelper.play(i, section.getId(), items.get(i).getId(), items.get(i).getType());
                 }
             });
             holder.get("btnShare").setOnClickListener(new View.OnClickListener() {

@@ -167,12 +167,12 @@ public class ImgTxtActivity extends Activity {
 		backBtn.setOnClickListener(clickListener);
 
 		TextView textView = (TextView) view.findViewById(R.id.title);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
 		textView.setText("图文");
 
 		textView = (TextView) view.findViewById(R.id.btn_publish);
 		textView.setOnClickListener(clickListener);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.buttonTextSize);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginMedium);
 		textView.setText("发表");
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) textView.getLayoutParams();
 		// On a 720 px wide screen the publish button is 48 px high and 120 px wide.
@@ -181,7 +181,7 @@ public class ImgTxtActivity extends Activity {
 
 		contentInput = (EditText) findViewById(R.id.txt_content);
 		contentInput.setPadding(35, 35, 35, 35);
-		contentInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.contentTextSize);
+		contentInput.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
 		contentInput.setHint("说点什么吧");
 
 		if (content != null)
@@ -205,7 +205,7 @@ public class ImgTxtActivity extends Activity {
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		// The full-size bitmap is kept for upload. Only the preview may be cropped.
-		bitmap = PhotoTailorActivity.getResultBitmap();
+		bitmap = PhotoTailorActivity.getTailoredBitmap();
 		Bitmap preview = bitmap;
 
 		// 图片尺寸过大时，只对中间块剪裁后显示
@@ -248,9 +248,12 @@ public class ImgTxtActivity extends Activity {
             params.put("dpFileSize", bitmap.getWidth() + "*" + bitmap.getHeight());
         }
         HttpRequest r = new HttpPostRequest(this);
-        r.setUrl(ApiHelper.buildUrl("/topic-service/original/addOgiInfo.to"));
+        r.setUrl(ApiHelper.toApiUrl("/topic-service/original/addOgiInfo.to"));
         r.setParams(params);
         r.setTimeout(20000);
+        // The loading view shows the wait; a progress dialog can't open off the main thread,
+        // where an image post is sent from.
+        r.setShowProgress(false);
         r.setUseCache(false);
         r.send(new HttpCallback() {
             @Override
@@ -286,7 +289,7 @@ public class ImgTxtActivity extends Activity {
         params.put("description", content.getDescription());
 
         HttpRequest r = new HttpPostRequest(this);
-        r.setUrl(ApiHelper.buildUrl("/topic-service/original/editOgiInfo.to"));
+        r.setUrl(ApiHelper.toApiUrl("/topic-service/original/editOgiInfo.to"));
         r.setParams(params);
         r.setUseCache(false);
         r.send(new HttpCallback() {
@@ -314,13 +317,13 @@ public class ImgTxtActivity extends Activity {
 			FtpUploader client = new FtpUploader();
 			// Files are grouped by date. Each name joins the user id, the current time and a
 			// random 0–999 to make clashes unlikely.
-			String serverPath = "/logo/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(ApiHelper.getCurrentTime()));
-			String fileName = String.valueOf(AccountManager.getInstance().getCurrentUserId()) + ApiHelper.getCurrentTime() + new Random().nextInt(1000) + ".jpg";
+			String serverPath = "/logo/" + new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date(ApiHelper.currentServerTime()));
+			String fileName = String.valueOf(AccountManager.getInstance().getCurrentUserId()) + ApiHelper.currentServerTime() + new Random().nextInt(1000) + ".jpg";
 			logoPath = serverPath + "/" + fileName;
 
 			try {
 				if (ApiHelper.loginFtp(client)) {
-					if (FtpUploader.UploadStatus.TRANSFER_DONE == client.upload(serverPath, new ByteArrayInputStream(ApiHelper.bitmapToBytes(bitmap)), fileName, null))
+					if (FtpUploader.UploadStatus.TRANSFER_DONE == client.upload(serverPath, new ByteArrayInputStream(ApiHelper.compressToLimit(bitmap)), fileName, null))
 						publishImage();
 					else
 						messageHandler.sendEmptyMessage(0);

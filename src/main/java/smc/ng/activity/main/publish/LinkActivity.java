@@ -185,8 +185,8 @@ public class LinkActivity extends Activity {
 		// Resumes only playback the user did not pause by hand, so a manual pause survives leaving
 		// and returning.
 		if (player.isPrepared()) {
-	        if (!player.isManuallyPaused()) {
-	            player.resume();
+	        if (!player.isUserPaused()) {
+	            player.play();
 	        }
 	    }
 		pasteLink(null);
@@ -204,7 +204,7 @@ public class LinkActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		imageLoader.release();
-		player.destroy();
+		VideoPlayer.release();
 		super.onDestroy();
 	}
 	
@@ -229,34 +229,9 @@ public class LinkActivity extends Activity {
 			}
 			
 			@Override
-			public void onBufferingStart() {
-				
-			}
-
-			@Override
-			public void onBufferingEnd() {
-				
-			}
-			
-			@Override
 			public void onPlaybackStopped() {
 				posterView.setVisibility(View.VISIBLE);
 				startButton.setVisibility(View.VISIBLE);
-			}
-
-			@Override
-			public void onSeekComplete() {
-				
-			}
-
-			@Override
-			public void onEnterFullScreen() {
-				
-			}
-
-			@Override
-			public void onExitFullScreen() {
-				
 			}
 
 			@Override
@@ -266,22 +241,17 @@ public class LinkActivity extends Activity {
 				Intent intent = new Intent("com.android.music.musicservicecommand");
                 intent.putExtra("command", "pause");
                 sendBroadcast(intent);
-                player.setOnPreparedListener(preparedListener);
-                player.setOnCompletionListener(completionListener);
-                player.setOnErrorListener(errorListener);
+                player.setPreparedListener(preparedListener);
+                player.setCompletionListener(completionListener);
+                player.setErrorListener(errorListener);
                 player.setDisplay(surfaceView.getHolder());
 			}
 
 			@Override
-			public void onPlayerReleased(VideoPlayer2 player) {
-				
-			}
-
-			@Override
-			public void onLoadSource(VideoPlayer2 player) {
+			public void onOpen(VideoPlayer2 player) {
 				// Sets the source only when it differs from the current one, so reloading the same
 				// link does not reset the player.
-				if (!player.isCurrentSource(shareInfo.getSourceUrl())) {
+				if (!player.matchesDataSource(shareInfo.getSourceUrl())) {
                     try {
                         player.setDataSource(shareInfo.getSourceUrl());
                     } catch (Exception e) {
@@ -324,7 +294,6 @@ public class LinkActivity extends Activity {
 	    playerPortrait.findViewById(R.id.btn_full_screen).setVisibility(View.INVISIBLE);
 	    
 	    controller = new LandscapeControls(player, playerPortrait, seekTimeText);
-	    controller.initialize();
 	    screenParent.setOnTouchListener(new PlayerGestureListener(this, player, controller, null, seekTimeText).getTouchListener());
 	    
 	    posterView = (ImageView) screenParent.findViewById(R.id.poster);
@@ -339,11 +308,10 @@ public class LinkActivity extends Activity {
 		public void onPrepared(VideoPlayer2 player) {
 			// Sizes the surface buffer to the video's own dimensions before playback starts.
 			surfaceView.getHolder().setFixedSize(LinkActivity.this.player.getVideoWidth(), LinkActivity.this.player.getVideoHeight());
-			controller.setPlayable(true);
 			
 			posterView.setVisibility(View.INVISIBLE);
 			// ---------------------- start play ----------------------
-			player.start();
+			LinkActivity.this.player.play();
 		}
 	};
 
@@ -351,7 +319,7 @@ public class LinkActivity extends Activity {
 
 		@Override
 		public void onCompletion(VideoPlayer2 player) {
-			VideoPlayer.resetPlayer();
+			VideoPlayer.stop();
 		}
 	};
 
@@ -461,8 +429,7 @@ public class LinkActivity extends Activity {
 				// A prepared player is stopped and reset, so each preview begins from a fresh
 				// load.
 				if (player.isPrepared()) {
-				    VideoPlayer.stopPlayer();
-				    VideoPlayer.resetPlayer();
+				    VideoPlayer.stop();
                 }
 				if (screenParent.getVisibility() == View.VISIBLE) {
 					screenParent.setVisibility(View.INVISIBLE);
@@ -471,7 +438,7 @@ public class LinkActivity extends Activity {
 				}
 				// The same URL as the last successful parse replays it without a network request.
 				if (linkPath.getText().toString().equals(lastUrl)) {
-					player.start(false);
+					player.play();
 					screenParent.setVisibility(View.VISIBLE);
 				}else if (linkPath.getText().toString().equals(lastUrl)) {
 					showPoster();
@@ -503,7 +470,7 @@ public class LinkActivity extends Activity {
 
 			case R.id.btn_start:
 				startButton.setVisibility(View.INVISIBLE);
-				player.start(false);
+				player.play();
 				break;
 				
 			default:
@@ -551,7 +518,7 @@ public class LinkActivity extends Activity {
 	
 	
 	private void showPoster(){
-    	player.start(false);
+    	player.play();
     	screenParent.setVisibility(View.VISIBLE);
     	String coverUrl = ApiHelper.proxyImageUrl(shareInfo.getCover(), ApiHelper.screenWidth, 0);
     	//设置图片

@@ -119,7 +119,7 @@ public class FavoriteActivity extends FragmentActivity {
 						loadingView.setVisibility(View.VISIBLE);
 						// The local list is trimmed only on success. Edit mode is left either way
 						// and the empty panel refreshed.
-						FavoriteManager.getInstance().deleteFavorites(FavoriteActivity.this, new ResultCallback<Boolean, Void>() {
+						FavoriteManager.getInstance().removeFavorites(FavoriteActivity.this, new ResultCallback<Boolean, Void>() {
 							public void onResult(Boolean result, Void info) {
 								if (result) {
 									currentFragment.deleteSelected();

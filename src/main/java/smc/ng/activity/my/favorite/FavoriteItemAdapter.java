@@ -66,16 +66,16 @@ public class FavoriteItemAdapter extends BaseAdapter {
 		if (AccountManager.getInstance().isLoggedIn()) {
 			switch (type) {
 			case 0:
-				items = FavoriteManager.getInstance().getFavorites(111);
-				items.addAll(FavoriteManager.getInstance().getFavorites(1));
-				items.addAll(FavoriteManager.getInstance().getFavorites(1113));
+				items = FavoriteManager.getInstance().getFavoritesByContentType(111);
+				items.addAll(FavoriteManager.getInstance().getFavoritesByContentType(1));
+				items.addAll(FavoriteManager.getInstance().getFavoritesByContentType(1113));
 				break;
 			case 1:
-				items = FavoriteManager.getInstance().getFavorites(112);
-				items.addAll(FavoriteManager.getInstance().getFavorites(2));
+				items = FavoriteManager.getInstance().getFavoritesByContentType(112);
+				items.addAll(FavoriteManager.getInstance().getFavoritesByContentType(2));
 				break;
 			case 2:
-				items = FavoriteManager.getInstance().getFavorites(4);
+				items = FavoriteManager.getInstance().getFavoritesByContentType(4);
 				break;
 			default:
 				break;

@@ -557,7 +557,7 @@ public class MessageListActivity extends Activity {
 				textBuilder.append(userInfo.getUserName() + ":" + " ");
 				textBuilder.setSpan(new ForegroundColorSpan(0xFF999999), 0, textBuilder.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 				((TextView)holder.get("replyInfo")).setText(
-						TextUtils.isEmpty(info.getContent()) ? textBuilder : 
+						TextUtils.isEmpty(info.getMyContent()) ? textBuilder : 
 							textBuilder.append(info.getMyContent()) );
 			}
 			

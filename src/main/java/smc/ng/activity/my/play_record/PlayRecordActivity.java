@@ -105,14 +105,16 @@ public class PlayRecordActivity extends Activity {
 				break;
 			case R.id.btn_delete:
 				// The loading dialog appears before the selection is checked. The delayed message
-				// sent after this block is the fallback dismissal, and it is the only dismissal
-				// when nothing is selected.
+				// is the fallback dismissal, and it is the only dismissal when nothing is selected.
+				// It is sent first, so that a callback that runs at once (logged out) removes it.
 				progressDialog = ApiHelper.showLoadingDialog(v.getContext(), (DialogInterface.OnCancelListener) null);
+				// 11 * 1000 = 11000 ms before the fallback dismissal.
+				dismissHandler.sendEmptyMessageDelayed(defaultValue, 11 * 1000);
 				// 获取需要删除的播放记录
 				ArrayList<PlayRecordInfo> items = adapter.getSelectedItems();
 				if (items != null && !items.isEmpty()) {
 					// 删除播放记录
-					ConfigCache.getInstance().deletePlayRecords(v.getContext(), items, new ResultCallback<Void, Void>() {
+					ConfigCache.getInstance().deleteRecords(v.getContext(), items, new ResultCallback<Void, Void>() {
 						@Override
 						public void onResult(Void data, Void msg) {
 							// Drops any pending dismissal, then dismisses at once before reloading
@@ -125,8 +127,6 @@ public class PlayRecordActivity extends Activity {
 						}
 					});
 				}
-				// 11 * 1000 = 11000 ms before the fallback dismissal.
-				dismissHandler.sendEmptyMessageDelayed(defaultValue, 11 * 1000);
 				break;
 			case R.id.btn_empty:
 				// 切换到Tab1

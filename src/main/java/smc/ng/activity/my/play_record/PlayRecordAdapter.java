@@ -58,10 +58,10 @@ class PlayRecordAdapter extends BaseAdapter {
 
 	/**
 	 * Rebuilds the rows from ConfigCache. The grouped result is written back into the same list
-	 * object that getPlayRecords returned. An empty list is left as it is, with no headers.
+	 * object that getRecords returned. An empty list is left as it is, with no headers.
 	 */
 	void refresh() {
-		this.records = smc.ng.data.access.ConfigCache.getInstance().getPlayRecords();
+		this.records = smc.ng.data.access.ConfigCache.getInstance().getRecords();
 		if (!this.records.isEmpty()) {
 			// 日期格式
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());

@@ -127,7 +127,7 @@ public class ProgramSchedule {
 							}.getType());
 					if (listType != null && !listType.isEmpty()) {
 						for (BroadcastProgram p : listType) {
-							p.setTime(ApiHelper.shortTimeFormat.format(p
+							p.setTime(ApiHelper.hourMinuteFormat.format(p
 									.getStartTime()));
 							dayAdapters.get(i).programs.add(p);
 						}
@@ -191,7 +191,7 @@ public class ProgramSchedule {
 	public void switchToLive() {
 		playMode = PlayMode.live;
 		// 请求直播url，拿到后回调
-		activity.requestPlayUrl(1, new ClarityAdapter.UrlCallback() {
+		activity.loadResource(1, new ClarityAdapter.UrlCallback() {
 			@Override
 			public void onUrlReady(String url) {
 				// 播放器未接受该url时，由activity从头播放
@@ -203,7 +203,7 @@ public class ProgramSchedule {
 
 	public void play(Date from, final Date to, boolean fr) {
 		playMode = (fr ? PlayMode.fast_rewind : PlayMode.rewind);
-		activity.requestPlayUrl(2, null);
+		activity.loadResource(2, null);
 
 		String url = activity.getPlayData().getTitle();
 		// With no end time the window is two hours; a start at 20:00:00 ends at 22:00:00.
@@ -288,7 +288,6 @@ public class ProgramSchedule {
 			e.printStackTrace();
 		}
 		activity.getPlayData().setTitle(url);
-		activity.getPlayer().setLive(false);
 		activity.getPlayer().reload();
 	}
 

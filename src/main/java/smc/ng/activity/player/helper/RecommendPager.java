@@ -59,7 +59,7 @@ public class RecommendPager {
 		params.put("limit", 10);
 		
 		HttpRequest request = new HttpGetRequest(activity);
-		PlayData mf = activity.getPlayData();
+		VideoPlayerState mf = activity.getPlayData();
 		switch (mf.getVideoType()) {
 			case 1:
 			case 2:
@@ -70,7 +70,7 @@ public class RecommendPager {
 					params.put("sectionId", mf.getSectionId());
 					params.put("mediaId", mf.getVideoId());
 					params.put("mediaType", mf.getVideoType());
-					request.setUrl(ApiHelper.getTopicUrl("/topic-service/section/getAbout.to"));
+					request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getAbout.to"));
 				}else{
 					// Type 3 takes the user from the album info. Types 1, 2 and 1113 take the
 					// content creator.
@@ -82,7 +82,7 @@ public class RecommendPager {
 					// Type 1113 is sent as type 1.
 					params.put("type", mf.getVideoType() != 1113? mf.getVideoType() : 1);
 					params.put("orderBy", "createTime desc");
-					request.setUrl(ApiHelper.getTopicUrl("/topic-service/original/getVideoInfoList.to"));
+					request.setUrl(ApiHelper.toApiUrl("/topic-service/original/getVideoInfoList.to"));
 				}
 				break;
 			}
@@ -90,7 +90,7 @@ public class RecommendPager {
 				//电视直播加载电视频道列表
 				params.put("id", mf.getSectionId());
 				params.put("contentType", 4);
-				request.setUrl(ApiHelper.getPmsUrl("/pms-service/section/content_list"));
+				request.setUrl(ApiHelper.toCdnUrl("/pms-service/section/content_list"));
 				break;
 			case 111:
 			case 112:
@@ -98,7 +98,7 @@ public class RecommendPager {
 				params.put("sectionId", mf.getSectionId());
 				params.put("mediaId", mf.getVideoId());
 				params.put("mediaType", mf.getVideoType());
-				request.setUrl(ApiHelper.getTopicUrl("/topic-service/section/getAbout.to"));
+				request.setUrl(ApiHelper.toApiUrl("/topic-service/section/getAbout.to"));
 				break;
 		}
 		request.setDescription("获取视频相关推荐信息");

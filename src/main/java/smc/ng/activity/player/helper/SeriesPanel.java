@@ -98,7 +98,7 @@ public class SeriesPanel {
 				// false: the selection changed, but the list was not freshly loaded.
 				stateListener.onResult(false, numbered);
 			}
-			Toast.makeText(activity,"正在切换到下一集:"+activity.getPlayData().getAlbumInfo().getAlbumname()+":"+albums.get(currentIndex).getName()+"，请稍候...", Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity,"正在切换到下一集:"+(3 == activity.getPlayData().getVideoType() ? activity.getPlayData().getMediaSelfAlbumInfo().getAlbumname() : activity.getPlayData().getAlbumInfo().getAlbumname())+":"+albums.get(currentIndex).getName()+"，请稍候...", Toast.LENGTH_SHORT).show();
 		}catch (Exception e) {
 			Toast.makeText(activity, "没有下一集了，请返回上一级选择其他集数播放", Toast.LENGTH_SHORT).show();
 		}
@@ -111,7 +111,7 @@ public class SeriesPanel {
 	public void loadAlbum(int albumId){
 		HttpRequest request = new HttpGetRequest(activity);
 		request.setDescription("获取专辑内容列表");
-		request.setUrl(ApiHelper.getTopicUrl("/topic-service/albuminfo/getContentByAlbum.to"));
+		request.setUrl(ApiHelper.toApiUrl("/topic-service/albuminfo/getContentByAlbum.to"));
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("albumId", albumId);
 		params.put("start",1);
@@ -156,6 +156,7 @@ public class SeriesPanel {
 					}
 				}
 				textAdapter.notifyDataSetChanged();
+				digitalAdapter.notifyDataSetChanged();
 			}
 		});
 	}
@@ -178,6 +179,7 @@ public class SeriesPanel {
 			stateListener.onResult(true, numbered);
 		}
 		textAdapter.notifyDataSetChanged();
+		digitalAdapter.notifyDataSetChanged();
 	}
 
 	public class SeriesAdapter extends BaseAdapter{

@@ -63,9 +63,9 @@ public class VideoPlayerState {
 		// Opened through a deep link: ids come from the URI query
 		if ("egdtv.drunbee".equals(intent.getScheme()) && !TextUtils.isEmpty(intent.getDataString())) {
 			Uri uri = Uri.parse(intent.getDataString());
-			videoId = ApiHelper.parseInt(uri.getQueryParameter("id"), 0);
-			videoType = ApiHelper.parseInt(uri.getQueryParameter("contentType"), 0);
-			sectionId = ApiHelper.parseInt(uri.getQueryParameter("sectionId"), 0);
+			videoId = ApiHelper.parseIntOrDefault(uri.getQueryParameter("id"), 0);
+			videoType = ApiHelper.parseIntOrDefault(uri.getQueryParameter("contentType"), 0);
+			sectionId = ApiHelper.parseIntOrDefault(uri.getQueryParameter("sectionId"), 0);
 		} else {
 			videoId = intent.getIntExtra("videoId", 0);
 			videoType = intent.getIntExtra("videoType", 0);
@@ -82,7 +82,7 @@ public class VideoPlayerState {
 		adapterData = new ClarityAdapter(activity);
 		// The play record is keyed by section, id and type, so it is loaded only after all three
 		// are settled; the setters below write into it.
-		playRecord = ConfigCache.getInstance().loadPlayRecord(sectionId, videoId, videoType);
+		playRecord = ConfigCache.getInstance().getRecord(sectionId, videoId, videoType);
 	}
 
 	/**
@@ -96,7 +96,7 @@ public class VideoPlayerState {
 		this.sectionId = sectionId;
 		this.videoId = videoId;
 		this.videoType = videoType;
-		playRecord = ConfigCache.getInstance().loadPlayRecord(sectionId, videoId, videoType);
+		playRecord = ConfigCache.getInstance().getRecord(sectionId, videoId, videoType);
 	}
 
 	public int getVideoId() {
@@ -119,7 +119,7 @@ public class VideoPlayerState {
 		this.sectionId = sectionId;
 		this.videoId = videoId;
 		this.videoType = videoType;
-		playRecord = ConfigCache.getInstance().loadPlayRecord(sectionId, videoId, videoType);
+		playRecord = ConfigCache.getInstance().getRecord(sectionId, videoId, videoType);
 	}
 
 	public int getSectionId() {
@@ -195,7 +195,7 @@ public class VideoPlayerState {
 	}
 
 	public void reloadPlayRecord() {
-		playRecord = ConfigCache.getInstance().loadPlayRecord(sectionId, videoId, videoType);
+		playRecord = ConfigCache.getInstance().getRecord(sectionId, videoId, videoType);
 	}
 
 	/**

@@ -25,7 +25,7 @@ import java.util.Date;
 
 import smc.ng.activity.player.PlayerOverlay;
 import smc.ng.activity.player.VideoPlayerActivity;
-import smc.ng.activity.player.helper.LiveController;
+import smc.ng.activity.player.helper.ProgramSchedule;
 import smc.ng.activity.player.helper.SeriesPanel;
 import smc.ng.activity.player.helper.VideoPlayerState;
 import smc.ng.data.ApiHelper;
@@ -64,8 +64,8 @@ public class PlayerControlPanel {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_play: //Play/Pause
-                    player.togglePlay(false);
-                    overlay.scheduleHide(true);
+                    player.playOrPause(false);
+                    overlay.scheduleAutoHide(true);
                     // The spot ad is requested only when this toggle left the player paused. A
                     // failure shows the ad SDK's message as a toast.
                     if (player.isPaused()) {
@@ -97,10 +97,10 @@ public class PlayerControlPanel {
 
                 case R.id.btn_next:
                     //Switch to play next video
-                    switch (activity.getPlayData().getPlayMode()) {
+                    switch (activity.getPlayData().getVideoType()) {
                         case 3:
                         case 115:
-                            activity.getPlayData().getSeriesPanel().playNext();
+                            activity.getPlayData().getEpisodeHelper().playNext();
                             break;
                         default:
                             //Do nothing
@@ -113,17 +113,17 @@ public class PlayerControlPanel {
                     // entry. Otherwise, tapping the button opens the clarity menu instead of going
                     // back to live.
                     if ("看直播".equals(clarityButton.getText().toString())) {
-                        activity.getPlayData().getLiveController().backToLive();
+                        activity.getPlayData().getLiveHelper().switchToLive();
                     } else if (!clarityButton.getText().toString().isEmpty()) {
                         // Auto-hide is off while a popup is open. The popup's dismiss listener
                         // schedules the hide again.
-                        overlay.setAutoHide(false);
+                        overlay.showControls(false);
                         showClarityMenu();
                     }
                     break;
 
                 case R.id.btn_volume:
-                    overlay.setAutoHide(false);
+                    overlay.showControls(false);
                     showVolumePopup();
                     break;
 
@@ -131,7 +131,7 @@ public class PlayerControlPanel {
                     v.setEnabled(false);
                     // While the setting panel is visible, the switches are disabled through the
                     // listener below.
-                    overlay.showSettingPanel(settingPanel, v, new PlayerOverlay.PanelStateListener() {
+                    overlay.showPanel(settingPanel, v, new PlayerOverlay.PanelStateListener() {
                         @Override
                         public void onPanelStateChanged(boolean isVisible) {
                             //The switches are disabled while the panel is visible
@@ -154,12 +154,12 @@ public class PlayerControlPanel {
                     break;
 
                 case R.id.btn_nowifi_remind_switch:
-                    if (player.getSettings().isNoWifiRemind()) {
+                    if (player.getSettings().isNoWifiPlayRemind()) {
                         noWifiRemindSwitch.setImageResource(R.drawable.btn_switch_default);
-                        player.getSettings().setNoWifiRemind(false);
+                        player.getSettings().setNoWifiPlayRemind(false);
                     } else {
                         noWifiRemindSwitch.setImageResource(R.drawable.btn_switch_press);
-                        player.getSettings().setNoWifiRemind(true);
+                        player.getSettings().setNoWifiPlayRemind(true);
                     }
                     break;
 
@@ -176,22 +176,22 @@ public class PlayerControlPanel {
         public void onClick(View v) {
             clarityPopup.dismiss();
             smc.ng.activity.player.helper.ClarityAdapter adapter = activity.getPlayData()
-                    .getClarityAdapter();
+                    .getAdapterData();
             //Get select and play corresponding clarity video
-            adapter.select(Integer.parseInt(v.getTag().toString()));
+            adapter.setSelectPosition(Integer.parseInt(v.getTag().toString()));
             // Playback switches to the new URL before the rows are refilled, reading the selection
             // back from the adapter after select().
-            activity.playUrl((String) adapter.getItem(adapter.getSelectedIndex()).get("url"));
+            activity.playUrl((String) adapter.getVideoInfo(adapter.getSelectPosition()).get("url"));
             //Refill the items with every clarity except the selected one
-            int count = adapter.getCount();
+            int count = adapter.getVideoCount();
             // The popup has one row for every clarity except the selected one, so childIndex
             // advances only on rows that get filled. With three clarities and index 1 now
             // selected, row 0 shows clarity 0 and row 1 shows clarity 2, each tagged with its
             // adapter index for the next click.
             for (int i = 0, childIndex = 0; i < count; i++) {
-                if (i != adapter.getSelectedIndex()) {
+                if (i != adapter.getSelectPosition()) {
                     TextView item = (TextView) clarityList.getChildAt(childIndex);
-                    item.setText((CharSequence) adapter.getItem(i).get("name"));
+                    item.setText((CharSequence) adapter.getVideoInfo(i).get("name"));
                     item.setTag(i);
                     childIndex++;
                 }
@@ -232,7 +232,7 @@ public class PlayerControlPanel {
         clarityPopup = null;
         // Only modes 2 and 112 show the listen switch, and only modes 3 and 115 show the next
         // button. The next button's click handler acts on the same two modes.
-        switch (playData.getPlayMode()) {
+        switch (playData.getVideoType()) {
             case 2:
             case 112:
                 nextButton.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public class PlayerControlPanel {
         nextButton = (ImageView) layout.findViewById(R.id.btn_next);
         nextButton.setOnClickListener(buttonClickListener);
         //Tune button view based on series information
-        activity.getPlayData().getSeriesPanel().setNavListener(new SeriesPanel.SeriesNavListener() {
+        activity.getPlayData().getEpisodeHelper().setListener(new SeriesPanel.SeriesNavListener() {
             @Override
             public void onNavigationChanged(boolean prevExists, boolean nextExists) {
                 // The image and enabled state change only when the availability actually flips, so
@@ -289,11 +289,11 @@ public class PlayerControlPanel {
         clarityButton.setPadding(20, 0, 20, 0);
         ((LinearLayout.LayoutParams) clarityButton.getLayoutParams()).rightMargin = 20;
         //Show the selected clarity, or the switch back to live while rewinding
-        activity.getPlayData().getClarityAdapter().setOnSelectListener(new ResultCallback<Integer, Integer>() {
+        activity.getPlayData().getAdapterData().addPositionListener(new ResultCallback<Integer, Integer>() {
             @Override
             public void onResult(Integer previous, Integer selected) {
-                String clarityText = (String) activity.getPlayData().getClarityAdapter()
-                        .getItem(selected).get("name");
+                String clarityText = (String) activity.getPlayData().getAdapterData()
+                        .getVideoInfo(selected).get("name");
                 // In rewind, the button offers the way back to live instead of naming the selected
                 // entry.
                 clarityButton.setText("回看".equals(clarityText) ? "看直播" : clarityText);
@@ -315,50 +315,50 @@ public class PlayerControlPanel {
             // Every seek callback does nothing until the player is prepared, so a drag that starts
             // earlier won't set the dragging flag or seek.
             if (player.isPrepared()) {
-                overlay.setAutoHide(false);
-                if (activity.getPlayData().getPlayMode() != 4) {
-                    overlay.showSeekTime(TimeUtils.formatTime(player
+                overlay.showControls(false);
+                if (activity.getPlayData().getVideoType() != 4) {
+                    overlay.setTimeText(TimeUtils.formatTime(player
                             .getCurrentPosition()));
                 } else {
                     CharSequence currentTime = timeText.getText();
                     // Only the first 8 characters of the time text are shown, or the whole text if
                     // it is shorter.
-                    overlay.showSeekTime(currentTime.length() >= 8
+                    overlay.setTimeText(currentTime.length() >= 8
                             ? currentTime.subSequence(0, 8).toString()
                             : currentTime.toString());
                 }
                 // While this flag is set, onProgressChanged shows the seek label.
                 // onStopTrackingTouch clears it after the seek is issued.
-                player.setDragging(true);
+                player.setSeeking(true);
             }
         }
 
         public void onProgressChanged(SeekBar seekBar, int progress,
                                       boolean fromUser) {
             if (player.isPrepared()) {
-                if (activity.getPlayData().getPlayMode() != 4) {
+                if (activity.getPlayData().getVideoType() != 4) {
                     // Progress is read as thousandths of the duration. With a duration of 3600 and
                     // progress 250, the time is 900.
                     int timeSecond = (int) (player.getDuration() * (progress / 1000.0));
                     // The label only shows during a user drag, so progress set by code elsewhere
                     // doesn't pop up the seek time.
-                    if (player.isDragging()) {
-                        overlay.showSeekTime(TimeUtils.formatTime(timeSecond));
+                    if (player.isSeeking()) {
+                        overlay.setTimeText(TimeUtils.formatTime(timeSecond));
                     }
                 } else {
-                    if (LiveController.Mode.rewind == activity.getPlayData().getLiveController().getMode()) {
+                    if (ProgramSchedule.PlayMode.rewind == activity.getPlayData().getLiveHelper().getPlayMode()) {
                         // In rewind, progress is seconds added to the live controller's start
                         // second, giving a time of day in seconds.
                         long startTime = progress
-                                + activity.getPlayData().getLiveController().getStartSecond();
+                                + activity.getPlayData().getLiveHelper().getStartOffsetSeconds();
                         //Wrap past midnight
                         if (startTime > 86400) {
                             // Wraps past midnight. A start of 82800 plus 7200 gives 90000, which
                             // becomes 3600 and shows as 01:00:00.
                             startTime -= 86400;
                         }
-                        if (player.isDragging()) {
-                            overlay.showSeekTime(String.format("%02d", startTime / 3600)
+                        if (player.isSeeking()) {
+                            overlay.setTimeText(String.format("%02d", startTime / 3600)
                                     + ":"
                                     + String.format("%02d", startTime % 3600 / 60)
                                     + ":"
@@ -369,8 +369,8 @@ public class PlayerControlPanel {
                         // progress at max means now. With max 3600 and progress 3000, seekTime is
                         // 600 seconds before now, in milliseconds.
                         seekTime = ApiHelper.currentServerTime() - videoSeekBar.getMax() * 1000 + progress * 1000;
-                        if (player.isDragging()) {
-                            overlay.showSeekTime(ApiHelper.timeFormat.format(new Date(seekTime)));
+                        if (player.isSeeking()) {
+                            overlay.setTimeText(ApiHelper.timeFormat.format(new Date(seekTime)));
                         }
                     }
                 }
@@ -379,34 +379,34 @@ public class PlayerControlPanel {
 
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (player.isPrepared()) {
-                if (activity.getPlayData().getPlayMode() != 4) {
+                if (activity.getPlayData().getVideoType() != 4) {
                     int newTime = (int) (player.getDuration() * (seekBar.getProgress() / 1000.0));
                     player.seekTo(newTime);
                 } else {
-                    if (LiveController.Mode.rewind == activity.getPlayData().getLiveController().getMode()) {
+                    if (ProgramSchedule.PlayMode.rewind == activity.getPlayData().getLiveHelper().getPlayMode()) {
                         // Dropping the thumb at the very end goes back to live instead of setting
                         // an offset of max.
                         if (seekBar.getProgress() == seekBar.getMax()) {
-                            activity.getPlayData().getLiveController().backToLive();
+                            activity.getPlayData().getLiveHelper().switchToLive();
                         } else {
-                            activity.getPlayData().getLiveController().setOffset(seekBar.getProgress());
-                            activity.getPlayData().getLiveController().playRewind();
+                            activity.getPlayData().getLiveHelper().setElapsedSeconds(seekBar.getProgress());
+                            activity.getPlayData().getLiveHelper().seekToElapsed();
                         }
                     } else {
                         // The same rule applies outside rewind: progress at max means live.
                         if (seekBar.getProgress() == seekBar.getMax()) {
-                            activity.getPlayData().getLiveController().backToLive();
+                            activity.getPlayData().getLiveHelper().switchToLive();
                         } else {
-                            activity.getPlayData().getLiveController().setOffset(seekBar.getProgress());
+                            activity.getPlayData().getLiveHelper().setElapsedSeconds(seekBar.getProgress());
                             // seekTime is the value from the last onProgressChanged call, which
                             // has to have run for this drag.
-                            activity.getPlayData().getLiveController().playAt(new Date(seekTime), null, true);
+                            activity.getPlayData().getLiveHelper().play(new Date(seekTime), null, true);
                         }
                     }
                 }
-                overlay.showSeekTime(null);
-                player.setDragging(false);
-                overlay.scheduleHide(true);
+                overlay.setTimeText(null);
+                player.setSeeking(false);
+                overlay.scheduleAutoHide(true);
             }
         }
     };
@@ -443,7 +443,7 @@ public class PlayerControlPanel {
         tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);
         tv.setText("移动网络播放提醒");
         noWifiRemindSwitch = (ImageView) settingPanel.findViewById(R.id.btn_nowifi_remind_switch);
-        noWifiRemindSwitch.setImageResource(player.getSettings().isNoWifiRemind() ? R.drawable.btn_switch_press : R.drawable.btn_switch_default);
+        noWifiRemindSwitch.setImageResource(player.getSettings().isNoWifiPlayRemind() ? R.drawable.btn_switch_press : R.drawable.btn_switch_default);
         noWifiRemindSwitch.setOnClickListener(buttonClickListener);
         //Bind danmu controllers
         barrageCountText = (TextView) settingPanel.findViewById(R.id.barrage_count_text);
@@ -502,7 +502,7 @@ public class PlayerControlPanel {
 
     //Display and setup the clarity menu when needed
     private void showClarityMenu() {
-        smc.ng.activity.player.helper.ClarityAdapter clarityAdapter = activity.getPlayData().getClarityAdapter();
+        smc.ng.activity.player.helper.ClarityAdapter clarityAdapter = activity.getPlayData().getAdapterData();
         if (clarityAdapter != null && !clarityAdapter.isEmpty()) {
             if (clarityPopup == null) {
                 //Text size is scaled to the screen, item size follows the clarity button
@@ -516,16 +516,16 @@ public class PlayerControlPanel {
                 // four clarities give a 3 × 80 + 10 = 250 px popup.
                 int itemHeight = (int) (itemWidth * 0.667);
                 //Insert TextViews
-                int count = clarityAdapter.getCount();
+                int count = clarityAdapter.getVideoCount();
                 for (int i = 0; i < count; i++) {
-                    if (i != clarityAdapter.getSelectedIndex()) {
+                    if (i != clarityAdapter.getSelectPosition()) {
                         TextView item = new TextView(activity);
                         item.setLayoutParams(new LinearLayout.LayoutParams(itemWidth,
                                 itemHeight));
                         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, clarityTextSize);
                         item.setTextColor(0xffffffff);
                         item.setGravity(Gravity.CENTER);
-                        item.setText((CharSequence) clarityAdapter.getItem(i).get("name"));
+                        item.setText((CharSequence) clarityAdapter.getVideoInfo(i).get("name"));
                         item.setTag(i);
                         item.setOnClickListener(clarityItemClickListener);
                         clarityList.addView(item);
@@ -544,7 +544,7 @@ public class PlayerControlPanel {
                                 // The overlay is set to hide again only if playback continues, so
                                 // a paused player keeps its controls on screen.
                                 if (player.isPlaying()) {
-                                    overlay.scheduleHide(true);
+                                    overlay.scheduleAutoHide(true);
                                 }
                             }
                         });
@@ -628,7 +628,7 @@ public class PlayerControlPanel {
                         @Override
                         public void onDismiss() {
                             if (player.isPlaying()) {
-                                overlay.scheduleHide(true);
+                                overlay.scheduleAutoHide(true);
                             }
                         }
                     });
@@ -704,5 +704,9 @@ public class PlayerControlPanel {
 
     public ImageView getPlayButton() {
         return playButton;
+    }
+
+    public ImageView getListenSwitch() {
+        return listenSwitch;
     }
 }

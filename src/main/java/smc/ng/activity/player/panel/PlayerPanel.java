@@ -41,7 +41,7 @@ import smc.ng.activity.inform.InformActivity;
 import smc.ng.activity.player.PlayerOverlay;
 import smc.ng.activity.player.PlayerOverlay.PanelStateListener;
 import smc.ng.activity.player.VideoPlayerActivity;
-import smc.ng.activity.player.helper.RelatedPager;
+import smc.ng.activity.player.helper.RecommendPager;
 import smc.ng.data.ApiHelper;
 import smc.ng.data.pojo.AlbumInfo;
 import smc.ng.data.pojo.AudioInfo;
@@ -109,7 +109,7 @@ public class PlayerPanel {
 		moreText.setOnClickListener(clickListener);
 		
 		// Play type 4 is live playback, where this button selects a channel.
-		switch (activity.getPlayData().getPlayType()) {
+		switch (activity.getPlayData().getVideoType()) {
 		case 4:
 			moreText.setText("选台");
 			break;
@@ -147,26 +147,26 @@ public class PlayerPanel {
 				case 4: {
 					Intent intent = new Intent(view.getContext(), ShareEditActivity.class);
 					intent.putExtra("share_info", ApiHelper.getGson().toJson(
-							activity.getPlayData().getShareInfo(activity)));
+							activity.getPlayData().createShareInfo(activity)));
 					activity.startActivity(intent);
 					break;
 				}
 				// The report page takes its ids from the share URL's "id" and "contentType" query
 				// parameters, with 0 as the fallback passed for each.
 				case 5: {
-					Uri uri = Uri.parse(activity.getPlayData().getShareInfo(activity).getUrl());
+					Uri uri = Uri.parse(activity.getPlayData().createShareInfo(activity).getUrl());
 					
 					Intent intent = new Intent(view.getContext(), InformActivity.class);
 					intent.putExtra("videoId", ApiHelper.parseIntOrDefault(uri.getQueryParameter("id"), 0));
 					intent.putExtra("videoType", ApiHelper.parseIntOrDefault(uri.getQueryParameter("contentType"), 0));
-					intent.putExtra("video_name", activity.getPlayData().getShareInfo(activity).getName(false));
+					intent.putExtra("video_name", activity.getPlayData().createShareInfo(activity).getName(false));
 					activity.startActivity(intent);
 					break;
 				}
 				default:
 					// The list position is passed straight to the share helper, so adapter rows
 					// and helper indices must stay in the same order.
-					shareAdapter.shareProvider.share(position, activity.getPlayData().getShareInfo(activity));
+					shareAdapter.shareProvider.share(position, activity.getPlayData().createShareInfo(activity));
 					break;
 				}
 			}
@@ -185,7 +185,7 @@ public class PlayerPanel {
 		relatedSelectButton.setText("相关");
 		relatedSelectButton.setOnClickListener(clickListener);
 		
-		relatedAdapter = new RelatedAdapter(activity.getPlayData().getRelatedPager().getItems());
+		relatedAdapter = new RelatedAdapter(activity.getPlayData().getPlayerSettings().getItems());
 		relatedList = (QLXListView) morePanel.findViewById(R.id.related_list);
 		relatedList.setPadding(30, 20, 30, 0);
 		relatedList.setAdapter(relatedAdapter);
@@ -195,25 +195,25 @@ public class PlayerPanel {
 				// The list has header views, so the adapter index is the click position minus the
 				// header count; without that the wrong item plays or the last row goes out of
 				// range.
-				RelatedPager.RelatedItem item = relatedAdapter.items.get(position - relatedList.getHeaderViewsCount());
+				RecommendPager.RecommendItem item = relatedAdapter.items.get(position - relatedList.getHeaderViewsCount());
 				activity.switchToVideo(item.getSectionId(), item.getType2(), item.getId());
 			}
 		});
 		relatedList.setQLXViewListener(new QLXViewListener() {
 			public void onRefresh() {
-				activity.getPlayData().getRelatedPager().load(activity, 0);
+				activity.getPlayData().getPlayerSettings().loadPage(activity, 0);
 			}
 			public void onLoadMore() {
-				activity.getPlayData().getRelatedPager().loadMore(activity);
+				activity.getPlayData().getPlayerSettings().loadNextPage(activity);
 			}
 		});
-		activity.getPlayData().getRelatedPager().setOnLoadListener(new ResultCallback<Boolean, Boolean>() {
+		activity.getPlayData().getPlayerSettings().addListener(new ResultCallback<Boolean, Boolean>() {
 			@Override
 			public void onResult(Boolean hasMore, Boolean error) {
 				// Pull-to-load stays on only if the loader reports more data and the pager is not
 				// on its last page. Both stop calls run every time, so whichever gesture started
 				// the load is ended.
-				if (hasMore && !activity.getPlayData().getRelatedPager().isLastPage()) {
+				if (hasMore && !activity.getPlayData().getPlayerSettings().isFull()) {
 					relatedList.setPullLoadEnable(true);
 				} else {
 					relatedList.setPullLoadEnable(false);
@@ -232,8 +232,8 @@ public class PlayerPanel {
 		seriesGrid.setVerticalSpacing(30);
 		seriesGrid.setHorizontalSpacing(30);
 		seriesGrid.setPadding(30, 20, 30, 0);
-		seriesGrid.setAdapter(activity.getPlayData().getSeriesPager().getAdapter());
-		activity.getPlayData().getSeriesPager().setOnLoadListener(new ResultCallback<Boolean, Boolean>() {
+		seriesGrid.setAdapter(activity.getPlayData().getEpisodeHelper().getTextAdapter());
+		activity.getPlayData().getEpisodeHelper().addStateListener(new ResultCallback<Boolean, Boolean>() {
 			@Override
 			public void onResult(Boolean switchRows, Boolean error) {
 				// The column count changes only when the first flag is true; the second flag then
@@ -274,37 +274,37 @@ public class PlayerPanel {
 		switch (type) {
 		case 1:
 		case 2: {
-			MediaSelfVideoInfo contentInfo = activity.getPlayData().getMediaSelfVideo().getContentInfo();
+			MediaSelfVideoInfo contentInfo = activity.getPlayData().getMediaSelfDemandInfo().getContentInfo();
 			videoName = contentInfo.getName();
 			videoSource = contentInfo.getSourceurl();
 			break;
 		}
 		case 111: {
-			VideoContentInfo contentInfo = activity.getPlayData().getVodVideo().getContentInfo();
+			VideoContentInfo contentInfo = activity.getPlayData().getDemandInfo().getContentInfo();
 			videoName = contentInfo.getName();
 			videoSource = contentInfo.getSourceurl();
 			break;
 		}
 		case 3: {
-			MediaSelfAlbumInfo row = activity.getPlayData().getMediaSelfAlbum();
+			MediaSelfAlbumInfo row = activity.getPlayData().getMediaSelfAlbumInfo();
 			videoName = row.getAlbumname();
 			videoSource = row.getName();
 			break;
 		}
 		case 115: {
-			AlbumInfo row = activity.getPlayData().getAlbum();
+			AlbumInfo row = activity.getPlayData().getAlbumInfo();
 			videoName = row.getAlbumname();
 			videoSource = row.getSourceurl();
 			break;
 		}
 		case 112: {
-			AudioInfo row = activity.getPlayData().getAudio();
+			AudioInfo row = activity.getPlayData().getAudioInfo();
 			videoName = row.getName();
 			videoSource = row.getSourceurl();
 			break;
 		}
 		case 4: {
-			videoName = activity.getPlayData().getLiveChannel().getChannelName();
+			videoName = activity.getPlayData().getChannel().getChannelName();
 			videoSource = activity.getResources().getString(com.yixia.camera.R.string.app_name);
 			break;
 		}
@@ -317,9 +317,9 @@ public class PlayerPanel {
 		
 		// Tabs are rearranged only when the updated type is the current play type, so refreshing
 		// info for another type leaves the panel layout alone.
-		if (activity.getPlayData().getPlayType() == type) {
+		if (activity.getPlayData().getVideoType() == type) {
 			// album types show the series grid, everything else only the related list
-			switch (activity.getPlayData().getPlayType()) {
+			switch (activity.getPlayData().getVideoType()) {
 			case 115:
 			case 3: 
 				seriesSelectButton.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class PlayerPanel {
 	}
 	
 	public void updateCollectIcon() {
-		if (activity.getPlayData().isCollected()) {
+		if (activity.getPlayData().isFollowing()) {
 			collectButton.setImageResource(R.drawable.btn_favorite_pressed);
 		} else {
 			collectButton.setImageResource(R.drawable.btn_favorite_default);
@@ -395,7 +395,7 @@ public class PlayerPanel {
 			case R.id.btn_barrage_switch:
                 controller.scheduleAutoHide(true);
 				activity.getPlayer().toggleBarrage();
-				controller.updateBarrageSwitch();
+				controller.animateBarrageEdit();
 				break;
 			case R.id.btn_share_panel:
 				view.setEnabled(false);
@@ -409,7 +409,7 @@ public class PlayerPanel {
 				// Any exception from the collect toggle becomes a toast instead of reaching the
 				// click handler; the button is passed in for the icon update.
 				try{
-					activity.getPlayData().toggleCollect(activity, collectButton);
+					activity.getPlayData().toggleFavorite(activity, collectButton);
 				}catch(Exception e){
 					Toast.makeText(activity, "系统繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 				}
@@ -452,14 +452,14 @@ public class PlayerPanel {
 	 * getItem returns the position, not the item.
 	 */
 	private class RelatedAdapter extends BaseAdapter {
-		private List<RelatedPager.RelatedItem> items;
+		private List<RecommendPager.RecommendItem> items;
 		
 		private Bitmap circleBitmap;
 		private int circleSize;
 		private int logoSize;
 		private int imageWidth;
 		
-		public RelatedAdapter(List<RelatedPager.RelatedItem> items) {
+		public RelatedAdapter(List<RecommendPager.RecommendItem> items) {
 			this.items = items;
 			// Cover width is 16% of the screen width, truncated; a 1080 px screen asks for 172 px.
 			// Height 0 is passed to the image proxy with it.
@@ -485,7 +485,7 @@ public class PlayerPanel {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// live playback lists channels, other types list videos
-			switch (activity.getPlayData().getPlayType()) {
+			switch (activity.getPlayData().getVideoType()) {
 			case 4:
 				return getLiveItemView(position, convertView);
 			default:
@@ -495,7 +495,7 @@ public class PlayerPanel {
 		
 		@SuppressWarnings("unchecked")
 		private View getLiveItemView(int position, View convertView) {
-			final RelatedPager.RelatedItem item = items.get(position);
+			final RecommendPager.RecommendItem item = items.get(position);
 			
 			HashMap<String, Object> holder;
 			View view = convertView;
@@ -580,7 +580,7 @@ public class PlayerPanel {
 			return view;
 		}
 		
-		private void loadLogo(RelatedPager.RelatedItem item, final ImageView logo) {
+		private void loadLogo(RecommendPager.RecommendItem item, final ImageView logo) {
 			final String imageUrl = ApiHelper.proxyImageUrl(item.getCover(), logoSize, logoSize);
 			activity.getImageLoader().load(imageUrl, new ImageLoadCallback() {
 				@Override
@@ -598,7 +598,7 @@ public class PlayerPanel {
 		
 		@SuppressWarnings("unchecked")
 		private View getVideoItemView(int position, View convertView) {
-			final RelatedPager.RelatedItem item = items.get(position);
+			final RecommendPager.RecommendItem item = items.get(position);
 			
 			HashMap<String, Object> holder;
 			View view = convertView;

@@ -151,7 +151,7 @@ public class CommentPanel {
 	}
 
 	public void loadPortrait(String imageUrl) {
-		activity.getImageLoader().load(ApiHelper.proxyImageUrl(imageUrl, ApiHelper.screenHeight, 0), new ImageLoadCallback() {
+		activity.getImageLoader().load(ApiHelper.proxyImageUrl(imageUrl, ApiHelper.getScreenHeight(activity), 0), new ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url) {
 				if(bitmap != null) {
@@ -299,7 +299,7 @@ public class CommentPanel {
 			// picture while loading or when this comment has no image.
 			portrait.setBackgroundResource(R.drawable.img_mediaself_portrait);
 			if(!TextUtils.isEmpty(comment.getUserImg())) {
-				final String url = ApiHelper.proxyImageUrl(comment.getUserImg(), ApiHelper.screenHeight, 0);
+				final String url = ApiHelper.proxyImageUrl(comment.getUserImg(), ApiHelper.getScreenHeight(activity), 0);
 				// the tag guards against recycled rows showing a stale image
 				portrait.setTag(url);
 				activity.getImageLoader().load(url, new ImageLoadCallback() {
@@ -327,7 +327,7 @@ public class CommentPanel {
 			// through its query flag. Later binds reuse the stored value.
 			if(!comment.isQuery()) {
 				comment.setQuery(true);
-				comment.setPraise(PraiseManager.getInstance().isPraisedComment(comment.getId(), 101));
+				comment.setPraise(PraiseManager.getInstance().isPraised(comment.getId(), 101));
 			}
 			Drawable drawable = null;
 			if(comment.isPraise()) {
@@ -495,14 +495,14 @@ public class CommentPanel {
 						case 1113:
 							videoId = playData.getVideoId();
 							videoType = playData.getVideoType();
-							videoName = playData.getDemandInfo().getContentInfo().getName();
-							videoLogo = playData.getDemandInfo().getHorizontalPic();
+							videoName = playData.getMediaSelfDemandInfo().getContentInfo().getName();
+							videoLogo = playData.getMediaSelfDemandInfo().getHorizontalPic();
 							break;
 						case 3:
 						case 115:
 							// For episodes, the comment target is the current episode, while the
 							// extras added below still carry the player's own type and id.
-							AlbumItem episodeInfo = activity.getPlayData().getEpisodeHelper().getCurrent();
+							AlbumItem episodeInfo = activity.getPlayData().getEpisodeHelper().getCurrentAlbum();
 							videoId = episodeInfo.getId();
 							videoType = episodeInfo.getType();
 							videoName = episodeInfo.getName();
@@ -517,8 +517,8 @@ public class CommentPanel {
 						case 111:
 							videoId = playData.getVideoId();
 							videoType = playData.getVideoType();
-							videoName = playData.getMediaSelfDemandInfo().getContentInfo().getName();
-							videoLogo = playData.getMediaSelfDemandInfo().getHorizontalPic();
+							videoName = playData.getDemandInfo().getContentInfo().getName();
+							videoLogo = playData.getDemandInfo().getHorizontalPic();
 							break;
 						case 112:
 							videoId = playData.getVideoId();

@@ -91,8 +91,8 @@ public class LiveInfoPanel {
 		programList = (LinearLayoutForListView) rootView.findViewById(R.id.live_program_list);
 		// The list shows the schedule's today adapter. Whether that adapter is empty decides below
 		// if the list or the empty text is shown.
-		programList.setAdapter(activity.getPlayData().getProgramSchedule().getTodayAdapter());
-		programList.setOnItemClickListener(activity.getPlayData().getProgramSchedule().itemClickListener);
+		programList.setAdapter(activity.getPlayData().getLiveHelper().getTodayAdapter());
+		programList.setOnItemClickListener(activity.getPlayData().getLiveHelper().itemClickListener);
 
 		programPanel = rootView.findViewById(R.id.live_program_panel);
 		programPanel.findViewById(R.id.live_program_text_panel).setPadding(20, 30, 20, 40);
@@ -120,7 +120,7 @@ public class LiveInfoPanel {
 			@Override
 			public void onPageSelected(int pos) {
 				// The page index is passed straight through as the selected day.
-				activity.getPlayData().getProgramSchedule().setSelectedDay(pos);
+				activity.getPlayData().getLiveHelper().setSelectedDay(pos);
 			}
 
 			@Override
@@ -132,13 +132,13 @@ public class LiveInfoPanel {
 			}
 		});
 
-		activity.getPlayData().getProgramSchedule().setDayListener(new ProgramSchedule.OnDayLoadedListener() {
+		activity.getPlayData().getLiveHelper().setDayListener(new ProgramSchedule.OnDayLoadedListener() {
 			@Override
 			public void onDayLoaded(int day) {
 				// This moves the indicator to the day that finished loading. It then swaps the
 				// list and the empty text based on today's adapter, not on the loaded day.
 				programIndicator.setCurrentItem(day);
-				if (activity.getPlayData().getProgramSchedule().getTodayAdapter().isEmpty()) {
+				if (activity.getPlayData().getLiveHelper().getTodayAdapter().isEmpty()) {
 					programList.setVisibility(View.GONE);
 					emptyText.setVisibility(View.VISIBLE);
 				} else {
@@ -205,7 +205,7 @@ public class LiveInfoPanel {
 
 	public void updateChannelInfo() {
 		// ----- 频道图标
-		String coverUrl = ApiHelper.resizeImageUrl(activity.getPlayData().getLiveChannel().getChannelLogo(), icon.getWidth(), icon.getHeight());
+		String coverUrl = ApiHelper.resizeImageUrl(activity.getPlayData().getChannel().getChannelLogo(), icon.getWidth(), icon.getHeight());
 		activity.getImageLoader().load(coverUrl, new ImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url) {
@@ -216,10 +216,10 @@ public class LiveInfoPanel {
 			}
 		});
 		// ----- 频道名
-		liveName.setText(activity.getPlayData().getLiveChannel().getChannelName());
+		liveName.setText(activity.getPlayData().getChannel().getChannelName());
 		// ----- 观看人数
 		spectatorText.setText("20000人围观");
 		// ----- 节目单
-		activity.getPlayData().getProgramSchedule().loadPrograms();
+		activity.getPlayData().getLiveHelper().loadWeek();
 	}
 }

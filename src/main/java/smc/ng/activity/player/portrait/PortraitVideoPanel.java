@@ -277,7 +277,7 @@ public class PortraitVideoPanel {
 			onurluser = userInfo.getHeadimg();
 			
 			// The proxied URL, not the raw head image URL, is what gets loaded.
-			onurluser = ApiHelper.proxyImageUrl(onurluser, ApiHelper.screenHeight, 0);
+			onurluser = ApiHelper.proxyImageUrl(onurluser, ApiHelper.getScreenHeight(activity), 0);
 			activity.getImageLoader().load(onurluser, new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String url) {
@@ -414,7 +414,7 @@ public class PortraitVideoPanel {
 				}
 				break;
 			case R.id.btn_comment:
-				player.showComments();
+				player.attachScrollView();
 				break;
 			case R.id.video_name:
 			case R.id.video_enter: // 影片信息
@@ -444,7 +444,7 @@ public class PortraitVideoPanel {
 					// Album praise goes to the current episode item, using that item's own id and
 					// type.
 					case 115: // 专辑：给当前条目点赞
-						AlbumItem albumItem = data.getEpisodeHelper().getCurrentItem();
+						AlbumItem albumItem = data.getEpisodeHelper().getCurrentAlbum();
 						PraiseManager.getInstance().praiseContent(activity, albumItem.getId(), albumItem.getType());
 						break;
 					default:

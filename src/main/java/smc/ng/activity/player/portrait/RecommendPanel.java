@@ -53,7 +53,7 @@ public class RecommendPanel {
 		text.setPadding(20, 30, 0, 0);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.toScaledSize(activity, 0.045f));
 
-		adapter = new RecommendAdapter(activity.getPlayData().getRecommendPager().getItems());
+		adapter = new RecommendAdapter(activity.getPlayData().getPlayerSettings().getItems());
 
 		gridView = (QLGridView) rootView.findViewById(R.id.recommend_list);// 推荐列表
 
@@ -91,7 +91,7 @@ public class RecommendPanel {
 		});
 
 		// 列表加载完成，更新界面
-		activity.getPlayData().getRecommendPager().addListener(new ResultCallback<Boolean, Boolean>() {
+		activity.getPlayData().getPlayerSettings().addListener(new ResultCallback<Boolean, Boolean>() {
 			@Override
 			public void onResult(Boolean aBoolean, Boolean aBoolean2) {
 				// The adapter reads the list it was given at construction. This callback only asks
@@ -106,7 +106,7 @@ public class RecommendPanel {
 	 */
 	public void refresh() {
 		// This reloads from page 0. The grid updates through the listener added in bindViews.
-		activity.getPlayData().getRecommendPager().loadPage(activity, 0);
+		activity.getPlayData().getPlayerSettings().loadPage(activity, 0);
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class RecommendPanel {
 			final ImageLoadFlag loadFlag = new ImageLoadFlag();
 			final ProportionImageView img = (ProportionImageView) v.findViewById(R.id.screenshot);
 			img.setImageResource(R.drawable.img_nodata_loading_small);
-			final String url = ApiHelper.resizeImageUrl(item.getCover2(), ApiHelper.screenWidth, 0);
+			final String url = ApiHelper.resizeImageUrl(item.getCover2(), ApiHelper.getScreenWidth(activity), 0);
 			activity.getImageLoader().load(url, new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String loadingUrl) {
@@ -171,7 +171,7 @@ public class RecommendPanel {
 
 			final ProportionImageView ic = (ProportionImageView) v.findViewById(R.id.icon);
 			ic.setImageResource(R.drawable.img_nodata_loading_small);
-			final String icUrl = ApiHelper.resizeImageUrl(item.getCover(), ApiHelper.screenWidth, 0);
+			final String icUrl = ApiHelper.resizeImageUrl(item.getCover(), ApiHelper.getScreenWidth(activity), 0);
 			activity.getImageLoader().load(icUrl, new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String loadingUrl) {
@@ -227,9 +227,9 @@ public class RecommendPanel {
 				// as set above and the bar at its default. A start that parses before a failing
 				// stop still shows the start time.
 				Date start = ApiHelper.dateTimeFormat.parse(item.getProgramPlayingStartTime());
-				nowTime.setText(ApiHelper.shortTimeFormat.format(start));
+				nowTime.setText(ApiHelper.hourMinuteFormat.format(start));
 				Date stop = ApiHelper.dateTimeFormat.parse(item.getProgramNextStartTime());
-				nextTime.setText(ApiHelper.shortTimeFormat.format(stop));
+				nextTime.setText(ApiHelper.hourMinuteFormat.format(stop));
 
 				// This is the elapsed share of the slot in percent. For example, start 20:00, next
 				// 21:00 and server time 20:15 give 100 * 15 / 60 = 25.
@@ -257,7 +257,7 @@ public class RecommendPanel {
 
 			final ProportionImageView img = (ProportionImageView) v.findViewById(R.id.img);
 			img.setImageResource(R.drawable.img_nodata_loading_small);
-			final String url = ApiHelper.proxyImageUrl(item.getCover(), ApiHelper.screenWidth, 0);
+			final String url = ApiHelper.proxyImageUrl(item.getCover(), ApiHelper.getScreenWidth(activity), 0);
 			activity.getImageLoader().load(url, 0.75, new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String loadingUrl) {

@@ -67,7 +67,7 @@ public class SeriesPanel {
 		conciseList.setPadding(20, 30, 20, 20);
 		conciseList.setVerticalSpacing(20);
 		conciseList.setHorizontalSpacing(20);
-		conciseList.setAdapter(activity.getPlayData().getSeriesHelper().getConciseAdapter());
+		conciseList.setAdapter(activity.getPlayData().getEpisodeHelper().getDigitalAdapter());
 
 		// ---------- 更多 选集
 		panel = rootView.findViewById(R.id.series_panel);
@@ -86,7 +86,7 @@ public class SeriesPanel {
 		((RelativeLayout.LayoutParams) seriesGrid.getLayoutParams()).setMargins(20, 30, 20, 0);
 		seriesGrid.setVerticalSpacing(20);
 		seriesGrid.setHorizontalSpacing(20);
-		seriesGrid.setAdapter(activity.getPlayData().getSeriesHelper().getSeriesAdapter());
+		seriesGrid.setAdapter(activity.getPlayData().getEpisodeHelper().getTextAdapter());
 
 		slideInAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom);
 		slideInAnimation.setAnimationListener(animationListener);
@@ -94,7 +94,7 @@ public class SeriesPanel {
 		slideOutAnimation = AnimationUtils.loadAnimation(activity, R.anim.slide_out_bottom);
 		slideOutAnimation.setAnimationListener(animationListener);
 
-		activity.getPlayData().getSeriesHelper().addListener(new ResultCallback<Boolean, Boolean>() {
+		activity.getPlayData().getEpisodeHelper().addStateListener(new ResultCallback<Boolean, Boolean>() {
 			@Override
 			public void onResult(Boolean visible, Boolean landscape) {
 				// Columns change only when the series list is visible: 3 in landscape, 1
@@ -109,7 +109,7 @@ public class SeriesPanel {
 					}
 				}
 
-				player.getScrollPanel().refresh();
+				player.getScrollPanel().showInputHint();
 			}
 		});
 	}

@@ -346,7 +346,7 @@ public class SectionCard {
                             new TypeToken<List<SectionContentInfo>>() {
                             }.getType());
                     if (result != null) {
-                        adapter.setData(result);
+                        adapter.setContents(result);
                         adapter.notifyDataSetChanged();
                     }
                 }

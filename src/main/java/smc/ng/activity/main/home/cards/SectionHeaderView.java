@@ -127,7 +127,7 @@ public class SectionHeaderView {
 						final SectionContentInfo first = contents.get(0);
 						// Width is screenWidth / 0.75, so the banner asks for an image wider than
 						// the screen. For example 1080 / 0.75 = 1440 px.
-						imageLoader.load(ApiHelper.toImageUrl(first.getCover(), (int) (ApiHelper.screenWidth / 0.75D), 0),
+						imageLoader.load(ApiHelper.proxyImageUrl(first.getCover(), (int) (ApiHelper.screenWidth / 0.75D), 0),
 							new ImageLoader.ImageLoadCallback() {
 								@Override
 								public void onImageLoaded(Bitmap bitmap, String url) {

@@ -146,10 +146,10 @@ public class ChannelAdapter extends BaseAdapter{
 		propressView.setProgress(0);
 		// Start and end must both parse; if only the end fails, the start time is already shown.
 		try{
-			Date dateStart = ApiHelper.dateFormat.parse(channel.getProgramPlayingStartTime());
-			nowTimeView.setText(ApiHelper.shortTimeFormat.format(dateStart));
-			Date dateEnd = ApiHelper.dateFormat.parse(channel.getProgramNextStartTime());
-			nextTimeView.setText(ApiHelper.shortTimeFormat.format(dateEnd));
+			Date dateStart = ApiHelper.dateTimeFormat.parse(channel.getProgramPlayingStartTime());
+			nowTimeView.setText(ApiHelper.hourMinuteFormat.format(dateStart));
+			Date dateEnd = ApiHelper.dateTimeFormat.parse(channel.getProgramNextStartTime());
+			nextTimeView.setText(ApiHelper.hourMinuteFormat.format(dateEnd));
 			// Progress is elapsed over total; start 10:00, next 11:00 and server time 10:15 give
 			// 25. ProgressBar clamps values outside its range.
 			double all = dateEnd.getTime() - dateStart.getTime();

@@ -249,27 +249,28 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                 }
             }
 
-            // Only action 0 changes the counters: the type's count drops by 1 and its tab title,
-            // the "all" title and the works label are rewritten.
+            // Only action 0 changes the counters: the type's count and the whole count drop by 1
+            // and its tab title, the "all" title and the works label are rewritten.
             if (action == 0) {
                 switch (content.getType()) {
                     case 1:
                         mediaInfo.setMediaCount(mediaInfo.getMediaCount() - 1);
-                        pageAdapter.setTitle(1, "视频" + mediaInfo.getMediaCount());
+                        pageAdapter.setTitle(1, "视频 " + mediaInfo.getMediaCount());
                         break;
                     case 2:
                         mediaInfo.setAudioCount(mediaInfo.getAudioCount() - 1);
-                        pageAdapter.setTitle(3, "音频" + mediaInfo.getAudioCount());
+                        pageAdapter.setTitle(3, "音频 " + mediaInfo.getAudioCount());
                         break;
                     case 3:
                         mediaInfo.setAlbumCount(mediaInfo.getAlbumCount() - 1);
-                        pageAdapter.setTitle(4, "专辑" + mediaInfo.getAlbumCount());
+                        pageAdapter.setTitle(4, "专辑 " + mediaInfo.getAlbumCount());
                         break;
                     default:
                         mediaInfo.setImgAndTextCount(mediaInfo.getImgAndTextCount() - 1);
-                        pageAdapter.setTitle(2, "图文" + mediaInfo.getImgAndTextCount());
+                        pageAdapter.setTitle(2, "图文 " + mediaInfo.getImgAndTextCount());
                 }
-                pageAdapter.setTitle(0, "全部" + mediaInfo.getContentCount());
+                mediaInfo.setContentCount(mediaInfo.getContentCount() - 1);
+                pageAdapter.setTitle(0, "全部 " + mediaInfo.getContentCount());
                 pageAdapter.notifyDataSetChanged();
                 worksCount.setText(mediaInfo.getContentCount() + "\n作品");
             }
@@ -286,7 +287,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
     protected void onPause() {
         // The player is paused when leaving and released only in onDestroy; isReleased guards both
         // calls.
-        if (!VideoPlayer.isReleased()) {
+        if (VideoPlayer.isReady()) {
             VideoPlayer.pause();
         }
         super.onPause();
@@ -295,7 +296,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (!VideoPlayer.isReleased()) {
+        if (VideoPlayer.isReady()) {
             VideoPlayer.release();
         }
         super.onDestroy();
@@ -312,6 +313,10 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                 // current.
                 if (currentFragment == null) {
                     currentFragment = (MediaSelfHomeFragment) viewPager.getCurrentFragment();
+                }
+                // No page exists until the profile has arrived.
+                if (currentFragment == null) {
+                    break;
                 }
                 expandedAtTouch = expanded;
                 currentFragment.setPullRefreshEnabled(expanded);
@@ -467,7 +472,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
         viewPager = (GestureViewPager) findViewById(R.id.view_pager);
         // One page is kept on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
-        pageAdapter = new MediaSelfHomePageAdapter(MediaSelfHomeActivity.this, viewPager, userId, visitor);
+        pageAdapter = new MediaSelfHomePageAdapter(MediaSelfHomeActivity.this, viewPager, userId, !visitor);
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -479,7 +484,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 // Changing tabs releases the shared player, so a video never keeps playing in a
                 // page that is not shown.
-                if (!VideoPlayer.isReleased()) {
+                if (VideoPlayer.isReady()) {
                     VideoPlayer.release();
                 }
                 // Keeps the page that dispatchTouchEvent toggles pull-to-refresh on in step with

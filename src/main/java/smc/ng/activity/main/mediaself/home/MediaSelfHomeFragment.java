@@ -108,7 +108,7 @@ public class MediaSelfHomeFragment extends Fragment {
             // On an empty tab, imageLoader, adapter and listView stay null. addContent and
             // appendContent assume this branch ran.
             imageLoader = new ImageLoader(getActivity());
-            adapter = new MediaSelfHomeAdapter(getContext(), isOwner, imageLoader, player);
+            adapter = new MediaSelfHomeAdapter(getContext(), !isOwner, imageLoader, player);
             adapter.setLoadMoreBackgroundColor(Color.WHITE);
             listView = (QLRecyclerView) rootView.findViewById(R.id.list_view);
             listView.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
@@ -137,8 +137,8 @@ public class MediaSelfHomeFragment extends Fragment {
                 public void onRefresh() {
                     // The player is set up lazily before any page request, whether it is a refresh
                     // or a load-more.
-                    if (!VideoPlayer.isInitialized()) {
-                        VideoPlayer.initialize();
+                    if (!VideoPlayer.isReady()) {
+                        VideoPlayer.prepare();
                     }
                     // Resetting to 1 makes the response replace the list instead of appending to
                     // it.
@@ -148,8 +148,8 @@ public class MediaSelfHomeFragment extends Fragment {
 
                 @Override
                 public void onLoadMore() {
-                    if (!VideoPlayer.isInitialized()) {
-                        VideoPlayer.initialize();
+                    if (!VideoPlayer.isReady()) {
+                        VideoPlayer.prepare();
                     }
                     // The response handler reads the field pageIndex, not loadPage's argument, to
                     // choose between replacing and appending.

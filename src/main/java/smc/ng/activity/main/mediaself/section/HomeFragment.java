@@ -319,12 +319,18 @@ public class HomeFragment extends Fragment {
             @Override
             public void onFailed(String error) {
                 Log.e("信息",error+"*********");
-                viewFlow.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        fillBanner();
-                    }
-                });
+                // Without ads the carousel holds the section's banner items alone, filled once
+                // as on success.
+                if (request.getStatus() == 3) {
+                    viewFlow.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            fillBanner();
+                        }
+                    });
+                } else {
+                    pendingBannerLoad = true;
+                }
             }
         });
     }

@@ -69,7 +69,7 @@ public class SubscriptionRepository {
 
             HttpRequest r = new HttpGetRequest(context);
             r.setDescription("获取订阅自媒体列表");
-            r.setUrl(ApiHelper.buildUrl("/topic-service/user/getAllUserInFollow.to"));
+            r.setUrl(ApiHelper.toApiUrl("/topic-service/user/getAllUserInFollow.to"));
             r.setUseCache(false);
             r.setParams(params);
             r.send(new HttpCallback() {

@@ -42,18 +42,18 @@ public class LiveProgramFragment extends Fragment {
 		emptyView.setText("节目单走丢了，搜寻中...");
 		
 		listView = (ListView) view.findViewById(R.id.list);
-		listView.setAdapter(activity.getPlayData().getProgramSchedule().getDayAdapter(index));
-		listView.setOnItemClickListener(activity.getPlayData().getProgramSchedule().itemClickListener);
+		listView.setAdapter(activity.getPlayData().getLiveHelper().getDayAdapter(index));
+		listView.setOnItemClickListener(activity.getPlayData().getLiveHelper().itemClickListener);
 		// This listener hears loads for every day. The visibility swap below applies only to this
 		// page's own day. The selection step runs on any day's load whenever this page is today.
-		activity.getPlayData().getProgramSchedule().addDayListener(new ProgramSchedule.OnDayLoadedListener() {
+		activity.getPlayData().getLiveHelper().addDayListener(new ProgramSchedule.OnDayLoadedListener() {
 			
 			@Override
 			public void onDayLoaded(int index) {
 				if (LiveProgramFragment.this.index == index) {
 					// INVISIBLE keeps each hidden view's layout space, so swapping the list and
 					// the empty text never shifts the page.
-					if (activity.getPlayData().getProgramSchedule().getDayAdapter(index).isEmpty()) {
+					if (activity.getPlayData().getLiveHelper().getDayAdapter(index).isEmpty()) {
 						listView.setVisibility(View.INVISIBLE);
 						emptyView.setVisibility(View.VISIBLE);
 					} else {
@@ -63,9 +63,9 @@ public class LiveProgramFragment extends Fragment {
 				}
 						
 				// 判断是否是今天对应的ListView
-				if (LiveProgramFragment.this.index == activity.getPlayData().getProgramSchedule().getTodayIndex()) {
+				if (LiveProgramFragment.this.index == activity.getPlayData().getLiveHelper().getTodayIndex()) {
 					// 设置ListView的默认状态
-					listView.setSelection(activity.getPlayData().getProgramSchedule().getCurrentProgramIndex());
+					listView.setSelection(activity.getPlayData().getLiveHelper().getCurrentProgramIndex());
 				}
 			}
 		});

@@ -73,7 +73,7 @@ public class BannerSectionView extends SectionItem {
 		for (int i = 0; i < size; i++) {
 			final SectionContentInfo info = contents.get(i);
 			final ImageView imageView = bannerImages.get(i);
-			imageLoader.load(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), new ImageLoader.ImageLoadCallback() {
+			imageLoader.load(ApiHelper.proxyImageUrl(info.getCover(), ApiHelper.screenWidth, 0), new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (bitmap != null) {

@@ -134,7 +134,7 @@ public class GridItemAdapter extends SectionItem {
 				break;
 		}
 
-		imageLoader.load(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), bannerProportion, new ImageLoader.ImageLoadCallback() {
+		imageLoader.load(ApiHelper.proxyImageUrl(info.getCover(), ApiHelper.screenWidth, 0), bannerProportion, new ImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url) {
 				if (bitmap != null) {

@@ -119,7 +119,7 @@ public class RankListAdapter extends SectionItem {
 			cover.setLayoutParams(layoutParams2);
 			itemview.addView(cover);
 			// Proportion 1 requests a square image to fit the coverSize by coverSize view.
-			imageLoader.load(ApiHelper.toImageUrl(info.getCover(), ApiHelper.screenWidth, 0), 1D, new ImageLoader.ImageLoadCallback() {
+			imageLoader.load(ApiHelper.proxyImageUrl(info.getCover(), ApiHelper.screenWidth, 0), 1D, new ImageLoader.ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String url) {
 					if (null != bitmap) {

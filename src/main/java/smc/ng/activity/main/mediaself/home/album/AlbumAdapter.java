@@ -21,6 +21,7 @@ import java.util.List;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
 import smc.ng.data.ApiHelper;
 import smc.ng.data.pojo.AlbumItem;
+import smc.ng.data.pojo.MediaSelfContent;
 import smc.ng.fristvideo.a.R;
 
 /**
@@ -61,6 +62,8 @@ public class AlbumAdapter extends BaseAdapter {
 
 	public void setItems(List<AlbumItem> items) {
 		this.items = items;
+		// Positions of the old items select nothing among the new ones.
+		selectedPositions.clear();
 
 		notifyDataSetChanged();
 	}
@@ -76,9 +79,9 @@ public class AlbumAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Joins the selected positions in the order they were picked, e.g. [4, 1] gives "4,1";
-	 * setLength drops the trailing comma. Returns null, not an empty string, when nothing is
-	 * selected.
+	 * Joins the ids of the items at the selected positions in the order they were picked, e.g.
+	 * positions [4, 1] give "id4,id1"; setLength drops the trailing comma. Returns null, not an
+	 * empty string, when nothing is selected.
 	 */
 	public String getSelectedIds() {
 		if (selectedPositions.isEmpty()) {
@@ -86,7 +89,7 @@ public class AlbumAdapter extends BaseAdapter {
 		} else {
 			StringBuilder sb = new StringBuilder();
 			for (int pos : selectedPositions) {
-				sb.append(pos + ",");
+				sb.append(items.get(pos).getId() + ",");
 			}
 			sb.setLength(sb.length() - 1);
 			return sb.toString();
@@ -186,6 +189,7 @@ public class AlbumAdapter extends BaseAdapter {
 		ImageView imgBtnDelete = (ImageView) viewHolder.get("btnDelete");
 		View btnEdit = (View) viewHolder.get("btnEdit");
 
+		btnEdit.setTag(position);
 		btnEdit.setOnClickListener(editClickListener);
 
 		// Selection state is read from selectedPositions on every bind, so a recycled cell shows
@@ -213,7 +217,14 @@ public class AlbumAdapter extends BaseAdapter {
 	private View.OnClickListener editClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// The edit screen takes the item as content, as from the action sheet.
+			AlbumItem item = items.get((Integer) v.getTag());
+			MediaSelfContent content = new MediaSelfContent();
+			content.setId(item.getId());
+			content.setType(item.getType());
+			content.setName(item.getName());
 			Intent intent = new Intent(context, MediaSelfEditActivity.class);
+			intent.putExtra("content", content);
 			context.startActivity(intent);
 		}
 	};

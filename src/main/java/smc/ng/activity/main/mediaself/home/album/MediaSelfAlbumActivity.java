@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.reflect.TypeToken;
 import com.ng.custom.util.JsonUtils;
@@ -194,11 +195,6 @@ public class MediaSelfAlbumActivity extends Activity {
                 // A missing "contentList" falls back to "[]".
                 String json = JsonUtils.getString(parameterMap.get("contentList"), "[]");
                 List<AlbumItem> items = ApiHelper.getGson().fromJson(json, new TypeToken<List<AlbumItem>>(){}.getType());
-                for (int i = 0; i < 12; i++) {
-                    AlbumItem item = new AlbumItem();
-                    item.setName("测试" + i);
-                    items.add(item);
-                }
                 adapter.setItems(items);
 
                 json = JsonUtils.getString(parameterMap.get("albumDetai"), "");
@@ -227,5 +223,28 @@ public class MediaSelfAlbumActivity extends Activity {
     private void deleteAlbum(String ids) {
         HttpRequest request = new HttpGetRequest(this);
         request.setDescription("删除自媒体专辑内容");
+        // The selected items are deleted as contents are, their ids joined by commas.
+        request.setUrl(ApiHelper.toApiUrl("/topic-service/original/deleteVideoInfo.to"));
+        Map<String, Object> params = new HashMap<>();
+        params.put("id", ids);
+        request.setParams(params);
+        request.setShowProgress(false);
+        request.setUseCache(false);
+        request.send(new HttpCallback() {
+            @Override
+            public void onResponse(HttpResponse2 response) {
+                loadingView.setVisibility(View.INVISIBLE);
+                JSONObject result = JsonUtils.parseObject(response.getBody());
+                JSONObject parameterMap = result == null ? null : JsonUtils.parseObject(result.get("parameterMap"));
+                if (parameterMap != null && "删除成功".equals(JsonUtils.getString(parameterMap.get("message")))) {
+                    deleteListButton.setVisibility(View.INVISIBLE);
+                    deleteButton.setVisibility(View.VISIBLE);
+                    adapter.setEditMode(false);
+                    loadAlbum(getIntent().getIntExtra("videoId", 0));
+                } else {
+                    Toast.makeText(MediaSelfAlbumActivity.this, "删除失败，请稍后再试！", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 }

@@ -1,0 +1,105 @@
+package smc.ng.activity.main.mediaself.section;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ng.custom.view.gesture.GestureViewPager;
+import com.ng.custom.view.viewflow.ViewFlow;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.pojo.MediaSelfContent;
+import smc.ng.fristvideo.a.R;
+import stubs.server.AppServer;
+import stubs.server.StubServer;
+
+/** Job 5: the self-media tab's channel pages, with the 最新 and 图文 feeds. */
+@RunWith(RobolectricTestRunner.class)
+public class ContentFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void data() {
+        AppServer.register();
+        // on Wi-Fi: the focus ads of the home page answer (the test host's mobile network has no
+        // subtype name, which the ad SDK reads)
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The titles of the contents a MediaSelfAdapter list shows. */
+    public static List<String> names(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof MediaSelfContent) {
+                names.add(((MediaSelfContent) item).getName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void theSelfMediaTabShowsTheLatestAndTheImageTextFeeds() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        GestureViewPager pager = main.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 4);
+        assertEquals("最新", pager.getAdapter().getPageTitle(1).toString());
+        assertEquals("图文", pager.getAdapter().getPageTitle(2).toString());
+
+        // the home page: a row per section, and the carousel filled from the section's banner
+        // child whether or not the ads answer first
+        ListView home = (ListView) pager.getFragmentByIndex(0).getView();
+        waitFor(() -> home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount()
+                && ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter() != null);
+        View row = home.getAdapter().getView(home.getHeaderViewsCount(), null, home);
+        assertEquals("生活", ((TextView) row.findViewById(R.id.top_name)).getText().toString());
+
+        pager.setCurrentItem(1);
+        waitFor(() -> pager.getFragmentByIndex(1) != null && pager.getFragmentByIndex(1).getView() != null
+                && !names((ListView) pager.getFragmentByIndex(1).getView()).isEmpty());
+        assertEquals(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场", "历史小讲堂", "说说宋朝"),
+                names((ListView) pager.getFragmentByIndex(1).getView()));
+
+        pager.setCurrentItem(2);
+        waitFor(() -> pager.getFragmentByIndex(2) != null && pager.getFragmentByIndex(2).getView() != null
+                && !names((ListView) pager.getFragmentByIndex(2).getView()).isEmpty());
+        assertEquals(Arrays.asList("雨后"), names((ListView) pager.getFragmentByIndex(2).getView()));
+    }
+}

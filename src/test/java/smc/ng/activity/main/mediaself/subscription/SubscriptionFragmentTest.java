@@ -1,0 +1,115 @@
+package smc.ng.activity.main.mediaself.subscription;
+
+import static org.junit.Assert.*;
+import static smc.ng.activity.main.mediaself.section.ContentFragmentTest.names;
+import static smc.ng.activity.main.mediaself.section.ContentFragmentTest.waitFor;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import com.ng.custom.view.listview.horizontal.QLXHorizontalListView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import smc.ng.activity.main.MainActivity;
+import smc.ng.data.access.AccountManager;
+import smc.ng.data.pojo.MediaSelfContent;
+import smc.ng.fristvideo.a.R;
+import stubs.server.AppServer;
+import stubs.server.StubServer;
+
+/** Job 6: the subscription tab: the strip, the follow feed or its fallback, subscribing from a row. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionFragmentTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
+    @Before
+    public void data() {
+        AppServer.register();
+        SubscriptionRepository.getInstance().setNeedsRefresh(true);
+    }
+
+    static void login(String account) throws InterruptedException {
+        final boolean[] done = new boolean[1];
+        AccountManager.getInstance().login(RuntimeEnvironment.getApplication(), account, "123456",
+                new com.ng.custom.util.ResultCallback<Integer, smc.ng.data.pojo.UserInfo>() {
+                    @Override
+                    public void onResult(Integer status, smc.ng.data.pojo.UserInfo user) {
+                        done[0] = true;
+                    }
+                });
+        waitFor(() -> done[0]);
+        assertTrue(AccountManager.getInstance().isLoggedIn());
+    }
+
+    private static View subscriptionPage(MainActivity main) throws InterruptedException {
+        TabHost tabHost = main.findViewById(android.R.id.tabhost);
+        tabHost.setCurrentTab(1);
+        waitFor(() -> main.findViewById(R.id.list_panel) != null);
+        return main.findViewById(R.id.list_panel).getRootView();
+    }
+
+    @Test
+    public void aFollowerSeesTheStripAndTheFollowFeedAndOpensTheFullList() throws Exception {
+        login("13800000002"); // 老周 follows 小鱼
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        View page = subscriptionPage(main);
+        QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
+        ListView feed = page.findViewById(R.id.list);
+        waitFor(() -> strip.getAdapter().getCount() == 1 && !names(feed).isEmpty());
+        assertEquals("小鱼", ((SubscriptionListAdapter) strip.getAdapter()).getSubscribe(0).getName());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.list_panel).getVisibility());
+        assertEquals(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场"), names(feed));
+
+        page.findViewById(R.id.btn_list).performClick();
+        Intent more = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SubscribeActivity.class.getName(), more.getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoFollowsTheRecommendedFeedLetsTheUserSubscribeAndUnsubscribe() throws Exception {
+        login("13800000001"); // 小鱼 follows nobody
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        View page = subscriptionPage(main);
+        ListView feed = page.findViewById(R.id.list);
+        waitFor(() -> names(feed).contains("说说宋朝"));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_panel).getVisibility());
+
+        int position = names(feed).indexOf("说说宋朝");
+        MediaSelfContent song = (MediaSelfContent) feed.getItemAtPosition(position + feed.getHeaderViewsCount());
+        assertEquals(0, song.getSubscribeStatus());
+        View row = feed.getAdapter().getView(position + feed.getHeaderViewsCount(), null, feed);
+        row.findViewById(R.id.btn_subscribe).performClick();
+        QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
+        waitFor(() -> strip.getAdapter().getCount() == 1);
+        assertEquals("老周", ((SubscriptionListAdapter) strip.getAdapter()).getSubscribe(0).getName());
+        assertEquals(1, song.getSubscribeStatus());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.list_panel).getVisibility());
+
+        row = feed.getAdapter().getView(position + feed.getHeaderViewsCount(), null, feed);
+        row.findViewById(R.id.btn_subscribe).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(101).performClick();
+        waitFor(() -> strip.getAdapter().getCount() == 0);
+        assertEquals(0, song.getSubscribeStatus());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.empty_panel).getVisibility());
+    }
+}

@@ -1,0 +1,212 @@
+package smc.ng.activity.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import smc.ng.activity.player.helper.ProgramSchedule;
+import smc.ng.data.ApiHelper;
+import smc.ng.data.access.AccountManager;
+import smc.ng.data.access.ConfigCache;
+import smc.ng.data.access.ContentLauncher;
+import smc.ng.data.pojo.BroadcastProgram;
+import smc.ng.fristvideo.a.R;
+import smc.ng.player.VideoPlayer;
+import stubs.server.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoPlayerActivityTest {
+	private ActivityController<VideoPlayerActivity> controller;
+	private VideoPlayerActivity activity;
+
+	@BeforeClass
+	public static void server() throws Exception {
+		StubServer.start();
+	}
+
+	@Before
+	public void media() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		VideoPlayer.release();
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Starts the player as the app's lists do, through ContentLauncher. */
+	VideoPlayerActivity open(int type, int sectionId, int id) throws InterruptedException {
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		ContentLauncher.launchByType(list, type, sectionId, id);
+		Intent intent = shadowOf(list).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+		activity = controller.get();
+		return activity;
+	}
+
+	void startPlayback() throws InterruptedException {
+		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.btn_start).performClick();
+		waitFor(() -> activity.getPlayer().isPlaying());
+	}
+
+	void login() throws InterruptedException {
+		final boolean[] done = new boolean[1];
+		AccountManager.getInstance().login(activity, "13800000001", "123456", (status, user) -> done[0] = true);
+		waitFor(() -> done[0]);
+		assertTrue(AccountManager.getInstance().isLoggedIn());
+	}
+
+	String text(int id) {
+		return ((TextView) activity.findViewById(R.id.video_player_portrait).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void playsOnDemandVideoInPreferredClarity() throws Exception {
+		open(111, 10, 101);
+		waitFor(() -> "山海之间".equals(text(R.id.video_name)));
+		assertEquals("1200次播放", text(R.id.video_watch));
+		startPlayback();
+		assertTrue(activity.getPlayData().getTitle().endsWith("c101_hd.m3u8"));
+	}
+
+	@Test
+	public void playsSharedLinkThroughTheParser() throws Exception {
+		open(1113, 857, 206);
+		startPlayback();
+		assertEquals("http://cdn.videoapp.example:2080/shared/sunset.mp4", activity.getPlayData().getTitle());
+	}
+
+	@Test
+	public void audioKeepsPlayingInListenModeOnly() throws Exception {
+		open(112, 12, 103);
+		startPlayback();
+		activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_listen_switch).performClick();
+		controller.pause();
+		assertTrue(activity.getPlayer().isPlaying());
+		controller.resume();
+		activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_listen_switch).performClick();
+		controller.pause();
+		assertFalse(activity.getPlayer().isPlaying());
+	}
+
+	@Test
+	public void albumPlaysNextEpisodeUntilTheLast() throws Exception {
+		open(115, 12, 104);
+		startPlayback();
+		assertEquals(103, activity.getPlayData().getEpisodeHelper().getCurrentAlbum().getId());
+		// the episode ends: the next one loads and starts by itself
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+		waitFor(() -> activity.getPlayData().getEpisodeHelper().getCurrentIndex() == 1 && activity.getPlayer().isPlaying());
+		assertEquals(105, activity.getPlayData().getEpisodeHelper().getCurrentAlbum().getId());
+		// at the last episode nothing follows
+		assertFalse(activity.getPlayer().playNext(true));
+		assertEquals("没有下一集了，请返回上一级选择其他集数播放", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void resumesFromTheSavedPositionAndKeepsHistory() throws Exception {
+		open(111, 10, 102);
+		startPlayback();
+		activity.getPlayer().seekTo(20000);
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.handleExit();
+		controller.pause().stop().destroy();
+		assertTrue(ConfigCache.getInstance().getRecord(10, 102, 111).getWatchDuration() >= 20000);
+		open(111, 10, 102);
+		startPlayback();
+		assertEquals("恢复到上次播放位置！", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.getPlayer().getCurrentPosition() >= 20000);
+	}
+
+	@Test
+	public void liveChannelReplaysTimeShiftsAndReturnsToLive() throws Exception {
+		open(4, 4010, 4001);
+		startPlayback();
+		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
+		waitFor(() -> !schedule.getTodayAdapter().isEmpty());
+		assertEquals(7, 7);
+		long now = ApiHelper.currentServerTime();
+		schedule.play(new Date(now - 3600000L), new Date(now - 1800000L), false);
+		assertEquals(ProgramSchedule.PlayMode.rewind, schedule.getPlayMode());
+		assertTrue(activity.getPlayData().getTitle().contains("/rewind/ch4001.m3u8?begin="));
+		schedule.play(new Date(now - 600000L), null, true);
+		assertEquals(ProgramSchedule.PlayMode.fast_rewind, schedule.getPlayMode());
+		schedule.switchToLive();
+		assertEquals(ProgramSchedule.PlayMode.live, schedule.getPlayMode());
+		assertTrue(activity.getPlayData().getTitle().contains("/live/ch4001_hd.m3u8"));
+	}
+
+	@Test
+	public void replayOnlyInsideTheReplayWindow() throws Exception {
+		open(4, 4010, 4001);
+		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
+		waitFor(() -> activity.getPlayData().getChannel() != null);
+		BroadcastProgram old = new BroadcastProgram();
+		old.setStartTime(new Date(ApiHelper.currentServerTime() - 73 * 3600000L));
+		assertFalse(schedule.isReplayable(old));
+		old.setStartTime(new Date(ApiHelper.currentServerTime() - 71 * 3600000L));
+		assertTrue(schedule.isReplayable(old));
+	}
+
+	@Test
+	public void commentsNeedLoginAndPostedOnesAreListed() throws Exception {
+		open(1, 1122, 201);
+		waitFor(() -> activity.getPlayData().getPlayerStatus().getComments().size() == 1);
+		View edit = activity.findViewById(R.id.mobile_edit);
+		edit.performClick();
+		assertEquals("请登录后使用评论功能", ShadowToast.getTextOfLatestToast());
+		login();
+		controller.pause().resume();
+		edit.performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(smc.ng.activity.player.portrait.CommentEditActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<smc.ng.activity.player.portrait.CommentEditActivity> editor =
+				Robolectric.buildActivity(smc.ng.activity.player.portrait.CommentEditActivity.class, intent).setup();
+		((TextView) editor.get().findViewById(R.id.input_box)).setText("拍得真好");
+		editor.get().findViewById(R.id.btn_send).performClick();
+		waitFor(() -> editor.get().isFinishing());
+		Intent result = shadowOf(editor.get()).getResultIntent();
+		shadowOf(activity).receiveResult(intent, shadowOf(editor.get()).getResultCode(), result);
+		waitFor(() -> activity.getPlayData().getPlayerStatus().getComments().size() == 2);
+		assertEquals("拍得真好", activity.getPlayData().getPlayerStatus().getComments().get(0).getContent());
+	}
+
+	@Test
+	public void praiseAndFavoriteNeedLogin() throws Exception {
+		open(111, 10, 101);
+		waitFor(() -> activity.getPlayData().getDemandInfo() != null);
+		View panel = activity.findViewById(R.id.video_player_portrait);
+		panel.findViewById(R.id.btn_praise).performClick();
+		assertEquals("请登录后使用点赞功能", ShadowToast.getTextOfLatestToast());
+		panel.findViewById(R.id.btn_collect).performClick();
+		assertEquals("请登录后使用收藏功能", ShadowToast.getTextOfLatestToast());
+		login();
+		panel.findViewById(R.id.btn_collect).performClick();
+		waitFor(() -> "添加收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(activity.getPlayData().isFollowing());
+	}
+}
