@@ -92,7 +92,7 @@ public final class FormService
     {
         List<FormElement> forms = new ArrayList<>();
         if(formType == 0) {
-            FormElement form = com.ng.ad.sdk.banner.FormBucket.getInstance().decideBannerForm();
+            FormElement form = com.ng.ad.sdk.banner.AdFormBucket.getInstance().decideBannerForm();
             if(form != null) {
                 forms.add(form);
             }

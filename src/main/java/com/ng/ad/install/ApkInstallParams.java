@@ -6,12 +6,12 @@ import com.ng.ad.model.MyCpaAppModel;
 
 public class ApkInstallParams {
 
-    final InstallOwner owner;
+    final FileNameGenerator owner;
     public Context context;
     public MyCpaAppModel model;
     public boolean autoInstall;
 
-    public ApkInstallParams(InstallOwner owner, Context context, MyCpaAppModel model, boolean autoInstall) {
+    public ApkInstallParams(FileNameGenerator owner, Context context, MyCpaAppModel model, boolean autoInstall) {
         this.owner = owner;
         this.context = context;
         this.model = model;

@@ -62,7 +62,7 @@ class ApkInstallTask extends AsyncTask<Void, Void, Boolean> {
             intent.setDataAndType(uri, "application/vnd.android.package-archive");
             NotificationUtils.showNotificationWithIntent(host.context, model.id.hashCode(), android.R.drawable.stat_sys_download_done, "下载完毕", model.name, "下载完毕,点击安装", intent, 32);
         } else {
-            AppInstallMonitor.getInstance(host.context).installedIds.put(model.appUid, model.id.hashCode());
+            AppInstallMonitor.getInstance(host.context).installedIds.put(model.appUid, model.appUid.hashCode());
         }
         File apkfile = host.getApkFile();
         Intent installIntent = new Intent();

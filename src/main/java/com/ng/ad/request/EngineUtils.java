@@ -27,6 +27,7 @@ public final class EngineUtils {
 			IntentFilter installFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
 			installFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 			installFilter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+			installFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 			installFilter.addDataScheme("package");
 
 			InstallReceiver installReceiver = new InstallReceiver();

@@ -2,7 +2,7 @@ package com.ng.ad.sdk;
 
 import android.content.Context;
 
-import com.ng.ad.request.ConfigSyncTask;
+import com.ng.ad.request.InitTask;
 import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.TtggConfig;
 import com.ng.ad.utils.TtggLog;
@@ -21,8 +21,8 @@ public class TtggManager {
                 + " \uff1a" + isTestMode);
         synchronized (ttggCreditLock) {
             if (TtggManager.engineInitialized) {
-                ConfigSyncTask updateTask = new ConfigSyncTask(context, null);
-                updateTask.execute(false);
+                InitTask updateTask = new InitTask(context, null);
+                updateTask.execute3(false);
             } else {
                 engineInitialized = true;
                 AppDataStore.setAppProdId(context, productId);
@@ -31,8 +31,8 @@ public class TtggManager {
                 TtggConfig config = TtggConfig.getInstance();
                 config.init(context, productId, passwordId, isTestMode);
 
-                ConfigSyncTask updateTask = new ConfigSyncTask(context, null);
-                updateTask.execute(false);
+                InitTask updateTask = new InitTask(context, null);
+                updateTask.execute3(false);
             }
         }
 

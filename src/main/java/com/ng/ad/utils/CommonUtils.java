@@ -472,7 +472,7 @@ public class CommonUtils {
 				.setMessage(
 						"当前网络连接不可用,是否进行设置？")
 				.setPositiveButton("设置",
-						new SettingsClickListener(paramActivity))
+						new NetworkSettingsClickListener(new NetworkDialogHelper(paramActivity)))
 				.setNegativeButton("取消", new DismissClickListener()).create();
 
 		dialog.show();

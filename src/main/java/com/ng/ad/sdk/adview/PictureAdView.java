@@ -3,6 +3,7 @@ package com.ng.ad.sdk.adview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 

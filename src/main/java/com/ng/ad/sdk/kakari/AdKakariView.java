@@ -100,7 +100,7 @@ public class AdKakariView extends AdvBaseLayout
   {
     TtggLog.logDebug(TAG, "挂角广告构建完毕，准备显示广告");
     RelativeLayout localRelativeLayout = new RelativeLayout(getContext());
-    factory.create().switchViews(localRelativeLayout, this.preView, this.currentView, 1000);
+    factory.createAnimator().animate(localRelativeLayout, this.preView, this.currentView, 1000);
     addView(localRelativeLayout, new RelativeLayout.LayoutParams(-1, -1));
   }
   

@@ -3,10 +3,10 @@ package com.ng.ad.sdk.spot;
 import android.content.Context;
 
 import com.ng.ad.impl.IAdSpotNotifier;
-import com.ng.ad.request.ConfigSyncTask;
+import com.ng.ad.request.InitTask;
 import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.CommonUtils;
-import com.ng.ad.utils.SdkConfig;
+import com.ng.ad.utils.TtggConfig;
 
 public class AdSpotManager {
 	private static boolean engineInitialized = false;
@@ -45,8 +45,8 @@ public class AdSpotManager {
 		synchronized (ttggCreditLock) {
 
 			if (engineInitialized) {
-				ConfigSyncTask task = new ConfigSyncTask(context, null);
-				task.start(false);
+				InitTask task = new InitTask(context, null);
+				task.execute3(false);
 			} else {
 				engineInitialized = true;
 				SpotAdLoader.cachedChannel = AppDataStore
@@ -54,10 +54,10 @@ public class AdSpotManager {
 				SpotAdLoader.cachedChannel.equals("");
 				AppDataStore.setAppProdId(context, appProdId);
 				AppDataStore.setAppSecret(context, appSecret);
-				SdkConfig.getInstance().init(context, appProdId, appSecret,
+				TtggConfig.getInstance().init(context, appProdId, appSecret,
 						false);
-				ConfigSyncTask task = new ConfigSyncTask(context, null);
-				task.start(false);
+				InitTask task = new InitTask(context, null);
+				task.execute3(false);
 			}
 		}
 	}
@@ -71,13 +71,13 @@ public class AdSpotManager {
 	}
 
 	public static void setAdActivity(Context context, String className) {
-		if (SdkConfig.getInstance().getAppContext() == null) {
-			SdkConfig.getInstance().init(context,
+		if (TtggConfig.getInstance().getAppContext() == null) {
+			TtggConfig.getInstance().init(context,
 					AppDataStore.getAppProdId(context),
 					AppDataStore.getAppSecret(context), false);
 		}
-		SdkConfig.getInstance().activityClass = getClass(
-				SdkConfig.getInstance().activityClass, className);
+		TtggConfig.getInstance().activityClass = getClass(
+				TtggConfig.getInstance().activityClass, className);
 	}
 
 	public static void showSpotAd(Context context) {

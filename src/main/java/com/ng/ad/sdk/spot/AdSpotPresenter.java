@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ng.ad.animation.AdAnimator;
-import com.ng.ad.animation.AdViewFactory;
+import com.ng.ad.anim.AdAnimator;
+import com.ng.ad.anim.AdViewFactory;
 import com.ng.ad.form.FormElement;
 import com.ng.ad.impl.IAdSpotNotifier;
 import com.ng.ad.model.AdSpotInfo;
-import com.ng.ad.utils.AdConfig;
-import com.ng.ad.utils.AdLog;
+import com.ng.ad.utils.TtggConfig;
+import com.ng.ad.utils.TtggLog;
 import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.CommonUtils;
 import com.ng.ad.utils.FileChecker;
@@ -92,7 +92,7 @@ public class AdSpotPresenter {
 	// builds the ad view; returns null while the image still has to be downloaded
 	private RelativeLayout buildLayout(final Context context, final int slot, final AdSpotInfo info) {
 		if(info == null) {
-			AdLog.logError(this.tag, "广告信息为空！");
+			TtggLog.logError(this.tag, "广告信息为空！");
 			return null;
 		} else {
 			try {
@@ -422,8 +422,8 @@ public class AdSpotPresenter {
 	 * ad.
 	 */
 	final void requestAd(Context context) {
-		if(AdConfig.getInstance().getAppContext() == null) {
-			AdConfig.getInstance().initFromStore(context);
+		if(TtggConfig.getInstance().getAppContext() == null) {
+			TtggConfig.getInstance().initFromStore(context);
 		}
 
 		if(ListUtils.isEmpty(this.infos)) {

@@ -1,7 +1,7 @@
 package com.ng.ad.sdk.spot;
 
-import com.ng.ad.animation.AdAnimator;
-import com.ng.ad.utils.AdLog;
+import com.ng.ad.anim.AdAnimator;
+import com.ng.ad.utils.TtggLog;
 
 /**
  * Posted to run the transition from the last layout to the new ad layout over 1000 ms.
@@ -17,7 +17,7 @@ class AnimationRunnable implements Runnable {
 
    @Override
    public void run() {
-      AdLog.logDebug("AnimationHelper", this.animator.getClass().toString());
+      TtggLog.logDebug("AnimationHelper", this.animator.getClass().toString());
       this.animator.animate(this.owner.container, this.owner.lastLayout, this.owner.adLayout, 1000);
    }
 }

@@ -16,7 +16,7 @@ public class CloseSpotRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (context != null) {
-			this.spotUtil.listener.listener
+			this.spotUtil.schedule.listener
 					.onCloseForms(this.spotUtil.forms);
 			this.spotUtil.show(context);
 		}

@@ -32,7 +32,7 @@ class LaunchClickListener implements View.OnClickListener {
 			if(networkType == 0){
 				CommonUtils.showNetworkDialog(context);
 			}else{
-				owner.listener.onAdClicked(owner.currentForm);
+				owner.schedule.markFormClosed(owner.currentForm);
 				new AdUrlHandler(context, owner.notifier).handleUrl(info.getClickUrl());
 			}
 		}else{

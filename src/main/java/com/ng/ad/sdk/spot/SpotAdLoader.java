@@ -13,8 +13,8 @@ import com.ng.ad.sign.UrlSigner;
 import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.CommonUtils;
 import com.ng.ad.utils.MyDeviceProfile;
-import com.ng.ad.utils.SdkConfig;
-import com.ng.ad.utils.SdkLog;
+import com.ng.ad.utils.TtggConfig;
+import com.ng.ad.utils.TtggLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -148,8 +148,8 @@ public class SpotAdLoader {
 			int height = AdSizeUtil.getSizeForTypeAlt(9);
 			String token = UrlSigner.signQueryE(
 					MyDeviceProfile.getInstance().imei,
-					SdkConfig.getInstance().appProdId,
-					SdkConfig.getInstance().appSecret);
+					TtggConfig.getInstance().appProdId,
+					TtggConfig.getInstance().appSecret);
 			ArrayList<BasicNameValuePair> params = buildRequestParams(token);
 
 			params.add(new BasicNameValuePair("adcount", String.valueOf(adcount)));
@@ -158,7 +158,7 @@ public class SpotAdLoader {
 			params.add(new BasicNameValuePair("isH5", "false"));
 			HttpClient2 client = new HttpClient2();
 			result = client
-					.request("http://203.0.113.10:80/api/splash.bin", params);
+					.post("http://203.0.113.10:80/api/splash.bin", params);
 			Result info = parseResult(result);
 			if(info.code == 0){
 				//更新配置
@@ -176,7 +176,7 @@ public class SpotAdLoader {
 				JSONArray array = result.optJSONArray("splashAd");
 				if (array != null) {
 
-					SdkLog.logDebug(this.tag,
+					TtggLog.logDebug(this.tag,
 							new StringBuilder("splashAd-----------------")
 									.append(array.toString()).toString());
 					try {
@@ -189,7 +189,7 @@ public class SpotAdLoader {
 					}
 
 				} else {
-					SdkLog.logError(this.tag, "splashAd si null");
+					TtggLog.logError(this.tag, "splashAd si null");
 				}
 			}
 		}
@@ -219,11 +219,11 @@ public class SpotAdLoader {
 		list.add(new BasicNameValuePair("sysVer",
 				String.valueOf(MyDeviceProfile.getInstance().sysVer)));
 		list.add(new BasicNameValuePair("appPackageName",
-				SdkConfig.getInstance().getPackageName2()));
+				TtggConfig.getInstance().getPackageName2()));
 		list.add(new BasicNameValuePair("productId",
-				SdkConfig.getInstance().appProdId));
+				TtggConfig.getInstance().appProdId));
 		list.add(new BasicNameValuePair("testMode", String
-				.valueOf(SdkConfig.getInstance().testMode)));
+				.valueOf(TtggConfig.getInstance().testMode)));
 
 		if (location != null) {
 			try {
@@ -235,7 +235,7 @@ public class SpotAdLoader {
 			}
 		}
 		list.add(new BasicNameValuePair("channelId", String
-				.valueOf(SdkConfig.getInstance().channelId)));
+				.valueOf(TtggConfig.getInstance().channelId)));
 		list.add(new BasicNameValuePair("net", String
 				.valueOf(CommonUtils.getNetworkTypeCode(this.context))));
 		if (token != null)

@@ -24,7 +24,7 @@ public class AdVideoView extends LinearLayout {
 
     private int type;
 
-    private TableSchema adSchedule;
+    private AdVideoController adSchedule;
     private VideoAdController mTtggVideoUtil;
 
     public AdVideoView(Context context) {
@@ -39,7 +39,7 @@ public class AdVideoView extends LinearLayout {
 
     private void init(Context context, AttributeSet attrs) {
 
-        this.adSchedule = new TableSchema();
+        this.adSchedule = new AdVideoController();
         this.mTtggVideoUtil = new VideoAdController(this);
 
     }
@@ -124,7 +124,7 @@ public class AdVideoView extends LinearLayout {
                 timeOut = 3000;
             }
             this.mTtggVideoUtil.setCountDownMillis(timeOut);
-            this.mTtggVideoUtil.setAutoPlay(true);
+            this.mTtggVideoUtil.setAutoCancel(true);
         }
 
     }
@@ -138,7 +138,7 @@ public class AdVideoView extends LinearLayout {
             setVisibility(View.VISIBLE);
         }
         if (mTtggVideoUtil != null) {
-            mTtggVideoUtil.startAd(getContext());
+            mTtggVideoUtil.start(getContext());
         }
 
     }

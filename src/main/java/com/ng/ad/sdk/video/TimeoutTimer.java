@@ -14,7 +14,7 @@ class TimeoutTimer extends CountDownTimer {
 	 */
 	@Override
 	public void onFinish() {
-		if (owner.autoPlay ) {
+		if (owner.autoCancel ) {
 			if (owner.notifier != null && !owner.networkFailed) {
 				owner.networkFailed = true;
 				owner.notifier.onFailedAdCb("30400 请求超时！");

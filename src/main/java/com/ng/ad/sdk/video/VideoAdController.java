@@ -38,7 +38,7 @@ import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.CommonUtils;
 import com.ng.ad.utils.ImageDownloadTask;
 import com.ng.ad.utils.ListUtils;
-import com.ng.ad.utils.NetworkChecker;
+import com.ng.ad.utils.NetworkDialogHelper;
 import com.ng.ad.utils.TtggConfig;
 import com.ng.ad.utils.TtggLog;
 
@@ -87,7 +87,7 @@ public class VideoAdController {
 	private int receiverState = 2;
 	private BroadcastReceiver screenReceiver = new ScreenStateReceiver(this);
 	long lastPlayTime = 0L;
-	Runnable progressRunnable = new ProgressRunnable(this);
+	Runnable progressRunnable = new ShowViewRunnable(this);
 
 	public AdVideoController adReporter;
 	CountdownHandler handler;
@@ -135,7 +135,7 @@ public class VideoAdController {
 	int currentPosition;
 
 	protected boolean networkFailed;
-	long remainingTime;
+	long elapsedMillis;
 	long durationMillis;
 
 	public void setCountDownMillis(long countDownMillis) {
@@ -173,7 +173,7 @@ public class VideoAdController {
 	protected void start(Context context) {
 		// networkFailed stays true so a later finish() skips onCloseAdCb; the failure is reported
 		// through onFailedAdCb instead.
-		if (!new NetworkChecker(context).isAvailable()) {
+		if (!new NetworkDialogHelper(context).isNetworkAvailable()) {
 			TtggLog.logError(logTag, "网路连接失败！");
 			networkFailed = true;
 			notifier.onFailedAdCb("网络连接失败！");
@@ -224,7 +224,7 @@ public class VideoAdController {
 		detailButton.setVisibility(View.GONE);
 		detailButton.setText("查看详情");
 		detailButton.setTextAppearance(context,
-				android.R.attr.textAppearanceMedium);
+				android.R.style.TextAppearance_Medium);
 		detailButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 		detailButton.setTextColor(Color.WHITE);
 		detailButton.setGravity(Gravity.CENTER);
@@ -312,7 +312,7 @@ public class VideoAdController {
 	 * @param video
 	 */
 	@SuppressWarnings("deprecation")
-	void onVideoClick(Context context,SingleVideoInfo video) {
+	void handleVideoClick(Context context,SingleVideoInfo video) {
 		TtggLog.logDebug(logTag, "点击视频 。。。。"+video.getVideoUrl());
 
 		int networkType = CommonUtils.getNetworkType(context);
@@ -486,7 +486,7 @@ public class VideoAdController {
 	private TextView createCountDownText(Context context) {
 		TextView countDownText = new TextView(context);
 		countDownText
-				.setTextAppearance(context, android.R.attr.textAppearanceMedium);
+				.setTextAppearance(context, android.R.style.TextAppearance_Medium);
 		countDownText.setText(Html
 				.fromHtml("广告剩余  <font color='#ff4242'><B>"
 						+ Math.round(durationMillis / 1000.0F)

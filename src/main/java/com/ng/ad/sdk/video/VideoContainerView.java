@@ -13,14 +13,14 @@ import com.ng.ad.utils.TtggLog;
  */
 public class VideoContainerView extends RelativeLayout {
 	private Context context;
-	private VideoAdPlayer player;
+	private VideoAdController player;
 
 	public VideoContainerView(Context context) {
 		super(context);
 		this.context = context;
 	}
 
-	public VideoContainerView(Context context, VideoAdPlayer player2) {
+	public VideoContainerView(Context context, VideoAdController player2) {
 		super(context);
 		this.context = context;
 		this.player = player2;
@@ -56,14 +56,14 @@ public class VideoContainerView extends RelativeLayout {
 			case View.GONE:
 				TtggLog.logDebug("View", "TtggVideoView 被隐藏...........");
 				if (null != player) {
-					player.controller.markHidden();
+					player.adReporter.markHidden();
 					player.pausePlayback();
 				}
 				break;
 			case View.VISIBLE:
 				TtggLog.logDebug("View", "TtggVideoView 显示...........");
 				if (null != player) {
-					player.controller.markVisible();
+					player.adReporter.markVisible();
 					player.resumePlayback();
 				}
 				break;

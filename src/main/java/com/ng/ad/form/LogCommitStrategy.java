@@ -1,0 +1,32 @@
+package com.ng.ad.form;
+
+import com.ng.ad.request.CommitLogTask;
+import com.ng.ad.sdk.privates.impl.CommiteLogListener;
+import com.ng.ad.utils.TtggConfig;
+
+import java.util.ArrayList;
+
+/**
+ * 日志达到一批（FormConfig.getBatchSize）或最早一条超过maxLogAge分钟时提交；否则不提交，监听者收到onSuccess。
+ */
+public final class LogCommitStrategy implements Runnable {
+	private final int maxLogAge;
+	private final CommiteLogListener listener;
+
+	public LogCommitStrategy(int maxLogAge, CommiteLogListener listener) {
+		this.maxLogAge = maxLogAge;
+		this.listener = listener;
+	}
+
+	@Override
+	public void run() {
+		ArrayList<FormLogRecord> logs = FormLogsCollector.getInstance().getLogs();
+		boolean old = !logs.isEmpty() && logs.get(0).endTime != null
+				&& System.currentTimeMillis() - logs.get(0).endTime.getTime() >= maxLogAge * 60000L;
+		if (logs.size() >= FormConfig.getBatchSize() || old) {
+			new CommitLogTask(TtggConfig.getInstance().getAppContext(), null, listener).execute3(false);
+		} else if (listener != null) {
+			listener.onSuccess();
+		}
+	}
+}

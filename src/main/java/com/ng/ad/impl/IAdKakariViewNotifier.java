@@ -1,0 +1,4 @@
+package com.ng.ad.impl;
+
+public interface IAdKakariViewNotifier extends IAdViewBaseNotifier {
+}

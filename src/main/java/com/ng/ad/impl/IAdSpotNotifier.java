@@ -1,0 +1,10 @@
+package com.ng.ad.impl;
+
+public interface IAdSpotNotifier extends IAdViewBaseNotifier {
+
+    void onShowAdCb();
+
+    void onDestoryAdCb();
+
+    void onCloseAdCb();
+}

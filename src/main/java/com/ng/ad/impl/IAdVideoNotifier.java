@@ -1,0 +1,8 @@
+package com.ng.ad.impl;
+
+public interface IAdVideoNotifier extends IAdViewBaseNotifier {
+
+    void onShowAdCb();
+
+    void onCloseAdCb();
+}

@@ -1,0 +1,20 @@
+package com.ng.ad.model;
+
+/** 请求的广告尺寸（像素）。 */
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
