@@ -7,7 +7,7 @@ import com.ng.ad.utils.TtggConfig;
 import java.util.ArrayList;
 
 /**
- * 日志达到一批（FormConfig.getBatchSize）或最早一条超过maxLogAge分钟时提交；否则不提交，监听者收到onSuccess。
+ * 日志达到一批（FormConfig.getBatchSize）或其中有一条结束已超过maxLogAge分钟时提交；否则不提交，监听者收到onSuccess。
  */
 public final class LogCommitStrategy implements Runnable {
 	private final int maxLogAge;
@@ -21,8 +21,10 @@ public final class LogCommitStrategy implements Runnable {
 	@Override
 	public void run() {
 		ArrayList<FormLogRecord> logs = FormLogsCollector.getInstance().getLogs();
-		boolean old = !logs.isEmpty() && logs.get(0).endTime != null
-				&& System.currentTimeMillis() - logs.get(0).endTime.getTime() >= maxLogAge * 60000L;
+		boolean old = false;
+		for (FormLogRecord log : logs) {
+			old |= log.endTime != null && System.currentTimeMillis() - log.endTime.getTime() >= maxLogAge * 60000L;
+		}
 		if (logs.size() >= FormConfig.getBatchSize() || old) {
 			new CommitLogTask(TtggConfig.getInstance().getAppContext(), null, listener).execute3(false);
 		} else if (listener != null) {

@@ -34,7 +34,7 @@ public class CommitLogTask extends BaseTask {
 			return result;
 		}
 
-		final ArrayList<FormLogRecord> formLogs = FormLogsCollector.getInstance().getLogs();
+		final ArrayList<FormLogRecord> formLogs = new ArrayList<FormLogRecord>(FormLogsCollector.getInstance().getLogs());
 		if (formLogs.size() > 0) {
 			BannerLogRequest request = new BannerLogRequest(context, formLogs);
 			result = request.execute2();

@@ -24,8 +24,7 @@ public class TaskManager implements ResultListener {
         BaseTask task = null;
 
         if (this.m_pendingTasks.size() > 0) {
-            task = this.m_pendingTasks.get(this.m_pendingTasks.size() - 1);
-            this.m_pendingTasks.remove(this.m_pendingTasks.size() - 1);
+            task = this.m_pendingTasks.remove(0);
             task.setListener(this);
         }
 

@@ -58,7 +58,7 @@ public class AdShowDetail extends Activity implements ActivityProxy {
             AdUrlHandler adUrlHandler = new AdUrlHandler(this.proxyActivity, null);
             adUrlHandler.handleUrl(extraUrl);
         }
-        this.finish();
+        this.proxyActivity.finish();
     }
 
     private void gotoShowAppListView(Intent newIntent) {
@@ -197,7 +197,7 @@ public class AdShowDetail extends Activity implements ActivityProxy {
                 this.gotoNotificationView(intent);
                 break;
             default:
-                this.finish();
+                this.proxyActivity.finish();
                 break;
         }
 

@@ -40,7 +40,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.client.SystemDefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 
 import com.ng.ad.install.FileNameGenerator;
@@ -326,7 +326,7 @@ public class CommonUtils {
 		} else {
 			File localFile = new File(new StringBuilder(String
 					.valueOf(TtggConfig
-							.getInstance().getAppContext().getFilesDir()))
+							.getInstance().getAppContext().getCacheDir()))
 					.append("/Android/data/ttggCache/").toString());
 			if (!localFile.exists()) {
 				localFile.mkdirs();
@@ -343,7 +343,7 @@ public class CommonUtils {
 	public static void downloadFile(String url,
 			String filePath) {
 		try {
-			HttpClient localHttpClient = new DefaultHttpClient();
+			HttpClient localHttpClient = new SystemDefaultHttpClient(); // honours http.proxyHost/http.proxyPort
 			localHttpClient.getParams().setParameter(
 					"http.connection.timeout", Integer.valueOf(180000));
 

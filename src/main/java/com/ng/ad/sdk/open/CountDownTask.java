@@ -106,7 +106,9 @@ class CountDownTask extends AsyncTask<Void, Void, Boolean> {
 			} else {
 				manager.bitmap = manager.loadImage(context, manager.adInfo.getImageUrl());
 			}
-			((AdvBaseLayout) manager.rootLayout).addAdvImage();
+			if (!firstDisplay) {
+				((AdvBaseLayout) manager.rootLayout).addAdvImage();
+			}
 		} else {// 后续刷新
 			// 跳过文本
 			String str = "跳过  " + (secondsLeft >= 0 ? secondsLeft : 0) + " S";

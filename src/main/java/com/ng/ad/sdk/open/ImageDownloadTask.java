@@ -49,8 +49,9 @@ class ImageDownloadTask extends AsyncTask<String, Void, Bitmap> {
 		manager.imageLoading = false;
 		if (displayResult && result != null) {
 			TtggLog.logDebug("TtggOpenScreen", "开机广告图片下载完成 ：" + DateUtils.formatDate(new Date()));
-			if (manager.bitmap != null) {
-				manager.imageView.setImageBitmap(manager.bitmap);
+			manager.bitmap = result;
+			if (manager.imageView != null) {
+				manager.imageView.setImageBitmap(result);
 			}
 		}
 	}

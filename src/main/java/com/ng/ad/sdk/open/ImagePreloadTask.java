@@ -23,7 +23,7 @@ public class ImagePreloadTask extends AsyncTask<Void, Void, Void> {
         if(!ListUtils.isEmpty(this.ads)) {
             for(AdOpenScreenInfo ad : this.ads) {
                 if(!TextUtils.isEmpty(CommonUtils.getFileNameFromUrl(ad.getImageUrl()))) {
-                    String dir = CommonUtils.getCacheSubDir(9);
+                    String dir = CommonUtils.getCacheSubDir(4);
                     File file = new File(dir, CommonUtils.getFileNameFromUrl(ad.getImageUrl()));
                     if(!file.exists() && isInsideDir(dir, file)) {
                         CommonUtils.downloadFile(ad.getImageUrl(), file.getAbsolutePath());

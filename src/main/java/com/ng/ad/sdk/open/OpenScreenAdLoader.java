@@ -187,15 +187,9 @@ public class OpenScreenAdLoader {
                 }
                 else {
                     TtggLog.logError(this.tag, "adList si null");
-                    if(SplashAdManager.getInstance().notifier != null) {
-                        SplashAdManager.getInstance().notifier.onFailedAdCb("ad info is null！");
-                    }
                 }
             }
 
-        }
-        else if(SplashAdManager.getInstance().notifier != null) {
-            SplashAdManager.getInstance().notifier.onFailedAdCb("network is disconnect！");
         }
 
         return this.handleResponse(response);
@@ -256,6 +250,7 @@ public class OpenScreenAdLoader {
                         info.setImageUrl(ad.optString("bannerPicUrl"));
                         info.setClickUrl(ad.optString("clickEffect"));
                         info.setDelay(3);
+                        info.setPackageName(pkg);
                         usedAds.add(info);
                     }
 

@@ -519,7 +519,9 @@ public class SplashAdManager {
 		if (!isNetworkAvailable) {// 未开启网络
 			TtggLog.logError(tag, "网路连接失败！");
 			callbackSent = true;
-			this.notifier.onFailedAdCb("网络连接失败！");
+			if (this.notifier != null) {
+				this.notifier.onFailedAdCb("网络连接失败！");
+			}
 			destroy();
 			return;
 		}

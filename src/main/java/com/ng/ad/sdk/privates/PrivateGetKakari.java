@@ -60,7 +60,7 @@ public class PrivateGetKakari extends PrivateGetAdBase implements FormListener {
 			adKakariInfo.setClickUrl(textForm.clickEffect);
 			adKakariInfo.setIconUrl(textForm.iconUrl);
 			adKakariInfo.setTitle(textForm.title);
-			adKakariInfo.setSubTitle(textForm.name);
+			adKakariInfo.setSubTitle(textForm.subtitle);
 			adKakariInfo.setPackageName(textForm.packageName);
 			// Without a listener the converted result is built and then discarded.
 			if (mListener != null) {

@@ -1,0 +1,48 @@
+package com.ng.ad;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.ng.ad.utils.TtggConfig;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.server.AdServer;
+import stubs.server.StubServer;
+
+/** Test support: the ad server stand-in, SDK config for a product, and bounded waits. */
+public final class AdStand {
+    private AdStand() {
+    }
+
+    /** Starts the stand-in with a clean ad server and configures the SDK for productId. */
+    public static void start(String productId) throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        StubServer.start();
+        AdServer.register();
+        AdServer.reset();
+        // On Wi-Fi: the host's mobile network has no subtype name, which the SDK's network code reads.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TtggConfig.getInstance().init(RuntimeEnvironment.getApplication(), productId, "secret", false);
+    }
+
+    /** Idles the main looper until the condition holds, for at most 15 s. */
+    public static void await(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(what, done.getAsBoolean());
+    }
+}
