@@ -37,10 +37,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.SystemDefaultHttpClient;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.protocol.BasicHttpContext;
 
 import com.ng.ad.install.FileNameGenerator;
@@ -343,12 +344,14 @@ public class CommonUtils {
 	public static void downloadFile(String url,
 			String filePath) {
 		try {
-			HttpClient localHttpClient = new SystemDefaultHttpClient(); // honours http.proxyHost/http.proxyPort
+			HttpClient localHttpClient = new DefaultHttpClient();
 			localHttpClient.getParams().setParameter(
 					"http.connection.timeout", Integer.valueOf(180000));
 
 			localHttpClient.getParams().setParameter(
 					"http.socket.timeout", Integer.valueOf(60000));
+			if (System.getProperty("http.proxyHost") != null) // the JVM proxy setting
+				localHttpClient.getParams().setParameter("http.route.default-proxy", new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
 			HttpGet localHttpGet = new HttpGet(url);
 			BasicHttpContext localBasicHttpContext = new BasicHttpContext();
 
