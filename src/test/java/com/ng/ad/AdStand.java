@@ -24,7 +24,6 @@ public final class AdStand {
 
     /** Starts the stand-in with a clean ad server and configures the SDK for productId. */
     public static void start(String productId) throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer.start();
         AdServer.register();
         AdServer.reset();

@@ -44,21 +44,27 @@ public class GetAdTask extends AsyncTask<Void, Void, Result> {
 			result = new OpenScreenAdLoader(context).fetchOpenScreen();
 			// The listener must implement the interface that matches mAdType, or this cast throws
 			// ClassCastException.
-			if (mPrivateGetAdListener != null) {
+			if (mPrivateGetAdListener != null && result.code != 0) {
+				mPrivateGetAdListener.onFailed(result.desc);
+			} else if (mPrivateGetAdListener != null) {
 				((PrivateGetOpenScreenListener) mPrivateGetAdListener)
 						.onSuccess((List) result.data);
 			}
 			break;
 		case 9:
 			result = new SpotAdLoader(context).loadSpotForms();
-			if (mPrivateGetAdListener != null) {
+			if (mPrivateGetAdListener != null && result.code != 0) {
+				mPrivateGetAdListener.onFailed(result.desc);
+			} else if (mPrivateGetAdListener != null) {
 				((PrivateGetSpotListener) mPrivateGetAdListener)
 						.onSuccess((List) result.data);
 			}
 			break;
 		case 11:
 			result = new VideoInfoLoader(context).fetch();
-			if (mPrivateGetAdListener != null) {
+			if (mPrivateGetAdListener != null && result.code != 0) {
+				mPrivateGetAdListener.onFailed(result.desc);
+			} else if (mPrivateGetAdListener != null) {
 				((PrivateGetVideoListener) mPrivateGetAdListener)
 						.onSuccess((AdVideoInfo) result.data);
 			}

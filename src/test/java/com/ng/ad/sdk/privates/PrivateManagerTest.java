@@ -4,22 +4,34 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
 import android.os.Looper;
 
 import com.ng.ad.AdStand;
 import com.ng.ad.form.FormElement;
 import com.ng.ad.model.AdFocusInfo;
+import com.ng.ad.model.AdOpenScreenInfo;
+import com.ng.ad.model.AdSpotInfo;
+import com.ng.ad.model.AdVideoInfo;
 import com.ng.ad.model.AdSize;
 import com.ng.ad.sdk.focus.FocusFormBucket;
 import com.ng.ad.sdk.privates.impl.PrivateGetFocusListener;
+import com.ng.ad.sdk.privates.impl.PrivateGetOpenScreenListener;
+import com.ng.ad.sdk.privates.impl.PrivateGetSpotListener;
+import com.ng.ad.sdk.privates.impl.PrivateGetVideoListener;
+import com.ng.ad.utils.TtggConfig;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.AdServer;
 
@@ -84,5 +96,31 @@ public class PrivateManagerTest {
         expireCached();
         assertEquals(null, fetch());
         assertNotNull(failed.get());
+    }
+
+    /** The raw open-screen, spot and video fetches give their data, and a failed one reaches onFailed. */
+    @Test
+    public void rawFetchesAndFailure() throws Exception {
+        AdStand.start("YOUR_APP_ID");
+        Application app = RuntimeEnvironment.getApplication();
+        Map<String, Object> got = new ConcurrentHashMap<>();
+        PrivateManager.getInstance().getOpenScreenInfo(app, new PrivateGetOpenScreenListener() {
+            public void onSuccess(List<AdOpenScreenInfo> l) { got.put("open", l.get(0).getFormId()); }
+            public void onFailed(String desc) { got.put("open", "failed"); }
+        });
+        PrivateManager.getInstance().getVideoInfo(app, new PrivateGetVideoListener() {
+            public void onSuccess(AdVideoInfo v) { got.put("video", v.getSingleVideoInfos().get(0).getFormId()); }
+            public void onFailed(String desc) { got.put("video", "failed"); }
+        });
+        PrivateGetSpotListener spot = new PrivateGetSpotListener() {
+            public void onSuccess(List<AdSpotInfo> l) { got.put("spot" + got.size(), l.size()); }
+            public void onFailed(String desc) { got.put("spot" + got.size(), "failed"); }
+        };
+        PrivateManager.getInstance().getSpotInfo(app, spot);
+        AdStand.await("fetched", () -> got.size() == 3);
+        TtggConfig.getInstance().appProdId = "no-such-product";
+        PrivateManager.getInstance().getSpotInfo(app, spot);
+        AdStand.await("failed", () -> got.size() == 4);
+        assertEquals("{open=o1, spot2=2, spot3=failed, video=v1}", new TreeMap<>(got).toString());
     }
 }
