@@ -3,10 +3,14 @@ package com.ng.ad.sdk.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
 
 import com.ng.ad.AdStand;
 import com.ng.ad.impl.IAdOpenScreenNotifier;
+import com.ng.ad.sdk.activity.TtggActivity;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +49,21 @@ public class AdOpenScreenManagerTest {
         assertEquals("[show, close]", calls.toString());
         assertTrue(threads.stream().allMatch(t -> t == main));
         assertEquals(1, AdServer.hits("/api/getform.bin#4"));
+    }
+
+    /** A click opens the landing page; the splash's close callback comes when that page closes. */
+    @Test
+    public void clickClosesWithLandingPage() throws Exception {
+        AdStand.start("YOUR_APP_ID");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdOpenScreenManager.showOpenScreenAd(activity, 8, 5000, notifier);
+        AdStand.await("shown", () -> calls.contains("show"));
+        new AdClickListener(SplashAdManager.getInstance(), activity).onClick(null);
+        Intent landing = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TtggActivity.class.getName(), landing.getComponent().getClassName());
+        assertEquals("[show]", calls.toString());
+        Robolectric.buildActivity(TtggActivity.class, landing).setup().destroy();
+        assertEquals("[show, close]", calls.toString());
     }
 
     /** A failed ad request reaches the failure callback once (an unknown product is refused). */
