@@ -52,8 +52,8 @@ public class PrivateGetKakari extends PrivateGetAdBase implements FormListener {
 		if (ListUtils.isEmpty(list) && mListener != null) {
 			mListener.onFailed("adInfo is null!");
 		} else {
-			// Only the first form is used, and it must be a TextFormElement. Its name becomes the
-			// subtitle and its iconUrl the icon.
+			// Only the first form is used, and it must be a TextFormElement. Its subtitle and its
+			// iconUrl are passed on as they are.
 			TextFormElement textForm = (TextFormElement) list.get(0);
 			AdKakariInfo adKakariInfo = new AdKakariInfo();
 			adKakariInfo.setFormId(textForm.getId());
