@@ -54,7 +54,7 @@ class ImageLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadImage((String[]) params);
+		return loadImage(new String[] {(String) params[0]});
 	}
 
 	@Override

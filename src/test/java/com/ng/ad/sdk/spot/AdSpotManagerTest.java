@@ -61,6 +61,18 @@ public class AdSpotManagerTest {
         assertEquals(1, AdServer.hits("/api/splash.bin"));
     }
 
+    /** The inline spot view fetches a spot and shows it in itself. */
+    @Test
+    public void inlineViewShows() throws Exception {
+        Activity activity = open("YOUR_APP_ID");
+        AdSpotView view = new AdSpotView(activity);
+        activity.setContentView(view);
+        view.setAdViewListener(notifier);
+        view.show();
+        AdStand.await("shown inline", () -> calls.contains("show"));
+        assertEquals(1, view.getChildCount());
+    }
+
     /** A failed spot request reaches the failure callback. */
     @Test
     public void failedRequestReachesFailure() throws Exception {
