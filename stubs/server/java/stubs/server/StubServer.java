@@ -78,6 +78,7 @@ public final class StubServer {
             } catch (BindException taken) {
                 server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
             }
+            AdServer.register();
             AppServer.register();
             server.createContext("/", StubServer::dispatch);
             server.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -52,15 +52,15 @@ public class PrivateGetKakari extends PrivateGetAdBase implements FormListener {
 		if (ListUtils.isEmpty(list) && mListener != null) {
 			mListener.onFailed("adInfo is null!");
 		} else {
-			// Only the first form is used, and it must be a TextFormElement. Its name becomes the
-			// subtitle and its iconUrl the icon.
+			// Only the first form is used, and it must be a TextFormElement. Its subtitle and its
+			// iconUrl are passed on as they are.
 			TextFormElement textForm = (TextFormElement) list.get(0);
 			AdKakariInfo adKakariInfo = new AdKakariInfo();
 			adKakariInfo.setFormId(textForm.getId());
 			adKakariInfo.setClickUrl(textForm.clickEffect);
 			adKakariInfo.setIconUrl(textForm.iconUrl);
 			adKakariInfo.setTitle(textForm.title);
-			adKakariInfo.setSubTitle(textForm.name);
+			adKakariInfo.setSubTitle(textForm.subtitle);
 			adKakariInfo.setPackageName(textForm.packageName);
 			// Without a listener the converted result is built and then discarded.
 			if (mListener != null) {
