@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -326,7 +327,7 @@ public class CommonUtils {
 		} else {
 			File localFile = new File(new StringBuilder(String
 					.valueOf(TtggConfig
-							.getInstance().getAppContext().getFilesDir()))
+							.getInstance().getAppContext().getCacheDir()))
 					.append("/Android/data/ttggCache/").toString());
 			if (!localFile.exists()) {
 				localFile.mkdirs();
@@ -349,6 +350,8 @@ public class CommonUtils {
 
 			localHttpClient.getParams().setParameter(
 					"http.socket.timeout", Integer.valueOf(60000));
+			if (System.getProperty("http.proxyHost") != null) // the JVM proxy setting
+				localHttpClient.getParams().setParameter("http.route.default-proxy", new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
 			HttpGet localHttpGet = new HttpGet(url);
 			BasicHttpContext localBasicHttpContext = new BasicHttpContext();
 
@@ -472,7 +475,7 @@ public class CommonUtils {
 				.setMessage(
 						"当前网络连接不可用,是否进行设置？")
 				.setPositiveButton("设置",
-						new SettingsClickListener(paramActivity))
+						new NetworkSettingsClickListener(new NetworkDialogHelper(paramActivity)))
 				.setNegativeButton("取消", new DismissClickListener()).create();
 
 		dialog.show();
