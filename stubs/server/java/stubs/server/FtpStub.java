@@ -44,8 +44,12 @@ public final class FtpStub {
             server = factory.createServer();
             try {
                 server.start();
-            } catch (FtpException e) {
-                if (!(e.getCause() instanceof java.net.BindException)) {
+            } catch (FtpException | RuntimeException e) {
+                Throwable cause = e;
+                while (cause != null && !(cause instanceof java.net.BindException)) {
+                    cause = cause.getCause();
+                }
+                if (cause == null) {
                     throw e;
                 }
                 // another class loader's copy (another Robolectric sandbox) serves the same folder and account

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.ng.ad.sdk.TtggManager;
 import com.ng.ad.utils.TtggConfig;
 
 import java.util.function.BooleanSupplier;
@@ -32,6 +33,10 @@ public final class AdStand {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         TtggConfig.getInstance().init(RuntimeEnvironment.getApplication(), productId, "secret", false);
+        // The SDK inits once a process; each test is a new process with the application's own init done.
+        java.lang.reflect.Field initialized = TtggManager.class.getDeclaredField("engineInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */

@@ -21,6 +21,9 @@ public class DatabaseHelperTest {
     public void upgradeFromVersionOneAddsTablesAndColumnsAndKeepsRows() {
         Context ctx = RuntimeEnvironment.getApplication();
         AppContext.init(ctx);
+        // the application's start-up opened the current version already: start from a version 1 file
+        FirstVideoDatabase.getInstance().getHelper().close();
+        ctx.deleteDatabase("firstVideo.db");
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(ctx.getDatabasePath("firstVideo.db"), null);
         old.execSQL("CREATE TABLE account (userId integer, loginType text, loginStatus integer, json_set text)");
         old.execSQL("INSERT INTO account (userId, loginType, loginStatus, json_set) VALUES (7, '0', 1, '{}')");
