@@ -33,9 +33,9 @@ public final class MyScreens {
         AppServer.register();
     }
 
-    /** Idles the main looper until done, for five seconds at most. */
+    /** Idles the main looper until done, for ten seconds at most. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

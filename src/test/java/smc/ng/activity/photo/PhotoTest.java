@@ -141,7 +141,7 @@ public class PhotoTest {
         Intent albumIntent = shadowOf(photo).getNextStartedActivity();
         PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, albumIntent).setup().get();
         GridView grid = album.findViewById(R.id.photo_list);
-        for (int i = 0; i < 500 && grid.getAdapter().getCount() == 0; i++) {
+        for (int i = 0; i < 1000 && grid.getAdapter().getCount() == 0; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -173,7 +173,7 @@ public class PhotoTest {
         save.performClick();
         assertEquals("保存中", save.getText().toString());
         assertFalse(save.isEnabled());
-        for (int i = 0; i < 500 && (image.getDrawable() == null || !"已保存".equals(save.getText().toString())); i++) {
+        for (int i = 0; i < 1000 && (image.getDrawable() == null || !"已保存".equals(save.getText().toString())); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

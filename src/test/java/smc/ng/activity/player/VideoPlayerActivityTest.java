@@ -13,7 +13,6 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,28 +21,28 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ng.ad.AdStand;
+import com.ng.custom.util.ResultCallback;
+
 import smc.ng.activity.player.helper.ProgramSchedule;
 import smc.ng.data.ApiHelper;
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.access.ConfigCache;
 import smc.ng.data.access.ContentLauncher;
 import smc.ng.data.pojo.BroadcastProgram;
+import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.a.R;
 import smc.ng.player.VideoPlayer;
-import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerActivityTest {
 	private ActivityController<VideoPlayerActivity> controller;
 	private VideoPlayerActivity activity;
 
-	@BeforeClass
-	public static void server() throws Exception {
-		StubServer.start();
-	}
-
 	@Before
-	public void media() {
+	public void media() throws Exception {
+		// on Wi-Fi, with an ad product the ad stand-in doesn't know: the pre-roll fails and playback starts
+		AdStand.start("no-such-product");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		VideoPlayer.release();
 	}
@@ -75,9 +74,18 @@ public class VideoPlayerActivityTest {
 
 	void login() throws InterruptedException {
 		final boolean[] done = new boolean[1];
-		AccountManager.getInstance().login(activity, "13800000001", "123456", (status, user) -> done[0] = true);
+		AccountManager.getInstance().login(activity, "13800000001", "123456", new ResultCallback<Integer, UserInfo>() {
+			@Override
+			public void onResult(Integer status, UserInfo user) {
+				done[0] = true;
+			}
+		});
 		waitFor(() -> done[0]);
 		assertTrue(AccountManager.getInstance().isLoggedIn());
+	}
+
+	static BroadcastProgram programme(long start) {
+		return ApiHelper.getGson().fromJson("{\"startTime\":\"" + ApiHelper.dateTimeFormat.format(new Date(start)) + "\"}", BroadcastProgram.class);
 	}
 
 	String text(int id) {
@@ -148,7 +156,9 @@ public class VideoPlayerActivityTest {
 		startPlayback();
 		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
 		waitFor(() -> !schedule.getTodayAdapter().isEmpty());
-		assertEquals(7, 7);
+		for (int day = 0; day < 7; day++) {
+			assertFalse(schedule.getDayAdapter(day).isEmpty());
+		}
 		long now = ApiHelper.currentServerTime();
 		schedule.play(new Date(now - 3600000L), new Date(now - 1800000L), false);
 		assertEquals(ProgramSchedule.PlayMode.rewind, schedule.getPlayMode());
@@ -165,11 +175,8 @@ public class VideoPlayerActivityTest {
 		open(4, 4010, 4001);
 		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
 		waitFor(() -> activity.getPlayData().getChannel() != null);
-		BroadcastProgram old = new BroadcastProgram();
-		old.setStartTime(new Date(ApiHelper.currentServerTime() - 73 * 3600000L));
-		assertFalse(schedule.isReplayable(old));
-		old.setStartTime(new Date(ApiHelper.currentServerTime() - 71 * 3600000L));
-		assertTrue(schedule.isReplayable(old));
+		assertFalse(schedule.isReplayable(programme(ApiHelper.currentServerTime() - 73 * 3600000L)));
+		assertTrue(schedule.isReplayable(programme(ApiHelper.currentServerTime() - 71 * 3600000L)));
 	}
 
 	@Test

@@ -97,8 +97,12 @@ public class DataManagersTest {
         assertEquals(104, kept.get(0).getContentId());
         assertEquals(102, kept.get(1).getContentId());
 
+        // one record the user left on another device comes down at login
+        post("playRecord/add.to", "userid", "1", "sectionid", "12", "contentid", "103", "contenttype", "112", "name", "晚风",
+                "watchduration", "1000", "videoduration", "60000", "watchtime", String.valueOf(now - DAY));
         login();
-        await(() -> ConfigCache.getInstance().getRecords().isEmpty());
+        await(() -> ConfigCache.getInstance().getRecords().size() == 1);
+        assertEquals(103, ConfigCache.getInstance().getRecords().get(0).getContentId());
         PlayRecordInfo mine = record(101, now);
         ConfigCache.getInstance().saveRecord(mine);
         await(() -> ConfigCache.getInstance().getRecord(10, 101, 111).getId() > 0);
@@ -107,7 +111,7 @@ public class DataManagersTest {
         ConfigCache.getInstance().saveRecord(mine);
         await(() -> ConfigCache.getInstance().getRecord(10, 101, 111).getWatchDuration() == 9000);
         assertEquals(9000, list("playRecord/getByUserId.to?userId=1&start=1&limit=10").get(0).getAsJsonObject().get("watchDuration").getAsInt());
-        assertEquals(1, list("playRecord/getByUserId.to?userId=1&start=1&limit=10").size());
+        assertEquals(2, list("playRecord/getByUserId.to?userId=1&start=1&limit=10").size());
 
         AccountManager.getInstance().logout();
         assertEquals(2, ConfigCache.getInstance().getRecords().size());
@@ -115,12 +119,15 @@ public class DataManagersTest {
 
     @Test
     public void aFavoriteAddedGetsTheServerIdAndARefusedDeleteKeepsIt() throws Exception {
+        post("favoriteinfo/add.to", "userid", "1", "sectionid", "12", "contentid", "103", "contenttype", "112",
+                "contentname", "晚风", "contentdescription", "", "contentimg", "/pic/c103.jpg");
         login();
         FavoriteManager favorites = FavoriteManager.getInstance();
+        await(() -> favorites.isFavorite(12, 103, 112));
         FavoriteInfo info = new FavoriteInfo(1, 0, 10, 101, 111, "山海之间", "", "/pic/c101.jpg");
         assertTrue(result(cb -> favorites.addFavorite(app, info, cb)));
         assertTrue(favorites.isFavorite(10, 101, 111));
-        int id = list("favoriteinfo/getByUserId.to?userId=1&start=1&limit=10&contentType=0").get(0).getAsJsonObject().get("id").getAsInt();
+        int id = list("favoriteinfo/getByUserId.to?userId=1&start=1&limit=10&contentType=111").get(0).getAsJsonObject().get("id").getAsInt();
         assertEquals(id, info.getId());
 
         // removed meanwhile on another device: the server refuses, the row stays a favorite
@@ -131,9 +138,12 @@ public class DataManagersTest {
 
     @Test
     public void aReservationIsAddedAndCancelled() throws Exception {
+        post("reserveinfo/add.to", "userid", "1", "reservecontent", "体育新闻", "channelid", "4002", "sectionid", "4010",
+                "reservetime", "2026-12-21 19:00:00", "channelname", "体育频道");
         login();
         UserInfo user = AccountManager.getInstance().getCurrentUser();
         ReserveManager reserves = ReserveManager.getInstance();
+        await(() -> reserves.getPendingReserves().size() == 1);
         ReserveInfo info = new ReserveInfo();
         info.setReservecontent("午间新闻");
         info.setReservetime("2026-12-20 12:00:00");
@@ -143,11 +153,12 @@ public class DataManagersTest {
         info.setChannelname("新闻频道");
         assertTrue(result(cb -> reserves.addReserve(app, info, user, cb)));
         assertTrue(reserves.isReserved(4010, 4001, "2026-12-20 12:00:00"));
-        assertEquals("午间新闻", list("reserveinfo/getListByUser.to?userId=1&start=1&limit=10").get(0).getAsJsonObject().get("reservecontent").getAsString());
+        assertEquals("午间新闻", list("reserveinfo/getListByUser.to?userId=1&start=1&limit=10").get(1).getAsJsonObject().get("reservecontent").getAsString());
 
         assertTrue(result(cb -> reserves.cancelReserveBySection(app, 4010, 4001, "2026-12-20 12:00:00", cb)));
         assertFalse(reserves.isReserved(4010, 4001, "2026-12-20 12:00:00"));
-        assertEquals(0, list("reserveinfo/getListByUser.to?userId=1&start=1&limit=10").size());
+        assertEquals(1, list("reserveinfo/getListByUser.to?userId=1&start=1&limit=10").size());
+        assertTrue(reserves.isReserved(4010, 4002, "2026-12-21 19:00:00"));
     }
 
     @Test
