@@ -58,7 +58,7 @@ public class AppStart {
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             intent = null;
             // Let the screen load: background requests answer and the main looper runs what they post.
-            for (int i = 0; i < 50 && intent == null && !activity.isFinishing(); i++) {
+            for (int i = 0; i < 100 && intent == null && !activity.isFinishing(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 intent = shadowOf(activity).getNextStartedActivity();
