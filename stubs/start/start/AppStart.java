@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -55,23 +57,34 @@ public class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         for (int screen = 1; intent != null && screen <= MAX_SCREENS; screen++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            Activity activity = controller.get();
             intent = null;
             // Let the screen load: background requests answer and the main looper runs what they post.
+            // It is shown after 3 s (while a splash ad is up), and again at the end if it is still the screen.
+            File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
+            String texts = null;
             for (int i = 0; i < 100 && intent == null && !activity.isFinishing(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (i == 6 && intent == null) {
+                    texts = show(png);
+                }
             }
             if (intent == null) {
                 intent = shadowOf(activity).getNextStartedActivity();
             }
+            if (texts == null || intent == null) {
+                texts = show(png);
+            }
+            // the next screen comes on top: this one stops, or goes when it finished itself
+            controller.pause().stop();
+            if (activity.isFinishing()) {
+                controller.destroy();
+            }
             System.out.println("== screen " + screen + ": " + type.getName());
-            StringBuilder texts = new StringBuilder();
-            collectTexts(activity.getWindow().getDecorView(), texts);
-            System.out.println(texts.length() == 0 ? "   (no visible text)" : texts);
-            File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
-            screenshot(activity.getWindow().getDecorView(), png);
+            System.out.println(texts.isEmpty() ? "   (no visible text)" : texts);
             System.out.println("   screenshot: " + png.getPath());
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("   starts " + intent + " (not an activity of this app)");
@@ -95,11 +108,39 @@ public class AppStart {
         }
     }
 
-    private static void screenshot(View root, File file) throws Exception {
-        int width = Math.max(root.getWidth(), 1);
-        int height = Math.max(root.getHeight(), 1);
+    /** The texts of every window on the screen (the activity's and its dialogs'), and their screenshot. */
+    private static String show(File png) throws Exception {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        StringBuilder texts = new StringBuilder();
+        java.util.List<View> roots = new java.util.ArrayList<>();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root.isShown()) {
+                roots.add(root);
+                collectTexts(root, texts);
+            }
+        }
+        screenshot(roots, png);
+        return texts.toString();
+    }
+
+    private static void screenshot(java.util.List<View> roots, File file) throws Exception {
+        int width = 1;
+        int height = 1;
+        for (View root : roots) {
+            width = Math.max(width, root.getWidth());
+            height = Math.max(height, root.getHeight());
+        }
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        int[] at = new int[2];
+        for (View root : roots) {
+            root.getLocationOnScreen(at);
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
