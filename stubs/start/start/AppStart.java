@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,10 +44,15 @@ public class AppStart {
 
     private static final int MAX_SCREENS = 8;
 
-    @Test
-    public void start() throws Exception {
+    /** The stand-ins run before the Application starts, as the servers would. */
+    @BeforeClass
+    public static void servers() throws Exception {
         StubServer.start();
         FtpStub.start();
+    }
+
+    @Test
+    public void start() throws Exception {
         // The device is on Wi-Fi (the host's default mobile network has no subtype name, which the ad SDK reads).
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
