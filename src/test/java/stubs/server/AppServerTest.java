@@ -180,8 +180,10 @@ public class AppServerTest {
         assertEquals(2.5, balance.getAsJsonArray("user").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
         w = call("http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=1&amount=300", null);
         assertFalse(w.contains("取现请求成功"));
-        String pay = call(r + "dShang/dShangPay?payment_user_id=2&payment_user_id_type=1&payee_user_id=1&pay_self_video_id=201&amount=400", null);
-        assertTrue(pay.contains("打赏成功"));
+        String tip = r + "dShang/dShangPay?payment_user_id=2&payment_user_id_type=1&payee_user_id=1&pay_self_video_id=201&amount=400";
+        assertTrue(call(tip, null).contains("支付未完成"));
+        AppServer.completePayments(true);
+        assertTrue(call(tip, null).contains("打赏成功"));
         JsonObject got = JsonParser.parseString(call(r + "dShang/shRecord?payee_user_id=1&start=1&limit=1", null)).getAsJsonObject();
         assertEquals("清晨的菜市场", got.getAsJsonArray("record").get(0).getAsJsonObject().get("pay_self_video_id_name").getAsString());
         assertFalse(call("http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=1&amount=199", null).contains("取现请求成功"));

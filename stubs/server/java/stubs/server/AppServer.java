@@ -32,6 +32,8 @@ public final class AppServer {
 
     private static JsonObject db;
     private static int nextId;
+    /** The pay platform's answer to a tip: unpaid, unless a test's own call says otherwise. */
+    private static boolean paymentsComplete;
 
     private AppServer() {
     }
@@ -40,6 +42,7 @@ public final class AppServer {
     public static synchronized void register() {
         db = StubServer.data().getAsJsonObject("app").deepCopy();
         nextId = 1000;
+        paymentsComplete = false;
         StubServer.route("api.videoapp.example", AppServer::api);
         StubServer.route("cdn.videoapp.example", AppServer::cdn);
         StubServer.route("reward.example", AppServer::reward);
@@ -50,6 +53,11 @@ public final class AppServer {
         StubServer.route("pic-host.example", ex -> ex.send(200, "image/png", png()));
         StubServer.route("www.videoportal.example", AppServer::portal);
         StubServer.route("service.videoportal.example", AppServer::portal);
+    }
+
+    /** For tests only: whether the pay platform completes the tips it is asked for. */
+    public static synchronized void completePayments(boolean complete) {
+        paymentsComplete = complete;
     }
 
     // ---- the api host: /topic-service/<group>/<name>.to
@@ -790,8 +798,8 @@ public final class AppServer {
                     JsonObject payer = userById(num(q, "payment_user_id"));
                     JsonObject payee = userById(num(q, "payee_user_id"));
                     int cents = num(q, "amount");
-                    if (payer == null || payee == null || cents <= 0) {
-                        out = obj("return_msg_show", payer == null || payee == null ? "用户不存在" : "金额有误");
+                    if (payer == null || payee == null || cents <= 0 || !paymentsComplete) {
+                        out = obj("return_msg_show", payer == null || payee == null ? "用户不存在" : cents <= 0 ? "金额有误" : "支付未完成");
                         break;
                     }
                     JsonObject video = first("contents", x -> s(x, "id").equals(q.get("pay_self_video_id")));

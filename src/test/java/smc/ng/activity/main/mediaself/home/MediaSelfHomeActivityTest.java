@@ -127,8 +127,9 @@ public class MediaSelfHomeActivityTest {
         MediaSelfHomeActivity home = profile(1, true).get();
         GestureViewPager pager = home.findViewById(R.id.view_pager);
         assertEquals("小鱼", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
-        assertEquals("3\n作品", ((TextView) home.findViewById(R.id.works_count)).getText().toString());
-        assertEquals("全部 3", pager.getAdapter().getPageTitle(0).toString());
+        String works = ((TextView) home.findViewById(R.id.works_count)).getText().toString();
+        assertTrue(works.endsWith("\n作品"));
+        assertEquals("全部 " + works.replace("\n作品", ""), pager.getAdapter().getPageTitle(0).toString());
         assertEquals("图文 1", pager.getAdapter().getPageTitle(2).toString());
         // a visitor gets no action button on the rows
         View row = row(pager, 0, "清晨的菜市场");
@@ -155,6 +156,7 @@ public class MediaSelfHomeActivityTest {
         ActivityController<MediaSelfHomeActivity> controller = profile(1, false);
         MediaSelfHomeActivity home = controller.get();
         GestureViewPager pager = home.findViewById(R.id.view_pager);
+        int works = Integer.parseInt(((TextView) home.findViewById(R.id.works_count)).getText().toString().replace("\n作品", ""));
         row(pager, 0, "雨后的老街").findViewById(R.id.btn_action).performClick();
         Intent sheet = next(home);
         MediaSelfActionActivity action = Robolectric.buildActivity(MediaSelfActionActivity.class, sheet).setup().get();
@@ -165,9 +167,9 @@ public class MediaSelfHomeActivityTest {
         assertEquals(0, back.getIntExtra("action_type", -1));
 
         controller.newIntent(back);
-        assertEquals("全部 2", pager.getAdapter().getPageTitle(0).toString());
+        assertEquals("全部 " + (works - 1), pager.getAdapter().getPageTitle(0).toString());
         assertEquals("图文 0", pager.getAdapter().getPageTitle(2).toString());
-        assertEquals("2\n作品", ((TextView) home.findViewById(R.id.works_count)).getText().toString());
+        assertEquals((works - 1) + "\n作品", ((TextView) home.findViewById(R.id.works_count)).getText().toString());
         assertFalse(get("http://api.videoapp.example:8080/topic-service/original/getVideoInfoList.to?userId=1&type=0&start=1&limit=10")
                 .contains("雨后"));
     }

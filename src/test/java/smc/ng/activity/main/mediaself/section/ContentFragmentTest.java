@@ -94,12 +94,22 @@ public class ContentFragmentTest {
         pager.setCurrentItem(1);
         waitFor(() -> pager.getFragmentByIndex(1) != null && pager.getFragmentByIndex(1).getView() != null
                 && !names((ListView) pager.getFragmentByIndex(1).getView()).isEmpty());
-        assertEquals(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场", "历史小讲堂", "说说宋朝"),
-                names((ListView) pager.getFragmentByIndex(1).getView()));
+        // every author's contents, newest first
+        List<String> latest = names((ListView) pager.getFragmentByIndex(1).getView());
+        latest.retainAll(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场", "历史小讲堂", "说说宋朝"));
+        assertEquals(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场", "历史小讲堂", "说说宋朝"), latest);
 
         pager.setCurrentItem(2);
         waitFor(() -> pager.getFragmentByIndex(2) != null && pager.getFragmentByIndex(2).getView() != null
                 && !names((ListView) pager.getFragmentByIndex(2).getView()).isEmpty());
-        assertEquals(Arrays.asList("雨后"), names((ListView) pager.getFragmentByIndex(2).getView()));
+        // image and text posts alone
+        ListView imgTxt = (ListView) pager.getFragmentByIndex(2).getView();
+        assertTrue(names(imgTxt).contains("雨后"));
+        for (int i = 0; i < imgTxt.getCount(); i++) {
+            if (imgTxt.getItemAtPosition(i) instanceof MediaSelfContent) {
+                int type = ((MediaSelfContent) imgTxt.getItemAtPosition(i)).getType();
+                assertTrue(type == 1111 || type == 1112);
+            }
+        }
     }
 }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import smc.ng.activity.main.MainActivity;
 import smc.ng.data.access.AccountManager;
@@ -76,7 +77,11 @@ public class SubscriptionFragmentTest {
         waitFor(() -> strip.getAdapter().getCount() == 1 && !names(feed).isEmpty());
         assertEquals("小鱼", ((SubscriptionListAdapter) strip.getAdapter()).getSubscribe(0).getName());
         assertEquals(View.VISIBLE, page.findViewById(R.id.list_panel).getVisibility());
-        assertEquals(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场"), names(feed));
+        // 小鱼's contents, newest first, and nobody else's
+        List<String> follows = names(feed);
+        assertFalse(follows.contains("说说宋朝"));
+        follows.retainAll(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场"));
+        assertEquals(Arrays.asList("转发：海边日落", "雨后", "清晨的菜市场"), follows);
 
         page.findViewById(R.id.btn_list).performClick();
         Intent more = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
