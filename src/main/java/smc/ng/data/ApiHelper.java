@@ -464,6 +464,15 @@ public class ApiHelper {
     }
     
     public static void uploadFiles(final String...filePaths) {
+    	onFtp(filePaths, false);
+    }
+
+    /** Deletes files uploaded before (paths as on the FTP host), off the main thread like uploadFiles. */
+    public static void deleteUploadedFiles(final String[] paths) {
+    	onFtp(paths, true);
+    }
+
+    private static void onFtp(final String[] filePaths, final boolean delete) {
     	new Thread(new Runnable() {
     		@Override
     		public void run() {
@@ -471,31 +480,11 @@ public class ApiHelper {
     			try {
     				if (ApiHelper.loginFtp(ftpClient)) {
     					for (String filePath : filePaths) {
-    						ftpClient.upload(filePath);
-    					}
-    				}
-    			} catch (Exception e) {
-    				e.printStackTrace();
-    			} finally {
-    				try {
-    					ftpClient.disconnect();
-    				} catch (IOException e1) {
-    					e1.printStackTrace();
-    				}
-    			}
-    		}
-		}).start();
-    }
-
-    public static void deleteUploadedFiles(final String[] paths) {
-    	new Thread(new Runnable() {
-    		@Override
-    		public void run() {
-    			com.ng.custom.util.ftp.FtpUploader ftpClient = new com.ng.custom.util.ftp.FtpUploader();
-    			try {
-    				if (ApiHelper.loginFtp(ftpClient)) {
-    					for (String path : paths) {
-    						ftpClient.delete(path);
+    						if (delete) {
+    							ftpClient.delete(filePath);
+    						} else {
+    							ftpClient.upload(filePath);
+    						}
     					}
     				}
     			} catch (Exception e) {
