@@ -3,6 +3,7 @@ package smc.ng.activity.main;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,6 +41,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,8 +136,11 @@ public class HomeFragmentTest extends HomeTests {
         selected.performItemClick(null, 2, 2);
         root.findViewById(R.id.tab_btn_editor).performClick();
         unselected.performItemClick(null, 0, 0);
-        root.findViewById(R.id.btn_add_tab).performClick();
+        // Back closes the open panel (it does not count towards leaving the app).
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertNull(ShadowToast.getTextOfLatestToast());
         finishAnimation(panel);
+        assertEquals(View.INVISIBLE, panel.getVisibility());
 
         assertEquals(expected, titles(pager));
         String saved = LocalSettings.getInstance().getString(SettingKey.home);
@@ -205,8 +212,10 @@ public class HomeFragmentTest extends HomeTests {
         assertEquals(View.INVISIBLE, start.getVisibility());
 
         // Pulling up at the end asks for page 2, which holds the rest.
-        list.setSelection(list.getAdapter().getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         drag(list, 400, 0);
         settle(() -> list.getAdapter().getCount() - extra == total);
         assertEquals(total, list.getAdapter().getCount() - extra);

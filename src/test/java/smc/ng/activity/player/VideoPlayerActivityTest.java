@@ -43,6 +43,7 @@ public class VideoPlayerActivityTest {
 	public void media() throws Exception {
 		// on Wi-Fi, with an ad product the ad stand-in doesn't know: the pre-roll fails and playback starts
 		AdStand.start("no-such-product");
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		VideoPlayer.release();
 	}
@@ -67,6 +68,8 @@ public class VideoPlayerActivityTest {
 	}
 
 	void startPlayback() throws InterruptedException {
+		for (int i = 0; i < 300 && activity.findViewById(R.id.btn_start).getVisibility() != View.VISIBLE; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
+		System.err.println("DBG start=" + activity.findViewById(R.id.btn_start).getVisibility() + " engine=" + activity.getPlayer().hasMediaPlayer() + " title=" + activity.getPlayData().getTitle() + " eps=" + activity.getPlayData().getEpisodeHelper().getTextAdapter().getCount() + " album=" + activity.getPlayData().getAlbumInfo() + " toast=" + ShadowToast.getTextOfLatestToast());
 		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> activity.getPlayer().isPlaying());
