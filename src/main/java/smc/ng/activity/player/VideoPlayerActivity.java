@@ -1349,6 +1349,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                             @Override
                             public void onUrlReady(String url) {
                                 playData.setTitle(url);
+                                // live starts with the time-shift window, as playUrlAt sets it
+                                portraitControls.updateSeekRange(0);
+                                landscapeControls.updateSeekMode(0);
                                 updateLoadingState();
                             }
                         });

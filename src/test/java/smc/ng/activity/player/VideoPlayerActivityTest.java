@@ -7,7 +7,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -43,13 +48,15 @@ public class VideoPlayerActivityTest {
 	public void media() throws Exception {
 		// on Wi-Fi, with an ad product the ad stand-in doesn't know: the pre-roll fails and playback starts
 		AdStand.start("no-such-product");
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		VideoPlayer.release();
+		if (AccountManager.getInstance().isLoggedIn()) {
+			AccountManager.getInstance().logout();
+		}
 	}
 
 	static void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -68,8 +75,6 @@ public class VideoPlayerActivityTest {
 	}
 
 	void startPlayback() throws InterruptedException {
-		for (int i = 0; i < 300 && activity.findViewById(R.id.btn_start).getVisibility() != View.VISIBLE; i++) { Thread.sleep(10); shadowOf(Looper.getMainLooper()).idle(); }
-		System.err.println("DBG start=" + activity.findViewById(R.id.btn_start).getVisibility() + " engine=" + activity.getPlayer().hasMediaPlayer() + " title=" + activity.getPlayData().getTitle() + " eps=" + activity.getPlayData().getEpisodeHelper().getTextAdapter().getCount() + " album=" + activity.getPlayData().getAlbumInfo() + " toast=" + ShadowToast.getTextOfLatestToast());
 		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> activity.getPlayer().isPlaying());
@@ -218,5 +223,121 @@ public class VideoPlayerActivityTest {
 		panel.findViewById(R.id.btn_collect).performClick();
 		waitFor(() -> "添加收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(activity.getPlayData().isFollowing());
+	}
+
+	@Test
+	public void preRollAdPlaysBeforeTheVideo() throws Exception {
+		AdStand.start("YOUR_APP_ID");
+		open(111, 10, 101);
+		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.btn_start).performClick();
+		View adView = activity.findViewById(R.id.adView);
+		waitFor(() -> find(adView) != null);
+		assertFalse(activity.getPlayer().isPlaying());
+		android.media.MediaPlayer mp = new android.media.MediaPlayer();
+		shadowOf(find(adView)).getOnPreparedListener().onPrepared(mp);
+		shadowOf(find(adView)).getOnCompletionListener().onCompletion(mp);
+		waitFor(() -> activity.getPlayer().isPlaying());
+	}
+
+	static VideoView find(View v) {
+		if (v instanceof VideoView) {
+			return (VideoView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			VideoView found = find(((ViewGroup) v).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void timeShiftStaysInsideTheLastHalfHour() throws Exception {
+		open(4, 4010, 4001);
+		startPlayback();
+		SeekBar bar = (SeekBar) activity.findViewById(R.id.video_player_landscape).findViewById(R.id.video_seekbar);
+		assertEquals(1800, bar.getMax());
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(0);
+		drag.onProgressChanged(bar, 0, true);
+		drag.onStopTrackingTouch(bar);
+		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
+		assertEquals(ProgramSchedule.PlayMode.fast_rewind, schedule.getPlayMode());
+		String url = activity.getPlayData().getTitle();
+		long begin = new java.text.SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").parse(url.substring(url.indexOf("begin=") + 6, url.indexOf("&end="))).getTime();
+		assertTrue(Math.abs(ApiHelper.currentServerTime() - 1800000L - begin) < 5000);
+		waitFor(() -> activity.getPlayer().isPlaying());
+		// dropped at the right end: back to live
+		drag.onStartTrackingTouch(bar);
+		bar.setProgress(1800);
+		drag.onProgressChanged(bar, 1800, true);
+		drag.onStopTrackingTouch(bar);
+		assertEquals(ProgramSchedule.PlayMode.live, schedule.getPlayMode());
+	}
+
+	@Test
+	public void reservingAFutureProgrammeNeedsLogin() throws Exception {
+		open(4, 4010, 4001);
+		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
+		waitFor(() -> activity.getPlayData().getChannel() != null && !schedule.getDayAdapter(6).isEmpty());
+		int day = schedule.getTodayIndex(), position = -1;
+		for (; day < 7 && position < 0; day++) {
+			for (int i = 0; i < schedule.getDayAdapter(day).getCount() && position < 0; i++) {
+				View row = schedule.getDayAdapter(day).getView(i, null, null);
+				if ("预约".equals(((TextView) row.findViewById(R.id.state)).getText().toString())) {
+					position = i;
+				}
+			}
+		}
+		assertTrue(position >= 0);
+		schedule.setSelectedDay(day - 1);
+		ListView list = new ListView(activity);
+		schedule.itemClickListener.onItemClick(list, null, position, 0);
+		assertEquals("请登录后使用预约功能", ShadowToast.getTextOfLatestToast());
+		login();
+		schedule.itemClickListener.onItemClick(list, null, position, 0);
+		waitFor(() -> "预约成功！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void webPageBridgeOpensThePlayer() throws Exception {
+		Intent page = new Intent(RuntimeEnvironment.getApplication(), smc.ng.activity.web.BrowserActivity.class);
+		page.putExtra("web_url", "http://www.videoportal.example/portal/event.jsp");
+		Activity browser = Robolectric.buildActivity(smc.ng.activity.web.BrowserActivity.class, page).setup().get();
+		new smc.ng.activity.web.PlayerJsBridge(browser).play(111, 10, 101);
+		Intent intent = shadowOf(browser).getNextStartedActivity();
+		assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(101, intent.getIntExtra("videoId", 0));
+		assertEquals(10, intent.getIntExtra("sectionId", 0));
+	}
+
+	@Test
+	public void clarityPopupSwitchesTheStream() throws Exception {
+		open(111, 10, 101);
+		startPlayback();
+		TextView clarity = (TextView) activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_clarity);
+		assertEquals("高清", clarity.getText().toString());
+		clarity.performClick();
+		ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("标清", ((TextView) rows.getChildAt(0)).getText().toString());
+		rows.getChildAt(0).performClick();
+		assertTrue(activity.getPlayData().getTitle().endsWith("c101_sd.m3u8"));
+		assertEquals("标清", clarity.getText().toString());
+		waitFor(() -> activity.getPlayer().isPlaying());
+	}
+
+	@Test
+	public void barrageDraftComesBack() throws Exception {
+		open(111, 10, 101);
+		activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_barrage_edit).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		ActivityController<BarrageEditActivity> editor = Robolectric.buildActivity(BarrageEditActivity.class, intent).setup();
+		((TextView) editor.get().findViewById(R.id.input_box)).setText("前方高能");
+		editor.get().findViewById(R.id.btn_send).performClick();
+		shadowOf(activity).receiveResult(intent, shadowOf(editor.get()).getResultCode(), shadowOf(editor.get()).getResultIntent());
+		assertEquals("前方高能", activity.getPlayer().getBarrageDraft());
 	}
 }

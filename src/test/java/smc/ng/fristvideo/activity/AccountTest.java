@@ -305,6 +305,11 @@ public class AccountTest {
 		MyAccouActivity my = open(MyAccouActivity.class);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.auth_two_iv).getVisibility());
 		assertEquals(View.GONE, my.findViewById(R.id.auth_three_iv).getVisibility());
+		// requests still answering from the login (and from earlier tests) land first
+		for (int i = 0; i < 25; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 		click(my, R.id.auth_two_iv);
 		awaitToast("切换成功");
 		assertEquals("旅游达人", AccountManager.getInstance().getCurrentUser().getAutoname());
