@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.ng.ad.AdStand;
 import com.ng.custom.util.ResultCallback;
+import com.ng.custom.util.http.LateAnswers;
 
 import smc.ng.activity.player.helper.ProgramSchedule;
 import smc.ng.data.ApiHelper;
@@ -89,6 +90,8 @@ public class VideoPlayerActivityTest {
 			}
 		});
 		waitFor(() -> done[0]);
+		// the favorite, reservation and play record syncs that follow a login
+		LateAnswers.settle();
 		assertTrue(AccountManager.getInstance().isLoggedIn());
 	}
 

@@ -49,12 +49,14 @@ public class Flows {
 		assertTrue("timed out", c.call());
 	}
 
+	/** Waits for a toast with the text since the last awaited one (a later toast may follow it in the same idle). */
 	public static void awaitToast(final String text) throws Exception {
-		for (int i = 0; i < 400 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+		for (int i = 0; i < 400 && !ShadowToast.showedToast(text); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		assertEquals(text, ShadowToast.showedToast(text) ? text : ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 	}
 
 	public static void type(Activity a, int id, String text) {
