@@ -1,15 +1,15 @@
 package com.ng.ad.sdk.kakari;
 
 import com.ng.ad.form.FormElement;
+import com.ng.ad.sdk.AdFormManager;
 
 import java.util.ArrayList;
 
 /**
- * 挂角广告的表单管理：请求进行中标记（start/stop），新表单放入FormBucket，可用表单计数。
+ * 挂角广告的表单管理：新表单放入FormBucket，可用表单计数。
  */
-public class KakariAdManager {
+public class KakariAdManager extends AdFormManager {
     private static KakariAdManager instance = null;
-    private volatile boolean loading;
 
     public static synchronized KakariAdManager getInstance() {
         if (instance == null) {
@@ -18,19 +18,12 @@ public class KakariAdManager {
         return instance;
     }
 
-    public void start() {
-        loading = true;
-    }
-
-    public void stop() {
-        loading = false;
-    }
-
+    @Override
     public boolean loadAds(ArrayList<FormElement> forms) {
         return FormBucket.getInstance().putForms(forms);
     }
 
-    /** 可用表单数。 */
+    @Override
     public int getCount() {
         return FormBucket.getInstance().countValid();
     }
