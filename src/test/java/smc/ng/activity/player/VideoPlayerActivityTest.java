@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -330,6 +334,42 @@ public class VideoPlayerActivityTest {
 		assertTrue(activity.getPlayData().getTitle().endsWith("c101_sd.m3u8"));
 		assertEquals("标清", clarity.getText().toString());
 		waitFor(() -> activity.getPlayer().isPlaying());
+	}
+
+	/** A drag on the video from (x0, y0) to (x1, y1), in two moves. */
+	static void drag(View screen, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	@Test
+	public void dragsSeekAndSetTheVolumeInFullScreenUntilLocked() throws Exception {
+		open(111, 10, 101);
+		startPlayback();
+		View screen = activity.findViewById(R.id.video_screen_parent);
+		// sideways seeks 0.6 s a pixel
+		drag(screen, 100, 100, 150, 102);
+		waitFor(() -> activity.getPlayer().getCurrentPosition() >= 30000);
+		// up on the right half raises the volume
+		AudioManager audio = activity.getSystemService(AudioManager.class);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+		drag(screen, 300, 150, 302, 50);
+		assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 1);
+		// full screen turns to landscape, where the lock stops the drags
+		activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_full_screen).performClick();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		View landscape = activity.findViewById(R.id.video_player_landscape);
+		assertEquals(View.VISIBLE, landscape.getVisibility());
+		landscape.findViewById(R.id.btn_lock_screen).performClick();
+		long position = activity.getPlayer().getCurrentPosition();
+		drag(screen, 100, 100, 150, 102);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(position, activity.getPlayer().getCurrentPosition());
 	}
 
 	@Test
