@@ -28,10 +28,14 @@ public final class AdStand {
         StubServer.start();
         AdServer.register();
         AdServer.reset();
-        // On Wi-Fi: the host's mobile network has no subtype name, which the SDK's network code reads.
+        // On Wi-Fi alone: the host's mobile network has no subtype name, which the SDK's network code reads.
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setActiveNetworkInfo(wifi);
         TtggConfig.getInstance().init(RuntimeEnvironment.getApplication(), productId, "secret", false);
         // The SDK inits once a process; each test is a new process with the application's own init done.
         java.lang.reflect.Field initialized = TtggManager.class.getDeclaredField("engineInitialized");

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import java.time.Duration;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -370,6 +371,25 @@ public class VideoPlayerActivityTest {
 		drag(screen, 100, 100, 150, 102);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(position, activity.getPlayer().getCurrentPosition());
+	}
+
+	@Test
+	public void wifiAutoPlaySetInThePlayerStartsTheNextVideoByItself() throws Exception {
+		open(111, 10, 101);
+		startPlayback();
+		activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_full_screen).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		View landscape = activity.findViewById(R.id.video_player_landscape);
+		landscape.findViewById(R.id.btn_setting).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		landscape.findViewById(R.id.btn_wifi_auto_switch).performClick();
+		assertTrue(activity.getPlayer().getSettings().isWifiAutoPlay());
+		controller.pause().stop().destroy();
+		RuntimeEnvironment.setQualifiers("+port");
+		open(111, 10, 102);
+		waitFor(() -> activity.getPlayer().isPlaying());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.btn_start).getVisibility());
 	}
 
 	@Test
