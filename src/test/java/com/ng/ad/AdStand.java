@@ -28,7 +28,16 @@ public final class AdStand {
         StubServer.start();
         AdServer.register();
         AdServer.reset();
-        // On Wi-Fi alone: the host's mobile network has no subtype name, which the SDK's network code reads.
+        onWifiAlone();
+        TtggConfig.getInstance().init(RuntimeEnvironment.getApplication(), productId, "secret", false);
+        // The SDK inits once a process; each test is a new process with the application's own init done.
+        java.lang.reflect.Field initialized = TtggManager.class.getDeclaredField("engineInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+    }
+
+    /** Puts the device on Wi-Fi alone: the host's mobile network has no subtype name, which the SDK's network code reads. */
+    public static void onWifiAlone() {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -36,11 +45,6 @@ public final class AdStand {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        TtggConfig.getInstance().init(RuntimeEnvironment.getApplication(), productId, "secret", false);
-        // The SDK inits once a process; each test is a new process with the application's own init done.
-        java.lang.reflect.Field initialized = TtggManager.class.getDeclaredField("engineInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, false);
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */

@@ -2,6 +2,7 @@ package smc.ng.activity.player;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static smc.ng.activity.player.VideoPlayerActivityTest.login;
 import static smc.ng.activity.player.VideoPlayerActivityTest.waitFor;
 
 import android.app.Activity;
@@ -24,15 +25,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ng.ad.AdStand;
-import com.ng.custom.util.ResultCallback;
-import com.ng.custom.util.http.LateAnswers;
 
 import smc.ng.activity.player.portrait.CommentEditActivity;
 import smc.ng.activity.player.portrait.CommentReplyActivity;
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.access.ContentLauncher;
 import smc.ng.data.pojo.CommentInfo;
-import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.a.R;
 import smc.ng.fristvideo.activity.GiveDialog;
 import stubs.server.AppServer;
@@ -73,21 +71,6 @@ public class PlayerJobsTest {
 		}
 	}
 
-	static void login(String phone) throws InterruptedException {
-		final boolean[] done = new boolean[1];
-		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
-		AccountManager.getInstance().login(any, phone, "123456", new ResultCallback<Integer, UserInfo>() {
-			@Override
-			public void onResult(Integer status, UserInfo user) {
-				done[0] = true;
-			}
-		});
-		waitFor(() -> done[0]);
-		// the favorite, reservation and play record syncs that follow a login
-		LateAnswers.settle();
-		assertTrue(AccountManager.getInstance().isLoggedIn());
-	}
-
 	List<CommentInfo> comments() {
 		return activity.getPlayData().getPlayerStatus().getComments();
 	}
@@ -115,7 +98,7 @@ public class PlayerJobsTest {
 
 	@Test
 	public void commentsArePraisedRepliedToAndDeletedByTheirAuthor() throws Exception {
-		login("13800000001");
+		login();
 		open(1, 1122, 201);
 		waitFor(() -> comments().size() == 1);
 		ViewGroup list = activity.findViewById(R.id.comment_list);
@@ -175,7 +158,7 @@ public class PlayerJobsTest {
 		assertEquals("请登录后使用订阅功能", ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
 		controller = null;
-		login("13800000001");
+		login();
 		// 老周's audio: 小鱼 may follow and tip him
 		open(2, 1122, 203);
 		View panel = activity.findViewById(R.id.video_player_portrait).getRootView();

@@ -86,9 +86,10 @@ public class VideoPlayerActivityTest {
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}
 
-	void login() throws InterruptedException {
+	static void login() throws InterruptedException {
 		final boolean[] done = new boolean[1];
-		AccountManager.getInstance().login(activity, "13800000001", "123456", new ResultCallback<Integer, UserInfo>() {
+		Activity any = Robolectric.buildActivity(Activity.class).setup().get();
+		AccountManager.getInstance().login(any, "13800000001", "123456", new ResultCallback<Integer, UserInfo>() {
 			@Override
 			public void onResult(Integer status, UserInfo user) {
 				done[0] = true;
