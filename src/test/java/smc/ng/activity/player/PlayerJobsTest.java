@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.ng.ad.AdStand;
+import com.ng.custom.share.ShareActivity;
 
+import smc.ng.activity.inform.InformActivity;
+import smc.ng.activity.player.helper.RecommendPager;
 import smc.ng.activity.player.portrait.CommentEditActivity;
 import smc.ng.activity.player.portrait.CommentReplyActivity;
 import smc.ng.data.access.AccountManager;
@@ -185,12 +189,42 @@ public class PlayerJobsTest {
 	@Test
 	public void pausingAsksForASpotAd() throws Exception {
 		open(111, 10, 101);
-		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> activity.getPlayer().isPlaying());
 		AdStand.start("YOUR_APP_ID");
 		activity.findViewById(R.id.video_player_landscape).findViewById(R.id.btn_play).performClick();
 		assertTrue(activity.getPlayer().isPaused());
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void relatedRecommendationsSwitchTheVideo() throws Exception {
+		open(111, 13, 311);
+		GridView related = activity.findViewById(R.id.recommend_list);
+		waitFor(() -> related.getAdapter().getCount() > 0);
+		RecommendPager.RecommendItem item = activity.getPlayData().getPlayerSettings().getItems().get(0);
+		assertNotEquals(311, item.getId());
+		related.performItemClick(related.getAdapter().getView(0, null, related), 0, 0);
+		View portrait = activity.findViewById(R.id.video_player_portrait);
+		waitFor(() -> activity.getPlayData().getVideoId() == item.getId()
+				&& item.getName().equals(((TextView) portrait.findViewById(R.id.video_name)).getText().toString()));
+	}
+
+	@Test
+	public void sharesTheVideoAndReportsItFromTheShareSheet() throws Exception {
+		open(111, 10, 101);
+		waitFor(() -> activity.getPlayData().getDemandInfo() != null);
+		activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_share).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ShareActivity.class.getName(), intent.getComponent().getClassName());
+		ShareActivity sheet = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+		// the sixth entry of the sheet reports the content
+		ViewGroup table = sheet.findViewById(R.id.list);
+		((ViewGroup) table.getChildAt(1)).getChildAt(1).performClick();
+		Intent report = shadowOf(sheet).getNextStartedActivity();
+		assertEquals(InformActivity.class.getName(), report.getComponent().getClassName());
+		assertEquals(101, report.getIntExtra("videoId", 0));
+		assertEquals(111, report.getIntExtra("videoType", 0));
 	}
 }

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,8 +42,10 @@ import smc.ng.data.access.AccountManager;
 import smc.ng.data.access.ConfigCache;
 import smc.ng.data.access.ContentLauncher;
 import smc.ng.data.pojo.BroadcastProgram;
+import smc.ng.data.pojo.SectionContentInfo;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.a.R;
+import smc.ng.activity.web.WebPlayerActivity;
 import smc.ng.player.VideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +83,9 @@ public class VideoPlayerActivityTest {
 		return activity;
 	}
 
+	/** Taps start once the play address is loaded (a tap before that plays nothing). */
 	void startPlayback() throws InterruptedException {
-		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}
@@ -150,6 +154,13 @@ public class VideoPlayerActivityTest {
 		// at the last episode nothing follows
 		assertFalse(activity.getPlayer().playNext(true));
 		assertEquals("没有下一集了，请返回上一级选择其他集数播放", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void selfMediaAlbumPlaysItsEpisode() throws Exception {
+		open(3, 0, 204);
+		startPlayback();
+		assertEquals(203, activity.getPlayData().getEpisodeHelper().getCurrentAlbum().getId());
 	}
 
 	@Test
@@ -238,7 +249,7 @@ public class VideoPlayerActivityTest {
 	public void preRollAdPlaysBeforeTheVideo() throws Exception {
 		AdStand.start("YOUR_APP_ID");
 		open(111, 10, 101);
-		waitFor(() -> activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		View adView = activity.findViewById(R.id.adView);
 		waitFor(() -> find(adView) != null);
@@ -309,6 +320,18 @@ public class VideoPlayerActivityTest {
 		login();
 		schedule.itemClickListener.onItemClick(list, null, position, 0);
 		waitFor(() -> "预约成功！".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void sectionVideosWithASourceOpenTheWebPlayerPage() throws Exception {
+		SectionContentInfo info = ApiHelper.getGson().fromJson("{\"id\":101,\"type\":111,\"sectionId\":10,"
+				+ "\"sourceUrl\":\"http://cdn.videoapp.example:2080/vod/c101.m3u8\"}", SectionContentInfo.class);
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		ContentLauncher.launch(list, info);
+		WebPlayerActivity page = Robolectric.buildActivity(WebPlayerActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		assertEquals(info.getSourceUrl(), shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+		page.findViewById(R.id.btn_close).performClick();
+		assertTrue(page.isFinishing());
 	}
 
 	@Test
