@@ -43,15 +43,6 @@ public class ConciseVideoPanelTest {
 		AppServer.register();
 	}
 
-	@org.junit.After
-	public void drain() throws InterruptedException {
-		// late answers of this test's requests land here, not in the next test
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-	}
-
 	private MainActivity main;
 	private ListView list;
 	private final VideoPlayer player = new VideoPlayer(Robolectric.buildActivity(android.app.Activity.class).get(), null);

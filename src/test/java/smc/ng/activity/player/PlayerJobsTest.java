@@ -7,11 +7,13 @@ import static smc.ng.activity.player.VideoPlayerActivityTest.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -63,11 +65,6 @@ public class PlayerJobsTest {
 	public void logout() throws Exception {
 		if (controller != null) {
 			controller.pause().stop().destroy();
-		}
-		// late answers of this test's requests land here, not in the next test
-		for (int i = 0; i < 25; i++) {
-			Thread.sleep(20);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
 		AdStand.start("no-such-product");
 		if (AccountManager.getInstance().isLoggedIn()) {
@@ -196,6 +193,18 @@ public class PlayerJobsTest {
 		activity.findViewById(R.id.video_player_landscape).findViewById(R.id.btn_play).performClick();
 		assertTrue(activity.getPlayer().isPaused());
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void theVideoNameOpensItsDetails() throws Exception {
+		open(111, 10, 101);
+		View portrait = activity.findViewById(R.id.video_player_portrait);
+		waitFor(() -> "山海之间".equals(((TextView) portrait.findViewById(R.id.video_name)).getText().toString()));
+		portrait.findViewById(R.id.video_name).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		View details = portrait.getRootView().findViewById(R.id.video_info_panel);
+		assertEquals(View.VISIBLE, details.getVisibility());
+		assertEquals("描述：一部关于海岛的纪录片", ((TextView) details.findViewById(R.id.video_info_description)).getText().toString());
 	}
 
 	@Test
