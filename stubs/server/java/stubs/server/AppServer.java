@@ -60,6 +60,15 @@ public final class AppServer {
         paymentsComplete = complete;
     }
 
+    /** The answer as JSON, or 404 where no route gave one. */
+    private static void reply(StubServer.Exchange ex, Object out) throws IOException {
+        if (out == null) {
+            ex.send(404, "text/plain", ("no such endpoint " + ex.path).getBytes(StandardCharsets.UTF_8));
+        } else {
+            ex.json(out);
+        }
+    }
+
     // ---- the api host: /topic-service/<group>/<name>.to
 
     private static void api(StubServer.Exchange ex) throws IOException {
@@ -83,11 +92,7 @@ public final class AppServer {
                 default: out = null;
             }
         }
-        if (out == null) {
-            ex.send(404, "text/plain", ("no such endpoint " + ex.path).getBytes(StandardCharsets.UTF_8));
-        } else {
-            ex.json(out);
-        }
+        reply(ex, out);
     }
 
     /** A report of a content: stored with its reason and reporter. */
@@ -729,11 +734,7 @@ public final class AppServer {
                     out = null;
             }
         }
-        if (out == null) {
-            ex.send(404, "text/plain", ("no such endpoint " + ex.path).getBytes(StandardCharsets.UTF_8));
-        } else {
-            ex.json(out);
-        }
+        reply(ex, out);
     }
 
     /** A channel with the programme on now and the next one from its daily schedule. */
@@ -834,11 +835,7 @@ public final class AppServer {
                     out = null;
             }
         }
-        if (out == null) {
-            ex.send(404, "text/plain", ("no such endpoint " + ex.path).getBytes(StandardCharsets.UTF_8));
-        } else {
-            ex.json(out);
-        }
+        reply(ex, out);
     }
 
     private static double balance(String user) {
