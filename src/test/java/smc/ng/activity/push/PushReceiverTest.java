@@ -1,6 +1,6 @@
 package smc.ng.activity.push;
 
-import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,14 +22,18 @@ import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.a.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10's push and job 9's badge: each system-message push adds one unread message to the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest extends HomeTests {
 
+    /** A push from the push service's stand-in, which the host delivers to the manifest's receiver. */
     private static void push(String content) {
-        new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED)
-                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"extras\":\"{\\\"action\\\":\\\"message\\\",\\\"content\\\":\\\"" + content + "\\\"}\"}"));
+        assertTrue(JPushInterface.receive(RuntimeEnvironment.getApplication(),
+                "{\"extras\":\"{\\\"action\\\":\\\"message\\\",\\\"content\\\":\\\"" + content + "\\\"}\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int badge(TextView count) {
