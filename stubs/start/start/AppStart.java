@@ -1,8 +1,10 @@
 /*
  * The app's start on this machine (not a test: it asserts nothing). Robolectric is the host: it
- * starts the server stand-ins (HTTP and FTP), creates the Application from the manifest, launches the launcher
- * intent and follows each activity that starts, up to the main screen; for each screen it prints
- * the activity's name and its visible texts and writes a PNG screenshot under target/start/.
+ * starts the server stand-ins (HTTP and FTP), creates the Application from the manifest on a device
+ * set up first (StartApplication: Wi-Fi alone, storage mounted), launches the launcher intent and
+ * follows each activity that starts, up to the main screen, and runs each service that the app
+ * starts; for each screen it prints the activity's name, its visible texts and the services run,
+ * and writes a PNG screenshot under target/start/.
  * Run: mvn -q test -Dtest=AppStart
  */
 package start;
@@ -24,13 +26,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-
-import com.ng.ad.AdStand;
 
 import stubs.server.FtpStub;
 import stubs.server.StubServer;
@@ -39,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = StartApplication.class)
 public class AppStart {
 
     private static final int MAX_SCREENS = 8;
@@ -52,8 +54,6 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        // The device is on Wi-Fi alone (the host's default mobile network has no subtype name, which the ad SDK reads).
-        AdStand.onWifiAlone();
         File dir = new File("target/start");
         dir.mkdirs();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -67,9 +67,13 @@ public class AppStart {
             // It is shown after 3 s (while a splash ad is up), and again at the end if it is still the screen.
             File png = new File(dir, screen + "-" + type.getSimpleName() + ".png");
             String texts = null;
+            StringBuilder services = new StringBuilder();
             for (int i = 0; i < 100 && intent == null && !activity.isFinishing(); i++) {
                 Thread.sleep(100);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                for (String service : Device.runStartedServices(activity)) {
+                    services.append("   runs service ").append(service).append('\n');
+                }
                 intent = shadowOf(activity).getNextStartedActivity();
                 if (i == 6 && intent == null) {
                     texts = show(png);
@@ -88,6 +92,7 @@ public class AppStart {
             }
             System.out.println("== screen " + screen + ": " + type.getName());
             System.out.println(texts.isEmpty() ? "   (no visible text)" : texts);
+            System.out.print(services);
             System.out.println("   screenshot: " + png.getPath());
             if (intent != null && intent.getComponent() == null) {
                 System.out.println("   starts " + intent + " (not an activity of this app)");

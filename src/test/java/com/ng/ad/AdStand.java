@@ -3,8 +3,6 @@ package com.ng.ad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.ng.ad.sdk.TtggManager;
@@ -13,8 +11,8 @@ import com.ng.ad.utils.TtggConfig;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
+import start.Device;
 import stubs.server.AdServer;
 import stubs.server.StubServer;
 
@@ -28,23 +26,12 @@ public final class AdStand {
         StubServer.start();
         AdServer.register();
         AdServer.reset();
-        onWifiAlone();
+        Device.setUp(RuntimeEnvironment.getApplication());
         TtggConfig.getInstance().init(RuntimeEnvironment.getApplication(), productId, "secret", false);
         // The SDK inits once a process; each test is a new process with the application's own init done.
         java.lang.reflect.Field initialized = TtggManager.class.getDeclaredField("engineInitialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
-    }
-
-    /** Puts the device on Wi-Fi alone: the host's mobile network has no subtype name, which the SDK's network code reads. */
-    public static void onWifiAlone() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setActiveNetworkInfo(wifi);
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */

@@ -1,9 +1,6 @@
 package smc.ng.activity.main;
 
-import android.content.Context;
 import android.content.pm.PackageInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +13,6 @@ import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -25,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import start.Device;
 import stubs.server.AppServer;
 import stubs.server.StubServer;
 
@@ -37,10 +34,8 @@ public abstract class HomeTests {
     public void startServer() throws Exception {
         StubServer.start();
         AppServer.register();
-        // On Wi-Fi: the ad SDK reads the network's subtype name, which the host's default lacks.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the start's device: on Wi-Fi alone, storage mounted
+        Device.setUp(RuntimeEnvironment.getApplication());
         // Installed far above any server version, so that no update prompt interferes; the update
         // tests lower it.
         setVersionCode(1000000);

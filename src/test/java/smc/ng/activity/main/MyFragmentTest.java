@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,7 +40,6 @@ public class MyFragmentTest extends HomeTests {
 
     @Test
     public void myTabShowsAndClearsTheCacheAndOpensItsScreens() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File cache = new File(Environment.getExternalStorageDirectory(),
                 "android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/cache");
         File image = write(new File(cache, "image/a.png"), 1000);

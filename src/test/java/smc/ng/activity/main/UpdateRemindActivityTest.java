@@ -1,7 +1,6 @@
 package smc.ng.activity.main;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -11,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.net.URL;
 import java.security.Permission;
+import java.util.Arrays;
 
 import smc.ng.activity.my.update.ClientUpdateActivity;
 import smc.ng.data.ApiHelper;
@@ -23,6 +22,7 @@ import smc.ng.data.downloader.DownloadService;
 import smc.ng.data.downloader.core.Downloader;
 import smc.ng.data.downloader.manager.DownloadTaskManager;
 import smc.ng.fristvideo.a.R;
+import start.Device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,6 @@ public class UpdateRemindActivityTest extends HomeTests {
 
     @Test
     public void updateDownloadsTheApkThenInstallsIt() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JsonObject client = fetch(ApiHelper.toApiUrl("/topic-service/section/getClient.to?type=android&status=3&portalId=1"))
                 .getAsJsonObject().getAsJsonObject("jsonObject");
         String url = client.get("filepath").getAsString();
@@ -48,13 +47,12 @@ public class UpdateRemindActivityTest extends HomeTests {
         assertEquals("新版本", ((TextView) remind.findViewById(R.id.message)).getText().toString());
         remind.findViewById(R.id.btn_positive).performClick();
 
-        Intent service = shadowOf(remind).getNextStartedService();
-        assertEquals("smc.ng.downloader.clientupdate", service.getAction());
+        // the started service runs, as on a device
+        assertEquals(Arrays.asList(DownloadService.class.getName()), Device.runStartedServices(remind));
         Intent progress = shadowOf(remind).getNextStartedActivity();
         assertEquals(ClientUpdateActivity.class.getName(), progress.getComponent().getClassName());
         assertEquals(url, progress.getStringExtra("url"));
 
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
         Downloader task = DownloadTaskManager.getInstance().getDownloader(url);
         settle(() -> task.isFinished() || task.isFailed());
         assertTrue(task.isFinished());

@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +29,7 @@ import java.util.function.BooleanSupplier;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.data.pojo.MediaSelfContent;
 import smc.ng.fristvideo.a.R;
+import start.Device;
 import stubs.server.AppServer;
 import stubs.server.StubServer;
 
@@ -47,11 +45,8 @@ public class ContentFragmentTest {
     @Before
     public void data() {
         AppServer.register();
-        // on Wi-Fi: the focus ads of the home page answer (the test host's mobile network has no
-        // subtype name, which the ad SDK reads)
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // the start's device (Wi-Fi alone): the focus ads of the home page answer
+        Device.setUp(RuntimeEnvironment.getApplication());
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
