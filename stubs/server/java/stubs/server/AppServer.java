@@ -11,8 +11,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.awt.Color;
-import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -25,8 +23,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-
-import javax.imageio.ImageIO;
 
 public final class AppServer {
 
@@ -49,8 +45,8 @@ public final class AppServer {
         StubServer.route("wx.videoapp.example", AppServer::reward);
         StubServer.route("share.example", AppServer::shareParser);
         StubServer.route("fx.share-parser.example", AppServer::shareParser);
-        StubServer.route("img.videoapp.example", ex -> ex.send(200, "image/png", png()));
-        StubServer.route("pic-host.example", ex -> ex.send(200, "image/png", png()));
+        StubServer.route("img.videoapp.example", ex -> ex.send(200, "image/png", StubServer.placeholderPng()));
+        StubServer.route("pic-host.example", ex -> ex.send(200, "image/png", StubServer.placeholderPng()));
         StubServer.route("www.videoportal.example", AppServer::portal);
         StubServer.route("service.videoportal.example", AppServer::portal);
     }
@@ -1090,17 +1086,6 @@ public final class AppServer {
             zip.write(("<manifest package=\"smc.ng.fristvideo.a\"><!-- " + path + " --></manifest>").getBytes(StandardCharsets.UTF_8));
             zip.closeEntry();
         }
-        return out.toByteArray();
-    }
-
-    private static byte[] png() throws IOException {
-        BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new Color(0x607D8B));
-        g.fillRect(0, 0, 32, 18);
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 }

@@ -122,7 +122,7 @@ public final class StubServer {
         }
     }
 
-    private static byte[] placeholderPng() throws IOException {
+    static byte[] placeholderPng() throws IOException {
         BufferedImage image = new BufferedImage(32, 18, BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         g.setColor(new Color(0x9E9E9E));
@@ -172,10 +172,6 @@ public final class StubServer {
                 String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
                 params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
-        }
-
-        public String header(String name) {
-            return http.getRequestHeaders().getFirst(name);
         }
 
         public void send(int status, String contentType, byte[] bytes) throws IOException {

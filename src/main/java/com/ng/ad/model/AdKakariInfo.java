@@ -9,48 +9,24 @@ public class AdKakariInfo {
     private String subTitle;
     private String packageName;
 
-    public String getFormId() {
-        return formId;
-    }
-
     public void setFormId(String formId) {
         this.formId = formId;
-    }
-
-    public String getClickUrl() {
-        return clickUrl;
     }
 
     public void setClickUrl(String clickUrl) {
         this.clickUrl = clickUrl;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
     public void setIconUrl(String iconUrl) {
         this.iconUrl = iconUrl;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     public void setTitle(String title) {
         this.title = title;
     }
 
-    public String getSubTitle() {
-        return subTitle;
-    }
-
     public void setSubTitle(String subTitle) {
         this.subTitle = subTitle;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public void setPackageName(String packageName) {

@@ -49,10 +49,6 @@ public class AdSpotInfo {
         this.delay = delay;
     }
 
-    public boolean isNewBrowser() {
-        return newBrowser;
-    }
-
     public void setNewBrowser(boolean newBrowser) {
         this.newBrowser = newBrowser;
     }

@@ -1,20 +1,14 @@
 package com.ng.custom.util;
 
 /**
- * Hands back the two results of a job. A caller that no longer wants the results cancels the
- * callback; producers check {@link #isCancelled()} before calling back.
+ * Hands back the two results of a job. Producers check {@link #isCancelled()} before calling back;
+ * no caller cancels a callback, so it answers false.
  */
 public abstract class ResultCallback<A, B> {
 
-	private volatile boolean cancelled;
-
 	public abstract void onResult(A a, B b);
 
-	public void cancel() {
-		cancelled = true;
-	}
-
 	public boolean isCancelled() {
-		return cancelled;
+		return false;
 	}
 }

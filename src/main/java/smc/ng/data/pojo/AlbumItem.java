@@ -21,10 +21,6 @@ public class AlbumItem {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getCover() {
         return cover;
     }

@@ -14,10 +14,7 @@ public class PayChecker {
 	/** 大陆手机号：1开头，第二位3-9，共11位 */
 	private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
 
-	private Context context;
-
 	public PayChecker(Context context) {
-		this.context = context;
 	}
 
 	/**

@@ -8,10 +8,7 @@ import android.content.Intent;
  * 亮屏或解锁时打开OpenFormController.enabled，灭屏或系统对话框关闭时关掉。
  */
 class ScreenStateReceiver extends BroadcastReceiver {
-	final SplashAdManager owner;
-
 	ScreenStateReceiver(SplashAdManager manager) {
-		this.owner = manager;
 	}
 
 	@Override

@@ -11,8 +11,6 @@ public class Downloader implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String url;
-	private String icon;
-	private String name;
 	private String fileDirectory;
 	private String fileName;
 	private String type;
@@ -23,8 +21,6 @@ public class Downloader implements Serializable {
 
 	public Downloader(String url, String icon, String name, String fileDirectory, String fileName) {
 		this.url = url;
-		this.icon = icon;
-		this.name = name;
 		this.fileDirectory = fileDirectory;
 		this.fileName = fileName;
 	}
@@ -33,20 +29,12 @@ public class Downloader implements Serializable {
 		return url;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public String getFileDirectory() {
 		return fileDirectory;
 	}
 
 	public String getFileName() {
 		return fileName;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {
