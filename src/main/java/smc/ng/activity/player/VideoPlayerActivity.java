@@ -1253,7 +1253,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         HttpRequest request = new HttpPostRequest(this);
         request.setDescription("解析链接");
         request.setShowProgress(false);
-        request.setUrl("http://fx.share-parser.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(videoUrl));
+        request.setUrl("http://share.example:8080/actualSnatch/getShareVideo?shareURL=" + Uri.encode(videoUrl));
 
         request.send(new HttpCallback() {
 

@@ -37,7 +37,6 @@ import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpPostRequest;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.image.ImageLoader;
 import com.ng.custom.view.gesture.GestureScrollView;
 import com.ng.custom.view.gridview.TableView;

@@ -180,7 +180,7 @@ public class PlayerControlPanel {
             //Get select and play corresponding clarity video
             adapter.setSelectPosition(Integer.parseInt(v.getTag().toString()));
             // Playback switches to the new URL before the rows are refilled, reading the selection
-            // back from the adapter after select().
+            // back from the adapter after setSelectPosition().
             activity.playUrl((String) adapter.getVideoInfo(adapter.getSelectPosition()).get("url"));
             //Refill the items with every clarity except the selected one
             int count = adapter.getVideoCount();
