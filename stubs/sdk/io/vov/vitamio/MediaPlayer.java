@@ -93,7 +93,9 @@ public class MediaPlayer {
 				retriever.setDataSource(dataSource);
 			}
 			return retriever.getFrameAtTime(getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
+			return null;
+		} catch (RuntimeException e) {
 			return null;
 		}
 	}

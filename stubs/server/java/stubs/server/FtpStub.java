@@ -44,17 +44,25 @@ public final class FtpStub {
             server = factory.createServer();
             try {
                 server.start();
-            } catch (FtpException | RuntimeException e) {
-                Throwable cause = e;
-                while (cause != null && !(cause instanceof java.net.BindException)) {
-                    cause = cause.getCause();
-                }
-                if (cause == null) {
+            } catch (FtpException e) {
+                if (!portTaken(e)) {
                     throw e;
                 }
-                // another class loader's copy (another Robolectric sandbox) serves the same folder and account
+            } catch (RuntimeException e) {
+                if (!portTaken(e)) {
+                    throw e;
+                }
             }
         }
         return home;
+    }
+
+    /** A taken port: another class loader's copy (another Robolectric sandbox) serves the same folder and account. */
+    private static boolean portTaken(Throwable e) {
+        Throwable cause = e;
+        while (cause != null && !(cause instanceof java.net.BindException)) {
+            cause = cause.getCause();
+        }
+        return cause != null;
     }
 }

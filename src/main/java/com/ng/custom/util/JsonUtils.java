@@ -45,7 +45,9 @@ public class JsonUtils {
 		}
 		try {
 			return JSONValue.parseWithException(text);
-		} catch (ParseException | RuntimeException e) {
+		} catch (ParseException e) {
+			return null;
+		} catch (RuntimeException e) {
 			return null;
 		}
 	}

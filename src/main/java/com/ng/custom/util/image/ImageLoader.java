@@ -88,7 +88,9 @@ public class ImageLoader {
 				Bitmap bitmap = null;
 				try {
 					bitmap = shape(decode(url, width, height), ratio, width, height);
-				} catch (IOException | RuntimeException e) {
+				} catch (IOException e) {
+					Log.w(TAG, url + ": " + e);
+				} catch (RuntimeException e) {
 					Log.w(TAG, url + ": " + e);
 				}
 				if (bitmap != null) {
@@ -194,7 +196,9 @@ public class ImageLoader {
 						copy(new FileInputStream(source), new FileOutputStream(new File(dir, source.getName() + extension)));
 						saved = true;
 					}
-				} catch (IOException | RuntimeException e) {
+				} catch (IOException e) {
+					Log.w(TAG, "save " + url + ": " + e);
+				} catch (RuntimeException e) {
 					Log.w(TAG, "save " + url + ": " + e);
 				}
 				final boolean result = saved;

@@ -35,7 +35,9 @@ public class LateAnswers implements TestEnvironmentLifecyclePlugin {
 			while (executor.getActiveCount() > 0 && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
-		} catch (ReflectiveOperationException | InterruptedException e) {
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -192,7 +192,12 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException | RuntimeException e) {
+		} catch (IOException e) {
+			releaseRecorder();
+			videoFile = null;
+			Toast.makeText(this, "无法录制视频", Toast.LENGTH_SHORT).show();
+			return;
+		} catch (RuntimeException e) {
 			releaseRecorder();
 			videoFile = null;
 			Toast.makeText(this, "无法录制视频", Toast.LENGTH_SHORT).show();
