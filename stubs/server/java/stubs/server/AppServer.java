@@ -1073,7 +1073,9 @@ public final class AppServer {
     private static Date parseDay(String yyyyMMdd) {
         try {
             return new SimpleDateFormat("yyyyMMdd").parse(yyyyMMdd);
-        } catch (ParseException | NullPointerException e) {
+        } catch (ParseException e) {
+            return new Date();
+        } catch (NullPointerException e) {
             return new Date();
         }
     }
