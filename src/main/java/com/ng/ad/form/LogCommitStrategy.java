@@ -7,28 +7,36 @@ import com.ng.ad.utils.TtggConfig;
 import java.util.ArrayList;
 
 /**
- * 日志达到一批（FormConfig.getBatchSize）或其中有一条结束已超过maxLogAge分钟时提交；否则不提交，监听者收到onSuccess。
+ * Commits the logs once they make a batch (FormConfig.getBatchSize) or one of them ended maxLogAge
+ * minutes ago or more; otherwise commits nothing and the listener gets onSuccess.
  */
-public final class LogCommitStrategy implements Runnable {
-	private final int maxLogAge;
-	private final CommiteLogListener listener;
+public final class LogCommitStrategy implements Runnable
+{
+    private final int maxLogAge;
+    private final CommiteLogListener listener;
 
-	public LogCommitStrategy(int maxLogAge, CommiteLogListener listener) {
-		this.maxLogAge = maxLogAge;
-		this.listener = listener;
-	}
+    public LogCommitStrategy(int maxLogAge, CommiteLogListener listener)
+    {
+        this.maxLogAge = maxLogAge;
+        this.listener = listener;
+    }
 
-	@Override
-	public void run() {
-		ArrayList<FormLogRecord> logs = FormLogsCollector.getInstance().getLogs();
-		boolean old = false;
-		for (FormLogRecord log : logs) {
-			old |= log.endTime != null && System.currentTimeMillis() - log.endTime.getTime() >= maxLogAge * 60000L;
-		}
-		if (logs.size() >= FormConfig.getBatchSize() || old) {
-			new CommitLogTask(TtggConfig.getInstance().getAppContext(), null, listener).execute3(false);
-		} else if (listener != null) {
-			listener.onSuccess();
-		}
-	}
+    @Override
+    public void run()
+    {
+        ArrayList<FormLogRecord> logs = FormLogsCollector.getInstance().getLogs();
+        boolean old = false;
+        for (FormLogRecord log : logs)
+        {
+            old |= log.endTime != null && System.currentTimeMillis() - log.endTime.getTime() >= maxLogAge * 60000L;
+        }
+        if (logs.size() >= FormConfig.getBatchSize() || old)
+        {
+            new CommitLogTask(TtggConfig.getInstance().getAppContext(), null, listener).execute3(false);
+        }
+        else if (listener != null)
+        {
+            listener.onSuccess();
+        }
+    }
 }

@@ -5,14 +5,16 @@ import android.content.SharedPreferences;
 import com.ng.ad.utils.TtggConfig;
 
 /**
- * 持久化的递增序号（展示顺序，小的优先）。
+ * A persisted increasing number (the showing order; smaller comes first).
  */
-public final class PersistentCounter {
+public final class PersistentCounter
+{
 
-	public static synchronized int nextNumber() {
-		SharedPreferences sp = TtggConfig.getInstance().getAppContext().getSharedPreferences("ttgg_counter", 0);
-		int next = sp.getInt("number", 0) + 1;
-		sp.edit().putInt("number", next).commit();
-		return next;
-	}
+    public static synchronized int nextNumber()
+    {
+        SharedPreferences sp = TtggConfig.getInstance().getAppContext().getSharedPreferences("ttgg_counter", 0);
+        int next = sp.getInt("number", 0) + 1;
+        sp.edit().putInt("number", next).commit();
+        return next;
+    }
 }

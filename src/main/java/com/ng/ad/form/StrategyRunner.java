@@ -1,11 +1,13 @@
 package com.ng.ad.form;
 
 /**
- * 在调用线程执行一个表单策略。
+ * Runs a form strategy on the calling thread.
  */
-public final class StrategyRunner {
+public final class StrategyRunner
+{
 
-	public static void run(Runnable strategy) {
-		strategy.run();
-	}
+    public static void run(Runnable strategy)
+    {
+        strategy.run();
+    }
 }

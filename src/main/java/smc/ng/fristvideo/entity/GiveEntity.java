@@ -3,17 +3,15 @@ package smc.ng.fristvideo.entity;
 import java.util.List;
 
 /**
- * A page of the rewards received: the total count and the records.
+ * 收到的打赏（一页）
  */
 public class GiveEntity {
-    private int all_count;
-    private List<ListGiveInfo> record;
-
-    public int getAll_count() {
-        return all_count;
-    }
-
-    public List<ListGiveInfo> getRecord() {
-        return record;
-    }
+	/** 总次数 */private int all_count;
+	/** 打赏记录 */private List<ListGiveInfo> record;
+	public int getAll_count() {
+		return all_count;
+	}
+	public List<ListGiveInfo> getRecord() {
+		return record;
+	}
 }

@@ -6,7 +6,7 @@ import com.ng.ad.sdk.AdFormManager;
 import java.util.ArrayList;
 
 /**
- * 焦点图广告的表单管理：新表单放入FocusFormBucket，可用表单计数。
+ * Form manager of the focus ads: new forms go into FocusFormBucket, which counts the usable ones.
  */
 public class FocusAdManager extends AdFormManager {
     private static FocusAdManager instance = null;

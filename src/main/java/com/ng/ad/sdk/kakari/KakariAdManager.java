@@ -6,25 +6,30 @@ import com.ng.ad.sdk.AdFormManager;
 import java.util.ArrayList;
 
 /**
- * 挂角广告的表单管理：新表单放入FormBucket，可用表单计数。
+ * Form manager of the kakari ads: new forms go into FormBucket, which counts the usable ones.
  */
-public class KakariAdManager extends AdFormManager {
+public class KakariAdManager extends AdFormManager
+{
     private static KakariAdManager instance = null;
 
-    public static synchronized KakariAdManager getInstance() {
-        if (instance == null) {
+    public static synchronized KakariAdManager getInstance()
+    {
+        if (instance == null)
+        {
             instance = new KakariAdManager();
         }
         return instance;
     }
 
     @Override
-    public boolean loadAds(ArrayList<FormElement> forms) {
+    public boolean loadAds(ArrayList<FormElement> forms)
+    {
         return FormBucket.getInstance().putForms(forms);
     }
 
     @Override
-    public int getCount() {
+    public int getCount()
+    {
         return FormBucket.getInstance().countValid();
     }
 }
