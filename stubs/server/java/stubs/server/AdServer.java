@@ -1,11 +1,11 @@
 /*
  * Stand-in for the in-app ad SDK's ad server (its fixed addresses 203.0.113.x, reached through the
  * proxy setting): the config sync (init.bin), ad forms by type (getform.bin), spot and video ads
- * (splash.bin, video.bin), show/click logs (showlog.bin), CPA app configs and install logs, and
- * the promoted apps' packages. It answers from the "ads" part of stub-data.json: a known product
- * id is required, a log upload needs a config sync of that product and device first (else the
- * re-init code 20004), and the logs it receives are kept and
- * listed back. It is not the real server.
+ * (splash.bin, video.bin), show/click logs (showlog.bin), CPA app configs and install logs, the
+ * promoted apps' packages, and the landing pages that the ads' click addresses name. It answers
+ * from the "ads" part of stub-data.json: a known product id is required, a log upload needs a
+ * config sync of that product and device first (else the re-init code 20004), and the logs it
+ * receives are kept and listed back. It is not the real server.
  */
 package stubs.server;
 
@@ -37,6 +37,27 @@ public final class AdServer {
 
     public static void register() {
         StubServer.route("203.0.113.*", AdServer::handle);
+        StubServer.route("landing.videoapp.example", AdServer::landing);
+    }
+
+    /** The landing page of the ad (form, spot or video) whose click address this is. */
+    private static void landing(StubServer.Exchange ex) throws IOException {
+        String url = "http://" + ex.host + ex.path;
+        JsonArray ads = ads().getAsJsonArray("forms").deepCopy();
+        ads.addAll(ads().getAsJsonArray("spots"));
+        ads.addAll(ads().getAsJsonObject("video").getAsJsonArray("seq"));
+        JsonObject ad = null;
+        for (JsonElement e : ads) {
+            ad = ad == null && url.equals(str(e.getAsJsonObject(), "clickEffect")) ? e.getAsJsonObject() : ad;
+        }
+        if (ad == null) {
+            ex.send(404, "text/plain", ("no ad clicks to " + url).getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String title = str(ad, "title") != null ? str(ad, "title") : "ad " + str(ad, "id");
+        String html = "<html><head><title>" + title + "</title></head><body><h3>" + title + "</h3><p>"
+                + (str(ad, "subtitle") == null ? "" : str(ad, "subtitle")) + "</p></body></html>";
+        ex.send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Forgets sessions, logs and counts. */

@@ -3,7 +3,9 @@
  * reward and withdrawal hosts, the share-link parser, the image resizer, the picture host and the
  * portal pages. It answers from the "app" key of stub-data.json and keeps what the requests store
  * (users, favorites, play records, reservations, comments, praise, follows, publications,
- * withdrawals) in memory until the next register(). It is not the real server.
+ * withdrawals, when each message list was last read) in memory until the next register(); the
+ * picture host serves the files uploaded to the FTP stand-in, the cdn host the media the data
+ * names. It is not the real server.
  */
 package stubs.server;
 
@@ -50,7 +52,7 @@ public final class AppServer {
         StubServer.route("share.example", AppServer::shareParser);
         StubServer.route("fx.share-parser.example", AppServer::shareParser);
         StubServer.route("img.videoapp.example", ex -> ex.send(200, "image/png", png()));
-        StubServer.route("pic-host.example", ex -> ex.send(200, "image/png", png()));
+        StubServer.imageRoute("pic-host.example", AppServer::picture);
         StubServer.route("www.videoportal.example", AppServer::portal);
         StubServer.route("service.videoportal.example", AppServer::portal);
     }
@@ -161,14 +163,14 @@ public final class AppServer {
                 String[][] keys = {{"headImg", "headimg"}, {"name", "name"}, {"description", "description"}, {"sex", "sex"}, {"password", "password"}};
                 for (String[] k : keys) {
                     if (q.get(k[0]) != null) {
-                        u.addProperty(k[1], q.get(k[0]));
+                        u.addProperty(k[1], "headImg".equals(k[0]) ? pictureUrl(q.get(k[0])) : q.get(k[0]));
                     }
                 }
                 if (nick != null) {
                     u.addProperty("userName", nick);
                 }
                 if (q.get("headImg") != null) {
-                    u.addProperty("userImg", q.get("headImg"));
+                    u.add("userImg", u.get("headimg"));
                 }
                 return pm("message", "修改成功", "user", u);
             case "accountRelate": {
@@ -406,6 +408,7 @@ public final class AppServer {
             }
             case "getUserFollow": {
                 int userId = num(q, "userId");
+                read(userId, 0, name);
                 JsonArray list = new JsonArray();
                 for (JsonObject f : all("follows", x -> i(x, "followedId") == userId)) {
                     JsonObject fan = first("users", x -> i(x, "id") == i(f, "followerId") || (i(x, "id") == 0 && i(x, "thirdId") == i(f, "followerId")));
@@ -436,6 +439,9 @@ public final class AppServer {
                 if (size != null && size.matches("\\d+\\*\\d+")) {
                     c.addProperty("width", Integer.parseInt(size.split("\\*")[0]));
                     c.addProperty("height", Integer.parseInt(size.split("\\*")[1]));
+                }
+                if (c.has("cover")) {
+                    c.addProperty("cover", pictureUrl(s(c, "cover")));
                 }
                 arr("contents").add(c);
                 return pm("result", "success", "id", c.get("id"));
@@ -603,6 +609,7 @@ public final class AppServer {
                 return praise(num(q, "commentId"), 101, q.containsKey("saveUserId") ? num(q, "saveUserId") : num(q, "saveUserThirdId"));
             case "getCommentByUserId":
             case "getReplayByUserId":
+                read(num(q, "userId"), num(q, "userThirdId"), name);
                 return page(notices(num(q, "userId"), num(q, "userThirdId"), "getReplayByUserId".equals(name)), q);
             default:
                 return null;
@@ -640,7 +647,8 @@ public final class AppServer {
         JsonArray replies = notices(user, third, true);
         List<JsonObject> fans = all("follows", x -> user > 0 && i(x, "followedId") == user);
         fans.sort(Comparator.comparingLong((JsonObject x) -> x.get("createTime").getAsLong()).reversed());
-        JsonObject count = obj("commencount", comments.size(), "replaycount", replies.size(), "followcount", fans.size());
+        JsonObject count = obj("commencount", unread(comments, user, third, "getCommentByUserId"),
+                "replaycount", unread(replies, user, third, "getReplayByUserId"), "followcount", unread(array(fans), user, 0, "getUserFollow"));
         latest(count, comments, "comment");
         latest(count, replies, "replay");
         if (!fans.isEmpty()) {
@@ -653,6 +661,25 @@ public final class AppServer {
         JsonObject reply = new JsonObject();
         reply.add("jsonObject", list);
         return reply;
+    }
+
+    /** Marks a user's list of one kind read now (the user by the own id, else the third-party id). */
+    private static void read(int user, int third, String list) {
+        int reader = user > 0 ? user : -third;
+        arr("reads").remove(first("reads", x -> i(x, "reader") == reader && eq(x, "list", list)));
+        arr("reads").add(obj("reader", reader, "list", list, "time", System.currentTimeMillis()));
+    }
+
+    /** The number of items of a list newer than the user's last reading of it. */
+    private static long unread(JsonArray items, int user, int third, String list) {
+        int reader = user > 0 ? user : -third;
+        JsonObject r = first("reads", x -> i(x, "reader") == reader && eq(x, "list", list));
+        long since = r == null ? 0 : r.get("time").getAsLong();
+        long n = 0;
+        for (JsonElement e : items) {
+            n += e.getAsJsonObject().get("createTime").getAsLong() > since ? 1 : 0;
+        }
+        return n;
     }
 
     private static void latest(JsonObject count, JsonArray notices, String kind) {
@@ -692,6 +719,19 @@ public final class AppServer {
         if (ex.path.startsWith("/client/") && first("clients", x -> s(x, "filepath").endsWith(ex.path)) != null) {
             ex.send(200, "application/vnd.android.package-archive", apk(ex.path));
             return;
+        }
+        if (ex.path.matches(".*\\.(m3u8|mp4|mp3)$")) {
+            boolean named;
+            synchronized (AppServer.class) {
+                named = db.toString().contains("\"http://" + ex.host + ":2080" + ex.path + "\"");
+            }
+            if (named) {
+                // a media file the data names: an (empty) HLS playlist, or the file's first bytes
+                boolean hls = ex.path.endsWith(".m3u8");
+                ex.send(200, hls ? "application/vnd.apple.mpegurl" : ex.path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4",
+                        hls ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : new byte[1024]);
+                return;
+            }
         }
         Map<String, String> q = ex.params;
         int id = num(q, "id");
@@ -858,9 +898,26 @@ public final class AppServer {
         if (page == null) {
             ex.send(404, "text/plain", ("no such page " + ex.path).getBytes(StandardCharsets.UTF_8));
         } else {
-            String html = "<html><body><h3>" + s(page, "title") + "</h3><p>" + s(page, "text") + "</p></body></html>";
+            JsonObject play = page.getAsJsonObject("play");
+            JsonObject c = play == null ? null : content(i(play, "id"), i(play, "type"));
+            // the page's button plays a content through the bridge the app's browser adds (PlayerJsBridge)
+            String button = c == null ? "" : "<button onclick=\"egdtvAndroid.play(" + i(play, "type") + "," + i(play, "sectionId")
+                    + "," + i(play, "id") + ")\">" + s(c, "name") + "</button>";
+            String html = "<html><body><h3>" + s(page, "title") + "</h3><p>" + s(page, "text") + "</p>" + button + "</body></html>";
             ex.send(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
         }
+    }
+
+    /** The picture host: a file uploaded to the FTP stand-in's folder, else the placeholder. */
+    private static void picture(StubServer.Exchange ex) throws IOException {
+        java.io.File file = new java.io.File(FtpStub.home(), ex.path);
+        boolean uploaded = file.isFile() && file.getCanonicalPath().startsWith(FtpStub.home().getCanonicalPath());
+        ex.send(200, uploaded ? "image/jpeg" : "image/png", uploaded ? java.nio.file.Files.readAllBytes(file.toPath()) : png());
+    }
+
+    /** A picture's address on the picture host; uploads are named by their path on the FTP host. */
+    private static String pictureUrl(String path) {
+        return path.contains("://") ? path : "http://pic-host.example/" + path.replaceFirst("^/+", "");
     }
 
     // ---- views of a stored content

@@ -24,9 +24,14 @@ public final class FtpStub {
     private FtpStub() {
     }
 
+    /** The folder the uploads land in. */
+    public static File home() {
+        return new File("target/ftp-home").getAbsoluteFile();
+    }
+
     /** Starts the server once; returns the folder the uploads land in. */
     public static synchronized File start() throws FtpException {
-        File home = new File("target/ftp-home").getAbsoluteFile();
+        File home = home();
         if (server == null) {
             home.mkdirs();
             JsonObject account = StubServer.data().getAsJsonObject("ftp");

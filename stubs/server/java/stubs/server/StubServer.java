@@ -4,7 +4,8 @@
  * JVM reaches through its standard proxy properties (http.proxyHost/http.proxyPort), so that every
  * request arrives here with its absolute URI and is answered by host and path. It answers from the
  * data file it ships (stub-data.json) and from what the requests store; image paths answer with a
- * small placeholder PNG. It is not the real server.
+ * small placeholder PNG, but on the picture host, which serves what was uploaded. It is not the
+ * real server.
  */
 package stubs.server;
 
@@ -28,6 +29,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -41,6 +43,8 @@ public final class StubServer {
     }
 
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
+    /** Hosts whose routes answer image paths themselves. */
+    private static final Set<String> IMAGE_HOSTS = ConcurrentHashMap.newKeySet();
     private static HttpServer server;
     private static JsonObject data;
 
@@ -50,6 +54,12 @@ public final class StubServer {
     /** Routes a host (or a host prefix ending with '*') to a handler. */
     public static void route(String host, Route route) {
         ROUTES.put(host, route);
+    }
+
+    /** Routes a host whose image paths its route answers, not the placeholder. */
+    public static void imageRoute(String host, Route route) {
+        route(host, route);
+        IMAGE_HOSTS.add(host);
     }
 
     /** The data file, stub-data.json, as shipped. */
@@ -108,7 +118,7 @@ public final class StubServer {
                     }
                 }
             }
-            if (ex.path.matches("(?i).*\\.(png|jpe?g|gif|webp|bmp)$")) {
+            if (ex.path.matches("(?i).*\\.(png|jpe?g|gif|webp|bmp)$") && !IMAGE_HOSTS.contains(ex.host)) {
                 ex.send(200, "image/png", placeholderPng());
             } else if (route != null) {
                 route.handle(ex);

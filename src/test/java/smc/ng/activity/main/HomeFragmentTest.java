@@ -208,8 +208,14 @@ public class HomeFragmentTest extends HomeTests {
         list.findViewById(R.id.btn_praise).performClick();
         assertEquals(MyLoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         View start = list.findViewById(R.id.btn_start);
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
         start.performClick();
         assertEquals(View.INVISIBLE, start.getVisibility());
+        // the row's video has its media: it plays on the display's texture, which a device gives once drawn
+        ViewGroup panel = list.findViewById(R.id.screen_panel);
+        ((android.view.TextureView) panel.getChildAt(0)).setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+        settle(() -> !smc.ng.player.VideoPlayer.isIdle());
+        assertTrue(!smc.ng.player.VideoPlayer.isIdle());
 
         // Pulling up at the end asks for page 2, which holds the rest.
         for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {

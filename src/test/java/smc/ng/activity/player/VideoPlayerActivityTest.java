@@ -123,6 +123,27 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void featuredSelfMediaAndShortVideosPlay() throws Exception {
+		// a featured 推荐 banner video, with its author
+		open(1, 14, 302);
+		startPlayback();
+		assertTrue(activity.getPlayData().getTitle().contains("/vod/c302.m3u8"));
+		assertEquals("老周", activity.getPlayData().getPlayRecord().getPublisher());
+		controller.pause().stop().destroy();
+		// a 短片 video
+		open(111, 13, 311);
+		startPlayback();
+		assertTrue(activity.getPlayData().getTitle().endsWith("/vod/c311.m3u8"));
+	}
+
+	@Test
+	public void aLiveChannelListsTheChannelsOfItsSection() throws Exception {
+		open(4, 4010, 4001);
+		waitFor(() -> activity.getPlayData().getPlayerSettings().getItems().size() == 2);
+		assertEquals(4002, activity.getPlayData().getPlayerSettings().getItems().get(1).getId());
+	}
+
+	@Test
 	public void playsSharedLinkThroughTheParser() throws Exception {
 		open(1113, 857, 206);
 		startPlayback();
@@ -378,6 +399,11 @@ public class VideoPlayerActivityTest {
 		// sideways seeks 0.6 s a pixel
 		drag(screen, 100, 100, 150, 102);
 		waitFor(() -> activity.getPlayer().getCurrentPosition() >= 30000);
+		// the decoder buffers for the seek and plays on from there, with the loading panel gone
+		long seeked = activity.getPlayer().getCurrentPosition();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(activity.getPlayer().getCurrentPosition() > seeked);
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.video_loading_panel).getVisibility());
 		// up on the right half raises the volume
 		AudioManager audio = activity.getSystemService(AudioManager.class);
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
@@ -394,7 +420,8 @@ public class VideoPlayerActivityTest {
 		long position = activity.getPlayer().getCurrentPosition();
 		drag(screen, 100, 100, 150, 102);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(position, activity.getPlayer().getCurrentPosition());
+		// it plays on, but no 30 s jump
+		assertTrue(activity.getPlayer().getCurrentPosition() < position + 5000);
 	}
 
 	@Test

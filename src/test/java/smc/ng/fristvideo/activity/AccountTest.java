@@ -289,8 +289,16 @@ public class AccountTest {
 		awaitToast("上传成功");
 		click(a, R.id.regsuccFinish_btn);
 		awaitToast("修改成功");
-		assertTrue(AccountManager.getInstance().getCurrentUser().getHeadimg().matches("logo/\\d{8}/\\d+\\.jpg"));
+		assertTrue(AccountManager.getInstance().getCurrentUser().getHeadimg().matches("http://pic-host.example/logo/\\d{8}/\\d+\\.jpg"));
 		ctl.pause().stop().destroy();
+		// the account screen opened again shows the uploaded (square) picture, not a placeholder
+		final android.widget.ImageView avatar = open(MyAccouActivity.class).findViewById(R.id.myacc_circularImage);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+						&& avatar.getDrawable().getIntrinsicWidth() == avatar.getDrawable().getIntrinsicHeight();
+			}
+		});
 	}
 
 	@Test
@@ -304,6 +312,8 @@ public class AccountTest {
 		});
 		MyAccouActivity my = open(MyAccouActivity.class);
 		assertEquals(View.VISIBLE, my.findViewById(R.id.auth_two_iv).getVisibility());
+		// the certification names are known to the app: each has its icon
+		assertTrue(((android.widget.ImageView) my.findViewById(R.id.auth_two_iv)).getDrawable().getIntrinsicWidth() > 0);
 		assertEquals(View.GONE, my.findViewById(R.id.auth_three_iv).getVisibility());
 		// requests still answering from the login (and from earlier tests) land first
 		for (int i = 0; i < 25; i++) {
@@ -312,10 +322,10 @@ public class AccountTest {
 		}
 		click(my, R.id.auth_two_iv);
 		awaitToast("切换成功");
-		assertEquals("旅游达人", AccountManager.getInstance().getCurrentUser().getAutoname());
+		assertEquals("媒体认证", AccountManager.getInstance().getCurrentUser().getAutoname());
 		click(my, R.id.auth_one_iv);
 		awaitToast("切换成功");
-		assertEquals("美食达人", AccountManager.getInstance().getCurrentUser().getAutoname());
+		assertEquals("个人认证", AccountManager.getInstance().getCurrentUser().getAutoname());
 	}
 
 	@Test

@@ -90,6 +90,8 @@ public class RecommendPager {
 				//电视直播加载电视频道列表
 				params.put("id", mf.getSectionId());
 				params.put("contentType", 4);
+				// The pms list takes an item offset, as its other callers send it.
+				params.put("start", (page - 1) * 10);
 				request.setUrl(ApiHelper.toCdnUrl("/pms-service/section/content_list"));
 				break;
 			case 111:

@@ -17,8 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.ng.custom.util.ResultCallback;
+
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.pojo.MessageCommentInfo;
+import smc.ng.data.pojo.MessageCountInfo;
 import smc.ng.fristvideo.activity.MyLoginActivity;
 import smc.ng.fristvideo.app.R;
 
@@ -64,6 +67,18 @@ public class MessageActivityTest {
         MessageCommentInfo first = (MessageCommentInfo) messages.getAdapter().getItem(messages.getHeaderViewsCount());
         assertEquals("老周", first.getUserName());
         assertEquals("好有生活气息", first.getContent());
+
+        // the list read, the next count from the server keeps it read; the unread follow stays
+        final MessageCountInfo[] count = new MessageCountInfo[1];
+        AccountManager.getInstance().fetchMessageCount(hub, new ResultCallback<Boolean, MessageCountInfo>() {
+            @Override
+            public void onResult(Boolean ok, MessageCountInfo info) {
+                count[0] = info;
+            }
+        });
+        await(() -> count[0] != null);
+        assertEquals(0, count[0].getCommencount());
+        assertEquals(1, count[0].getFollowcount());
     }
 
     @Test

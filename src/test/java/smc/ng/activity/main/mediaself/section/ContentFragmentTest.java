@@ -90,6 +90,12 @@ public class ContentFragmentTest {
                 && ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter() != null);
         View row = home.getAdapter().getView(home.getHeaderViewsCount(), null, home);
         assertEquals("生活", ((TextView) row.findViewById(R.id.top_name)).getText().toString());
+        // the section's banner, a web page, opens in the browser
+        ViewFlow flow = home.findViewById(R.id.viewflow);
+        flow.getAdapter().getView(0, null, flow).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals(smc.ng.activity.web.BrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://www.videoportal.example/portal/week.jsp", page.getStringExtra("web_url"));
 
         pager.setCurrentItem(1);
         waitFor(() -> pager.getFragmentByIndex(1) != null && pager.getFragmentByIndex(1).getView() != null
@@ -111,5 +117,20 @@ public class ContentFragmentTest {
                 assertTrue(type == 1111 || type == 1112);
             }
         }
+    }
+
+    @Test
+    public void aSelfMediaChannelShowsItsBannersAndContents() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        GestureViewPager pager = main.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 4);
+        assertEquals("历史", pager.getAdapter().getPageTitle(3).toString());
+        pager.setCurrentItem(3);
+        waitFor(() -> pager.getFragmentByIndex(3) != null && pager.getFragmentByIndex(3).getView() != null);
+        SectionAdapter channel = (SectionAdapter) ((android.support.v7.widget.RecyclerView)
+                pager.getFragmentByIndex(3).getView().findViewById(R.id.list)).getAdapter();
+        waitFor(() -> !channel.isBannerEmpty() && !channel.getItems().isEmpty());
+        assertEquals("说说宋朝", channel.getItems().get(0).getName());
     }
 }
