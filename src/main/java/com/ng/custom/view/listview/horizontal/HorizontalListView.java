@@ -429,6 +429,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
             // The cast relies on a non-empty header list meaning the adapter was wrapped in
             // setAdapter or addHeaderView.
             if (mAdapter != null && ((FixedViewListAdapter) mAdapter).removeHeader(v)) {
+                removeViewInLayout(v);
                 if (mDataSetObserver != null) {
                     mDataSetObserver.onChanged();
                 }

@@ -132,6 +132,19 @@ public class HorizontalListViewTest {
     }
 
     @Test
+    public void aHeaderRemovedWhileShownIsNoItem() {
+        View header = new FrameLayout(list.getContext());
+        header.setLayoutParams(new ViewGroup.LayoutParams(50, ViewGroup.LayoutParams.MATCH_PARENT));
+        list.addHeaderView(header);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(header, list.getChildAt(0));
+
+        list.removeHeaderView(header);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("item 0", ((TextView) list.getChildAt(0)).getText().toString());
+    }
+
+    @Test
     public void resetListGoesBackToTheStart() {
         drag(290, 90);
         list.resetList();
