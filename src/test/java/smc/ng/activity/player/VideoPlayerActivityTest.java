@@ -199,6 +199,24 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void onlyTheLiveRowsAreMarkedLive() throws Exception {
+		open(4, 4010, 4001);
+		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
+		waitFor(() -> java.util.stream.IntStream.range(0, 7).allMatch(day -> !schedule.getDayAdapter(day).isEmpty()) && !schedule.getTodayAdapter().isEmpty());
+		java.util.List<String> live = new java.util.ArrayList<>();
+		for (int day = 0; day <= 7; day++) {
+			ProgramSchedule.ProgramAdapter adapter = day < 7 ? schedule.getDayAdapter(day) : schedule.getTodayAdapter();
+			for (int i = 0; i < adapter.getCount(); i++) {
+				View row = adapter.getView(i, null, null);
+				if (row.findViewById(R.id.living).getVisibility() == View.VISIBLE) {
+					live.add(day + " " + i + " " + ((TextView) row.findViewById(R.id.state)).getText());
+				}
+			}
+		}
+		assertEquals("[" + schedule.getTodayIndex() + " " + schedule.getCurrentProgramIndex() + " 从头看, 7 0 从头看]", live.toString());
+	}
+
+	@Test
 	public void replayOnlyInsideTheReplayWindow() throws Exception {
 		open(4, 4010, 4001);
 		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();

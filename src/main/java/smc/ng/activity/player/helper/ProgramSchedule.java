@@ -411,10 +411,10 @@ public class ProgramSchedule {
 					}
 				}
 			}
-			// The live row is the first row of the today list, or the current program's row when
-			// the selected day is today.
+			// The live row is the first row of the today list, or the current program's row of
+			// today's day list.
 			if ((this == todayAdapter && position == 0)
-					|| (selectedDay == todayIndex && getCurrentProgramIndex() == position)) {
+					|| (this == dayAdapters.get(todayIndex) && getCurrentProgramIndex() == position)) {
 				views.get("living").setVisibility(View.VISIBLE);
 				if (1 == activity.getPlayData().getChannel().getReplayFlag()) {
 					state.setText("从头看");
