@@ -44,6 +44,9 @@ public class RequestFormsTask extends BaseTask {
 		if (!hasNetwork) {
 			result = new Result();
 			result.code = -2;
+			if (observer != null) {
+				observer.onFailedGetForms(result.code, result.desc);
+			}
 			return result;
 		}
 		FormsRequest req = new FormsRequest(context, amount, width, height, adType);

@@ -23,6 +23,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import smc.ng.activity.main.publish.PublishActivity;
 import smc.ng.data.ApiHelper;
@@ -41,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainShellTest extends HomeTests {
 
     @Test
-    public void offlineStartOpensTheFiveTabsAndTwoBacksExit() {
+    public void offlineStartOpensTheFiveTabsAndTwoBacksExit() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         TTggAdActivity splash = Robolectric.buildActivity(TTggAdActivity.class).setup().get();
@@ -59,6 +60,11 @@ public class MainShellTest extends HomeTests {
         }
         assertEquals(Arrays.asList("首页", "订阅", "精选", "我的"), labels);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("Tab1") instanceof MediaSelfFragment);
+        // 首页 stops refreshing once its requests fail.
+        BooleanSupplier refreshed = () -> findAll(main.findViewById(R.id.realtabcontent), TextView.class).stream()
+                .noneMatch(text -> "正在刷新...".equals(text.getText().toString()));
+        settle(refreshed);
+        assertTrue(refreshed.getAsBoolean());
 
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
