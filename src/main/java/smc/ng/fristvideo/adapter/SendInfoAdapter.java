@@ -208,7 +208,7 @@ public class SendInfoAdapter extends BaseAdapter {
 				.launchByType(
 						context,
 						info.getPay_self_type(),
-						Integer.valueOf(info.getPayee_user_id()).intValue(),
+						0,
 						Integer.valueOf(info.getPay_self_video_id()).intValue());
 			}
 		});
