@@ -72,7 +72,11 @@ public class QLRecyclerView extends RecyclerView implements GestureView {
         }
     }
 
+    /** Also shows the adapter's items as they are now: callers set them, then stop the refresh. */
     public void stopRefresh() {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         if (mRefreshing) {
             mRefreshing = false;
             if (mAdapter != null) {
