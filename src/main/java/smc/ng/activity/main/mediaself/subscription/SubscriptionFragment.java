@@ -127,6 +127,7 @@ public class SubscriptionFragment extends Fragment {
 				contentList.startRefresh();
 			}
 			horizontalList.setEnableLoadMore(horizontalAdapter.getStore().isHasMore());
+			horizontalAdapter.notifyDataSetChanged();
 		}
 		super.onResume();
 		

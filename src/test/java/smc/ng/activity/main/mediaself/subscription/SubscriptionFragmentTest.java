@@ -1,15 +1,19 @@
 package smc.ng.activity.main.mediaself.subscription;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 import static smc.ng.activity.main.mediaself.section.ContentFragmentTest.names;
 import static smc.ng.activity.main.mediaself.section.ContentFragmentTest.waitFor;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.ng.custom.view.listview.QLXListView;
 import com.ng.custom.view.listview.horizontal.QLXHorizontalListView;
 
 import org.junit.Before;
@@ -19,12 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
 
 import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.pojo.MediaSelfContent;
 import smc.ng.fristvideo.a.R;
@@ -116,5 +123,37 @@ public class SubscriptionFragmentTest {
         waitFor(() -> strip.getAdapter().getCount() == 0);
         assertEquals(0, song.getSubscribeStatus());
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_panel).getVisibility());
+    }
+
+    @Test
+    public void anAuthorUnsubscribedFromTheFullListLeavesTheStrip() throws Exception {
+        login("13800000002"); // 老周 follows 小鱼
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        View page = subscriptionPage(controller.get());
+        QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
+        waitFor(() -> strip.getAdapter().getCount() == 1);
+
+        // 我的订阅, 小鱼's page: unsubscribe; back in the list, pull it down
+        page.findViewById(R.id.btn_list).performClick();
+        SubscribeActivity mine = Robolectric.buildActivity(SubscribeActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        QLXListView list = mine.findViewById(R.id.list);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        MediaSelfHomeActivity author = Robolectric.buildActivity(MediaSelfHomeActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        waitFor(() -> "小鱼".equals(((TextView) author.findViewById(R.id.user_name)).getText().toString()));
+        author.findViewById(R.id.btn_subscribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(101).performClick();
+        waitFor(() -> "退订\"小鱼\"成功!".equals(ShadowToast.getTextOfLatestToast()));
+        list.startRefresh();
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount());
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View name = strip.getChildAt(i).findViewById(R.id.user_name);
+            assertTrue(name == null || !"小鱼".equals(((TextView) name).getText().toString()));
+        }
     }
 }
