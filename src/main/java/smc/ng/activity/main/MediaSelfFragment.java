@@ -390,13 +390,6 @@ public class MediaSelfFragment extends Fragment {
 				tabPanel.setVisibility(View.VISIBLE);
 			} else {
 				tabPanel.setVisibility(View.INVISIBLE);
-				// The tag holds the grid position tapped in the selected list. The pager jumps to
-				// it once the panel has slid out.
-				if (tabPanel.getTag() != null) {
-					indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
-					tabPanel.setTag(null);
-				}
-
 				// The ids are rewritten only when updateSections reports a change.
 				if (pagerAdapter.updateSections(selectedAdapter.sections)) {
 					indicator.notifyDataSetChanged();
@@ -408,6 +401,13 @@ public class MediaSelfFragment extends Fragment {
 
 					idStringBuilder.setLength(idStringBuilder.length() - 1);
 					LocalSettings.getInstance().putString(SettingKey.mediaSelf, idStringBuilder.toString());
+				}
+
+				// The tag holds the grid position tapped in the selected list. The pager jumps to
+				// it once the panel has slid out.
+				if (tabPanel.getTag() != null) {
+					indicator.setCurrentItem(Integer.parseInt(tabPanel.getTag().toString()));
+					tabPanel.setTag(null);
 				}
 			}
 			animating = false;
