@@ -1,6 +1,7 @@
 package smc.ng.activity.my.update;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +25,7 @@ public class AboutActivityTest extends HomeTests {
     @Test
     public void aboutOffersOnlyANewerVersion() throws Exception {
         final AboutActivity current = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertEquals("1.0", ((TextView) current.findViewById(R.id.app_version)).getText().toString());
         current.findViewById(R.id.btn_update).performClick();
         settle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());
