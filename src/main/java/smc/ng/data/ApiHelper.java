@@ -599,6 +599,7 @@ public class ApiHelper {
         messageText.setText(message);
         layout.addView(messageText);
 
+        context = new android.view.ContextThemeWrapper(context, R.style.ConfirmDialog);
         Button okButton = new Button(context);
         okButton.setId(101);
         okButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
