@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * SDK的持久化键值（SharedPreferences）。
- * VideoLastTime是开机广告上次展示时间，VideoLastTimeAlt是视频广告的；插屏的上次展示时间只有一个键SpotTime。
+ * VideoLastTime是开机广告上次展示时间，VideoLastTimeAlt是视频广告的；插屏的上次展示时间是spotTime，上次加载时间是lastSpotTime。
  */
 public class AppDataStore {
 	private static final String PREFS = "ttgg_data";
@@ -54,7 +54,7 @@ public class AppDataStore {
 
 	public static long getSpotTime(Context context) { return prefs(context).getLong("spotTime", 0L); }
 	public static void setSpotTime(Context context, long value) { put(context, "spotTime", value); }
-	public static void setLastSpotTime(Context context, long value) { put(context, "spotTime", value); }
+	public static void setLastSpotTime(Context context, long value) { put(context, "lastSpotTime", value); }
 	public static int getSpotIntervalTime(Context context) { return prefs(context).getInt("spotInterval", 0); }
 	public static void setSpotIntervalTime(Context context, int value) { put(context, "spotInterval", value); }
 	public static long getSpotDueTime(Context context) { return prefs(context).getLong("spotDueTime", 0L); }

@@ -7,6 +7,7 @@ import android.app.Activity;
 import com.ng.ad.AdStand;
 import com.ng.ad.form.FormLogsCollector;
 import com.ng.ad.impl.IAdSpotNotifier;
+import com.ng.ad.utils.AppDataStore;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -47,7 +48,7 @@ public class AdSpotManagerTest {
         assertEquals(logs + 1, FormLogsCollector.getInstance().getLogCount());
     }
 
-    /** Within the server's minimum idle time a second spot is not shown, and no callback comes. */
+    /** Within the server's minimum idle time a second spot is not shown, and no callback comes, a reload of the list aside. */
     @Test
     public void intervalHoldsTheNextSpot() throws Exception {
         Activity activity = open("paced-app");
@@ -59,6 +60,12 @@ public class AdSpotManagerTest {
         AdStand.await("idle", () -> true);
         assertEquals("[show, close]", calls.toString());
         assertEquals(1, AdServer.hits("/api/splash.bin"));
+        AppDataStore.setSpotDueTime(activity, 0L); // the list is stale: the next start reloads it
+        AdSpotManager.showSpotAd(activity, notifier);
+        AdStand.await("reloaded", () -> AdServer.hits("/api/splash.bin") == 2);
+        Thread.sleep(500);
+        AdStand.await("idle", () -> true);
+        assertEquals("[show, close]", calls.toString());
     }
 
     /** The inline spot view fetches a spot and shows it in itself. */
