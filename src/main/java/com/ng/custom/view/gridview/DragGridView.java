@@ -82,6 +82,10 @@ public class DragGridView extends QLGridView {
 
     private void startDrag() {
         View child = getChildAt(mDownPosition - getFirstVisiblePosition());
+        // The press that lifts the item, or that the listener keeps from lifting it, is no tap.
+        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, mX, mY, 0);
+        super.onTouchEvent(cancel);
+        cancel.recycle();
         if (child == null || (mStatusListener != null && mStatusListener.change(getAdapter(), true))) {
             mDownPosition = INVALID_POSITION;
             return;
@@ -94,10 +98,6 @@ public class DragGridView extends QLGridView {
             child.draw(new Canvas(mDragBitmap));
         }
         getParent().requestDisallowInterceptTouchEvent(true);
-        // The press that lifted the item is no tap.
-        MotionEvent cancel = MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, mX, mY, 0);
-        super.onTouchEvent(cancel);
-        cancel.recycle();
         requestLayout();
         invalidate();
     }

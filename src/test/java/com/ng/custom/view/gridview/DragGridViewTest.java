@@ -102,12 +102,17 @@ public class DragGridViewTest {
         assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5"), items);
     }
 
+    /** A long press the listener keeps from lifting the item, let go in place, is no tap either. */
     @Test
     public void theStatusListenerCanKeepTheDragFromStarting() {
         editMode = false;
+        final List<Integer> clicks = new ArrayList<Integer>();
+        grid.setOnItemClickListener((parent, view, position, id) -> clicks.add(position));
         longPressDrag(150, 50, 150, 150);
-        assertEquals(Arrays.asList(true), asked);
+        longPressDrag(150, 50, 150, 50);
+        assertEquals(Arrays.asList(true, true), asked);
         assertEquals(Arrays.asList("0", "1", "2", "3", "4", "5"), items);
+        assertEquals(Arrays.asList(), clicks);
     }
 
     @Test
