@@ -115,6 +115,7 @@ public class TableView extends LinearLayout {
                 }
             } else {
                 cell = new View(getContext());
+                cell.setLayoutParams(new LayoutParams(0, 0));
             }
             ViewGroup.LayoutParams given = cell.getLayoutParams();
             LayoutParams params = new LayoutParams(0, given != null ? given.height : LayoutParams.WRAP_CONTENT, 1);
