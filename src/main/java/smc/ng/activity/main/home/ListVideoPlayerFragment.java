@@ -106,6 +106,8 @@ public class ListVideoPlayerFragment extends Fragment {
         videoList.startRefresh();
 
         View button = rootView.findViewById(R.id.btn_section);
+        // Shown only for a section whose info reports isSection, as on the tab pages.
+        button.setVisibility(section.isSection() ? View.VISIBLE : View.GONE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
