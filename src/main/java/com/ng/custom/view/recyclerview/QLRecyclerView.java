@@ -126,7 +126,9 @@ public class QLRecyclerView extends RecyclerView implements GestureView {
         case MotionEvent.ACTION_MOVE:
             float deltaY = ev.getRawY() - mLastY;
             mLastY = ev.getRawY();
-            if (!canScrollVertically(-1) && (header.getVisibleHeight() > 0 || deltaY > 0)) {
+            // At the top when the header is laid out at it: a staggered grid's canScrollVertically(-1)
+            // stays true past a header of no height.
+            if (header.getParent() == this && header.getTop() >= getPaddingTop() && (header.getVisibleHeight() > 0 || deltaY > 0)) {
                 header.pull(deltaY / 1.8f);
                 return true;
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -129,5 +130,44 @@ public class QLRecyclerAdapterTest {
         list.scrollBy(0, 100);
         assertEquals(1, calls[1]);
         assertEquals("没有更多了", adapter.mFooterView.getText().toString());
+    }
+
+    /** A pull down past the header's height refreshes at the top of a staggered grid, and only there. */
+    @Test
+    public void pullingDownAtTheTopRefreshes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        contentCount = 30;
+        final int[] refreshes = new int[1];
+        QLRecyclerView list = new QLRecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        list.setAdapter(adapter);
+        list.setQLRecyclerViewListener(new QLRecyclerView.QLRecyclerViewListener() {
+            @Override
+            public void onRefresh() {
+                refreshes[0]++;
+            }
+
+            @Override
+            public void onLoadMore() {
+            }
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(list, new FrameLayout.LayoutParams(300, 500));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 1000);
+        pull(list);
+        assertEquals("below the top: no refresh", 0, refreshes[0]);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(list);
+        assertEquals(1, refreshes[0]);
+    }
+
+    private static void pull(QLRecyclerView list) {
+        for (int i = 0; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, 150, 50 + i * 40, 0));
+        }
     }
 }
