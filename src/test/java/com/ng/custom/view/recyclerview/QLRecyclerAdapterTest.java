@@ -89,26 +89,8 @@ public class QLRecyclerAdapterTest {
 
     @Test
     public void scrollingToTheFooterLoadsMoreUntilThereIsNoMore() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        contentCount = 30;
         final int[] calls = new int[2];
-        QLRecyclerView list = new QLRecyclerView(activity);
-        list.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL));
-        list.setAdapter(adapter);
-        list.setQLRecyclerViewListener(new QLRecyclerView.QLRecyclerViewListener() {
-            @Override
-            public void onRefresh() {
-                calls[0]++;
-            }
-
-            @Override
-            public void onLoadMore() {
-                calls[1]++;
-            }
-        });
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(list, new FrameLayout.LayoutParams(300, 500));
-        activity.setContentView(root);
+        QLRecyclerView list = showList(1, calls);
         list.startRefresh();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, calls[0]);
@@ -135,25 +117,8 @@ public class QLRecyclerAdapterTest {
     /** A pull down past the header's height refreshes at the top of a staggered grid, and only there. */
     @Test
     public void pullingDownAtTheTopRefreshes() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        contentCount = 30;
-        final int[] refreshes = new int[1];
-        QLRecyclerView list = new QLRecyclerView(activity);
-        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
-        list.setAdapter(adapter);
-        list.setQLRecyclerViewListener(new QLRecyclerView.QLRecyclerViewListener() {
-            @Override
-            public void onRefresh() {
-                refreshes[0]++;
-            }
-
-            @Override
-            public void onLoadMore() {
-            }
-        });
-        FrameLayout root = new FrameLayout(activity);
-        root.addView(list, new FrameLayout.LayoutParams(300, 500));
-        activity.setContentView(root);
+        final int[] refreshes = new int[2];
+        QLRecyclerView list = showList(2, refreshes);
         shadowOf(Looper.getMainLooper()).idle();
         list.scrollBy(0, 1000);
         pull(list);
@@ -162,6 +127,30 @@ public class QLRecyclerAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
         pull(list);
         assertEquals(1, refreshes[0]);
+    }
+
+    /** A list of 30 contents in a staggered grid of the given columns on a 300x500 screen; counts refreshes and loads. */
+    private QLRecyclerView showList(int columns, final int[] calls) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        contentCount = 30;
+        QLRecyclerView list = new QLRecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(columns, StaggeredGridLayoutManager.VERTICAL));
+        list.setAdapter(adapter);
+        list.setQLRecyclerViewListener(new QLRecyclerView.QLRecyclerViewListener() {
+            @Override
+            public void onRefresh() {
+                calls[0]++;
+            }
+
+            @Override
+            public void onLoadMore() {
+                calls[1]++;
+            }
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(list, new FrameLayout.LayoutParams(300, 500));
+        activity.setContentView(root);
+        return list;
     }
 
     private static void pull(QLRecyclerView list) {
