@@ -141,9 +141,7 @@ public class MediaPlayer {
 				retriever.setDataSource(dataSource);
 			}
 			return retriever.getFrameAtTime(getCurrentPosition() * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
-		} catch (IOException e) {
-			return null;
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			return null;
 		}
 	}

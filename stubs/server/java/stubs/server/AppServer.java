@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -1130,9 +1129,7 @@ public final class AppServer {
     private static Date parseDay(String yyyyMMdd) {
         try {
             return new SimpleDateFormat("yyyyMMdd").parse(yyyyMMdd);
-        } catch (ParseException e) {
-            return new Date();
-        } catch (NullPointerException e) {
+        } catch (Exception e) {
             return new Date();
         }
     }

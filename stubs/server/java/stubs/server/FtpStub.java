@@ -49,25 +49,17 @@ public final class FtpStub {
             server = factory.createServer();
             try {
                 server.start();
-            } catch (FtpException e) {
-                if (!portTaken(e)) {
+            } catch (Exception e) {
+                Throwable cause = e;
+                while (cause != null && !(cause instanceof java.net.BindException)) {
+                    cause = cause.getCause();
+                }
+                if (cause == null) {
                     throw e;
                 }
-            } catch (RuntimeException e) {
-                if (!portTaken(e)) {
-                    throw e;
-                }
+                // another class loader's copy (another Robolectric sandbox) serves the same folder and account
             }
         }
         return home;
-    }
-
-    /** A taken port: another class loader's copy (another Robolectric sandbox) serves the same folder and account. */
-    private static boolean portTaken(Throwable e) {
-        Throwable cause = e;
-        while (cause != null && !(cause instanceof java.net.BindException)) {
-            cause = cause.getCause();
-        }
-        return cause != null;
     }
 }

@@ -3,7 +3,6 @@ package com.ng.custom.util;
 import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
-import org.json.simple.parser.ParseException;
 
 import java.util.List;
 import java.util.Map;
@@ -45,9 +44,7 @@ public class JsonUtils {
 		}
 		try {
 			return JSONValue.parseWithException(text);
-		} catch (ParseException e) {
-			return null;
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			return null;
 		}
 	}

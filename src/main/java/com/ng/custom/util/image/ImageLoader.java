@@ -88,9 +88,7 @@ public class ImageLoader {
 				Bitmap bitmap = null;
 				try {
 					bitmap = shape(decode(url, width, height), ratio, width, height);
-				} catch (IOException e) {
-					Log.w(TAG, url + ": " + e);
-				} catch (RuntimeException e) {
+				} catch (Exception e) {
 					Log.w(TAG, url + ": " + e);
 				}
 				if (bitmap != null) {
@@ -196,9 +194,7 @@ public class ImageLoader {
 						copy(new FileInputStream(source), new FileOutputStream(new File(dir, source.getName() + extension)));
 						saved = true;
 					}
-				} catch (IOException e) {
-					Log.w(TAG, "save " + url + ": " + e);
-				} catch (RuntimeException e) {
+				} catch (Exception e) {
 					Log.w(TAG, "save " + url + ": " + e);
 				}
 				final boolean result = saved;

@@ -35,9 +35,7 @@ public class LateAnswers implements TestEnvironmentLifecyclePlugin {
 			while (executor.getActiveCount() > 0 && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		} catch (InterruptedException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}

@@ -18,7 +18,6 @@ import com.ng.custom.util.TimeUtils;
 import com.yixia.camera.VCamera;
 
 import java.io.File;
-import java.io.IOException;
 
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
 import smc.ng.data.ApiHelper;
@@ -192,12 +191,7 @@ public class MediaRecorderActivity extends Activity implements SurfaceHolder.Cal
 		try {
 			recorder.prepare();
 			recorder.start();
-		} catch (IOException e) {
-			releaseRecorder();
-			videoFile = null;
-			Toast.makeText(this, "无法录制视频", Toast.LENGTH_SHORT).show();
-			return;
-		} catch (RuntimeException e) {
+		} catch (Exception e) {
 			releaseRecorder();
 			videoFile = null;
 			Toast.makeText(this, "无法录制视频", Toast.LENGTH_SHORT).show();
