@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +27,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import smc.ng.activity.main.HomeTests;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.data.pojo.MediaSelfContent;
+import smc.ng.data.pojo.SectionInfo;
 import smc.ng.fristvideo.a.R;
 import start.Device;
 import stubs.server.AppServer;
@@ -127,5 +130,26 @@ public class ContentFragmentTest {
                 pager.getFragmentByIndex(3).getView().findViewById(R.id.list)).getAdapter();
         waitFor(() -> !channel.isBannerEmpty() && !channel.getItems().isEmpty());
         assertEquals("说说宋朝", channel.getItems().get(0).getName());
+    }
+
+    /** A channel added from the panel's 更多频道 and then tapped opens its own page. */
+    @Test
+    public void aChannelAddedInThePanelOpensWhenTapped() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        GestureViewPager pager = main.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 4);
+        View panel = main.findViewById(R.id.tab_panel);
+        AdapterView<?> selected = panel.findViewById(R.id.tab_selected_list);
+        AdapterView<?> unselected = panel.findViewById(R.id.tab_unselected_list);
+        main.findViewById(R.id.btn_add_tab).performClick();
+        HomeTests.finishAnimation(panel);
+        assertEquals("美食", ((SectionInfo) unselected.getAdapter().getItem(0)).getSectionname());
+
+        unselected.performItemClick(null, 0, 0);
+        int added = selected.getAdapter().getCount() - 1;
+        selected.performItemClick(null, added, added);
+        HomeTests.finishAnimation(panel);
+        assertEquals("美食", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
     }
 }
