@@ -72,12 +72,19 @@ public class ContentFragmentTest {
         return names;
     }
 
-    @Test
-    public void theSelfMediaTabShowsTheLatestAndTheImageTextFeeds() throws Exception {
+    /** The main screen, started as the app starts it, once the self-media tab holds its channels. */
+    private static MainActivity startMain() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         GestureViewPager pager = main.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 4);
+        return main;
+    }
+
+    @Test
+    public void theSelfMediaTabShowsTheLatestAndTheImageTextFeeds() throws Exception {
+        MainActivity main = startMain();
+        GestureViewPager pager = main.findViewById(R.id.pager);
         assertEquals("最新", pager.getAdapter().getPageTitle(1).toString());
         assertEquals("图文", pager.getAdapter().getPageTitle(2).toString());
 
@@ -119,10 +126,8 @@ public class ContentFragmentTest {
 
     @Test
     public void aSelfMediaChannelShowsItsBannersAndContents() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = startMain();
         GestureViewPager pager = main.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 4);
         assertEquals("历史", pager.getAdapter().getPageTitle(3).toString());
         pager.setCurrentItem(3);
         waitFor(() -> pager.getFragmentByIndex(3) != null && pager.getFragmentByIndex(3).getView() != null);
@@ -135,10 +140,8 @@ public class ContentFragmentTest {
     /** A channel added from the panel's 更多频道 and then tapped opens its own page. */
     @Test
     public void aChannelAddedInThePanelOpensWhenTapped() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = startMain();
         GestureViewPager pager = main.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 4);
         View panel = main.findViewById(R.id.tab_panel);
         AdapterView<?> selected = panel.findViewById(R.id.tab_selected_list);
         AdapterView<?> unselected = panel.findViewById(R.id.tab_unselected_list);
