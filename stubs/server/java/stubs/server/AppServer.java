@@ -840,8 +840,8 @@ public final class AppServer {
                     }
                     JsonObject video = first("contents", x -> s(x, "id").equals(q.get("pay_self_video_id")));
                     arr("rewards").add(obj("payment_user_id", s(payer, "id"), "payee_user_id", s(payee, "id"),
-                            "payment_user_name", payer.get("name"), "payment_headImg", payer.get("headimg"),
-                            "payee_user_name", payee.get("name"), "payee_headImg", payee.get("headimg"),
+                            "payment_user_name", payer.get("name"), "payment_headImg", picPath(payer),
+                            "payee_user_name", payee.get("name"), "payee_headImg", picPath(payee),
                             "pay_self_video_id", q.get("pay_self_video_id"), "pay_self_video_id_name", video == null ? "" : s(video, "name"),
                             "pay_self_type", video == null ? 0 : i(video, "type"), "amount", cents / 100.0, "pay_time_str", now()));
                     out = obj("return_msg_show", "打赏成功");
@@ -903,9 +903,12 @@ public final class AppServer {
         }
     }
 
-    /** The picture host: a file uploaded to the FTP stand-in's folder, else the placeholder. */
+    /**
+     * The picture host: a file uploaded to the FTP stand-in's folder, else the placeholder. The
+     * folder is the host's root and its /pic/ root alike (the reward lists name pictures under /pic/).
+     */
     private static void picture(StubServer.Exchange ex) throws IOException {
-        java.io.File file = new java.io.File(FtpStub.home(), ex.path);
+        java.io.File file = new java.io.File(FtpStub.home(), ex.path.replaceFirst("^/pic/", "/"));
         boolean uploaded = file.isFile() && file.getCanonicalPath().startsWith(FtpStub.home().getCanonicalPath());
         ex.send(200, uploaded ? "image/jpeg" : "image/png", uploaded ? java.nio.file.Files.readAllBytes(file.toPath()) : StubServer.placeholderPng());
     }
@@ -913,6 +916,11 @@ public final class AppServer {
     /** A picture's address on the picture host; uploads are named by their path on the FTP host. */
     private static String pictureUrl(String path) {
         return path.contains("://") ? path : "http://pic-host.example/" + path.replaceFirst("^/+", "");
+    }
+
+    /** A user's head image as the reward lists give it: its path under the picture host's /pic/ root. */
+    private static String picPath(JsonObject user) {
+        return s(user, "headimg").replaceFirst("^http://pic-host\\.example/(pic/)?", "");
     }
 
     // ---- views of a stored content

@@ -23,13 +23,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import com.ng.custom.util.ResultCallback;
+import com.ng.custom.util.ftp.FtpUploader;
 
 import smc.ng.data.ApiHelper;
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.a.R;
 import stubs.server.AppServer;
+import stubs.server.FtpStub;
 
 /** Tipping a creator, the sent and received rewards with the balance, withdrawals and their history. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +71,40 @@ public class RewardTest {
 		assertFalse(d.isShowing());
 	}
 
+	/** Gives the logged-in user a 40x40 avatar uploaded to the FTP host, as the account screen does. */
+	private static void uploadAvatar() throws Exception {
+		UserInfo user = AccountManager.getInstance().getCurrentUser();
+		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+		FtpUploader client = new FtpUploader();
+		assertTrue(ApiHelper.loginFtp(client));
+		client.upload("/logo/reward", new ByteArrayInputStream(jpeg.toByteArray()), user.getId() + ".jpg", null);
+		client.disconnect();
+		final String[] result = {null};
+		AccountManager.getInstance().updateUserInfo(host(), "logo/reward/" + user.getId() + ".jpg", user, null,
+				user.getDescription(), user.getSex(), new ResultCallback<Integer, UserInfo>() {
+					public void onResult(Integer status, UserInfo updated) {
+						result[0] = updated.getHeadimg();
+					}
+				});
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return result[0] != null;
+			}
+		});
+	}
+
+	/** Whether a reward row shows the uploaded avatar, not the placeholder portrait or picture. */
+	private static Callable<Boolean> showsAvatar(final View row) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				android.graphics.drawable.Drawable icon = row.findViewById(R.id.user_icon).getBackground();
+				return icon instanceof android.graphics.drawable.BitmapDrawable
+						&& ((android.graphics.drawable.BitmapDrawable) icon).getBitmap().getWidth() == 40;
+			}
+		};
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
@@ -69,9 +112,12 @@ public class RewardTest {
 	@Test
 	public void tipACreatorThenSeeItSentAndReceivedAndWithdrawIt() throws Exception {
 		String creatorPhone = newPhone();
+		FtpStub.start();
 		register(creatorPhone, "pw");
+		uploadAvatar();
 		UserInfo creator = AccountManager.getInstance().getCurrentUser();
 		register(newPhone(), "pw");
+		uploadAvatar();
 		// the pay platform completes no payment unless told to
 		ApiHelper.showRewardDialog(host(), creator, "201");
 		Dialog unpaid = ShadowDialog.getLatestDialog();
@@ -94,6 +140,8 @@ public class RewardTest {
 		assertEquals(creator.getName(), ((TextView) first.findViewById(R.id.userName)).getText().toString());
 		assertEquals("来自：清晨的菜市场", ((TextView) first.findViewById(R.id.comefrom)).getText().toString());
 		assertTrue(((TextView) first.findViewById(R.id.forRmb)).getText().toString().endsWith("元"));
+		// the rows show the avatars uploaded before the tips, the payee's here, the payer's when received
+		await(showsAvatar(first));
 
 		AccountManager.getInstance().logout();
 		login(creatorPhone, "pw");
@@ -110,6 +158,8 @@ public class RewardTest {
 						&& "收到打赏2次，共（元）".equals(((TextView) v.findViewById(R.id.tip_info)).getText().toString());
 			}
 		});
+		ListView received = (ListView) got.getView().findViewById(R.id.list_view);
+		await(showsAvatar(received.getAdapter().getView(received.getHeaderViewsCount(), null, received)));
 		got.getView().findViewById(R.id.btn_withdrawals).performClick();
 		Intent toWithdraw = shadowOf(mine).getNextStartedActivity();
 		assertEquals(12f, toWithdraw.getFloatExtra("amount", 0), 0.001);
