@@ -131,10 +131,20 @@ public class ContentFragmentTest {
         assertEquals("历史", pager.getAdapter().getPageTitle(3).toString());
         pager.setCurrentItem(3);
         waitFor(() -> pager.getFragmentByIndex(3) != null && pager.getFragmentByIndex(3).getView() != null);
-        SectionAdapter channel = (SectionAdapter) ((android.support.v7.widget.RecyclerView)
-                pager.getFragmentByIndex(3).getView().findViewById(R.id.list)).getAdapter();
+        View page = pager.getFragmentByIndex(3).getView();
+        android.support.v7.widget.RecyclerView list = page.findViewById(R.id.list);
+        SectionAdapter channel = (SectionAdapter) list.getAdapter();
         waitFor(() -> !channel.isBannerEmpty() && !channel.getItems().isEmpty());
         assertEquals("说说宋朝", channel.getItems().get(0).getName());
+        // the sort panel shows once the banner is scrolled under it, and 人气最高 puts the most played first
+        View panel = page.findViewById(R.id.sort_panel);
+        for (int i = 0; i < 20 && panel.getVisibility() != View.VISIBLE; i++) {
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        panel.findViewById(R.id.hot_list_parent).performClick();
+        waitFor(() -> !channel.getItems().isEmpty() && "说说汉朝".equals(channel.getItems().get(0).getName()));
     }
 
     /** A channel added from the panel's 更多频道 and then tapped opens its own page. */
