@@ -95,6 +95,8 @@ public class ContentFragmentTest {
                 && ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter() != null);
         View row = home.getAdapter().getView(home.getHeaderViewsCount(), null, home);
         assertEquals("生活", ((TextView) row.findViewById(R.id.top_name)).getText().toString());
+        // each of the row's four cards holds a content
+        assertEquals("夜市小吃", ((TextView) row.findViewById(R.id.content_four).findViewById(R.id.content_name)).getText().toString());
         // the section's banner, a web page, opens in the browser
         ViewFlow flow = home.findViewById(R.id.viewflow);
         flow.getAdapter().getView(0, null, flow).performClick();
