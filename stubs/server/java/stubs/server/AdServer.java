@@ -2,10 +2,10 @@
  * Stand-in for the in-app ad SDK's ad server (its fixed addresses 203.0.113.x, reached through the
  * proxy setting): the config sync (init.bin), ad forms by type (getform.bin), spot and video ads
  * (splash.bin, video.bin), show/click logs (showlog.bin), CPA app configs and install logs, the
- * promoted apps' packages, and the landing pages that the ads' click addresses name. It answers
- * from the "ads" part of stub-data.json: a known product id is required, a log upload needs a
- * config sync of that product and device first (else the re-init code 20004), and the logs it
- * receives are kept and listed back. It is not the real server.
+ * promoted apps' packages, the video ads' media, and the landing pages that the ads' click
+ * addresses name. It answers from the "ads" part of stub-data.json: a known product id is
+ * required, a log upload needs a config sync of that product and device first (else the re-init
+ * code 20004), and the logs it receives are kept and listed back. It is not the real server.
  */
 package stubs.server;
 
@@ -79,6 +79,10 @@ public final class AdServer {
     private static void handle(StubServer.Exchange ex) throws IOException {
         if (ex.path.startsWith("/apk/")) {
             ex.send(200, "application/vnd.android.package-archive", ex.path.getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        if (ex.path.matches(".*\\.(m3u8|mp4)$") && ads().toString().contains("\"http://" + ex.host + ex.path + "\"")) {
+            StubServer.media(ex);
             return;
         }
         boolean json = ex.body.startsWith("{");

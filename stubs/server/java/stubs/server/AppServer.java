@@ -721,10 +721,7 @@ public final class AppServer {
                 named = db.toString().contains("\"http://" + ex.host + ":2080" + ex.path + "\"");
             }
             if (named) {
-                // a media file the data names: an (empty) HLS playlist, or the file's first bytes
-                boolean hls = ex.path.endsWith(".m3u8");
-                ex.send(200, hls ? "application/vnd.apple.mpegurl" : ex.path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4",
-                        hls ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : new byte[1024]);
+                StubServer.media(ex);
                 return;
             }
         }

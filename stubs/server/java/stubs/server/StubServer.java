@@ -143,6 +143,13 @@ public final class StubServer {
         return out.toByteArray();
     }
 
+    /** A media file that the data names: an (empty) HLS playlist, or the file's first bytes. */
+    static void media(Exchange ex) throws IOException {
+        boolean hls = ex.path.endsWith(".m3u8");
+        ex.send(200, hls ? "application/vnd.apple.mpegurl" : ex.path.endsWith(".mp3") ? "audio/mpeg" : "video/mp4",
+                hls ? "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXT-X-ENDLIST\n".getBytes(StandardCharsets.UTF_8) : new byte[1024]);
+    }
+
     /** One request: its host, path and parameters (query and form body), and the answer. */
     public static final class Exchange {
         public final String method;
