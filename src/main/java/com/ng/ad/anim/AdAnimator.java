@@ -6,7 +6,7 @@ import android.view.ViewParent;
 import android.view.animation.AlphaAnimation;
 
 /**
- * 在parent中用新视图替换旧视图：旧视图淡出后移除，新视图淡入。
+ * 在parent中用新视图替换旧视图：parent中原有的视图（调用方交来的from可能已是新视图）移除，新视图淡入。
  */
 public class AdAnimator {
 
@@ -18,6 +18,7 @@ public class AdAnimator {
 			}
 			AlphaAnimation in = new AlphaAnimation(0f, 1f);
 			in.setDuration(durationMs);
+			parent.removeAllViews();
 			parent.addView(to);
 			to.startAnimation(in);
 		}

@@ -1,14 +1,18 @@
 package com.ng.ad.sdk.spot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.ng.ad.AdStand;
 import com.ng.ad.form.FormLogsCollector;
 import com.ng.ad.impl.IAdSpotNotifier;
 import com.ng.ad.utils.AppDataStore;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -46,6 +50,22 @@ public class AdSpotManagerTest {
         AdStand.await("closed", () -> calls.contains("close"));
         assertEquals("[show, close]", calls.toString());
         assertEquals(logs + 1, FormLogsCollector.getInstance().getLogCount());
+    }
+
+    /** The spots take turns in the dialog every 6 s; after each turn only the shown one stays in it. */
+    @Test
+    public void eachTurnLeavesOnlyTheShownSpot() throws Exception {
+        Activity activity = open("YOUR_APP_ID");
+        AdSpotManager.showSpotAd(activity, notifier);
+        AdStand.await("shown", () -> calls.contains("show"));
+        SpotAdController spot = SpotAdController.getInstance();
+        for (int turn = 0; turn < 3; turn++) {
+            android.widget.RelativeLayout before = spot.adLayout;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            AdStand.await("turned", () -> spot.adLayout != before);
+            assertEquals(1, spot.container.getChildCount());
+            assertSame(spot.adLayout, spot.container.getChildAt(0));
+        }
     }
 
     /** Within the server's minimum idle time a second spot is not shown, and no callback comes, a reload of the list aside. */
