@@ -299,6 +299,41 @@ public class VideoPlayerActivityTest {
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}
 
+	/** In full screen the pre-roll lies over the player's bars: a tap on its 查看详情 opens the ad's page. */
+	@Test
+	public void fullScreenPreRollTakesTheTapOnItsDetails() throws Exception {
+		AdStand.start("YOUR_APP_ID");
+		open(111, 10, 101);
+		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		activity.findViewById(R.id.btn_start).performClick();
+		View adView = activity.findViewById(R.id.adView);
+		waitFor(() -> find(adView) != null);
+		shadowOf(find(adView)).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+		activity.getPlayer().toggleFullScreen();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the ad shows its controls 2 s in
+		View details = withText(adView, "查看详情");
+		int[] at = new int[2];
+		details.getLocationInWindow(at);
+		drag(details.getRootView(), at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f, at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(com.ng.ad.sdk.activity.TtggActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	static VideoView find(View v) {
 		if (v instanceof VideoView) {
 			return (VideoView) v;
