@@ -238,6 +238,21 @@ public class VideoPlayerActivityTest {
 	}
 
 	@Test
+	public void backOnLiveTheRowsReadAsBeforeTheReplay() throws Exception {
+		open(4, 4010, 4001);
+		ViewGroup rows = activity.findViewById(R.id.live_program_list);
+		waitFor(() -> activity.getPlayData().getChannel() != null && rows.getChildCount() > 0);
+		java.util.function.Supplier<String> states = () -> java.util.stream.IntStream.range(0, rows.getChildCount())
+				.mapToObj(i -> ((TextView) rows.getChildAt(i).findViewById(R.id.state)).getText().toString()).toList().toString();
+		String live = states.get();
+		rows.getChildAt(0).performClick(); // 从头看
+		assertEquals(ProgramSchedule.PlayMode.rewind, activity.getPlayData().getLiveHelper().getPlayMode());
+		assertNotEquals(live, states.get());
+		activity.getPlayData().getLiveHelper().switchToLive();
+		assertEquals(live, states.get());
+	}
+
+	@Test
 	public void replayOnlyInsideTheReplayWindow() throws Exception {
 		open(4, 4010, 4001);
 		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();

@@ -190,6 +190,10 @@ public class ProgramSchedule {
 
 	public void switchToLive() {
 		playMode = PlayMode.live;
+		playingTime = null;
+		todayAdapter.notifyDataSetChanged();
+		for (ProgramAdapter adapter : dayAdapters)
+			adapter.notifyDataSetChanged();
 		// 请求直播url，拿到后回调
 		activity.loadResource(1, new ClarityAdapter.UrlCallback() {
 			@Override
