@@ -334,6 +334,9 @@ public class VideoPlayerActivityTest {
 		drag(details.getRootView(), at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f, at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(com.ng.ad.sdk.activity.TtggActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// the ad ends, and its countdown timer with it, so that no tick reaches a later test
+		shadowOf(find(adView)).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+		waitFor(() -> activity.getPlayer().isPlaying());
 	}
 
 	static View withText(View v, String text) {
