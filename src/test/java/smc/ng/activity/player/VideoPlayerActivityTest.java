@@ -299,8 +299,8 @@ public class VideoPlayerActivityTest {
 		assertTrue(activity.getPlayData().isFollowing());
 	}
 
-	@Test
-	public void preRollAdPlaysBeforeTheVideo() throws Exception {
+	/** Plays a video whose pre-roll starts; returns the ad's view once its video is prepared. */
+	View preRoll() throws Exception {
 		AdStand.start("YOUR_APP_ID");
 		open(111, 10, 101);
 		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
@@ -308,22 +308,21 @@ public class VideoPlayerActivityTest {
 		View adView = activity.findViewById(R.id.adView);
 		waitFor(() -> find(adView) != null);
 		assertFalse(activity.getPlayer().isPlaying());
-		android.media.MediaPlayer mp = new android.media.MediaPlayer();
-		shadowOf(find(adView)).getOnPreparedListener().onPrepared(mp);
-		shadowOf(find(adView)).getOnCompletionListener().onCompletion(mp);
+		shadowOf(find(adView)).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+		return adView;
+	}
+
+	@Test
+	public void preRollAdPlaysBeforeTheVideo() throws Exception {
+		View adView = preRoll();
+		shadowOf(find(adView)).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}
 
 	/** In full screen the pre-roll lies over the player's bars: a tap on its 查看详情 opens the ad's page. */
 	@Test
 	public void fullScreenPreRollTakesTheTapOnItsDetails() throws Exception {
-		AdStand.start("YOUR_APP_ID");
-		open(111, 10, 101);
-		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
-		activity.findViewById(R.id.btn_start).performClick();
-		View adView = activity.findViewById(R.id.adView);
-		waitFor(() -> find(adView) != null);
-		shadowOf(find(adView)).getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+		View adView = preRoll();
 		activity.getPlayer().toggleFullScreen();
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
