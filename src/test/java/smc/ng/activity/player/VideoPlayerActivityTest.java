@@ -36,6 +36,7 @@ import com.ng.ad.AdStand;
 import com.ng.custom.util.ResultCallback;
 import com.ng.custom.util.http.LateAnswers;
 
+import smc.ng.activity.main.HomeTests;
 import smc.ng.activity.player.helper.ProgramSchedule;
 import smc.ng.data.ApiHelper;
 import smc.ng.data.access.AccountManager;
@@ -327,7 +328,7 @@ public class VideoPlayerActivityTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the ad shows its controls 2 s in
-		View details = withText(adView, "查看详情");
+		View details = HomeTests.findAll(adView, TextView.class).stream().filter(t -> "查看详情".contentEquals(t.getText())).findFirst().get();
 		int[] at = new int[2];
 		details.getLocationInWindow(at);
 		drag(details.getRootView(), at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f, at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f);
@@ -336,19 +337,6 @@ public class VideoPlayerActivityTest {
 		// the ad ends, and its countdown timer with it, so that no tick reaches a later test
 		shadowOf(find(adView)).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
 		waitFor(() -> activity.getPlayer().isPlaying());
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	static VideoView find(View v) {
