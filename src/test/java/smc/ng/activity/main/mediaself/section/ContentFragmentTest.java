@@ -166,5 +166,10 @@ public class ContentFragmentTest {
         selected.performItemClick(null, added, added);
         HomeTests.finishAnimation(panel);
         assertEquals("美食", pager.getAdapter().getPageTitle(pager.getCurrentItem()).toString());
+        // its page loads its banner and contents (and no request of it is left to answer a later test)
+        waitFor(() -> pager.getFragmentByIndex(pager.getCurrentItem()) != null && pager.getFragmentByIndex(pager.getCurrentItem()).getView() != null);
+        SectionAdapter channel = (SectionAdapter) ((android.support.v7.widget.RecyclerView)
+                pager.getFragmentByIndex(pager.getCurrentItem()).getView().findViewById(R.id.list)).getAdapter();
+        waitFor(() -> !channel.isBannerEmpty() && !channel.getItems().isEmpty());
     }
 }
