@@ -308,9 +308,8 @@ public class MediaSelfFragment extends Fragment {
 							}
 						}
 
-						// Sections not named in the saved ids are appended to the selected list.
-						// On this path the unselected grid stays empty.
-						selectedAdapter.sections.addAll(sections);
+						// Sections not named in the saved ids go to the unselected grid.
+						unselectedAdapter.sections.addAll(sections);
 					}
 
 					selectedAdapter.notifyDataSetChanged();

@@ -149,6 +149,19 @@ public class ContentFragmentTest {
         waitFor(() -> !channel.getItems().isEmpty() && "说说汉朝".equals(channel.getItems().get(0).getName()));
     }
 
+    /** On a later start the saved order leads, and a channel that it does not name stays in 更多频道. */
+    @Test
+    public void aChannelNeverAddedStaysInMoreChannelsAfterARestart() throws Exception {
+        startMain().finish();
+        MainActivity main = startMain();
+        View panel = main.findViewById(R.id.tab_panel);
+        AdapterView<?> selected = panel.findViewById(R.id.tab_selected_list);
+        AdapterView<?> unselected = panel.findViewById(R.id.tab_unselected_list);
+        assertEquals(1, unselected.getAdapter().getCount());
+        assertEquals("美食", ((SectionInfo) unselected.getAdapter().getItem(0)).getSectionname());
+        assertEquals("历史", ((SectionInfo) selected.getAdapter().getItem(3)).getSectionname());
+    }
+
     /** A channel added from the panel's 更多频道 and then tapped opens its own page. */
     @Test
     public void aChannelAddedInThePanelOpensWhenTapped() throws Exception {
