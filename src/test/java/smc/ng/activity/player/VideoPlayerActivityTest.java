@@ -320,6 +320,22 @@ public class VideoPlayerActivityTest {
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}
 
+	/** A tap on the pre-roll's picture opens the ad's page once, and the player's 全屏 under it stays untouched. */
+	@Test
+	public void aTapOnThePreRollStaysOnIt() throws Exception {
+		View adView = preRoll();
+		View full = activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_full_screen);
+		int[] at = new int[2];
+		full.getLocationInWindow(at);
+		drag(full.getRootView(), at[0] + full.getWidth() / 2f, at[1] + full.getHeight() / 2f, at[0] + full.getWidth() / 2f, at[1] + full.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(com.ng.ad.sdk.activity.TtggActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNotEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		shadowOf(find(adView)).getOnCompletionListener().onCompletion(new android.media.MediaPlayer());
+		waitFor(() -> activity.getPlayer().isPlaying());
+	}
+
 	/** In full screen the pre-roll lies over the player's bars: a tap on its 查看详情 opens the ad's page. */
 	@Test
 	public void fullScreenPreRollTakesTheTapOnItsDetails() throws Exception {
