@@ -286,8 +286,9 @@ public final class AppServer {
             case "getAbout": {
                 int sectionId = num(q, "sectionId");
                 int mediaId = num(q, "mediaId");
+                int mediaType = num(q, "mediaType");
                 JsonArray out = new JsonArray();
-                all("contents", x -> i(x, "sectionId") == sectionId && i(x, "id") != mediaId).forEach(c -> out.add(topic(c)));
+                all("contents", x -> i(x, "sectionId") == sectionId && i(x, "id") != mediaId && i(x, "type") == mediaType).forEach(c -> out.add(topic(c)));
                 return page(out, q);
             }
             case "getClient": {
