@@ -26,6 +26,7 @@ import com.ng.custom.view.CustomTabLayout;
 import com.ng.custom.view.gesture.GestureViewPager;
 
 import smc.ng.activity.main.MainActivity;
+import smc.ng.activity.main.mediaself.subscription.SubscriptionRepository;
 import smc.ng.data.ApiHelper;
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.pojo.MediaSelfContent;
@@ -549,6 +550,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                         if (1 == mediaInfo.getIsFollow()) {
                             if (success) {
                                 mediaInfo.setIsFollow(0);
+                                SubscriptionRepository.getInstance().setNeedsRefresh(true);
                                 Toast.makeText(MediaSelfHomeActivity.this,
                                         "退订\"" + mediaInfo.getName() + "\"成功!",
                                         Toast.LENGTH_SHORT).show();
@@ -561,6 +563,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                         } else {
                             if (success) {
                                 mediaInfo.setIsFollow(1);
+                                SubscriptionRepository.getInstance().setNeedsRefresh(true);
                                 Toast.makeText(MediaSelfHomeActivity.this,
                                         "订阅\"" + mediaInfo.getName() + "\"成功!",
                                         Toast.LENGTH_SHORT).show();

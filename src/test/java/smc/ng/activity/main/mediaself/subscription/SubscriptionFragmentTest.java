@@ -156,4 +156,29 @@ public class SubscriptionFragmentTest {
             assertTrue(name == null || !"小鱼".equals(((TextView) name).getText().toString()));
         }
     }
+
+    @Test
+    public void anAuthorUnsubscribedOnTheirPageLeavesTheStripOnReturn() throws Exception {
+        login("13800000002"); // 老周 follows 小鱼
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        View page = subscriptionPage(controller.get());
+        QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
+        waitFor(() -> strip.getAdapter().getCount() == 1);
+
+        // a tap on the strip's portrait opens the author's page
+        View first = strip.getChildAt(0);
+        long t = android.os.SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, first.getLeft() + 1, first.getTop() + 1, 0));
+        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, first.getLeft() + 1, first.getTop() + 1, 0));
+        MediaSelfHomeActivity author = Robolectric.buildActivity(MediaSelfHomeActivity.class,
+                shadowOf(controller.get()).getNextStartedActivity()).setup().get();
+        waitFor(() -> "小鱼".equals(((TextView) author.findViewById(R.id.user_name)).getText().toString()));
+        author.findViewById(R.id.btn_subscribe).performClick();
+        ShadowDialog.getLatestDialog().findViewById(101).performClick();
+        waitFor(() -> "退订\"小鱼\"成功!".equals(ShadowToast.getTextOfLatestToast()));
+
+        controller.pause().resume();
+        waitFor(() -> strip.getAdapter().getCount() == 0);
+    }
 }
