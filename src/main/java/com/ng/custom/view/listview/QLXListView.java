@@ -146,6 +146,8 @@ public class QLXListView extends ListView implements QLXView {
                 cancel.setAction(MotionEvent.ACTION_CANCEL);
                 super.onTouchEvent(cancel);
                 cancel.recycle();
+                // a cancel leaves a scroll the list had begun unreported as ended: this reports it idle
+                smoothScrollBy(0, 0);
                 return true;
             }
             break;

@@ -81,6 +81,36 @@ public class QLXListViewTest {
         assertEquals(2, refreshes);
     }
 
+    /** A pull that starts on a row that takes touches (as a row's picture does) still ends with the list idle. */
+    @Test
+    public void aPullStartedOnATappableRowEndsIdle() {
+        list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1,
+                new String[] {"a", "b", "c"}) {
+            @Override
+            public View getView(int position, View convertView, android.view.ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                row.setClickable(true);
+                return row;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        final int[] state = {-1};
+        list.setOnScrollListener(new android.widget.AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+                state[0] = scrollState;
+            }
+
+            @Override
+            public void onScroll(android.widget.AbsListView view, int first, int visible, int total) {
+            }
+        });
+        drag(list, 100, 100, 100, 500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, refreshes);
+        assertEquals(android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE, state[0]);
+    }
+
     @Test
     public void shortPullSpringsBackWithoutRefresh() {
         drag(list, 100, 100, 100, 150);
