@@ -81,6 +81,14 @@ public class ContentFragmentTest {
         return main;
     }
 
+    /** The self-media home page, once it holds its rows and its carousel. */
+    private static ListView homeLoaded(MainActivity main) throws InterruptedException {
+        ListView home = (ListView) ((GestureViewPager) main.findViewById(R.id.pager)).getFragmentByIndex(0).getView();
+        waitFor(() -> home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount()
+                && ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter() != null);
+        return home;
+    }
+
     @Test
     public void theSelfMediaTabShowsTheLatestAndTheImageTextFeeds() throws Exception {
         MainActivity main = startMain();
@@ -90,9 +98,7 @@ public class ContentFragmentTest {
 
         // the home page: a row per section, and the carousel filled from the section's banner
         // child whether or not the ads answer first
-        ListView home = (ListView) pager.getFragmentByIndex(0).getView();
-        waitFor(() -> home.getCount() > home.getHeaderViewsCount() + home.getFooterViewsCount()
-                && ((ViewFlow) home.findViewById(R.id.viewflow)).getAdapter() != null);
+        ListView home = homeLoaded(main);
         View row = home.getAdapter().getView(home.getHeaderViewsCount(), null, home);
         assertEquals("生活", ((TextView) row.findViewById(R.id.top_name)).getText().toString());
         // each of the row's four cards holds a content
@@ -152,8 +158,11 @@ public class ContentFragmentTest {
     /** On a later start the saved order leads, and a channel that it does not name stays in 更多频道. */
     @Test
     public void aChannelNeverAddedStaysInMoreChannelsAfterARestart() throws Exception {
-        startMain().finish();
+        MainActivity first = startMain();
+        homeLoaded(first);
+        first.finish();
         MainActivity main = startMain();
+        homeLoaded(main);
         View panel = main.findViewById(R.id.tab_panel);
         AdapterView<?> selected = panel.findViewById(R.id.tab_selected_list);
         AdapterView<?> unselected = panel.findViewById(R.id.tab_unselected_list);
@@ -166,6 +175,7 @@ public class ContentFragmentTest {
     @Test
     public void aChannelAddedInThePanelOpensWhenTapped() throws Exception {
         MainActivity main = startMain();
+        homeLoaded(main); // the home page's answers land before the pager lets it go
         GestureViewPager pager = main.findViewById(R.id.pager);
         View panel = main.findViewById(R.id.tab_panel);
         AdapterView<?> selected = panel.findViewById(R.id.tab_selected_list);
