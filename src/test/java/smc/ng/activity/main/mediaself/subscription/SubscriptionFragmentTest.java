@@ -125,14 +125,21 @@ public class SubscriptionFragmentTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.empty_panel).getVisibility());
     }
 
-    @Test
-    public void anAuthorUnsubscribedFromTheFullListLeavesTheStrip() throws Exception {
-        login("13800000002"); // 老周 follows 小鱼
+    /** 老周, who follows 小鱼, on the main screen's subscription tab once its strip holds 小鱼. */
+    private static ActivityController<MainActivity> followerOnTheTab() throws InterruptedException {
+        login("13800000002");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
         View page = subscriptionPage(controller.get());
+        waitFor(() -> ((QLXHorizontalListView) page.findViewById(R.id.list_panel).findViewById(R.id.list)).getAdapter().getCount() == 1);
+        return controller;
+    }
+
+    @Test
+    public void anAuthorUnsubscribedFromTheFullListLeavesTheStrip() throws Exception {
+        ActivityController<MainActivity> controller = followerOnTheTab();
+        View page = subscriptionPage(controller.get());
         QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
-        waitFor(() -> strip.getAdapter().getCount() == 1);
 
         // 我的订阅, 小鱼's page: unsubscribe; back in the list, pull it down
         page.findViewById(R.id.btn_list).performClick();
@@ -159,12 +166,9 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void anAuthorUnsubscribedOnTheirPageLeavesTheStripOnReturn() throws Exception {
-        login("13800000002"); // 老周 follows 小鱼
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        ActivityController<MainActivity> controller = followerOnTheTab();
         View page = subscriptionPage(controller.get());
         QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
-        waitFor(() -> strip.getAdapter().getCount() == 1);
 
         // a tap on the strip's portrait opens the author's page
         View first = strip.getChildAt(0);
