@@ -324,10 +324,7 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void aTapOnThePreRollStaysOnIt() throws Exception {
 		View adView = preRoll();
-		View full = activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_full_screen);
-		int[] at = new int[2];
-		full.getLocationInWindow(at);
-		drag(full.getRootView(), at[0] + full.getWidth() / 2f, at[1] + full.getHeight() / 2f, at[0] + full.getWidth() / 2f, at[1] + full.getHeight() / 2f);
+		HomeTests.tap(activity.findViewById(R.id.video_player_portrait).findViewById(R.id.btn_full_screen));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(com.ng.ad.sdk.activity.TtggActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertNull(shadowOf(activity).getNextStartedActivity());
@@ -344,10 +341,7 @@ public class VideoPlayerActivityTest {
 		RuntimeEnvironment.setQualifiers("+land");
 		controller.configurationChange();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the ad shows its controls 2 s in
-		View details = HomeTests.findAll(adView, TextView.class).stream().filter(t -> "查看详情".contentEquals(t.getText())).findFirst().get();
-		int[] at = new int[2];
-		details.getLocationInWindow(at);
-		drag(details.getRootView(), at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f, at[0] + details.getWidth() / 2f, at[1] + details.getHeight() / 2f);
+		HomeTests.tap(HomeTests.findAll(adView, TextView.class).stream().filter(t -> "查看详情".contentEquals(t.getText())).findFirst().get());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(com.ng.ad.sdk.activity.TtggActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		// the ad ends, and its countdown timer with it, so that no tick reaches a later test

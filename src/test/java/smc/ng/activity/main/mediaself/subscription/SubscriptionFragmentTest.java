@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
+import smc.ng.activity.main.HomeTests;
 import smc.ng.activity.main.MainActivity;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.data.access.AccountManager;
@@ -170,11 +171,7 @@ public class SubscriptionFragmentTest {
         View page = subscriptionPage(controller.get());
         QLXHorizontalListView strip = page.findViewById(R.id.list_panel).findViewById(R.id.list);
 
-        // a tap on the strip's portrait opens the author's page
-        View first = strip.getChildAt(0);
-        long t = android.os.SystemClock.uptimeMillis();
-        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, first.getLeft() + 1, first.getTop() + 1, 0));
-        strip.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, first.getLeft() + 1, first.getTop() + 1, 0));
+        HomeTests.tap(strip.getChildAt(0)); // the strip's portrait opens the author's page
         MediaSelfHomeActivity author = Robolectric.buildActivity(MediaSelfHomeActivity.class,
                 shadowOf(controller.get()).getNextStartedActivity()).setup().get();
         waitFor(() -> "小鱼".equals(((TextView) author.findViewById(R.id.user_name)).getText().toString()));
