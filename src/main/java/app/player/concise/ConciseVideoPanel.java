@@ -292,7 +292,7 @@ public class ConciseVideoPanel {
 			posterView.setVisibility(View.INVISIBLE);
 
 			int targetWidth = (int) (screenPanel.getHeight() * (1.0 * playerEngine.getVideoWidth() / playerEngine.getVideoHeight()));
-			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(targetWidth, screenPanel.getWidth());
+			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(targetWidth, screenPanel.getHeight());
 			layoutParams.leftMargin = (playerEngine.getScreenWidth() - targetWidth) / 2;
 			textureView.setLayoutParams(layoutParams);
 
@@ -627,7 +627,7 @@ public class ConciseVideoPanel {
      * 保存播放记录数据
      */
     private void savePlayRecord() {
-        if (playData.getVideoType() != 4 && playerEngine.isPrepared()) {
+        if (playData != null && playData.getVideoType() != 4 && playerEngine.isPrepared()) {
             PlayRecordInfo playRecord = playData.getPlayRecord();
             playRecord.setUpdateTime(ApiHelper.currentServerTime());
             playRecord.setWatchDuration(playerEngine.getCurrentPosition());
