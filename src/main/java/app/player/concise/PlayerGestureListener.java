@@ -113,7 +113,8 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             }
 
             // The mode is chosen only from the first scroll event of a drag and stays latched
-            // until ACTION_UP resets it. A drag cannot switch from volume to seeking midway.
+            // until ACTION_UP or ACTION_CANCEL resets it. A drag cannot switch from volume to
+            // seeking midway.
             if (Math.abs(distanceX) < Math.abs(distanceY)) {
                 if (e1.getX() < eventSplit) {
                     gestureMode = GESTURE_BRIGHTNESS;
@@ -147,7 +148,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
             }
         } else if (GESTURE_SEEK == gestureMode) {
             // The first seek event of a drag snapshots position and duration in whole seconds.
-            // Later events add to that snapshot until ACTION_UP clears seeking.
+            // Later events add to that snapshot until ACTION_UP or ACTION_CANCEL clears seeking.
             if (!seeking) {
                 seekSeconds = player.getCurrentPosition() / 1000L;
                 durationSeconds = player.getDuration() / 1000L;
@@ -194,6 +195,7 @@ public class PlayerGestureListener extends GestureDetector.SimpleOnGestureListen
                             lastTouch.y = event.getY();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             // Ending a drag hides the overlay for brightness or volume, or commits
                             // the seek.
                             switch (gestureMode) {
