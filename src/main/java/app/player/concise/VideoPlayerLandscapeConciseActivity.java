@@ -108,7 +108,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 				if(playerController.isPrepared()) {
 					playerController.setDisplay(holder);
 					if(playerController.isPrepared()) {
-						if(!playerController.isPlaying()) {// 播放未开始时
+						if(!playerController.isPlaying() && !playerController.isUserPaused()) {// 播放未开始时
 							playerController.play();
 						}
 					}
