@@ -10,6 +10,8 @@ import com.ng.ad.utils.MyDeviceProfile;
 import com.ng.ad.utils.TtggConfig;
 import com.ng.ad.utils.TtggLog;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
@@ -81,7 +83,11 @@ public abstract class BaseRequest {
 	}
 	
 	private static String formatParam(String key, String value) {
-		return key + "=" + value;
+		try {
+			return key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return key + "=" + value;
+		}
 	}
 	
 	
