@@ -80,7 +80,7 @@ public class RequestFormsTask extends BaseTask {
 			}
 		}
 
-		return null;
+		return result;
 	}
 
 }
