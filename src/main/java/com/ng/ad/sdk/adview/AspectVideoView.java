@@ -28,7 +28,7 @@ public class AspectVideoView extends VideoView {
         int videoHeight = MeasureSpec.getSize(heightMeasureSpec);
        
         TtggLog.logDebug(TAG, "width : " + videoWidth  + "    height : " + videoHeight);
-        if (videoWidth / videoHeight>=1){
+        if (videoHeight > 0 && videoWidth >= videoHeight){
         	videoWidth = videoHeight*16/9;
         }else {
         	videoHeight = videoWidth*9/16;
