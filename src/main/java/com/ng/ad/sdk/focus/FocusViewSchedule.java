@@ -100,6 +100,7 @@ public class FocusViewSchedule
   {
     TtggLog.logDebug(TAG, "[MyFocusViewSchedule] requestDelayTrigger(),phraseSchedule = " + this.phase + " formInterval:" + FormConfig.getClampedPercent());
     this.phase = 1;
+    this.handler.removeCallbacks(this.workRunnable);
     this.handler.postDelayed(this.workRunnable, 1000 * FormConfig.getClampedPercent());
   }
   
@@ -107,6 +108,7 @@ public class FocusViewSchedule
   {
     TtggLog.logDebug(TAG, "[MyFocusViewSchedule] requestNowTrigger(),phraseSchedule = " + this.phase);
     this.phase = 1;
+    this.handler.removeCallbacks(this.workRunnable);
     this.handler.post(this.workRunnable);
   }
   
