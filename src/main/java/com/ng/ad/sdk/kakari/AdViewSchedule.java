@@ -74,6 +74,7 @@ public class AdViewSchedule
   {
     TtggLog.logDebug(TAG, "[MyAdViewSchedule] requestDelayTrigger(),phraseSchedule = " + this.phase + " formInterval:" + FormConfig.getClampedPercent());
     this.phase = 1;
+    this.handler.removeCallbacks(this.workRunnable);
     this.handler.postDelayed(this.workRunnable, 1000 * FormConfig.getClampedPercent());
   }
   
@@ -81,6 +82,7 @@ public class AdViewSchedule
   {
     TtggLog.logDebug(TAG, "[MyAdViewSchedule] requestNowTrigger(),phraseSchedule = " + this.phase);
     this.phase = 1;
+    this.handler.removeCallbacks(this.workRunnable);
     this.handler.post(this.workRunnable);
   }
   
