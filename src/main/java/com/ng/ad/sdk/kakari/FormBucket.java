@@ -15,6 +15,7 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.ListIterator;
 
 /**
  * Process-wide cache of forms that have local resources. It is persisted to a private file as
@@ -76,15 +77,16 @@ public class FormBucket
   }
   
   /**
-   * Saves the new form's file but does not swap the list entry, so the list keeps the older object
-   * with the same id.
+   * Swaps the list entry with the same id for the new form, keeping its position, and saves the
+   * new form's file.
    */
   private void replaceForm(FormElement paramFormElement)
   {
-    Iterator localIterator = this.forms.iterator();
+    ListIterator localIterator = this.forms.listIterator();
     while (localIterator.hasNext()) {
       if (((FormElement)localIterator.next()).id.equalsIgnoreCase(paramFormElement.id))
       {
+        localIterator.set(paramFormElement);
         paramFormElement.saveToFile();
         return;
       }
