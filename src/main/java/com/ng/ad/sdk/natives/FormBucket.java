@@ -74,8 +74,9 @@ public class FormBucket {
 		return fd;
 	}
 	private void replaceForm(FormElement aForm) {
-		for (FormElement form : forms) {
-			if (form.id.equalsIgnoreCase(aForm.id)) {
+		for (int i = 0; i < forms.size(); i++) {
+			if (forms.get(i).id.equalsIgnoreCase(aForm.id)) {
+				forms.set(i, aForm);
 				aForm.saveToFile();
 				break;
 			}
