@@ -150,6 +150,9 @@ public abstract class HabsListView<T extends Adapter> extends ViewGroup {
         switch (ev.getActionMasked()) {
         case MotionEvent.ACTION_DOWN:
             mScroller.forceFinished(true);
+            if (mScrollState == OnScrollListener.SCROLL_STATE_FLING) {
+                setScrollState(OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+            }
             mDownX = mLastX = x;
             break;
         case MotionEvent.ACTION_MOVE:
