@@ -646,7 +646,7 @@ public class MyFragment extends Fragment {
                             protected void onPostExecute(Void result) {
                                 super.onPostExecute(result);
                                 cacheSizeText.setText("");
-                                Toast.makeText(getActivity(), "清理完成", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(cacheSizeText.getContext().getApplicationContext(), "清理完成", Toast.LENGTH_SHORT).show();
                                 clearing = false;
                             }
 
