@@ -226,12 +226,13 @@ public class ListVideoPlayerFragment extends Fragment {
             // keep its previous poster.
             poster.setImageResource(R.drawable.img_nodata_loading_small);
             final String url = ApiHelper.proxyImageUrl(content.getCover(), ApiHelper.screenWidth, 0);
+            poster.setTag(url);
             imageLoader.load(url, 0.5625, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(Bitmap bitmap, String url1) {
-                    // Only a non-null bitmap whose URL matches the one this call requested is
-                    // applied.
-                    if (bitmap != null && url1.equals(url)) {
+                    // Only a non-null bitmap whose URL matches the one last requested for this row
+                    // is applied.
+                    if (bitmap != null && url1.equals(poster.getTag())) {
                         poster.setImageBitmap(bitmap);
                     }
                 }
