@@ -167,6 +167,12 @@ public class TabFragment extends Fragment {
                     if (sections != null) {
                         // Runs only after a successful parse, so a failed reload keeps the old
                         // cards.
+                        for (View v : views) {
+                            viewPager.removeGesturesView(v);
+                            scrollView.removeGesturesView(v);
+                        }
+                        views.clear();
+                        cards.clear();
                         contentLayout.removeAllViews();
                         LinearLayout.LayoutParams toViewParams3Px = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -175,9 +181,10 @@ public class TabFragment extends Fragment {
                         toViewParams3Px.setMargins(20, 40, 20, 20);
                         FragmentActivity ctx = getActivity();
                         for (SectionInfo section : sections) {
-                            // The response may arrive after the fragment is detached. Building
-                            // stops there, and cards already added in this loop stay.
-                            if (getActivity() == null) {
+                            // The response may arrive after the fragment is detached or its view
+                            // destroyed. Building stops there, and cards already added in this
+                            // loop stay.
+                            if (getActivity() == null || getView() == null) {
                                 return;
                             }
 
