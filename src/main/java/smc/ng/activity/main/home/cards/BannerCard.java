@@ -196,11 +196,12 @@ public class BannerCard {
             image.setImageResource(R.drawable.img_nodata_loading_small);
             // The requested width is the screen width divided by 0.75, e.g. 1080 px asks for 1440.
             final String url = ApiHelper.proxyImageUrl(info.getCover(), (int) (ApiHelper.screenWidth / 0.75), 0);
+            image.setTag(url);
             imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onImageLoaded(Bitmap bm, String loadedUrl) {
                     // 视图可能已被复用, 只显示当前地址的图片
-                    if (bm != null && loadedUrl.equals(url)) {
+                    if (bm != null && loadedUrl.equals(image.getTag())) {
                         image.setImageBitmap(bm);
                     }
                 }
