@@ -95,11 +95,12 @@ public class ChannelAdapter extends BaseAdapter{
 		final ScreenshotState state = new ScreenshotState(); 
 		screenshot.setImageResource(R.drawable.img_nodata_loading_small);
 		final String screenshotUrl = ApiHelper.resizeImageUrl(channel.getScreenshotURL(), ApiHelper.screenWidth, 0);
+		screenshot.setTag(R.id.screenshot, screenshotUrl);
 		imageLoader.load(screenshotUrl, new ImageLoader.ImageLoadCallback(){
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
 				// The URL check drops results from an earlier bind of a reused row.
-				if(bitmap != null && imageUrl.equals(screenshotUrl)){
+				if(bitmap != null && screenshotUrl.equals(screenshot.getTag(R.id.screenshot))){
 					screenshot.setImageBitmap(bitmap);
 					state.loaded = true;
 				}
@@ -108,9 +109,13 @@ public class ChannelAdapter extends BaseAdapter{
 		final ProportionImageView view = (ProportionImageView)viewMap.get("icon");
 		view.setImageResource(R.drawable.img_nodata_loading_small);
 		final String iconUrl = ApiHelper.resizeImageUrl(channel.getChannelLogo(), ApiHelper.screenWidth, 0);
+		view.setTag(R.id.icon, iconUrl);
 		imageLoader.load(iconUrl, new ImageLoader.ImageLoadCallback(){
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
+				if(!TextUtils.equals(iconUrl, (String) view.getTag(R.id.icon)) || !TextUtils.equals(screenshotUrl, (String) screenshot.getTag(R.id.screenshot))){
+					return;
+				}
 				if(bitmap != null && imageUrl.equals(iconUrl)){
 					view.setImageBitmap(bitmap);
 					// Until the screenshot arrives, the logo fills the screenshot slot; a later
