@@ -42,12 +42,15 @@ public class SectionFragment extends Fragment {
     private ImageLoader imageLoader;
 
     /**
-     * sectionInfo is kept only in a field, not in arguments, and onCreateView dereferences it, so
-     * it must be non-null by then.
+     * sectionInfo is kept in a field and, as JSON, in arguments so it survives recreation;
+     * onCreateView dereferences it, so it must be non-null by then.
      */
     public static SectionFragment newInstance(SectionInfo info) {
         SectionFragment fragment = new SectionFragment();
         fragment.sectionInfo = info;
+        Bundle args = new Bundle();
+        args.putString("sectionInfo", ApiHelper.getGson().toJson(info));
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -55,6 +58,10 @@ public class SectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (sectionInfo == null && getArguments() != null) {
+            sectionInfo = ApiHelper.getGson().fromJson(
+                    getArguments().getString("sectionInfo"), SectionInfo.class);
+        }
         imageLoader = new ImageLoader(getActivity());
         View view = View.inflate(getActivity(), R.layout.pager_section, null);
         listView = (QLXListView) view.findViewById(R.id.list);
