@@ -94,8 +94,10 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
                 if (isLive) {
                     SectionInfo info = ApiHelper.getGson().
                             fromJson(result.getBody(), SectionInfo.class);
-                    liveSections.add(info);
-                    title = info.getSectionName();
+                    if (info != null) {
+                        liveSections.add(info);
+                        title = info.getSectionName();
+                    }
                 } else {
                     JSONObject json = JsonUtils.parseObject(result.getBody());
                     if (json != null) {
@@ -151,12 +153,16 @@ public class SectionPagerAdapter extends FragmentStatePagerAdapter {
                             new TypeToken<List<SectionInfo>>() {};
                     List<SectionInfo> result_list = gson.fromJson(result.getBody(),
                             typeToken.getType());
-                    // The live reply's first item is dropped. The list must hold at least one
-                    // item, since remove(0) on an empty list throws IndexOutOfBoundsException.
-                    result_list.remove(0); // 去掉第一项.
-                    // Replaces the list rather than merging, so a repeat call does not duplicate
-                    // pages.
-                    liveSections = result_list;
+                    // The live reply's first item is dropped when the list holds at least one
+                    // item.
+                    if (result_list != null) {
+                        if (!result_list.isEmpty()) {
+                            result_list.remove(0); // 去掉第一项.
+                        }
+                        // Replaces the list rather than merging, so a repeat call does not duplicate
+                        // pages.
+                        liveSections = result_list;
+                    }
                 } else {
                     JSONObject json = JsonUtils.parseObject(result.getBody());
                     if (json != null) {
