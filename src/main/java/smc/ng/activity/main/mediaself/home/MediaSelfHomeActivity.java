@@ -90,6 +90,9 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                     final UserInfo userInfo =
                             AccountManager.getInstance().getCurrentUser();
                     if (userInfo != null) {
+                        if (mediaInfo == null) {
+                            break;
+                        }
                         // On the user's own profile the button opens the account page instead of
                         // subscribing.
                         if (mediaInfo.getId() != userInfo.getUserId()) {
@@ -514,6 +517,9 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
      * unsubscribe.
      */
     private void updateSubscribeButton(boolean black) {
+        if (mediaInfo == null) {
+            return;
+        }
         if (mediaInfo.getId() != AccountManager.getInstance().getCurrentUserId()) {
             if (mediaInfo.getIsFollow() == 0) {
                 if (black) {
