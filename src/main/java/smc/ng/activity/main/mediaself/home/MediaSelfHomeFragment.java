@@ -308,6 +308,8 @@ public class MediaSelfHomeFragment extends Fragment {
                         }
                     }
                     adapter.notifyDataSetChanged();
+                } else if (pageIndex > 1) {
+                    pageIndex--;
                 }
                 // Runs even when the response fails to parse, so the refresh and load-more
                 // indicators always stop.
