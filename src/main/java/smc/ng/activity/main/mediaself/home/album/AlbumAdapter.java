@@ -170,11 +170,12 @@ public class AlbumAdapter extends BaseAdapter {
 		final ImageView posterView = (ImageView) viewHolder.get("videoPoster");
 		final String url = ApiHelper.proxyImageUrl(item.getCover(), itemSize, 0);
 		// load returns a bitmap it already has, or null; the callback then sets the poster
-		// only for a non-null bitmap whose reported URL equals the one requested here.
+		// only for a non-null bitmap whose reported URL equals the one the view last requested.
+		posterView.setTag(url);
 		Bitmap bitmap = imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String url2) {
-				if (bitmap != null && url2.equals(url)) {
+				if (bitmap != null && url2.equals(posterView.getTag())) {
 					posterView.setImageBitmap(bitmap);
 				}
 			}
