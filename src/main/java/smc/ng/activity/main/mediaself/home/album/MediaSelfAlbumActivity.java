@@ -199,6 +199,9 @@ public class MediaSelfAlbumActivity extends Activity {
 
                 json = JsonUtils.getString(parameterMap.get("albumDetai"), "");
                 MediaSelfAlbumInfo albumInfo = ApiHelper.getGson().fromJson(json, MediaSelfAlbumInfo.class);
+                if (albumInfo == null) {
+                    return;
+                }
 
                 // Requests the poster at the width stored in its tag.
                 imageLoader.load(ApiHelper.proxyImageUrl(albumInfo.getImgpath(), (int)posterView.getTag(), 0), new ImageLoader.ImageLoadCallback() {
