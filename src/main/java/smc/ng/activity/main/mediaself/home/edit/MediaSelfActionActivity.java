@@ -12,6 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.ResultCallback;
@@ -189,6 +190,12 @@ public class MediaSelfActionActivity extends Activity {
 		overridePendingTransition(0, R.anim.slide_out_bottom);
 	}
 
+	private void onDeleteFailed() {
+		loadingView.setVisibility(View.GONE);
+		actionBar.setVisibility(View.VISIBLE);
+		Toast.makeText(this, "删除失败", Toast.LENGTH_SHORT).show();
+	}
+
 	private void deleteContent() {
 		MediaSelfContent content = (MediaSelfContent) getIntent().getSerializableExtra("content");
 
@@ -214,19 +221,22 @@ public class MediaSelfActionActivity extends Activity {
 			@Override
 			public void onResponse(HttpResponse2 response) {
 				// Only a parameterMap whose message equals the exact string below counts as
-				// success; any other response returns without further action.
+				// success; any other response restores the action bar and reports failure.
 				JSONObject root = JsonUtils.parseObject(response.getBody());
 				if (root == null) {
+					onDeleteFailed();
 					return;
 				}
 
 				JSONObject jsonData = JsonUtils.parseObject(root.get("parameterMap"));
 				if (jsonData == null) {
+					onDeleteFailed();
 					return;
 				}
 
 				String message = JsonUtils.getString(jsonData.get("message"));
 				if (!"删除成功".equals(message)) {
+					onDeleteFailed();
 					return;
 				}
 
