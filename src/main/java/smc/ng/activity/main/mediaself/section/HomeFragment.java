@@ -264,13 +264,13 @@ public class HomeFragment extends Fragment {
                     String jsonArray = JsonUtils.getString(json.get("jsonObject"), "[]");
                     adapter.sections = ApiHelper.getGson().fromJson(jsonArray,
                             new TypeToken<List<SectionInfo>>(){}.getType());
+                }
 
-                    //广告已先返回时，在此填充轮播图
-                    if (pendingBannerLoad) {
-                        pendingBannerLoad = false;
+                //广告已先返回时，在此填充轮播图
+                if (pendingBannerLoad) {
+                    pendingBannerLoad = false;
 
-                        fillBanner();
-                    }
+                    fillBanner();
                 }
             }
         });
@@ -346,7 +346,9 @@ public class HomeFragment extends Fragment {
                 for (int i = 0, size = Math.min(subList.size(), 2); i < size; ++i) {
                     if (adapter.isBannerMode(subList.get(i).getShowmode())) {
                         //栏目内容插入到广告之前
-                        bannerAdapter.items.addAll(0,subList.get(i).getCommonContents());
+                        if (subList.get(i).getCommonContents() != null) {
+                            bannerAdapter.items.addAll(0,subList.get(i).getCommonContents());
+                        }
 
                         if (bannerAdapter.items != null && !bannerAdapter.items.isEmpty()) {
                             viewFlow.setAdapter(bannerAdapter);
@@ -721,6 +723,15 @@ public class HomeFragment extends Fragment {
                 userNameView.setText(content.getOriginalName());
             } else {
                 itemView.setTag(null);
+                userBar.setTag(null);
+                coverView.setTag(null);
+                coverView.setImageResource(R.drawable.img_nodata_loading_small);
+                watchCountView.setText("");
+                nameView.setText("");
+                userNameView.setText("");
+                portraitView.setTag(null);
+                portraitView.setBackgroundResource(R.drawable.img_mediaself_portrait);
+                certificationView.setVisibility(View.GONE);
             }
         }
     }
