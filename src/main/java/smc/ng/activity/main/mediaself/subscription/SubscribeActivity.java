@@ -93,8 +93,8 @@ public class SubscribeActivity extends Activity {
 						if (200 == resultCode) {
 							adapter.notifyDataSetChanged();
 							listView.setPullLoadEnable(adapter.store.isHasMore());
-							listView.stopRefresh();
 						}
+						listView.stopRefresh();
 					}
 				});
 			}
@@ -108,8 +108,8 @@ public class SubscribeActivity extends Activity {
 						if (200 == resultCode) {
 							adapter.notifyDataSetChanged();
 							listView.setPullLoadEnable(adapter.store.isHasMore());
-							listView.stopLoadMore();
 						}
+						listView.stopLoadMore();
 					}
 				});
 			}
@@ -198,6 +198,7 @@ public class SubscribeActivity extends Activity {
 			MediaSelfSubscribe subscribe = store.getSubscriptions().get(position);
 			final ImageView portrait = (ImageView) holder.get("userPortrait");
 			if (TextUtils.isEmpty(subscribe.getHeadImg())) {
+				portrait.setTag("");
 				portrait.setBackgroundResource(R.drawable.img_mediaself_portrait);
 			} else {
 				// The tag holds the URL last requested for this view. The callback compares it so
