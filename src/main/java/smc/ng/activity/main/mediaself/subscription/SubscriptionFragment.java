@@ -71,11 +71,10 @@ public class SubscriptionFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		imageLoader = new ImageLoader(getActivity());
-		
 		// The inflated root is kept across view recreation, so setupViews runs only once per
 		// fragment instance.
 		if (null == rootView) {
+			imageLoader = new ImageLoader(getActivity());
 			rootView = View.inflate(getActivity(), R.layout.pager_mediaself_subscription, null);
 			setupViews();
 		}
@@ -143,6 +142,9 @@ public class SubscriptionFragment extends Fragment {
 	
 	@Override
 	public void onDestroy() {
+		if (null != player) {
+			player.release();
+		}
 		imageLoader.release();
 		super.onDestroy();
 	}
