@@ -83,7 +83,7 @@ public class ImgTxtActivity extends Activity {
 					else if (bitmap == null && TextUtils.isEmpty(contentInput.getText().toString())) {
 						Toast.makeText(ImgTxtActivity.this, "内容不能为空！", Toast.LENGTH_SHORT).show();
 					}
-					else if (bitmap == null && (null != (sensitiveWord = ApiHelper.findSensitiveWord(ImgTxtActivity.this, contentInput.getText().toString())))) {
+					else if (null != (sensitiveWord = ApiHelper.findSensitiveWord(ImgTxtActivity.this, contentInput.getText().toString()))) {
 						Toast.makeText(ImgTxtActivity.this, "您所输入的内容含敏感字\"" + sensitiveWord + "\"请修改", Toast.LENGTH_SHORT).show();
 					}
 					else {
@@ -305,8 +305,10 @@ public class ImgTxtActivity extends Activity {
                         intent.putExtra("content", content);
                         intent.putExtra("action_type", 1);
                         startActivity(intent);
+                        return;
                     }
                 }
+                messageHandler.sendEmptyMessage(0);
             }
         });
     }
@@ -328,9 +330,12 @@ public class ImgTxtActivity extends Activity {
 					else
 						messageHandler.sendEmptyMessage(0);
 				}
+				else
+					messageHandler.sendEmptyMessage(0);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				messageHandler.sendEmptyMessage(0);
 			}
 			finally {
 				// The client is disconnected whether the upload succeeded, failed or threw.
