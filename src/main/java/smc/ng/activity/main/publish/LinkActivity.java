@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.ResultCallback;
@@ -394,8 +395,8 @@ public class LinkActivity extends Activity {
 				}
 	            
 				progressDialog = ApiHelper.showLoadingDialog(v.getContext(), null);
-				// The dialog cannot be cancelled during publish. It is dismissed only by the
-				// msgParseFailed or msgPublishFailed handling.
+				// The dialog cannot be cancelled during publish. It is dismissed by a successful
+				// publish or by the msgParseFailed or msgPublishFailed handling.
 				progressDialog.setCancelable(false);
 				// lastUrl and shareInfo are always set together after a successful parse. If the
 				// link field still matches lastUrl, shareInfo already describes it and no new
@@ -591,7 +592,12 @@ public class LinkActivity extends Activity {
 				handler.removeMessages(timeOutMsg);
 				boolean done = false;
 				if (response != null && !TextUtils.isEmpty(response.getBody())) {
-					ShareVideoInfo info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
+					ShareVideoInfo info = null;
+					try {
+						info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					if (callback != null && info != null && info.isOk()) {
 						done = true;
 						callback.onResult(true, info);
@@ -642,6 +648,7 @@ public class LinkActivity extends Activity {
 						intent.putExtra("visitor", false);
 						intent.putExtra("media_self_id", userId);
 						intent.putExtra("upload", true);
+						progressDialog.dismiss();
 						startActivity(intent);
 						return;
 					}
