@@ -117,12 +117,13 @@ public class FavoriteActivity extends FragmentActivity {
 					} else {
 						// The loading overlay stays up until the delete callback arrives.
 						loadingView.setVisibility(View.VISIBLE);
+						final FavoriteFragment fragment = currentFragment;
 						// The local list is trimmed only on success. Edit mode is left either way
 						// and the empty panel refreshed.
 						FavoriteManager.getInstance().removeFavorites(FavoriteActivity.this, new ResultCallback<Boolean, Void>() {
 							public void onResult(Boolean result, Void info) {
 								if (result) {
-									currentFragment.deleteSelected();
+									fragment.deleteSelected();
 									Toast.makeText(FavoriteActivity.this, "删除收藏成功！", Toast.LENGTH_LONG).show();
 								} else {
 									Toast.makeText(FavoriteActivity.this, "删除收藏失败！", Toast.LENGTH_LONG).show();
@@ -130,8 +131,8 @@ public class FavoriteActivity extends FragmentActivity {
 								loadingView.setVisibility(View.INVISIBLE);
 
 								editButton.setText("编辑");
-								currentFragment.setEditing(false);
-								currentFragment.updateEmptyView();
+								fragment.setEditing(false);
+								fragment.updateEmptyView();
 								currentFragment = null;
 							}
 						}, ids);
