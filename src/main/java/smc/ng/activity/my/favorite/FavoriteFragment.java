@@ -28,7 +28,10 @@ public class FavoriteFragment extends Fragment {
 
 	public static FavoriteFragment newInstance(int type) {
 		FavoriteFragment fragment = new FavoriteFragment();
-		// The category is kept in a field, not in the arguments bundle.
+		// The category is kept in the arguments bundle so it survives recreation.
+		Bundle args = new Bundle();
+		args.putInt("category", type);
+		fragment.setArguments(args);
 		fragment.category = type;
 		return fragment;
 	}
@@ -43,6 +46,9 @@ public class FavoriteFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+		if (getArguments() != null) {
+			category = getArguments().getInt("category", category);
+		}
 		imageLoader = new ImageLoader(getActivity());
 		adapter = new FavoriteItemAdapter(getActivity(), imageLoader, category);
 
