@@ -516,6 +516,7 @@ public class MessageListActivity extends Activity {
 					portraitView.setBackgroundResource(R.drawable.img_mediaself_portrait);
 				}
 			} else {
+				portraitView.setTag("");
 				portraitView.setBackgroundResource(R.drawable.img_mediaself_portrait);
 			}
 			// textBuilder is shared by every row and every section of a row, so each use starts
@@ -605,7 +606,7 @@ public class MessageListActivity extends Activity {
 					mediaImgView.setImageResource(R.drawable.img_nodata_loading_small);
 				}
 				if( 1 == messageType ) {
-					textBuilder.append(TextUtils.isEmpty(info.getUserName()) ? " " : userInfo.getUserName());
+					textBuilder.append(TextUtils.isEmpty(userInfo.getUserName()) ? " " : userInfo.getUserName());
 					textBuilder.setSpan(new ForegroundColorSpan(0xFF999999), 0, textBuilder.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 					((TextView) holder.get("mediaInfo")).setText(
 							TextUtils.isEmpty(info.getMediaName()) ? textBuilder : 
@@ -622,7 +623,7 @@ public class MessageListActivity extends Activity {
 				}
 				((View)holder.get("mediaType")).setVisibility(View.VISIBLE);
 				if( 1 == messageType ) {
-					textBuilder.append(TextUtils.isEmpty(info.getUserName()) ? " " : userInfo.getUserName());
+					textBuilder.append(TextUtils.isEmpty(userInfo.getUserName()) ? " " : userInfo.getUserName());
 					textBuilder.setSpan(new ForegroundColorSpan(0xFF999999), 0, textBuilder.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
 					((TextView) holder.get("mediaInfo")).setText(
 							TextUtils.isEmpty(info.getMediaName()) ? textBuilder : 
