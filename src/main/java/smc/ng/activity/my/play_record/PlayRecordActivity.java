@@ -145,8 +145,10 @@ public class PlayRecordActivity extends Activity {
 			// defaultValue works as a case label only because it is a final field with a constant
 			// initializer.
 			case defaultValue: {
-				progressDialog.dismiss();
-				progressDialog = null;
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 			default:
 				break;
