@@ -314,6 +314,8 @@ class PlayRecordAdapter extends BaseAdapter {
 			publisherView = (TextView) holder.get("publisher");
 			publisherView.setText("发布人：" + item.getPublisher());
 			publisherView.setVisibility(View.VISIBLE);
+		} else {
+			holder.get("publisher").setVisibility(View.GONE);
 		}
 		return convertView;
 	}
