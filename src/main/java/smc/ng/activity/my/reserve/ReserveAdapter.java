@@ -210,13 +210,14 @@ public class ReserveAdapter extends BaseAdapter {
 		// The placeholder shows until a bitmap arrives.
 		view.setImageResource(R.drawable.img_nodata_loading_small);
         final String imgUrl = ApiHelper.proxyImageUrl(reserveInfo.getChannelimg(), thumbWidth, 0);
+        view.setTag(imgUrl);
         imageLoader.load(imgUrl, new ImageLoader.ImageLoadCallback() {
 			
 			@Override
 			public void onImageLoaded(Bitmap b, String url) {
-				// Only a non-null bitmap for the requested URL replaces the placeholder. It is
-				// stretched to fill the view.
-				if(b != null && url.equals(imgUrl)){
+				// Only a non-null bitmap for the URL the view is still bound to replaces the
+				// placeholder. It is stretched to fill the view.
+				if(b != null && url.equals(imgUrl) && imgUrl.equals(view.getTag())){
 					view.setScaleType(ImageView.ScaleType.FIT_XY);
 					view.setImageBitmap(b);
 				}
