@@ -405,7 +405,10 @@ public class PlayerOverlay {
 				if (barrageEditButton.getVisibility() == View.VISIBLE) {
 					barrageEditButton.startAnimation(barrageFadeOut);
 				}
-				lockButton.startAnimation(lockFadeOut);
+				// While locked, the lock button stays on screen so the user can still unlock.
+				if (!locked) {
+					lockButton.startAnimation(lockFadeOut);
+				}
 
 				bottomBar.slideBottomBar(true);
 			}
