@@ -1091,6 +1091,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                     if (result != null) {
                         String jsonStr = JsonUtils.getString(result.get("contentInfo"), "");
                         AudioInfo audio = ApiHelper.getGson().fromJson(jsonStr, AudioInfo.class);
+                        if (audio == null) {
+                            return;
+                        }
 
                         List<Map<String, String>> sources = new ArrayList<Map<String, String>>();
                         Map<String, String> info = new HashMap<String, String>();
