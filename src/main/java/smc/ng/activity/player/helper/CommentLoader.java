@@ -111,9 +111,9 @@ public class CommentLoader{
             params.put("commonType", 2);
         }
 
-        // For example, page 1 sends start 1 and limit 20, and page 2 sends start 2 and limit 30.
+        // For example, page 1 sends start 1 and limit 20, and page 2 sends start 2 and limit 20.
         params.put("start", page);
-        params.put("limit", (page + 1) * 10);
+        params.put("limit", 20);
 
         HttpRequest request = new HttpGetRequest(activity);
         request.setDescription("获取评论数据");
