@@ -171,11 +171,13 @@ public class LiveInfoPanel {
 				case R.id.live_rewind_entrance:// 往期回看入口
 					rewindEntrance.setEnabled(false);
 					moreButton.setEnabled(false);
+					programPanel.setVisibility(View.VISIBLE);
 					programPanel.startAnimation(slideInAnimation);
 				break;
 				case R.id.live_program_more:// 更多节目预告
 					rewindEntrance.setEnabled(false);
 					moreButton.setEnabled(false);
+					programPanel.setVisibility(View.VISIBLE);
 					programPanel.startAnimation(slideInAnimation);
 				break;
 				case R.id.live_program_panel_close:// ×
