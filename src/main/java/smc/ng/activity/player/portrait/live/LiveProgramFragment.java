@@ -29,11 +29,20 @@ public class LiveProgramFragment extends Fragment {
 		LiveProgramFragment fragment = new LiveProgramFragment();
 		fragment.activity = activity;
 		fragment.index = index;
+		Bundle args = new Bundle();
+		args.putInt("index", index);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (activity == null) {
+			activity = (VideoPlayerActivity) getActivity();
+		}
+		if (getArguments() != null) {
+			index = getArguments().getInt("index", index);
+		}
 		View view = View.inflate(getActivity(), R.layout.pager_live_program, null);
 		
 		// 创建TextView: 节目单为空
