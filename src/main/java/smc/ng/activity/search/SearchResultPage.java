@@ -118,9 +118,13 @@ class SearchResultPage {
 					String json = JsonUtils.getString(result.get("jsonObject"), "[]");
 					Gson g = ApiHelper.getGson();
 					List<SearchInfo> sList = g.fromJson(json,new TypeToken<List<SearchInfo>>(){}.getType());
-					// An empty response removes the whole tab, on any page.
+					// An empty first page removes the whole tab; an empty later page only stops load-more.
 					if (sList == null || sList.isEmpty()) {
-						pager.removePage(SearchResultPage.this);
+						if (1 == page) {
+							pager.removePage(SearchResultPage.this);
+						} else {
+							listView.setPullLoadEnable(false);
+						}
 					} else {
 						// Only a full page of 10, the same as "limit", keeps pull-to-load enabled.
 						if (10 == sList.size()) {
