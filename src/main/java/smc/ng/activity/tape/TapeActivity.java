@@ -274,6 +274,7 @@ public class TapeActivity extends Activity {
 				// Releasing the button ends the recording and restores the delete and audition
 				// buttons.
 				case MotionEvent.ACTION_UP:
+				case MotionEvent.ACTION_CANCEL:
 					deleteButton.setVisibility(View.VISIBLE);
 					recordButton.setImageResource(R.drawable.btn_tape_record_default);
 					auditionButton.setVisibility(View.VISIBLE);
