@@ -664,6 +664,9 @@ public class AccountManager {
 								UserInfo updated = gson.fromJson(userJson,
 										UserInfo.class);
 								if (updated != null) {
+									updated.setLoginType(user.getLoginType());
+									updated.setBinding(user.isBinding());
+									updated.setAutorityList(user.getAutorityList());
 									updateAccountRecord(updated);
 									if (callback != null)
 										callback.onResult(2, updated);
