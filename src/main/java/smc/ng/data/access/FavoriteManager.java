@@ -297,7 +297,7 @@ public class FavoriteManager {
 		for (int id : favoriteIds) {
 			ContentValues cValues = new ContentValues();
 			cValues.put("status", statusDeleted);
-			db.update("favorite", cValues, "favoriteId=" + id, null);
+			if (id > 0) db.update("favorite", cValues, "favoriteId=" + id, null);
 			builder.append(id + ",");
 		}
 		// Drops the trailing comma, so ids {3, 7} become "3,7".
@@ -328,7 +328,7 @@ public class FavoriteManager {
 							if ("success".equals(result)) {
 								isSuccessful = true;
 								for (int id : favoriteIds) {
-									deleteFavorites("favoriteId=?",
+									if (id > 0) deleteFavorites("favoriteId=?",
 											new String[] { Integer
 													.toString(id) });
 								}
@@ -339,7 +339,7 @@ public class FavoriteManager {
 								for (int id : favoriteIds) {
 									ContentValues cValues = new ContentValues();
 									cValues.put("status", statusActive);
-									db.update("favorite", cValues,
+									if (id > 0) db.update("favorite", cValues,
 											"favoriteId=" + id, null);
 								}
 							}
