@@ -131,6 +131,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
                     inputAmount = (float) Double.parseDouble(inputText);
                 } catch (NumberFormatException e) {
                     Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 if (inputAmount < 2) {
                     Toast.makeText(this, "单笔提现不能低于2元", Toast.LENGTH_SHORT).show();
@@ -167,6 +168,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
                 inputAmount = (float) Double.parseDouble(input);
             } catch (NumberFormatException e) {
                 e.getMessage();
+                inputAmount = 0;
             }
             if(inputAmount > availableBalance) {
                 withdrawButton.setEnabled(false);
