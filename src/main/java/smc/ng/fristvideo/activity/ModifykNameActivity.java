@@ -35,6 +35,14 @@ public class ModifykNameActivity extends Activity implements View.OnClickListene
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private void initViews() {
         ImageView backView = (ImageView) findViewById(R.id.modifyName_back);
         TextView titleView = (TextView) findViewById(R.id.modifyName_title);
