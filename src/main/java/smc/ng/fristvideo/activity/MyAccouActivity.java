@@ -569,7 +569,7 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
             // upload.
             headImagePath = pathName + "/" + userImageName;
             try {
-                // When the FTP login fails, no message is posted to uiHandler.
+                // When the FTP login fails, message 1 is posted to uiHandler.
                 if (ApiHelper.loginFtp(ftpClient)) {
                     // 上传到ftp图片
                     // 任务状态
@@ -581,9 +581,12 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
                         ApiHelper.uploadFiles(new String[]{headImagePath});
                     }
 
+                } else {
+                    uiHandler.sendEmptyMessage(1);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                uiHandler.sendEmptyMessage(1);
             } finally {
                 // Runs on every path, including a failed login or an exception.
                 try {
