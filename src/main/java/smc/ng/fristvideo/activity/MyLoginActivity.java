@@ -38,7 +38,6 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 	private EditText phoneEt;
 	private EditText passwordEt;
 	private ProgressDialog progressDialog;
-	private Message message;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -219,7 +218,7 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 
 	private void authorize(String weibo) {
 		Platform platform = ShareSDK.getPlatform(this, weibo);
-		message = handler.obtainMessage();
+		final Message message = handler.obtainMessage();
 		platform.setPlatformActionListener(new PlatformActionListener() {
 
 			// 这里处理授权执行的结果
