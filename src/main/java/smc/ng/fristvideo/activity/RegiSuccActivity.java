@@ -224,9 +224,12 @@ public class RegiSuccActivity extends Activity implements OnClickListener {
 						uploadHandler.sendEmptyMessage(1);
 						ApiHelper.uploadFiles(new String[] { remoteIconPath });
 					}
+				} else {
+					uploadHandler.sendEmptyMessage(1);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				uploadHandler.sendEmptyMessage(1);
 			} finally {
 				try {
 					client.disconnect();
