@@ -232,7 +232,7 @@ public class VideoPlayer2 {
 	 * false, as it does after completion clears the source.
 	 */
 	public boolean matchesDataSource(String dataSource) {
-		return !TextUtils.isEmpty(dataSource) && !TextUtils.isEmpty(this.dataSource) ? dataSource.startsWith(this.dataSource) : false;
+		return !TextUtils.isEmpty(dataSource) && !TextUtils.isEmpty(this.dataSource) ? this.dataSource.startsWith(dataSource) : false;
 	}
 
 	public void setPreparedListener(final PreparedListener listener) {
