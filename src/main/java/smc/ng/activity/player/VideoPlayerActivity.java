@@ -741,6 +741,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                             gestureListener.startPoint.y = event.getY();
                             break;
                         case MotionEvent.ACTION_UP:
+                        case MotionEvent.ACTION_CANCEL:
                             gestureListener.scrollMode = 0;
                             if (gestureListener.seeking) {
                                 gestureListener.seeking = false;
