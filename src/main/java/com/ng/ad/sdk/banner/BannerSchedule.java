@@ -64,6 +64,7 @@ public class BannerSchedule {
         this.phase = 1;
         // The interval is read as seconds, so 30 gives a 30000 ms delay.
         long delay = FormConfig.getClampedPercent()* 1000;
+        handler.removeCallbacks(this.workRunnable);
         handler.postDelayed(this.workRunnable, delay);
     }
 
@@ -73,6 +74,7 @@ public class BannerSchedule {
     private void requestNow() {
         TtggLog.logDebug(TAG, "[MyAdViewSchedule] requestNowTrigger(),phraseSchedule = " + this.phase);
         this.phase = 1;
+        handler.removeCallbacks(this.workRunnable);
         handler.post(this.workRunnable);
     }
 

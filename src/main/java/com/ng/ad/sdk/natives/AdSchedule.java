@@ -56,12 +56,14 @@ public class AdSchedule {
 				+  " formInterval:" + FormConfig.getClampedPercent());
 		phase = 1;
 		// The interval is in seconds, so a value of 30 posts the trigger after 30000 ms.
+		handler.removeCallbacks(delayedTrigger);
 		handler.postDelayed(delayedTrigger, FormConfig.getClampedPercent() * 1000);
 	}
 	
 	private void requestNowTrigger() {
 		TtggLog.logDebug(TAG, "[MyFocusViewSchedule] requestNowTrigger(),phraseSchedule = " + phase);
 		phase = 1;
+		handler.removeCallbacks(delayedTrigger);
 		handler.post(delayedTrigger);
 	}
 	
