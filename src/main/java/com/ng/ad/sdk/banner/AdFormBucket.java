@@ -18,6 +18,7 @@ import java.io.Serializable;
 import java.io.StreamCorruptedException;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.ListIterator;
 
 /**
  * Process-wide cache of banner forms that have local resources. The index file keeps only each
@@ -94,13 +95,14 @@ public class AdFormBucket {
     }
 
     /**
-     * Only rewrites the incoming form's file. The list keeps the earlier object with the same id.
+     * Puts the incoming form in place of the earlier object with the same id and rewrites its file.
      */
     private void replaceForm(FormElement form) {
-        Iterator iterator = this.forms.iterator();
+        ListIterator iterator = this.forms.listIterator();
         while (iterator.hasNext()) {
             FormElement localFormElement = (FormElement) iterator.next();
             if (localFormElement.id.equalsIgnoreCase(form.id)) {
+                iterator.set(form);
                 form.saveToFile();
                 break;
             }

@@ -82,12 +82,13 @@ public class FocusFormBucket {
     }
 
     /**
-     * For an id already present, only its form file is rewritten from the new form; the list keeps
-     * the existing element.
+     * For an id already present, the new form takes the existing element's place in the list and
+     * its form file is rewritten.
      */
     private void replaceForm(FormElement newForm) {
-        for (FormElement element : elements)
-            if (element.id.equalsIgnoreCase(newForm.id)) {
+        for (int i = 0; i < elements.size(); i++)
+            if (elements.get(i).id.equalsIgnoreCase(newForm.id)) {
+                elements.set(i, newForm);
                 newForm.saveToFile();
                 break;
             }
