@@ -131,10 +131,11 @@ public class PlayerFragment extends Fragment {
 		final ImageView poster = (ImageView) screenParent.findViewById(R.id.video_poster);
 		poster.setImageResource(R.drawable.img_nodata_loading_small);
 		final String url = ApiHelper.proxyImageUrl(content.getCover(), ApiHelper.screenWidth, 0);
+		poster.setTag(url);
 		imageLoader.load(url, 0.5625, new ImageLoader.ImageLoadCallback() {
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String imageUrl) {
-				if (bitmap != null && url.equals(imageUrl)) {
+				if (bitmap != null && imageUrl.equals(poster.getTag())) {
 					poster.setImageBitmap(bitmap);
 				}
 			}

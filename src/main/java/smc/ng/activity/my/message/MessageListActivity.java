@@ -668,18 +668,20 @@ public class MessageListActivity extends Activity {
 			final MessageSubscribeInfo info = (MessageSubscribeInfo) items.get(position);
 			final ImageView portraitView = (ImageView) holder.get("img");
 			// The default portrait is set before the async load so a recycled row does not keep
-			// the previous subscriber's image. The callback compares against the URL requested in
-			// this bind.
+			// the previous subscriber's image. The callback compares against the URL the row last
+			// requested.
 			portraitView.setImageResource(R.drawable.img_mediaself_portrait);
+			portraitView.setTag(null);
 			if( !TextUtils.isEmpty(info.getHeadImg()) ) {
 				final String url = ApiHelper.proxyImageUrl( info.getHeadImg(), ApiHelper.screenWidth, 0);
+				portraitView.setTag(url);
 				imageLoader.load(url, new ImageLoader.ImageLoadCallback() {
 
 					@Override
 					public void onImageLoaded(Bitmap bitmap, String img) {
-						// The URL is compared with the one requested in this bind, so a late
-						// result for another URL is ignored.
-						if( null != bitmap && url.equals(img) ) {
+						// The URL is compared with the one the row last requested, so a late
+						// result from an earlier bind is ignored.
+						if( null != bitmap && img.equals(portraitView.getTag()) ) {
 							portraitView.setImageBitmap(ApiHelper.toCircleBitmap(bitmap));
 						}
 					}

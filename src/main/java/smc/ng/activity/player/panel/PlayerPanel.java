@@ -582,12 +582,13 @@ public class PlayerPanel {
 		
 		private void loadLogo(RecommendPager.RecommendItem item, final ImageView logo) {
 			final String imageUrl = ApiHelper.proxyImageUrl(item.getCover(), logoSize, logoSize);
+			logo.setTag(imageUrl);
 			activity.getImageLoader().load(imageUrl, new ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String url) {
 					// Rows are recycled, so a result is applied only if it is for the URL this row
 					// last requested; a null bitmap leaves the current image as it is.
-					if (imageUrl.equals(url)) {
+					if (url.equals(logo.getTag())) {
 						if (bitmap != null) {
 							logo.setImageBitmap(bitmap);
 						}
@@ -631,10 +632,11 @@ public class PlayerPanel {
 			img.setScaleType(ScaleType.FIT_CENTER);
 			img.setImageResource(R.drawable.img_nodata_loading_small);
 			final String imageUrl = ApiHelper.proxyImageUrl(item.getCover(), imageWidth, 0);
+			img.setTag(imageUrl);
 			activity.getImageLoader().load(imageUrl, new ImageLoadCallback() {
 				@Override
 				public void onImageLoaded(Bitmap bitmap, String url) {
-					if (url.equals(imageUrl)) {
+					if (url.equals(img.getTag())) {
 						if (bitmap != null) {
 							img.setScaleType(ScaleType.FIT_XY);
 							img.setImageBitmap(bitmap);

@@ -496,7 +496,8 @@ public class HomeFragment extends Fragment {
                     // fills the four content slots.
                     if (isBannerMode(child.getShowmode())) {
                         if (subList != null && !subList.isEmpty()) {
-                            bannerImg.setTag(subList.get(0));
+                            final Object first = subList.get(0);
+                            bannerImg.setTag(first);
 
                             String imageUrl = subList.get(0).getCover();
                             if (loadImages && !TextUtils.isEmpty(imageUrl)) {
@@ -504,11 +505,12 @@ public class HomeFragment extends Fragment {
                                 final String proxyUrl = ApiHelper.proxyImageUrl(imageUrl, (int)(ApiHelper.screenWidth/0.75), 0);
 
                                 // A null result from load shows the placeholder. A late bitmap is
-                                // applied only when its URL is the one requested.
+                                // applied only while the view still shows the content it was
+                                // requested for.
                                 if (imageLoader.load(proxyUrl, 0.5625, new ImageLoader.ImageLoadCallback() {
                                     @Override
                                     public void onImageLoaded(Bitmap bitmap, String url) {
-                                        if (bitmap != null && url.equals(proxyUrl)) {
+                                        if (bitmap != null && bannerImg.getTag() == first) {
                                             bannerImg.setImageBitmap(bitmap);
                                         }
                                     }
@@ -578,7 +580,10 @@ public class HomeFragment extends Fragment {
                 imageView = (ImageView) view;
             }
 
-            SectionContentInfo info = items.get(i % this.items.size());
+            final SectionContentInfo info = items.get(i % this.items.size());
+            // The tag lets clickListener tell ad items apart from content and open the right
+            // target, and lets a late image tell whether the view still shows its item.
+            imageView.setTag(info);
 
             if (TextUtils.isEmpty(info.getCover())) {
                 imageView.setImageResource(R.drawable.img_nodata_loading_small);
@@ -588,7 +593,7 @@ public class HomeFragment extends Fragment {
                 if (imageLoader.load(imageUrl, new ImageLoader.ImageLoadCallback() {
                     @Override
                     public void onImageLoaded(Bitmap bitmap, String url) {
-                        if (bitmap != null && url.equals(imageUrl)) {
+                        if (bitmap != null && imageView.getTag() == info) {
                             imageView.setImageBitmap(bitmap);
                         }
                     }
@@ -596,9 +601,6 @@ public class HomeFragment extends Fragment {
                     imageView.setImageResource(R.drawable.img_nodata_loading_small);
                 }
             }
-            // The tag lets clickListener tell ad items apart from content and open the right
-            // target.
-            imageView.setTag(info);
             return view;
         }
     }
