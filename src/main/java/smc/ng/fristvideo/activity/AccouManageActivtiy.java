@@ -43,7 +43,6 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 			wechatBindText, qqBindText, weiboBindText, accountTextView,
 			notTextView, toBindTextView;
 	private RelativeLayout weiboBindLayout, qqBindLayout, wechatBindLayout;
-	private Message message;
 	private ProgressDialog progressDialog;
 	private UserInfo userInfo;
 	private String bindHint = null;
@@ -326,9 +325,9 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 	 */
 	private void authorize(String plat) {
 		Platform wechatPlatform = ShareSDK.getPlatform(this, plat);
-		// A Message can be queued only once, so this depends on exactly one of the three callbacks
-		// firing per authorization.
-		message = handler.obtainMessage();
+		// A Message can be queued only once, so each authorization has its own and exactly one of
+		// the three callbacks sends it.
+		final Message message = handler.obtainMessage();
 		wechatPlatform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
 			public void onError(Platform platform1, int action, Throwable t) {

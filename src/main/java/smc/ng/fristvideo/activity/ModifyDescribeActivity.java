@@ -34,6 +34,14 @@ public class ModifyDescribeActivity extends Activity implements View.OnClickList
         setContentView(R.layout.activity_modifydescribe);
         initViews();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
     private void showToast(String str)
     {
         Toast.makeText(ModifyDescribeActivity.this, str ,Toast.LENGTH_SHORT).show();
