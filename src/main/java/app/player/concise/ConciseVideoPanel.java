@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonParseException;
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
@@ -506,6 +507,9 @@ public class ConciseVideoPanel {
 					if (parameterMap != null) {
 						String contentInfo = JsonUtils.getString(parameterMap.get("contentInfo"), "");
 						AudioInfo audioBean = ApiHelper.getGson().fromJson(contentInfo, AudioInfo.class);
+						if (audioBean == null) {
+							return;
+						}
 						List<Map<String, String>> adapterList = new ArrayList<Map<String, String>>();
 						Map<String, String> videoRate = new HashMap<String, String>();
 						videoRate.put("name", "");
@@ -610,7 +614,12 @@ public class ConciseVideoPanel {
 		request.send(new HttpCallback() {
 			public void onResponse(HttpResponse2 response) {
 				if (response != null && !TextUtils.isEmpty(response.getBody())) {
-					ShareVideoInfo videoBean = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
+					ShareVideoInfo videoBean = null;
+					try {
+						videoBean = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
+					} catch (JsonParseException e) {
+						e.printStackTrace();
+					}
 					if (videoBean != null && videoBean.isOk()) {
 						playData.setTitle(videoBean.getSourceUrl());
 						playerEngine.play();

@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.ad.impl.ControlBtnImpl;
 import com.ng.ad.impl.IAdVideoNotifier;
@@ -1266,7 +1267,12 @@ public class VideoPlayerActivity extends FragmentActivity {
                 // A missing response or empty body does nothing; a body that does not report
                 // success shows a toast.
                 if (response != null && !TextUtils.isEmpty(response.getBody())) {
-                    ShareVideoInfo info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
+                    ShareVideoInfo info = null;
+                    try {
+                        info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
+                    } catch (JsonParseException e) {
+                        e.printStackTrace();
+                    }
                     if (info != null && info.isOk()) {
                         playData.setTitle(info.getSourceUrl());
                         updateLoadingState();
