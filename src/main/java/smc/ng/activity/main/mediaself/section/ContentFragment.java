@@ -177,6 +177,8 @@ public class ContentFragment extends Fragment {
 						adapter.addContents(contents);
 					}
 					adapter.notifyDataSetChanged();
+				} else if (requestedPage > 1 && page == requestedPage) {
+					page--;
 				}
 				listView.stopRefresh();
 				listView.stopLoadMore();

@@ -430,6 +430,8 @@ public class SectionFragment extends Fragment {
                     // adding 5, it starts at 19 with a count of 6.
                     adapter.notifyItemRangeChanged(adapter.getItemCount() - pageList.size() - 1, pageList.size() + 1);
                 }
+            } else if (isAddMore) {
+                page--;
             }
         }
 

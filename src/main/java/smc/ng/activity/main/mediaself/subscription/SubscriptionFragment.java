@@ -463,6 +463,8 @@ public class SubscriptionFragment extends Fragment {
 					sectionAdapter.addContents(contents);
 				}
 				sectionAdapter.notifyDataSetChanged();
+			} else if (page > 1) {
+				page--;
 			}
 			
 			// Both indicators stop even when the body fails to parse, so a refresh or load-more
