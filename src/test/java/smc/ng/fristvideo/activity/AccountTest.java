@@ -105,6 +105,15 @@ public class AccountTest {
 	}
 
 	@Test
+	public void twoPlatformsTappedBeforeEitherAnswersBothAnswer() throws Exception {
+		MyLoginActivity a = open(MyLoginActivity.class);
+		a.findViewById(R.id.qq_iv).performClick();
+		a.findViewById(R.id.weibo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		awaitToast("登录成功！");
+	}
+
+	@Test
 	public void qqLoginThenBindAPhoneAccountFromThePrompt() throws Exception {
 		String phone = newPhone();
 		register(phone, "pw123");

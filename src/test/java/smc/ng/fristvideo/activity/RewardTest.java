@@ -222,6 +222,10 @@ public class RewardTest {
 		assertEquals("2500.0", text(w, R.id.getRmb_et));
 		type(w, R.id.getRmb_et, "2");
 		assertTrue(w.findViewById(R.id.truewithdraw_btn).isEnabled());
+		// a cleared field holds no amount, not the 2 typed before
+		type(w, R.id.getRmb_et, "");
+		assertFalse(w.findViewById(R.id.truewithdraw_btn).isEnabled());
+		type(w, R.id.getRmb_et, "2");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		// the server holds no such balance for a new user: it refuses, the screen stays
 		click(w, R.id.truewithdraw_btn);

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
@@ -29,6 +30,8 @@ import java.time.Duration;
 import smc.ng.activity.camera.ui.record.MediaRecorderActivity;
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
+import smc.ng.activity.photo.PhotoTest;
+import smc.ng.activity.photo.tailor.PhotoTailorActivity;
 import smc.ng.fristvideo.a.R;
 import stubs.server.AppServer;
 import stubs.server.FtpStub;
@@ -82,6 +85,24 @@ public class PublishActivityTest {
         assertFalse(profile.getBooleanExtra("visitor", true));
         assertTrue(profile.getBooleanExtra("upload", false));
         assertTrue(works(4).contains("今天的晚霞很好看"));
+    }
+
+    @Test
+    public void aPictureDoesNotLetASensitiveWordThrough() throws Exception {
+        login("13800000001");
+        ActivityController<ImgTxtActivity> post = Robolectric.buildActivity(ImgTxtActivity.class, tapMenu(1)).setup();
+        // a picture cropped on the photo screens comes back to the post
+        Intent crop = new Intent(RuntimeEnvironment.getApplication(), PhotoTailorActivity.class);
+        crop.putExtra("photo_path", PhotoTest.png(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 400, 200).getPath());
+        crop.putExtra("originator", ImgTxtActivity.class.getName());
+        PhotoTailorActivity tailor = Robolectric.buildActivity(PhotoTailorActivity.class, crop).setup().get();
+        tailor.findViewById(R.id.btn_save).performClick();
+        post.newIntent(next(tailor));
+
+        ((EditText) post.get().findViewById(R.id.txt_content)).setText("这里有赌博");
+        post.get().findViewById(R.id.btn_publish).performClick();
+        assertEquals("您所输入的内容含敏感字\"赌博\"请修改", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, post.get().findViewById(R.id.loadding).getVisibility());
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import smc.ng.activity.main.HomeTests;
 import smc.ng.data.ApiHelper;
@@ -53,8 +54,9 @@ public class SectionActivityTest extends HomeTests {
             }
         }
         int id = channel.get("id").getAsInt();
-        SectionActivity activity = Robolectric.buildActivity(SectionActivity.class,
-                new Intent().putExtra("id", id).putExtra("parent", false)).setup().get();
+        ActivityController<SectionActivity> controller = Robolectric.buildActivity(SectionActivity.class,
+                new Intent().putExtra("id", id).putExtra("parent", false)).setup();
+        SectionActivity activity = controller.get();
         TextView title = (TextView) activity.findViewById(R.id.name);
         settle(() -> title.getText().length() > 0);
         assertEquals(channel.get("sectionname").getAsString(), title.getText().toString());
@@ -65,6 +67,11 @@ public class SectionActivityTest extends HomeTests {
         Intent open = shadowOf(activity).getNextStartedActivity();
         JsonObject first = contents.get(0).getAsJsonObject();
         assertTrue(open.getIntExtra("videoId", 0) == first.get("id").getAsInt() || open.hasExtra("web_url"));
+
+        // Turned, the screen is made again and its restored page still lists the section.
+        controller.recreate();
+        list = page(controller.get(), (ViewPager) controller.get().findViewById(R.id.pager), 0);
+        assertEquals(contents.size(), list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
