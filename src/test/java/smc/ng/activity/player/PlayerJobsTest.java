@@ -32,6 +32,7 @@ import com.ng.custom.share.ShareActivity;
 
 import smc.ng.activity.inform.InformActivity;
 import smc.ng.activity.player.helper.RecommendPager;
+import smc.ng.activity.my.MyScreens;
 import smc.ng.activity.player.portrait.CommentEditActivity;
 import smc.ng.activity.player.portrait.CommentReplyActivity;
 import smc.ng.data.access.AccountManager;
@@ -95,6 +96,18 @@ public class PlayerJobsTest {
 		send(activity, text, true);
 		waitFor(() -> comments().size() == 1 && comments().get(0).getChildren().size() == replies + 1);
 		assertEquals(text, comments().get(0).getChildren().get(replies).getContent());
+	}
+
+	@Test
+	public void moreCommentsFollowTheFirstTwenty() throws Exception {
+		// 24 more beside 老周's, 25 in all
+		for (int n = 0; n < 24; n++) {
+			MyScreens.post("commentinfo/add.to", "userid", "1", "mediaid", "201", "mediatype", "1", "content", "第" + n + "条", "parentid", "0");
+		}
+		open(1, 1122, 201);
+		waitFor(() -> comments().size() == 20);
+		activity.findViewById(R.id.comment_load_more).performClick();
+		waitFor(() -> comments().size() == 25);
 	}
 
 	@Test

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import smc.ng.activity.player.VideoPlayerActivity;
@@ -45,8 +46,9 @@ public class FavoriteActivityTest {
         await(() -> favorites.getFavoritesByContentType(111).size() == 1 && favorites.getFavoritesByContentType(112).size() == 1);
 
         // as MyFragment starts it
-        FavoriteActivity activity = Robolectric.buildActivity(FavoriteActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class)).setup().get();
+        ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class)).setup();
+        FavoriteActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         GestureViewPager pager = activity.findViewById(R.id.view_pager);
         View audioPage = pager.getFragmentByIndex(1).getView();
@@ -73,5 +75,11 @@ public class FavoriteActivityTest {
         assertEquals(View.VISIBLE, videoPage.findViewById(R.id.empty_panel).getVisibility());
         assertTrue(favorites.getFavoritesByContentType(111).isEmpty());
         assertEquals(1, favorites.getFavoritesByContentType(112).size());
+
+        // Turned, the screen is made again and each restored page keeps its kind.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        audioPage = ((GestureViewPager) controller.get().findViewById(R.id.view_pager)).getFragmentByIndex(1).getView();
+        assertEquals("晚风", ((FavoriteInfo) ((GridView) audioPage.findViewById(R.id.list)).getAdapter().getItem(0)).getContentName());
     }
 }
