@@ -31,7 +31,7 @@ import stubs.server.AppServer;
 
 import static smc.ng.activity.main.mediaself.section.ContentFragmentTest.waitFor;
 
-/** Job 10: inline playback in the self-media list, and its full screen. */
+/** Inline playback in the self-media list, and its full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConciseVideoPanelTest {
 

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 (featured channels, their cards, their order) and the live page of job 4. */
+/** The featured channels, their cards and their order, and a live section's page. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest extends HomeTests {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start, tabs, exit) and the shell's rules: the publish tab and the update offer. */
+/** The start, the tabs and the exit, and the shell's rules: the publish tab and the update offer. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest extends HomeTests {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the "my" tab's cache size and clearing, and its ways into the other screens. */
+/** The "my" tab's cache size and clearing, and its ways into the other screens. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest extends HomeTests {
 

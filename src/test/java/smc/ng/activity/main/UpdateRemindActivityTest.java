@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the update prompt, the download through the service, the install; and a forced update. */
+/** The update prompt, the download through the service, the install; and a forced update. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateRemindActivityTest extends HomeTests {
 

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: content opened from an external link, and the way back to the main screen. */
+/** Content opened from an external link, and the way back to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebOpenActivityTest extends HomeTests {
 

@@ -42,7 +42,7 @@ import smc.ng.fristvideo.a.R;
 import smc.ng.fristvideo.activity.GiveDialog;
 import stubs.server.AppServer;
 
-/** Jobs 5, 7, 9 of the player: the spot ad on pause, replying to, praising and deleting comments, following and tipping the author. */
+/** The player's jobs beside playback: the spot ad on pause, replying to, praising and deleting comments, following and tipping the author. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobsTest {
 	private ActivityController<VideoPlayerActivity> controller;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10's push and job 9's badge: each system-message push adds one unread message to the "my" tab. */
+/** The push and the "my" tab's badge: each system-message push adds one unread message to the "my" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest extends HomeTests {
 

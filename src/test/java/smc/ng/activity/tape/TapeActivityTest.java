@@ -22,7 +22,7 @@ import java.io.RandomAccessFile;
 import smc.ng.activity.main.mediaself.home.edit.MediaSelfEditActivity;
 import smc.ng.fristvideo.a.R;
 
-/** Job 8, audio: recording up to the limit, deleting the last part, converting to one WAV file. */
+/** Audio publishing: recording up to the limit, deleting the last part, converting to one WAV file. */
 @RunWith(RobolectricTestRunner.class)
 public class TapeActivityTest {
 

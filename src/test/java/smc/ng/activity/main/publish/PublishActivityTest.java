@@ -37,7 +37,7 @@ import stubs.server.AppServer;
 import stubs.server.FtpStub;
 import stubs.server.StubServer;
 
-/** Job 8: the publish menu, an image-text post, a video link, and a recorded video published with its upload. */
+/** The publish menu, an image-text post, a video link, and a recorded video published with its upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a section opened by id, as one page or as the tabs of its live sub-sections. */
+/** A section opened by id, as one page or as the tabs of its live sub-sections. */
 @RunWith(RobolectricTestRunner.class)
 public class SectionActivityTest extends HomeTests {
 

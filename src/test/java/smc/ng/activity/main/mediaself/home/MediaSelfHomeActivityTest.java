@@ -40,7 +40,7 @@ import smc.ng.fristvideo.a.R;
 import stubs.server.AppServer;
 import stubs.server.StubServer;
 
-/** Job 7: a self-media profile with its tabs, praise from a row, and the owner's delete, edit and album. */
+/** A self-media profile with its tabs, praise from a row, and the owner's delete, edit and album. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp") // tall enough to lay out every row of a profile tab
 public class MediaSelfHomeActivityTest {

@@ -36,7 +36,7 @@ import start.Device;
 import stubs.server.AppServer;
 import stubs.server.StubServer;
 
-/** Job 5: the self-media tab's channel pages, with the 最新 and 图文 feeds. */
+/** The self-media tab's channel pages, with the 最新 and 图文 feeds. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFragmentTest {
 

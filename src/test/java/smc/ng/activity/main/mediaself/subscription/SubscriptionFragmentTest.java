@@ -39,7 +39,7 @@ import smc.ng.fristvideo.a.R;
 import stubs.server.AppServer;
 import stubs.server.StubServer;
 
-/** Job 6: the subscription tab: the strip, the follow feed or its fallback, subscribing from a row. */
+/** The subscription tab: the strip, the follow feed or its fallback, subscribing from a row. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFragmentTest {
 
