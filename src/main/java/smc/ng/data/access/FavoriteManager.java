@@ -39,12 +39,12 @@ public class FavoriteManager {
 	 * Written before the add request goes out. The row stays in this status until the server
 	 * replies, so isFavorite returns false meanwhile.
 	 */
-	private final int statusAdded = 1;
+	private final int statusAdding = 1;
 	/**
 	 * Written before the delete request goes out. The row is removed on success and set back to 0
 	 * on any other result.
 	 */
-	private final int statusDeleted = 2;
+	private final int statusDeleting = 2;
 
 	private static FavoriteManager instance = null;
 	private DatabaseHelper dbHelper = null;
@@ -192,7 +192,7 @@ public class FavoriteManager {
 
 		// Any existing row for the same key, including one in status 2, is overwritten to status
 		// 1.
-		upsertFavorites(statusAdded, favoriteInfo);
+		upsertFavorites(statusAdding, favoriteInfo);
 
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("contentid", favoriteInfo.getContentId());
@@ -296,7 +296,7 @@ public class FavoriteManager {
 		// runs.
 		for (int id : favoriteIds) {
 			ContentValues cValues = new ContentValues();
-			cValues.put("status", statusDeleted);
+			cValues.put("status", statusDeleting);
 			if (id > 0) db.update("favorite", cValues, "favoriteId=" + id, null);
 			builder.append(id + ",");
 		}

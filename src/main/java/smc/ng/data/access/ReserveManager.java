@@ -34,9 +34,9 @@ import smc.ng.data.pojo.UserInfo;
  */
 public class ReserveManager {
     // Values of the local "status" column
-    private final int statusIdle = 0;
-    private final int statusActive = 1;
-    private final int statusDone = 2;
+    private final int statusActive = 0;
+    private final int statusAdding = 1;
+    private final int statusDeleting = 2;
 
     private static ReserveManager instance = null;
 
@@ -83,8 +83,8 @@ public class ReserveManager {
 
     /**
      * Replaces the whole table with the server list. Rows are cleared before the null check, so a
-     * null list leaves the table empty. Every row is written as idle, which drops any active or
-     * done marks.
+     * null list leaves the table empty. Every row is written as active, which drops any adding or
+     * deleting marks.
      */
     private synchronized void saveReserves(List<ReserveInfo> serverList) {
         deleteReserveRows(null, null);
@@ -97,7 +97,7 @@ public class ReserveManager {
         for (ReserveInfo info : serverList) {
             ContentValues values = new ContentValues();
             values.put("reserveId", info.getId());
-            values.put("status", statusIdle);
+            values.put("status", statusActive);
             values.put("sectionId", info.getSectionid());
             values.put("reserveTime", info.getReservetime());
             values.put("channelId", info.getChannelid());
@@ -156,14 +156,14 @@ public class ReserveManager {
         List<ReserveInfo> infoList = queryReserves("sectionId=? and channelId=? and reserveTime=? and status=?",
                 new String[]{
                         Integer.toString(sectionId), Integer.toString(channelId),
-                        reserveTime, Integer.toString(statusIdle)
+                        reserveTime, Integer.toString(statusActive)
                 });
         return infoList != null && !infoList.isEmpty();
     }
 
     /**
-     * If a matching idle row already exists, success is reported at once and no request is sent.
-     * Otherwise the row is marked active first, so isReserved stays false until the server
+     * If a matching active row already exists, success is reported at once and no request is sent.
+     * Otherwise the row is marked adding first, so isReserved stays false until the server
      * confirms.
      */
     public synchronized void addReserve(Context context, final ReserveInfo reserveInfo, UserInfo userInfo,
@@ -173,7 +173,7 @@ public class ReserveManager {
                         Integer.toString(reserveInfo.getSectionid()),
                         Integer.toString(reserveInfo.getChannelid()),
                         reserveInfo.getReservetime(),
-                        Integer.toString(statusIdle)
+                        Integer.toString(statusActive)
                 });
         if (infoList != null && !infoList.isEmpty()) {
             if (callback != null && !callback.isCancelled()) {
@@ -182,7 +182,7 @@ public class ReserveManager {
             return;
         }
 
-        updateReserveStatus(statusActive, reserveInfo);
+        updateReserveStatus(statusAdding, reserveInfo);
 
         HashMap<String, Object> params = new HashMap<>();
         if (1 == userInfo.getLoginType() && !userInfo.isBinding()) {
@@ -219,7 +219,7 @@ public class ReserveManager {
                                 // reports false.
                                 int id = JsonUtils.getInt(paramMap.get("id"), 0);
                                 reserveInfo.setId(id);
-                                updateReserveStatus(statusIdle, reserveInfo);
+                                updateReserveStatus(statusActive, reserveInfo);
                             } else {
                                 // A rejected add removes the local row entirely. With no response
                                 // or an unparsable one, neither branch runs and the row stays
@@ -271,8 +271,8 @@ public class ReserveManager {
     }
 
     /**
-     * Rows are marked done before the request is sent. On "success" they are deleted, and on any
-     * other reply they go back to idle. With no parsable reply they stay done. Empty ids report
+     * Rows are marked deleting before the request is sent. On "success" they are deleted, and on any
+     * other reply they go back to active. With no parsable reply they stay deleting. Empty ids report
      * false and no request is sent.
      */
     public synchronized void deleteReserveIds(Context context, final ResultCallback<Boolean, Void> callback, final int... ids) {
@@ -287,7 +287,7 @@ public class ReserveManager {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         for (int id : ids) {
             ContentValues values = new ContentValues();
-            values.put("status", statusDone);
+            values.put("status", statusDeleting);
             db.update("reserve", values, "reserveId=" + id, null);
             sb.append(id).append(",");
         }
@@ -323,7 +323,7 @@ public class ReserveManager {
                                 SQLiteDatabase db = dbHelper.getWritableDatabase();
                                 for (int id : ids) {
                                     ContentValues values = new ContentValues();
-                                    values.put("status", statusIdle);
+                                    values.put("status", statusActive);
                                     db.update("reserve", values, "reserveId=" + id, null);
                                 }
                             }
@@ -339,10 +339,10 @@ public class ReserveManager {
     }
 
     /**
-     * Returns idle rows only, so reservations waiting on an add or a delete are left out.
+     * Returns active rows only, so reservations waiting on an add or a delete are left out.
      */
-    public synchronized List<ReserveInfo> getPendingReserves() {
-        return queryReserves("status=?", new String[]{Integer.toString(statusIdle)});
+    public synchronized List<ReserveInfo> getActiveReserves() {
+        return queryReserves("status=?", new String[]{Integer.toString(statusActive)});
     }
 
     /**

@@ -143,7 +143,7 @@ public class DataManagersTest {
         login();
         UserInfo user = AccountManager.getInstance().getCurrentUser();
         ReserveManager reserves = ReserveManager.getInstance();
-        await(() -> reserves.getPendingReserves().size() == 1);
+        await(() -> reserves.getActiveReserves().size() == 1);
         ReserveInfo info = new ReserveInfo();
         info.setReservecontent("午间新闻");
         info.setReservetime("2026-12-20 12:00:00");

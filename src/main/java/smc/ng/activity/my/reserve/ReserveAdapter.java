@@ -42,7 +42,7 @@ public class ReserveAdapter extends BaseAdapter {
     	// When logged out the list is an empty local list, so getCount is 0 and the empty panel
     	// shows.
     	if(AccountManager.getInstance().isLoggedIn()){
-    		reserves = ReserveManager.getInstance().getPendingReserves();
+    		reserves = ReserveManager.getInstance().getActiveReserves();
     	} else {
     		reserves = new ArrayList<ReserveInfo>();
     	}
@@ -53,7 +53,7 @@ public class ReserveAdapter extends BaseAdapter {
     
     public void reloadReserves() {
     	if(AccountManager.getInstance().isLoggedIn()){
-    		reserves = ReserveManager.getInstance().getPendingReserves();
+    		reserves = ReserveManager.getInstance().getActiveReserves();
     	} else {
     		reserves = new ArrayList<ReserveInfo>();
     	}

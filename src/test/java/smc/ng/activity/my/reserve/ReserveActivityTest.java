@@ -37,7 +37,7 @@ public class ReserveActivityTest {
                 "reservetime", "2026-12-31 19:00:00", "channelname", "新闻频道", "channeldescription", "",
                 "channelimg", "/pic/ch4001.png", "portalid", "1");
         login();
-        await(() -> ReserveManager.getInstance().getPendingReserves().size() == 1);
+        await(() -> ReserveManager.getInstance().getActiveReserves().size() == 1);
 
         // as MyFragment starts it
         ReserveActivity activity = Robolectric.buildActivity(ReserveActivity.class,
@@ -65,6 +65,6 @@ public class ReserveActivityTest {
         await(() -> "删除预约成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_panel).getVisibility());
-        assertTrue(ReserveManager.getInstance().getPendingReserves().isEmpty());
+        assertTrue(ReserveManager.getInstance().getActiveReserves().isEmpty());
     }
 }
