@@ -82,7 +82,7 @@ public class PhotoActivity extends Activity {
 		// -1 is Activity.RESULT_OK. The camera wrote its image to photoPath through EXTRA_OUTPUT,
 		// so the crop screen reads it from there. The request code is not checked; only code 0 is
 		// ever started here.
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			Intent intent = new Intent(this, PhotoTailorActivity.class);
 			intent.putExtra("photo_path", photoPath);
 			intent.putExtra("originator", this.getIntent().getStringExtra("originator"));
