@@ -307,9 +307,9 @@ public class ApiHelper {
     public static int portalId = 1;
     public static String appKey = "YOUR_APP_KEY";
     
-    public static int dpToPx(Context context, float density) {
+    public static int dpToPx(Context context, float dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        return (int) (displayMetrics.density * density + 0.5f);
+        return (int) (displayMetrics.density * dp + 0.5f);
     }
     
     public static void fetchClientInfo(Context context, final ResultCallback<Void, ClientInfo> callback) {
@@ -711,7 +711,7 @@ public class ApiHelper {
         return result;
     }
 
-    public static void showRewardDialog(Activity activity, UserInfo mediaInfo, String mediaType) {
+    public static void showRewardDialog(Activity activity, UserInfo mediaInfo, String videoId) {
         AccountManager accountManager = AccountManager.getInstance();
         UserInfo currentUserInfo = accountManager.getCurrentUser();
         // 判断用户是否登陆
@@ -727,10 +727,10 @@ public class ApiHelper {
                 Intent bindIntent = new Intent(activity, BindDialogShow.class);
                 activity.startActivity(bindIntent);
             } else {
-                String formUserId = String.valueOf(currentUserInfo.getId());
+                String fromUserId = String.valueOf(currentUserInfo.getId());
                 String toUserId = String.valueOf(mediaInfo.getId());
-                if (!TextUtils.isEmpty(formUserId) && !TextUtils.isEmpty(toUserId) && !TextUtils.isEmpty(mediaType)) {
-                    GiveDialog rewardDialog = new GiveDialog(activity, mediaInfo, 0, 0, formUserId, toUserId, mediaType, R.style.myTransparent);
+                if (!TextUtils.isEmpty(fromUserId) && !TextUtils.isEmpty(toUserId) && !TextUtils.isEmpty(videoId)) {
+                    GiveDialog rewardDialog = new GiveDialog(activity, mediaInfo, 0, 0, fromUserId, toUserId, videoId, R.style.myTransparent);
                     rewardDialog.show();
                     android.view.WindowManager.LayoutParams attributes = rewardDialog.getWindow().getAttributes();
                     attributes.alpha = 1;

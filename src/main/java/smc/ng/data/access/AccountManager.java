@@ -81,9 +81,9 @@ public class AccountManager {
 				new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int arg0, String arg1,
-							Set<String> arg2) {
-						Log.i("信息", "alias = " + arg1);
+					public void gotResult(int responseCode, String alias,
+							Set<String> tags) {
+						Log.i("信息", "alias = " + alias);
 					}
 				});
 	}

@@ -336,10 +336,10 @@ public class ConfigCache {
 
 		// The product 1000*60*60*24*7 is 604,800,000, seven days in milliseconds. It fits in an
 		// int without overflow.
-		long score = ApiHelper.currentServerTime() - 1000 * 60 * 60 * 24 * 7;
+		long cutoffTime = ApiHelper.currentServerTime() - 1000 * 60 * 60 * 24 * 7;
 		// Only userId 0 rows expire here; rows of logged-in users are never removed by age.
 		db.delete("play_record", "userId=? and validTime<?",
-				new String[] { "0", Long.toString(score) });
+				new String[] { "0", Long.toString(cutoffTime) });
 
 		db.close();
 	}

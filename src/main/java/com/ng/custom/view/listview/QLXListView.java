@@ -16,7 +16,7 @@ import android.widget.TextView;
 public class QLXListView extends ListView implements QLXView {
     /** Pull (damped pixels) past the last row that loads more. */
     private static final int PULL_LOAD_MORE_DELTA = 50;
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
 
     protected QLXListViewHeader mHeaderView;
     private final TextView mFooterView;
@@ -113,13 +113,13 @@ public class QLXListView extends ListView implements QLXView {
             mLastY = ev.getRawY();
             if (mEnablePullRefresh && !mPullRefreshing && getFirstVisiblePosition() == 0
                     && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
-                mHeaderView.pull(deltaY / OFFSET_RADIO);
+                mHeaderView.pull(deltaY / OFFSET_RATIO);
                 setSelection(0);
                 mPulledHeader = true;
                 return true;
             } else if (mEnablePullLoad && !mPullLoading && getLastVisiblePosition() == getCount() - 1
                     && (mPullUp > 0 || deltaY < 0)) {
-                mPullUp = Math.max(0, mPullUp - deltaY / OFFSET_RADIO);
+                mPullUp = Math.max(0, mPullUp - deltaY / OFFSET_RATIO);
                 mFooterView.setText(mPullUp > PULL_LOAD_MORE_DELTA ? "松开载入更多" : "加载更多");
             }
             break;

@@ -47,7 +47,7 @@ public class PlayRecordActivity extends Activity {
 	private AlertDialog progressDialog;
 	private boolean needsRefresh;
 
-	private final int defaultValue = 0;
+	private final int MSG_DISMISS_PROGRESS = 0;
 
 	// 删除按钮动画监听器
 	private AnimationAdapter animationListener = new AnimationAdapter() {
@@ -109,7 +109,7 @@ public class PlayRecordActivity extends Activity {
 				// It is sent first, so that a callback that runs at once (logged out) removes it.
 				progressDialog = ApiHelper.showLoadingDialog(v.getContext(), (DialogInterface.OnCancelListener) null);
 				// 11 * 1000 = 11000 ms before the fallback dismissal.
-				dismissHandler.sendEmptyMessageDelayed(defaultValue, 11 * 1000);
+				dismissHandler.sendEmptyMessageDelayed(MSG_DISMISS_PROGRESS, 11 * 1000);
 				// 获取需要删除的播放记录
 				ArrayList<PlayRecordInfo> items = adapter.getSelectedItems();
 				if (items != null && !items.isEmpty()) {
@@ -119,8 +119,8 @@ public class PlayRecordActivity extends Activity {
 						public void onResult(Void data, Void msg) {
 							// Drops any pending dismissal, then dismisses at once before reloading
 							// the grouped list.
-							dismissHandler.removeMessages(defaultValue);
-							dismissHandler.sendEmptyMessage(defaultValue);
+							dismissHandler.removeMessages(MSG_DISMISS_PROGRESS);
+							dismissHandler.sendEmptyMessage(MSG_DISMISS_PROGRESS);
 							adapter.refresh();
 							adapter.notifyDataSetChanged();
 							updateEmptyState();
@@ -142,9 +142,9 @@ public class PlayRecordActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// defaultValue works as a case label only because it is a final field with a constant
+			// MSG_DISMISS_PROGRESS works as a case label only because it is a final field with a constant
 			// initializer.
-			case defaultValue: {
+			case MSG_DISMISS_PROGRESS: {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 					progressDialog = null;
