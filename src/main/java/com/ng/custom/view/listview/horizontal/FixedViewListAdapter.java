@@ -3,6 +3,7 @@ package com.ng.custom.view.listview.horizontal;
 import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.WrapperListAdapter;
 
@@ -11,7 +12,7 @@ import java.util.ArrayList;
 /**
  * Shows the header fixed views, then the wrapped adapter's items, then the footer fixed views.
  * It keeps the given lists, so fixed views added to them later show up too; they have the item
- * view type -2, which the list never recycles.
+ * view type ITEM_VIEW_TYPE_HEADER_OR_FOOTER, which the list never recycles.
  */
 public class FixedViewListAdapter implements WrapperListAdapter {
     private final ArrayList<HorizontalListView.FixedViewInfo> mHeaders, mFooters;
@@ -84,7 +85,7 @@ public class FixedViewListAdapter implements WrapperListAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return fixedInfo(position) != null ? -2 : mAdapter.getItemViewType(position - mHeaders.size());
+        return fixedInfo(position) != null ? AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER : mAdapter.getItemViewType(position - mHeaders.size());
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
 import java.util.ArrayList;
@@ -16,8 +17,8 @@ import java.util.Queue;
  */
 public class HorizontalListView extends HabsListView<ListAdapter> {
     /**
-     * Recycled item views waiting for reuse. Views of type -2 (the header and footer fixed views)
-     * are never put in this queue.
+     * Recycled item views waiting for reuse. Views of type ITEM_VIEW_TYPE_HEADER_OR_FOOTER (the
+     * header and footer fixed views) are never put in this queue.
      */
     private ListAdapter mAdapter;
     private Queue<View> mRemovedViewQueue = new LinkedList<View>();
@@ -57,9 +58,9 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
         // is pinned so the last child maps to the last item. Example: 5 items and 7 children
         // leaves 5 children with mFirstPosition 0.
         if (getLastVisiblePosition() >= mAdapter.getCount()) {
-            int temp = getChildCount() - mAdapter.getCount();
-            if (temp > 0) {
-                removeViewsInLayout(mAdapter.getCount()-1, temp);
+            int surplus = getChildCount() - mAdapter.getCount();
+            if (surplus > 0) {
+                removeViewsInLayout(mAdapter.getCount()-1, surplus);
             }
             mFirstPosition = mAdapter.getCount() - getChildCount();
         }
@@ -81,7 +82,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
             do {
                 View child;
                 // 类型为-2的Item（头部和尾部的fixView）不使用回收的View
-                if (mAdapter.getItemViewType(i) != -2) {
+                if (mAdapter.getItemViewType(i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                     child = mAdapter.getView(i, mRemovedViewQueue.poll(), this);
                 } else {
                     child = mAdapter.getView(i, null, this);
@@ -113,12 +114,12 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
             // A child's fixed-view status must match the type of the position it now occupies. On
             // a mismatch the child is removed and i is stepped back, so the next child, shifted
             // into this index, is checked. Gaps left here are refilled by the append step below.
-            if (containsFixedView && mAdapter.getItemViewType(mFirstPosition + i) != -2) {
+            if (containsFixedView && mAdapter.getItemViewType(mFirstPosition + i) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                 removeViewsInLayout(i, 1);
                 childCount--;
                 i--;// 重新布局此位置的view
                 continue;
-            } else if (!containsFixedView && -2 == mAdapter.getItemViewType(mFirstPosition + i)) {
+            } else if (!containsFixedView && AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER == mAdapter.getItemViewType(mFirstPosition + i)) {
                 removeViewsInLayout(i, 1);
                 childCount--;
                 i--;//重新布局此位置的view
@@ -137,8 +138,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
                     child.getLayoutParams().height);
             // A positive width gives an exact spec. WRAP_CONTENT, MATCH_PARENT or 0 measure
             // unconstrained. Height is resolved against the parent spec minus vertical padding.
-            int width1 = child.getLayoutParams().width;
-            int widthSpec = width1 > 0 ? MeasureSpec.makeMeasureSpec(width1, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+            int requestedWidth = child.getLayoutParams().width;
+            int widthSpec = requestedWidth > 0 ? MeasureSpec.makeMeasureSpec(requestedWidth, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
             child.measure(widthSpec, heightTempSpec);
             
             int childWidth = child.getMeasuredWidth();
@@ -151,7 +152,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
             for (int m = childCount - 1; m >= i; m--) {
                 View view = getChildAt(m);
                 
-                if (mAdapter.getItemViewType(mFirstPosition+m) != -2) {
+                if (mAdapter.getItemViewType(mFirstPosition+m) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                     mRemovedViewQueue.offer(view);
                 }
                 removeViewInLayout(view);
@@ -164,7 +165,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
                 nextPosition = mFirstPosition + childCount;
                 while (nextPosition < i && left < width) {
                     View child;
-                    if (mAdapter.getItemViewType(nextPosition) != -2) {
+                    if (mAdapter.getItemViewType(nextPosition) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                         child = mAdapter.getView(nextPosition, mRemovedViewQueue.poll(), this);
                     } else {
                         child = mAdapter.getView(nextPosition, null, this);
@@ -186,7 +187,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
                     while (left < width && nextPosition >= 0) {
 
                         View child;
-                        if (mAdapter.getItemViewType(nextPosition) != -2) {
+                        if (mAdapter.getItemViewType(nextPosition) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                             child = mAdapter.getView(nextPosition, mRemovedViewQueue.poll(), this);
                         } else {
                             child = mAdapter.getView(nextPosition, null, this);
@@ -241,8 +242,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
         int heightTempSpec = ViewGroup.getChildMeasureSpec(mHeightMeasureSpec,
                 getPaddingTop() + getPaddingBottom(),
                 params.height);
-        int width1 = params.width;
-        int widthSpec = width1 > 0 ? MeasureSpec.makeMeasureSpec(width1, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        int requestedWidth = params.width;
+        int widthSpec = requestedWidth > 0 ? MeasureSpec.makeMeasureSpec(requestedWidth, MeasureSpec.EXACTLY) : MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         child.measure(widthSpec, heightTempSpec);
         
         addViewInLayout(child, viewPos, params, true);
@@ -265,7 +266,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
                 // firstChild.
                 mDisplayOffset += firstChild.getMeasuredWidth();
 
-                if (mAdapter.getItemViewType(mFirstPosition) != -2) {
+                if (mAdapter.getItemViewType(mFirstPosition) != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                     mRemovedViewQueue.offer(firstChild);
                 }
                 removeViewInLayout(firstChild);
@@ -281,7 +282,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
             while (right + delta < viewWidth && mFirstPosition + getChildCount() < mAdapter.getCount()) {
                 View child;
                 if (mAdapter.getItemViewType(mFirstPosition + getChildCount())
-                        != -2) {
+                        != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                     child = mAdapter.getView(mFirstPosition + getChildCount(),
                             mRemovedViewQueue.poll(),
                             this);
@@ -300,7 +301,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
             while (lastChild != null && lastChild.getLeft() + delta >= getWidth()) {
                 // Before removal, the last visible position is the position of lastChild.
                 if (mAdapter.getItemViewType(getLastVisiblePosition())
-                        != -2) {
+                        != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                     mRemovedViewQueue.offer(lastChild);
                 }
                 removeViewInLayout(lastChild);
@@ -316,7 +317,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
 
                     View child;
                     if (mAdapter.getItemViewType(mFirstPosition)
-                            != -2) {
+                            != AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
                         child = mAdapter.getView(mFirstPosition,
                                 mRemovedViewQueue.poll(),
                                 this);
@@ -365,7 +366,7 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
         }
 
         // When fixed views already exist, the adapter is wrapped so they appear as items of type
-        // -2.
+        // ITEM_VIEW_TYPE_HEADER_OR_FOOTER.
         if (mHeaderViewInfos.size() > 0 || mFooterViewInfos.size() > 0) {
             mAdapter = new FixedViewListAdapter(mHeaderViewInfos, mFooterViewInfos, adapter);
         } else {
