@@ -31,8 +31,8 @@ public class DownloadActivity extends Activity {
 
 		final QLMutilTouchImageView imageView = (QLMutilTouchImageView) this.findViewById(R.id.img_view);
 
-		final String stringExtra = this.getIntent().getStringExtra("photo_path");
-		imageLoader.load(stringExtra, new ImageLoader.ImageLoadCallback() {
+		final String photoPath = this.getIntent().getStringExtra("photo_path");
+		imageLoader.load(photoPath, new ImageLoader.ImageLoadCallback() {
 
 			@Override
 			public void onImageLoaded(Bitmap bitmap, String path) {
@@ -65,7 +65,7 @@ public class DownloadActivity extends Activity {
 				// failed save re-enables it, so a saved image stays marked as saved.
 				saveButton.setText("保存中");
 				saveButton.setEnabled(false);
-				imageLoader.save(stringExtra, new ImageLoader.SaveCallback() {
+				imageLoader.save(photoPath, new ImageLoader.SaveCallback() {
 
 					@Override
 					public void onSaved(boolean result) {

@@ -425,20 +425,20 @@ public class MessageListActivity extends Activity {
 				// For a 1080 px screen the row padding is 28 px.
 				int padding = (int) (screenWidth / 37.5);
 				
-				View imageUser2 = convertView.findViewById(R.id.user_portrait);
-				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imageUser2.getLayoutParams();
+				View userPortrait = convertView.findViewById(R.id.user_portrait);
+				RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) userPortrait.getLayoutParams();
 				lp.width = screenWidth / 10;
 				lp.height = lp.width;
 				lp.rightMargin = padding;
-				ImageView imageUserType = (ImageView) convertView.findViewById(R.id.user_certification);
-				lp = (RelativeLayout.LayoutParams) imageUserType.getLayoutParams();
+				ImageView userCertification = (ImageView) convertView.findViewById(R.id.user_certification);
+				lp = (RelativeLayout.LayoutParams) userCertification.getLayoutParams();
 				lp.bottomMargin = padding / 2;
 				TextView textUserInfo = (TextView) convertView.findViewById(R.id.user_info);
 				textUserInfo.setLineSpacing(padding / 2, 1);
 				textUserInfo.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.paddingMedium);
 				// The name and time text is given the portrait's height so its two lines sit
 				// beside the avatar.
-				textUserInfo.getLayoutParams().height = imageUser2.getLayoutParams().height;
+				textUserInfo.getLayoutParams().height = userPortrait.getLayoutParams().height;
 				TextView textReply = (TextView) convertView.findViewById(R.id.btn_reply);
 				textReply.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);
 				textReply.setText("回复");
@@ -485,8 +485,8 @@ public class MessageListActivity extends Activity {
 				}
 				
 				holder = new HashMap<>();
-				holder.put("userPortrait", imageUser2);
-				holder.put("userCertification", imageUserType);
+				holder.put("userPortrait", userPortrait);
+				holder.put("userCertification", userCertification);
 				holder.put("userInfo", textUserInfo);
 				holder.put("btnReply", textReply);
 				holder.put("commentContent", textCommentContent);

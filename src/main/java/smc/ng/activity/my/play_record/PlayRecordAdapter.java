@@ -207,13 +207,13 @@ class PlayRecordAdapter extends BaseAdapter {
 			if (convertView == null) {
 				// For example, 720 px gives a unit of 5 px and a 16 px left padding. The first
 				// header gets extra top padding.
-				int density = ApiHelper.getScreenWidth(this.context) / 125;
+				int unit = ApiHelper.getScreenWidth(this.context) / 125;
 				TextView headerTextView = new TextView(this.context);
 				view = headerTextView;
 				if (position != 0) {
-					headerTextView.setPadding((int) (3.3333 * density), density, 0, density);
+					headerTextView.setPadding((int) (3.3333 * unit), unit, 0, unit);
 				} else {
-					headerTextView.setPadding((int) (3.3333 * density), (int) (3.3333 * density), 0, density);
+					headerTextView.setPadding((int) (3.3333 * unit), (int) (3.3333 * unit), 0, unit);
 				}
 				headerTextView.setTextColor(this.context.getResources().getColor(R.color.text_title));
 				headerTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.paddingSmall);
@@ -237,18 +237,18 @@ class PlayRecordAdapter extends BaseAdapter {
 		// A recycled view without a holder tag is inflated again.
 		if (convertView == null || (holder = (HashMap<String, View>) convertView.getTag()) == null) {
 			// For example, 720 px gives a unit of 19 px, so the text panel is 399 px wide.
-			int density = (int) (ApiHelper.getScreenWidth(this.context) / 37.5);
+			int unit = (int) (ApiHelper.getScreenWidth(this.context) / 37.5);
 			convertView = LayoutInflater.from(this.context).inflate(R.layout.item_play_record, null);
-			convertView.setPadding(density, (int) (0.8 * density), 0, density);
+			convertView.setPadding(unit, (int) (0.8 * unit), 0, unit);
 			deleteView = (ImageView) convertView.findViewById(R.id.btn_delete);
-			deleteView.getLayoutParams().width = (int) (3.5 * density);
-			deleteView.setPadding((int) (0.45 * density), 0, (int) (1.45 * density), 0);
+			deleteView.getLayoutParams().width = (int) (3.5 * unit);
+			deleteView.setPadding((int) (0.45 * unit), 0, (int) (1.45 * unit), 0);
 			View textPanel = convertView.findViewById(R.id.text_panel);
-			textPanel.getLayoutParams().width = (int) (density * 21);
-			((LayoutParams) textPanel.getLayoutParams()).leftMargin = density;
+			textPanel.getLayoutParams().width = (int) (unit * 21);
+			((LayoutParams) textPanel.getLayoutParams()).leftMargin = unit;
 			nameView = (TextView) textPanel.findViewById(R.id.name);
 			nameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginMedium);
-			((LayoutParams) nameView.getLayoutParams()).bottomMargin = density;
+			((LayoutParams) nameView.getLayoutParams()).bottomMargin = unit;
 			publisherView = (TextView) textPanel.findViewById(R.id.publisher);
 			publisherView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.paddingSmall);
 			holder = new HashMap<String, View>();

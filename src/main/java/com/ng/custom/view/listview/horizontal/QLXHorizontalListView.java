@@ -60,7 +60,7 @@ public class QLXHorizontalListView extends HorizontalListView implements QLXView
             // loading state before the footer animates back.
             if (mEnableLoadMore && getLastVisiblePosition() == getAdapter().getCount() - 1) {
                 if (getWidth() - mLoadMoreView.getLeft() >= mLoadMoreView.getStayWidth()) {
-                    mLoadMoreView.setLoadMoring(true);
+                    mLoadMoreView.setLoadingMore(true);
                 }
                 resetLoadMore();
             }
@@ -78,7 +78,7 @@ public class QLXHorizontalListView extends HorizontalListView implements QLXView
             if (mScrollBack != 0) {
                 mLoadMoreView.setPullDistance(mScroller.getCurrX());
                 boolean isOut = !mScroller.computeScrollOffset();
-                if (isOut && mLoadMoreView.isLoadMoring()) {
+                if (isOut && mLoadMoreView.isLoadingMore()) {
                     if (mQLXViewListener != null) {
                         mQLXViewListener.onLoadMore();
                     }
@@ -122,7 +122,7 @@ public class QLXHorizontalListView extends HorizontalListView implements QLXView
         int distance = mLoadMoreView.getPullDistance();
         if (distance != 0) {
             int stayWidth;
-            if (mLoadMoreView.isLoadMoring()) {
+            if (mLoadMoreView.isLoadingMore()) {
                 if (distance <= mLoadMoreView.getStayWidth()) {
                     return;
                 } else {
@@ -148,8 +148,8 @@ public class QLXHorizontalListView extends HorizontalListView implements QLXView
     }
 
     public void stopLoadMore() {
-        if (mLoadMoreView.isLoadMoring()) {
-            mLoadMoreView.setLoadMoring(false);
+        if (mLoadMoreView.isLoadingMore()) {
+            mLoadMoreView.setLoadingMore(false);
             mLoadMoreView.setPullDistance(0);
         }
     }

@@ -13,7 +13,7 @@ import smc.ng.fristvideo.a.R;
 public class QLXLoadMoreView extends LinearLayout {
     private View mContentView;
     private int mStayWidth; // 加载时停留的宽度
-    private boolean mLoadMoring;
+    private boolean mLoadingMore;
 
     public QLXLoadMoreView(Context context) {
         this(context, null);
@@ -66,12 +66,12 @@ public class QLXLoadMoreView extends LinearLayout {
         return mStayWidth;
     }
 
-    public boolean isLoadMoring() {
-        return mLoadMoring;
+    public boolean isLoadingMore() {
+        return mLoadingMore;
     }
 
-    public void setLoadMoring(boolean loadMoring) {
-        this.mLoadMoring = loadMoring;
+    public void setLoadingMore(boolean loadingMore) {
+        this.mLoadingMore = loadingMore;
     }
 
 }
