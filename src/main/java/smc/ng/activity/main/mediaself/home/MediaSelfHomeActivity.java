@@ -207,8 +207,8 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A missing action_type (-1) is ignored. Action 0 calls appendContent and lowers the
-        // counts; action 1 calls addContent and leaves the counts unchanged.
+        // A missing action_type (-1) is ignored. Action 0 calls removeContent and lowers the
+        // counts; action 1 calls updateContent and leaves the counts unchanged.
         int action = intent.getIntExtra("action_type", -1);
         if (action != -1) {
             MediaSelfContent content =
@@ -219,10 +219,10 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
             if (fragment != null) {
                 switch (action) {
                     case 0:
-                        fragment.appendContent(content);
+                        fragment.removeContent(content);
                         break;
                     case 1:
-                        fragment.addContent(content);
+                        fragment.updateContent(content);
                         break;
                 }
             }
@@ -245,10 +245,10 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
             if (fragment != null) {
                 switch (action) {
                     case 0:
-                        fragment.appendContent(content);
+                        fragment.removeContent(content);
                         break;
                     case 1:
-                        fragment.addContent(content);
+                        fragment.updateContent(content);
                         break;
                 }
             }

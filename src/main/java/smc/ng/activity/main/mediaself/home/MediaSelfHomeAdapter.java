@@ -43,8 +43,8 @@ import app.player.concise.ConciseVideoPanel;
 class MediaSelfHomeAdapter extends QLRecyclerAdapter {
 
     private Context context;
-    private boolean editMode;
-    private ConciseVideoPanel playerCallback;
+    private boolean visitorMode;
+    private ConciseVideoPanel player;
     private ImageLoader imageLoader;
     private List<MediaSelfContent> contents;
     private ArrayList<ContentViewHolder> boundHolders;
@@ -58,11 +58,11 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
 
     private boolean imageLoadEnabled;
 
-    MediaSelfHomeAdapter(Context context, boolean editMode, ImageLoader imageLoader, ConciseVideoPanel playerCallback) {
+    MediaSelfHomeAdapter(Context context, boolean visitorMode, ImageLoader imageLoader, ConciseVideoPanel player) {
         this.context = context;
-        this.editMode = editMode;
+        this.visitorMode = visitorMode;
         this.imageLoader = imageLoader;
-        this.playerCallback = playerCallback;
+        this.player = player;
         contents = new ArrayList<>();
         screenWidth = ApiHelper.getScreenWidth(context);
         screenHeight = ApiHelper.getScreenHeight(context);
@@ -224,7 +224,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                                     ContentLauncher.launchByType(context, content.getType(), 0, content.getId());
                                     break;
                                 default:
-                                    playerCallback.play(getAdapterPosition(), 0, content.getId(), content.getType());
+                                    player.play(getAdapterPosition(), 0, content.getId(), content.getType());
                                     break;
                             }
                         else if (3 == content.getType())
@@ -257,8 +257,8 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             // The label is 0.8 avatar tall and 3.7 times as wide, e.g. 86 by 318 at avatar 108.
             layoutParams.width = (int) (layoutParams.height * 3.7);
             actionButton = wrap.findViewById(R.id.btn_action);
-            // In edit mode the action button gets neither a listener nor its size here.
-            if (!editMode) {
+            // In visitor mode the action button gets neither a listener nor its size here.
+            if (!visitorMode) {
                 actionButton.setOnClickListener(clickListener);
                 layoutParams = (RelativeLayout.LayoutParams) actionButton.getLayoutParams();
                 layoutParams.width = screenWidth / 12;
@@ -333,8 +333,8 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             } catch (Exception e) {
                 createTime.setText(content.getModifyTime());
             }
-            // Status text and the action bar are touched only outside edit mode.
-            if (!editMode) {//不是编辑模式
+            // Status text and the action bar are touched only outside visitor mode.
+            if (!visitorMode) {//不是访客模式
                 stateText.setVisibility(View.VISIBLE);
                 // The bar is first made visible again, because a recycled holder may have hidden
                 // it for status 4.
@@ -363,7 +363,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                         break;
                 }
             }
-            // This runs in edit mode too: status 2 hides the action button and every other status
+            // This runs in visitor mode too: status 2 hides the action button and every other status
             // shows it again.
             if (2 == content.getStatus()) {//待上线：去掉action menu
                 if (View.VISIBLE == actionButton.getVisibility())
@@ -422,7 +422,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                         // list; other types launch by type.
                         if (1 == content.getStatus() || 3 == content.getType())
                             if (ContentViewHolder.this instanceof VideoViewHolder)
-                                playerCallback.play(getAdapterPosition(), 0, content.getId(), content.getType());
+                                player.play(getAdapterPosition(), 0, content.getId(), content.getType());
                             else
                                 ContentLauncher.launchByType(context, content.getType(), 0, content.getId());
                         break;
@@ -574,7 +574,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
             if (1 == content.getStatus()) {//视频文件为上线状态时，显示'播放'按钮
                 // Online items show the play button again only while the player is idle; otherwise
                 // its visibility is left as it was.
-                if (playerCallback.isIdle() && View.VISIBLE != playButton.getVisibility())
+                if (player.isIdle() && View.VISIBLE != playButton.getVisibility())
                     playButton.setVisibility(View.VISIBLE);
                 playButton.setOnClickListener(new OnClickListener() {
                     @Override
@@ -585,7 +585,7 @@ class MediaSelfHomeAdapter extends QLRecyclerAdapter {
                         // The RecyclerView holding this item must be a GestureView, because the
                         // parent is cast to it. The tag of the play button supplies the
                         // screen_parent container.
-                        playerCallback.attach(getAdapterPosition(), (View) v.getTag(), (GestureView) itemView.getParent(), 0, content.getId(), content.getType());
+                        player.attach(getAdapterPosition(), (View) v.getTag(), (GestureView) itemView.getParent(), 0, content.getId(), content.getType());
                     }
                 });
             } else if (View.VISIBLE == playButton.getVisibility())

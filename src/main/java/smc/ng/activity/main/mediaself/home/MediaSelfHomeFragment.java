@@ -97,7 +97,7 @@ public class MediaSelfHomeFragment extends Fragment {
                 break;
         }
 
-        // Looked up in both branches because appendContent can reveal it later, once the last item
+        // Looked up in both branches because removeContent can reveal it later, once the last item
         // is removed.
         emptyView = rootView.findViewById(R.id.scroll_view);
         if (empty) {
@@ -105,8 +105,8 @@ public class MediaSelfHomeFragment extends Fragment {
             emptyView.setVisibility(View.VISIBLE);
             showEmptyView();
         } else {
-            // On an empty tab, imageLoader, adapter and listView stay null. addContent and
-            // appendContent assume this branch ran.
+            // On an empty tab, imageLoader, adapter and listView stay null. updateContent and
+            // removeContent assume this branch ran.
             imageLoader = new ImageLoader(getActivity());
             adapter = new MediaSelfHomeAdapter(getContext(), !isOwner, imageLoader, player);
             adapter.setLoadMoreBackgroundColor(Color.WHITE);
@@ -160,12 +160,12 @@ public class MediaSelfHomeFragment extends Fragment {
             listView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 // Set when adapter.onScrollChanged(dy) returns false. While it is set,
                 // onScrollChanged is skipped until the scroll settles and images are reloaded.
-                private boolean loadingMore;
+                private boolean reloadPending;
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    if (!loadingMore && !adapter.onScrollChanged(dy)) {
-                        loadingMore = true;
+                    if (!reloadPending && !adapter.onScrollChanged(dy)) {
+                        reloadPending = true;
                     }
 
                     // In portrait, release the player once its item lies outside the visible
@@ -182,14 +182,14 @@ public class MediaSelfHomeFragment extends Fragment {
 
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                    if (newState == RecyclerView.SCROLL_STATE_IDLE && loadingMore) {
+                    if (newState == RecyclerView.SCROLL_STATE_IDLE && reloadPending) {
                         // Images reload 100 ms after the list goes idle, and only then is
-                        // loadingMore cleared.
+                        // reloadPending cleared.
                         recyclerView.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 adapter.reloadImages();
-                                loadingMore = false;
+                                reloadPending = false;
                             }
                         }, 100);
                     }
@@ -234,11 +234,11 @@ public class MediaSelfHomeFragment extends Fragment {
         }
     }
 
-    public void addContent(MediaSelfContent content) {
+    public void updateContent(MediaSelfContent content) {
         adapter.updateContent(content);
     }
 
-    public void appendContent(MediaSelfContent content) {
+    public void removeContent(MediaSelfContent content) {
         adapter.removeContent(content);
         // When no items remain, the placeholder is shown over the list.
         if (adapter._getItemCount() == 0) {
