@@ -50,7 +50,7 @@ public class MediaSelfAdapter extends BaseAdapter {
 	private int screenWidth, screenHeight, itemWidth, itemHeight, portraitSize;
 	private double iconSize;
 	private ImageLoader imageLoader;
-	private ConciseVideoPanel videoCallback;
+	private ConciseVideoPanel player;
 	private List<MediaSelfContent> contents;
 	private Context context;
 	private ResultCallback<Boolean, MediaSelfSubscribe> subscribeListener;
@@ -63,11 +63,11 @@ public class MediaSelfAdapter extends BaseAdapter {
 	}
 
 	public MediaSelfAdapter(Context context, ImageLoader imageLoader,
-			boolean showSubscribe, ConciseVideoPanel videoCallback) {
+			boolean showSubscribe, ConciseVideoPanel player) {
 		this.context = context;
 		this.imageLoader = imageLoader;
 		this.showSubscribe = showSubscribe;
-		this.videoCallback = videoCallback;
+		this.player = player;
 		contents = new ArrayList<MediaSelfContent>();
 		screenWidth = ApiHelper.getScreenWidth(context);
 		screenHeight = ApiHelper.getScreenHeight(context);
@@ -253,7 +253,7 @@ public class MediaSelfAdapter extends BaseAdapter {
 		// Only status 1 gets a start button. It is made visible only while the video panel is
 		// idle, so a row that is playing keeps its button hidden.
 		if (1 == content.getStatus()) {
-			if (videoCallback.isIdle()) {
+			if (player.isIdle()) {
 				if (btnStart.getVisibility() != View.VISIBLE) {
 					btnStart.setVisibility(View.VISIBLE);
 				}
@@ -265,7 +265,7 @@ public class MediaSelfAdapter extends BaseAdapter {
 					// to GestureQLXListView, so this adapter must only back that list type.
 					v.setVisibility(View.INVISIBLE);
 					final MediaSelfContent content = contents.get(position);
-					videoCallback.attach(position, (View) v.getTag(),
+					player.attach(position, (View) v.getTag(),
 							(GestureQLXListView) parent, 0, content.getId(),
 							content.getType());
 				}
@@ -521,7 +521,7 @@ public class MediaSelfAdapter extends BaseAdapter {
 						|| 3 == content.getType()) {
 					switch (getItemViewType(position)) {
 					case 0:
-						videoCallback.play(position, 0, content.getId(),
+						player.play(position, 0, content.getId(),
 								content.getType());
 						break;
 					default:
