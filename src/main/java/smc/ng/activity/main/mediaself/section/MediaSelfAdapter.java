@@ -501,7 +501,7 @@ public class MediaSelfAdapter extends BaseAdapter {
 							Toast.LENGTH_SHORT).show();
 					// The creator is stored before login opens, so the pending subscription is
 					// known when the user comes back.
-					SubscriptionRepository.getInstance().setMode(
+					SubscriptionRepository.getInstance().setPendingFollowId(
 							content.getCreator());
 					context.startActivity(new Intent(context, MyLoginActivity.class));
 				}

@@ -92,16 +92,16 @@ public class SubscriptionFragment extends Fragment {
 	@Override
 	public void onResume() {
 		final UserInfo user = AccountManager.getInstance().getCurrentUser();
-		// A mode above zero is a pending follow status. It is reset to 0 before setFollow so the
-		// same status is applied only once.
-		int followStatus = horizontalAdapter.getStore().getMode();
+		// A pending follow id above zero is the creator to follow after login. It is reset to 0
+		// before setFollow so the same follow is applied only once.
+		int pendingFollowId = horizontalAdapter.getStore().getPendingFollowId();
 		
-		if (null != user && followStatus > 0) {
-			horizontalAdapter.getStore().setMode(0);
+		if (null != user && pendingFollowId > 0) {
+			horizontalAdapter.getStore().setPendingFollowId(0);
 			ApiHelper.setFollow(getContext(), 
 								true, 
 								user,
-								followStatus,
+								pendingFollowId,
 								new ResultCallback<Boolean, Void>() {
 				@Override
 				public void onResult(Boolean result, Void unused) {

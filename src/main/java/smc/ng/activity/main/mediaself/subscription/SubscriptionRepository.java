@@ -30,7 +30,7 @@ public class SubscriptionRepository {
 
     private List<MediaSelfSubscribe> subscriptions = new ArrayList<>();
     private boolean hasMore;
-    private int mode;
+    private int pendingFollowId;
     private UserInfo user;
     private int page = 1;
     private boolean needsRefresh = true;
@@ -167,11 +167,11 @@ public class SubscriptionRepository {
         return user;
     }
 
-    int getMode() {
-        return mode;
+    int getPendingFollowId() {
+        return pendingFollowId;
     }
 
-    public void setMode(int mode) {
-        this.mode = mode;
+    public void setPendingFollowId(int pendingFollowId) {
+        this.pendingFollowId = pendingFollowId;
     }
 }
