@@ -35,17 +35,17 @@ import smc.ng.fristvideo.a.R;
 public class RecommendListView {
 	private LinearLayoutForListView listView;
 	private ContentAdapter adapter;
-	private Context rootView;
-	private View rootView2;
+	private Context context;
+	private View rootView;
 
 	/**
 	 * The id is the section id sent with the content list request. The layout params are applied
 	 * to the inflated root.
 	 */
 	public RecommendListView(Context context, ViewGroup.LayoutParams params, int id) {
-		this.rootView = context;
-		this.rootView2 = View.inflate(rootView, R.layout.home_tab_layout_fm_recommend, null);
-		this.rootView2.setLayoutParams(params);
+		this.context = context;
+		this.rootView = View.inflate(context, R.layout.home_tab_layout_fm_recommend, null);
+		this.rootView.setLayoutParams(params);
 		initViews();
 		// Loading starts in the constructor. The list shows nothing (the adapter's empty list)
 		// until the response arrives.
@@ -54,22 +54,22 @@ public class RecommendListView {
 
 	private void initViews() {
 		adapter = new ContentAdapter();
-		listView = (LinearLayoutForListView) rootView2.findViewById(R.id.list);
+		listView = (LinearLayoutForListView) rootView.findViewById(R.id.list);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new LinearLayoutForListView.OnItemClickListener() {
 			@Override
 			public void onItemClick(View itemView, int position) {
-				ContentLauncher.launch(rootView, adapter.getContent(position));
+				ContentLauncher.launch(context, adapter.getContent(position));
 			}
 		});
 	}
 
 	public View getRootView(){
-		return rootView2;
+		return rootView;
 	}
 
 	private void loadContent(int sourceId) {
-		HttpRequest getRequest = new HttpGetRequest(rootView);
+		HttpRequest getRequest = new HttpGetRequest(context);
 		getRequest.setUrl(ApiHelper.toApiUrl("/topic-service/section/contentList.to"));
 		Map<String, Object> params = new HashMap<String, Object>();
 		// Items 1 to 1000 are requested in one page. Anything past 1000 is never fetched.
@@ -124,7 +124,7 @@ public class RecommendListView {
 		public View getView(int pos, View convertView, ViewGroup parent) {
 			// A new row is inflated on every call and convertView is never reused, which is why
 			// ViewHolder is suppressed.
-			convertView = View.inflate(rootView, R.layout.item_home_tab_layout_fm_recommend, null);
+			convertView = View.inflate(context, R.layout.item_home_tab_layout_fm_recommend, null);
 
 			TextView nameTextView = (TextView) convertView.findViewById(R.id.name);
 			nameTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);
