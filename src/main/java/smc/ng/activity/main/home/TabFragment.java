@@ -196,7 +196,7 @@ public class TabFragment extends Fragment {
                                     // showmode=1, Banner图类型
                                     BannerCard bannerCard = new BannerCard(ctx, imageLoader, section.getId()/* id */);
                                     // 添加bannerCard的取得View函数
-                                    contentLayout.addView(bannerCard.getView2());
+                                    contentLayout.addView(bannerCard.getView());
                                     // The banner's flow is registered with both the parent pager
                                     // and this scroll view. It is also kept in views so
                                     // onDestroyView can unregister it from the pager.

@@ -153,7 +153,7 @@ public class BannerCard {
         });
     }
 
-    public View getView2() {
+    public View getView() {
         return view;
     }
 
