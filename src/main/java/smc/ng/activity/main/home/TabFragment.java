@@ -174,11 +174,11 @@ public class TabFragment extends Fragment {
                         views.clear();
                         cards.clear();
                         contentLayout.removeAllViews();
-                        LinearLayout.LayoutParams toViewParams3Px = new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                         // This single params object is shared by every live, recommend and grid
                         // card built in this pass.
-                        toViewParams3Px.setMargins(20, 40, 20, 20);
+                        cardParams.setMargins(20, 40, 20, 20);
                         FragmentActivity ctx = getActivity();
                         for (SectionInfo section : sections) {
                             // The response may arrive after the fragment is detached or its view
@@ -205,11 +205,11 @@ public class TabFragment extends Fragment {
                                     scrollView.addGesturesView(bannerCard.getViewFlow());
                                     break;
                                 case 5:
-                                    contentLayout.addView(new LiveRecommendView(ctx, toViewParams3Px, section
+                                    contentLayout.addView(new LiveRecommendView(ctx, cardParams, section
                                             .getId() /* id */).getRootView());
                                     break;
                                 case 7:
-                                    contentLayout.addView(new RecommendListView(ctx, toViewParams3Px, section.getId()/* id */)
+                                    contentLayout.addView(new RecommendListView(ctx, cardParams, section.getId()/* id */)
                                             .getRootView());
                                     break;
                                 case 2:
@@ -224,7 +224,7 @@ public class TabFragment extends Fragment {
                                 case 10:
                                 case 11:
                                     // Grid类型
-                                    SectionCard sectionCard = new SectionCard(ctx, imageLoader, toViewParams3Px, section);
+                                    SectionCard sectionCard = new SectionCard(ctx, imageLoader, cardParams, section);
                                     // Grid card adapters are collected in cards, in the order the
                                     // cards are added.
                                     cards.add(sectionCard.getAdapter());
