@@ -94,7 +94,7 @@ public class SectionHeaderView {
 			tableView.setOnItemClickListener(new TableView.OnItemClickListener() {
 				@Override
 				public void onItemClick(View itemView, int position) {
-					ContentLauncher.launch(context, gridAdapter.loadContent(position));
+					ContentLauncher.launch(context, gridAdapter.getContent(position));
 				}
 			});
 		}

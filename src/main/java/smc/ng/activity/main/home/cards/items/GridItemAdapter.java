@@ -44,13 +44,13 @@ public class GridItemAdapter extends SectionItem {
 		return contents.size();
 	}
 
-	public SectionContentInfo loadContent(int pos) {
+	public SectionContentInfo getContent(int pos) {
 		return contents.get(pos);
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return loadContent(pos);
+		return getContent(pos);
 	}
 
 	@Override

@@ -51,13 +51,13 @@ public class RankListAdapter extends SectionItem {
 		return contents.size();
 	}
 
-	public SectionContentInfo loadContent(int pos) {
+	public SectionContentInfo getContent(int pos) {
 		return contents.get(pos);
 	}
 
 	@Override
 	public Object getItem(int pos) {
-		return loadContent(pos);
+		return getContent(pos);
 	}
 
 	@Override
