@@ -60,10 +60,10 @@ public class TapeActivity extends Activity {
 				finish();
 				break;
 			case R.id.btn_delete:
-				// The first tap arms delete mode. The second leaves it, hides delete and audition
-				// when canDelete() is true, and refreshes the remaining time.
+				// The first tap arms delete mode. The second leaves it, deletes the last part, hides
+				// delete and audition when no part is left, and refreshes the remaining time.
 				if (progress.isDelete()) {
-					if (recorder.canDelete()) {
+					if (recorder.deleteLastPart()) {
 						deleteButton.setVisibility(View.INVISIBLE);
 						auditionButton.setVisibility(View.INVISIBLE);
 					}

@@ -86,7 +86,7 @@ public class TapeRecorder {
 	}
 
 	/** Deletes the last recorded part; true when no part is left. */
-	public boolean canDelete() {
+	public boolean deleteLastPart() {
 		synchronized (pcmFiles) {
 			if (!pcmFiles.isEmpty()) {
 				pcmFiles.remove(pcmFiles.size() - 1).delete();
