@@ -243,24 +243,24 @@ public class MediaSelfFragment extends Fragment {
 					// unparseable or "recommend" is absent or true. Otherwise it goes to the
 					// unselected grid.
 					if (TextUtils.isEmpty(selfSections) || (splited = selfSections.split(",")).length == 0) {
-						for (SectionInfo secionInfo : sections) {
-                            JSONObject jsonObject = JsonUtils.parseObject(secionInfo.getJsonprameters());
+						for (SectionInfo sectionInfo : sections) {
+                            JSONObject jsonObject = JsonUtils.parseObject(sectionInfo.getJsonprameters());
 							if (jsonObject == null
                                     || JsonUtils.getBoolean(jsonObject.get("recommend"), true)) {
-								selectedAdapter.sections.add(secionInfo);
-								idStringBuilder.append(secionInfo.getId() + ",");
+								selectedAdapter.sections.add(sectionInfo);
+								idStringBuilder.append(sectionInfo.getId() + ",");
 							} else {
-								unselectedAdapter.sections.add(secionInfo);
+								unselectedAdapter.sections.add(sectionInfo);
 							}
 
 							if (jsonObject != null) {
-								secionInfo.setNewOnline(JsonUtils.getBoolean(jsonObject.get("new"), false));
+								sectionInfo.setNewOnline(JsonUtils.getBoolean(jsonObject.get("new"), false));
 
                                 JSONObject p = JsonUtils.parseObject(jsonObject.get("section"));
 								if (p != null) {
-									secionInfo.setSection(true); //二级频道
-									secionInfo.setSectionId(JsonUtils.getInt(p.get("id"), 0));
-									secionInfo.setSectionParent(JsonUtils.getBoolean(p.get("parent"), false));
+									sectionInfo.setSection(true); //二级频道
+									sectionInfo.setSectionId(JsonUtils.getInt(p.get("id"), 0));
+									sectionInfo.setSectionParent(JsonUtils.getBoolean(p.get("parent"), false));
 								}
 							}
 						}
@@ -394,8 +394,8 @@ public class MediaSelfFragment extends Fragment {
 					indicator.notifyDataSetChanged();
 
 					StringBuilder idStringBuilder = new StringBuilder();
-					for (SectionInfo secionInfo : selectedAdapter.sections) {
-						idStringBuilder.append(secionInfo.getId() + ",");
+					for (SectionInfo sectionInfo : selectedAdapter.sections) {
+						idStringBuilder.append(sectionInfo.getId() + ",");
 					}
 
 					idStringBuilder.setLength(idStringBuilder.length() - 1);

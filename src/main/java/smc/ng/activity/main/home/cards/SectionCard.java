@@ -290,12 +290,12 @@ public class SectionCard {
      * stacked flag must match the name view's parent type in home_tab_layout_body, or the casts
      * fail.
      */
-    private View styleItemFields(View item, int cornerMagin, boolean stacked) {
+    private View styleItemFields(View item, int cornerMargin, boolean stacked) {
         ImageView image = (ImageView) item.findViewById(R.id.img);
         ((RelativeLayout.LayoutParams) image.getLayoutParams()).rightMargin = 20;
 
         ImageView corner = (ImageView) item.findViewById(R.id.corner);
-        ((RelativeLayout.LayoutParams) corner.getLayoutParams()).rightMargin = -cornerMagin;
+        ((RelativeLayout.LayoutParams) corner.getLayoutParams()).rightMargin = -cornerMargin;
 
         TextView name = (TextView) item.findViewById(R.id.name);
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);

@@ -146,9 +146,9 @@ public class ChannelAdapter extends BaseAdapter{
 			nextTimeView.setText("");
 		}
 		((TextView)viewMap.get("next_name")).setText(TextUtils.isEmpty(channel.getProgramNext()) ? "暂无节目预告" : channel.getProgramNext());
-		ProgressBar propressView = (ProgressBar)viewMap.get("progress");
+		ProgressBar progressView = (ProgressBar)viewMap.get("progress");
 		//先置0
-		propressView.setProgress(0);
+		progressView.setProgress(0);
 		// Start and end must both parse; if only the end fails, the start time is already shown.
 		try{
 			Date dateStart = ApiHelper.dateTimeFormat.parse(channel.getProgramPlayingStartTime());
@@ -160,12 +160,12 @@ public class ChannelAdapter extends BaseAdapter{
 			double all = dateEnd.getTime() - dateStart.getTime();
 			double now = ApiHelper.currentServerTime() - dateStart.getTime();
 			double percentage = (now / all) * 100;
-			propressView.setProgress((int)percentage);
+			progressView.setProgress((int)percentage);
 		}catch(Exception e){
 			// When the section is marked finished and times cannot be parsed, the bar shows as
 			// full.
 			if(finished){
-				propressView.setProgress(propressView.getMax());
+				progressView.setProgress(progressView.getMax());
 			}
 			Log.getStackTraceString(e);
 		}

@@ -97,12 +97,12 @@ public class MediaSelfActionActivity extends Activity {
 			params.height = actionBtnHeight;
 		}
 
-		TextView btnCancle = (TextView) actionBar.findViewById(R.id.btn_cancel);
-		btnCancle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
-		btnCancle.setText("取   消");
-		btnCancle.setOnClickListener(clickListener);
+		TextView btnCancel = (TextView) actionBar.findViewById(R.id.btn_cancel);
+		btnCancel.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
+		btnCancel.setText("取   消");
+		btnCancel.setOnClickListener(clickListener);
 
-		params = (LinearLayout.LayoutParams) btnCancle.getLayoutParams();
+		params = (LinearLayout.LayoutParams) btnCancel.getLayoutParams();
 		params.width = actionBtnWidth;
 		params.height = actionBtnHeight;
 		params.setMargins(0, 30, 0, 30);

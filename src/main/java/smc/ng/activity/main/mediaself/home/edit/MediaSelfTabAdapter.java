@@ -41,14 +41,14 @@ public class MediaSelfTabAdapter extends BaseAdapter {
 	 * ids "c,a" gives [2, 0]. Ids with no match are dropped; a repeated id or repeated tab adds an
 	 * index more than once. A null tabsStr empties the list.
 	 */
-	public void setTabsAndSelection(String tabsStr, String seletedIds) {
+	public void setTabsAndSelection(String tabsStr, String selectedIds) {
 		selectedIndices.clear();
 
 		if (tabsStr != null) {
 			tabs = tabsStr.split(",");
 
-			if (seletedIds != null) {
-				String[] ids = seletedIds.split(",");
+			if (selectedIds != null) {
+				String[] ids = selectedIds.split(",");
 				int len1 = ids.length;
 				int len2 = tabs.length;
 				for (int i = 0; i < len1; ++i) {
