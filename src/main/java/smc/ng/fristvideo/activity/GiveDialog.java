@@ -29,22 +29,22 @@ import smc.ng.fristvideo.app.R;
  */
 public class GiveDialog extends Dialog implements View.OnClickListener {
 	private Activity activity;
-	private String fromUserId, toUserId, mediaType;
+	private String fromUserId, toUserId, videoId;
 	private RadioGroup amountGroup;
 	private ImageLoader imageLoader;
 
 	/**
 	 * @param width 窗口宽度，0为主题默认
 	 * @param height 窗口高度，0为主题默认
-	 * @param mediaType 被打赏内容的id
+	 * @param videoId 被打赏内容的id
 	 */
 	public GiveDialog(Activity activity, UserInfo mediaInfo, int width, int height, String fromUserId,
-			String toUserId, String mediaType, int theme) {
+			String toUserId, String videoId, int theme) {
 		super(activity, theme);
 		this.activity = activity;
 		this.fromUserId = fromUserId;
 		this.toUserId = toUserId;
-		this.mediaType = mediaType;
+		this.videoId = videoId;
 		setContentView(R.layout.dialog_give);
 		if (width > 0 && height > 0) {
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -90,7 +90,7 @@ public class GiveDialog extends Dialog implements View.OnClickListener {
 	/** 提交打赏，金额单位为分 */
 	private void give(int amountCents) {
 		String url = "http://reward.example:8080/dShang/dShang/dShangPay?payment_user_id=" + fromUserId
-				+ "&payment_user_id_type=1&payee_user_id=" + toUserId + "&pay_self_video_id=" + mediaType
+				+ "&payment_user_id_type=1&payee_user_id=" + toUserId + "&pay_self_video_id=" + videoId
 				+ "&amount=" + amountCents;
 		HttpRequest request = new HttpGetRequest(activity);
 		request.setUrl(url);
