@@ -45,7 +45,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
     private ProgressDialog progressDialog;
     private int accountId;
     private String returnMessage;
-    private int withdrawAmount, withdrawCents;
+    private int withdrawCents;
     private float availableBalance;
 
     @Override
@@ -139,11 +139,10 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
                 }
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("正在发送取现请求....");
-                withdrawAmount = accountId;
                 withdrawCents = (int) (inputAmount * 100);
                 if(withdrawCents > 0) {
                     progressDialog.show();
-                    submitWithdraw(withdrawAmount,withdrawCents);
+                    submitWithdraw(accountId,withdrawCents);
                 }
                 break;
             default:
