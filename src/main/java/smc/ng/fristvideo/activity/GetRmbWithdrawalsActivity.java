@@ -206,8 +206,8 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
         }
     };
 
-    private void submitWithdraw(int accoutID, int amountCents) {
-        String url = "http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=" + accoutID +
+    private void submitWithdraw(int accountId, int amountCents) {
+        String url = "http://wx.videoapp.example:8080/dShang/dShang/zhifuToUser?user_id=" + accountId +
                 "&amount=" + amountCents;
         HttpRequest request = new HttpGetRequest(this);
         request.setUrl(url);
