@@ -166,7 +166,6 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
             try {
                 inputAmount = (float) Double.parseDouble(input);
             } catch (NumberFormatException e) {
-                e.getMessage();
                 inputAmount = 0;
             }
             if(inputAmount > availableBalance) {
