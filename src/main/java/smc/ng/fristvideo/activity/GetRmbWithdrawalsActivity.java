@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannedString;
@@ -80,7 +81,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
 
         //输入框
         amountEdit = (EditText) findViewById(R.id.getRmb_et);
-        amountEdit.setInputType(8194);
+        amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         SpannableString spannableString = new SpannableString("单笔提现不能低于2元");
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(22,true);
         spannableString.setSpan(absoluteSizeSpan, 0, spannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
