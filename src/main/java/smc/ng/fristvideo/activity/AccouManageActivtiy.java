@@ -136,21 +136,21 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 	/**
 	 * 修改绑定状态创建和显示
 	 */
-	private void updateBindState(UserInfo userInfo2) {
-		if (userInfo2 == null)
+	private void updateBindState(UserInfo user) {
+		if (user == null)
 			return;
 		// Login type 1 shows the single account row and hides the three platform rows. "解绑" is
 		// shown only when an account string exists.
-		if (userInfo2.getLoginType() == 1
-				&& userInfo2.isBinding()) {
+		if (user.getLoginType() == 1
+				&& user.isBinding()) {
 			findViewById(R.id.toBind_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.account_layout).setVisibility(View.GONE);
-			if (userInfo2.getAccount() != null) {
+			if (user.getAccount() != null) {
 				toBindTextView.setText("解绑");
-				notTextView.setText(userInfo2.getAccount());
+				notTextView.setText(user.getAccount());
 			}
-		} else if (userInfo2.getLoginType() == 1
-				&& !userInfo2.isBinding()) {
+		} else if (user.getLoginType() == 1
+				&& !user.isBinding()) {
 			findViewById(R.id.toBind_layout).setVisibility(View.VISIBLE);
 			findViewById(R.id.account_layout).setVisibility(View.GONE);
 			toBindTextView.setText("绑定");
@@ -159,11 +159,11 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 			// For a bound user, only the row whose accountType matches exactly "QQ", "SinaWeibo"
 			// or "Wechat" is enabled, and the others are greyed. The QQ case leaves the other rows
 			// as initViews set them.
-			if (userInfo2.isBinding()) {
-				String type = userInfo2.getAccountType();
+			if (user.isBinding()) {
+				String type = user.getAccountType();
 				if (!TextUtils.isEmpty(type)) {
 					if (type.equals("QQ")) {
-						qqTextView.setText(userInfo2.getThirdNickName());
+						qqTextView.setText(user.getThirdNickName());
 						qqBindText.setText("解绑");
 						qqBindText.setEnabled(true);
 						qqBindLayout.setEnabled(true);
@@ -173,7 +173,7 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 								R.color.modify_color));
 					}
 					if (type.equals("SinaWeibo")) {
-						weiboTextView.setText(userInfo2.getThirdNickName());
+						weiboTextView.setText(user.getThirdNickName());
 						weiboBindText.setText("解绑");
 						weiboBindText.setEnabled(true);
 						weiboBindLayout.setEnabled(true);
@@ -185,7 +185,7 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 								R.color.modify_color));
 					}
 					if (type.equals("Wechat")) {
-						wechatTextView.setText(userInfo2.getThirdNickName());
+						wechatTextView.setText(user.getThirdNickName());
 						wechatBindText.setText("解绑");
 						wechatBindText.setEnabled(true);
 						weiboBindLayout.setEnabled(false);
@@ -283,7 +283,7 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								progressDialog.setMessage("正在进行解除绑定！");
 								progressDialog.show();
 								AccountManager.getInstance().unbindAccount(
@@ -324,27 +324,27 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 	 * activity. what is 0 for error, 1 for success with data, and 2 for cancel.
 	 */
 	private void authorize(String plat) {
-		Platform wechatPlatform = ShareSDK.getPlatform(this, plat);
+		Platform platform = ShareSDK.getPlatform(this, plat);
 		// A Message can be queued only once, so each authorization has its own and exactly one of
 		// the three callbacks sends it.
 		final Message message = handler.obtainMessage();
-		wechatPlatform.setPlatformActionListener(new PlatformActionListener() {
+		platform.setPlatformActionListener(new PlatformActionListener() {
 			@Override
-			public void onError(Platform platform1, int action, Throwable t) {
+			public void onError(Platform platform, int action, Throwable t) {
 				message.what = 0;
 				handler.sendMessage(message);
 			}
 
 			@Override
-			public void onComplete(Platform platform1, int action,
+			public void onComplete(Platform platform, int action,
 					HashMap<String, Object> res) {
 				Bundle data = new Bundle();
-				PlatformDb db = platform1.getDb();
+				PlatformDb db = platform.getDb();
 				String icon = db.getUserIcon();
 				String useId = db.getUserId();
 				String useName = db.getUserName();
 				// The platform name, for example SinaWeibo.NAME, goes to the server as plat.
-				String plat = platform1.getName();
+				String plat = platform.getName();
 				data.putString("icon", icon);
 				data.putString("useName", useName);
 				data.putString("useId", useId);
@@ -355,12 +355,12 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 			}
 
 			@Override
-			public void onCancel(Platform platform1, int action) {
+			public void onCancel(Platform platform, int action) {
 				message.what = 2;
 				handler.sendMessage(message);
 			}
 		});
-		wechatPlatform.authorize();
+		platform.authorize();
 	}
 
 	/**
@@ -376,11 +376,11 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 				progressDialog.setMessage("授权成功，正在进行操作…");
 				progressDialog.show();
 				data = msg.getData();
-				String wechatIcon = data.getString("icon");
+				String icon = data.getString("icon");
 				String useName = data.getString("useName");
 				String useId = data.getString("useId");
 				String plat = data.getString("plat");
-				bindAccount(plat, useId, useName, wechatIcon);
+				bindAccount(plat, useId, useName, icon);
 				break;
 			case 0:
 				showToast("授权出错");
