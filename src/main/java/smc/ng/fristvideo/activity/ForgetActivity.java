@@ -52,7 +52,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
     private ProgressDialog progressDialog;
     private CountDownTimer countDownTimer;
 
-    private EventHandler handler3;
+    private EventHandler eventHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
     }
 
     private void initSmsSdk() {
-        handler3 = new EventHandler() {
+        eventHandler = new EventHandler() {
             @Override
             public void afterEvent(int event, int result, Object data) {
                 if (result == SMSSDK.RESULT_COMPLETE) {
@@ -122,7 +122,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
         };
 
-        SMSSDK.registerEventHandler(handler3); // 注册短信回调
+        SMSSDK.registerEventHandler(eventHandler); // 注册短信回调
     }
 
     private void initViews() {
@@ -133,14 +133,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
         View topBar = findViewById(R.id.top_bar);
         topBar.getLayoutParams().height = heightTop;
-        View foget_back = topBar.findViewById(R.id.forget_back);
-        foget_back.getLayoutParams().width = heightTop;
-        foget_back.setPadding(space, 0, space, 0);
-        foget_back.setOnClickListener(this);
-        TextView order_title = (TextView) findViewById(R.id.forget_title);
-        order_title.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+        View backView = topBar.findViewById(R.id.forget_back);
+        backView.getLayoutParams().width = heightTop;
+        backView.setPadding(space, 0, space, 0);
+        backView.setOnClickListener(this);
+        TextView titleView = (TextView) findViewById(R.id.forget_title);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
                 ApiHelper.density);
-        order_title.setText("忘记密码");
+        titleView.setText("忘记密码");
 
         TextView finishBtn = (TextView) findViewById(R.id.forfinish_btn);
         finishBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP,
@@ -408,7 +408,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        SMSSDK.unregisterEventHandler(handler3);
+        SMSSDK.unregisterEventHandler(eventHandler);
         super.onDestroy();
     }
 }
