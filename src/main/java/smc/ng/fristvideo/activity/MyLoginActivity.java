@@ -67,11 +67,11 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 		regist.setText("注册");
 		regist.setOnClickListener(this);
 
-		TextView truewithdraw_btn = (TextView) findViewById(R.id.truewithdraw_btn);
-		truewithdraw_btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
-		truewithdraw_btn.setText("完成");
-		truewithdraw_btn.setOnClickListener(this);
-		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) truewithdraw_btn.getLayoutParams();
+		TextView finishButton = (TextView) findViewById(R.id.truewithdraw_btn);
+		finishButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		finishButton.setText("完成");
+		finishButton.setOnClickListener(this);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) finishButton.getLayoutParams();
 		lp.height = s / 10;
 		TextView forget = (TextView) findViewById(R.id.forget_tv);
 		forget.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);
@@ -82,18 +82,18 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 		TextView passwordNumber = (TextView) findViewById(R.id.passwordNumber_tv);
 		passwordNumber.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
 
-		ImageView qq_tv = (ImageView) findViewById(R.id.qq_iv);
-		ImageView weibo_tv = (ImageView) findViewById(R.id.weibo);
-		ImageView wechat_tv = (ImageView) findViewById(R.id.wechat_iv);
+		ImageView qqIcon = (ImageView) findViewById(R.id.qq_iv);
+		ImageView weiboIcon = (ImageView) findViewById(R.id.weibo);
+		ImageView wechatIcon = (ImageView) findViewById(R.id.wechat_iv);
 
 		phoneEt = (EditText) findViewById(R.id.login_number_et);
 		phoneEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
 		passwordEt = (EditText) findViewById(R.id.password_et);
 		passwordEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
 
-		qq_tv.setOnClickListener(this);
-		weibo_tv.setOnClickListener(this);
-		wechat_tv.setOnClickListener(this);
+		qqIcon.setOnClickListener(this);
+		weiboIcon.setOnClickListener(this);
+		wechatIcon.setOnClickListener(this);
 		forget.setOnClickListener(this);
 
 		progressDialog = new ProgressDialog(this);
@@ -184,10 +184,10 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 				String icon = bundle.getString("icon");
 				String userName = bundle.getString("useName");
 				String openId = bundle.getString("useId");
-				String flatform = bundle.getString("plat");
+				String platform = bundle.getString("plat");
 				try {
 					// 第三方登录
-					AccountManager.getInstance().loginThird(MyLoginActivity.this, openId, flatform, userName, icon,
+					AccountManager.getInstance().loginThird(MyLoginActivity.this, openId, platform, userName, icon,
 							new ResultCallback<Integer, UserInfo>() {
 								// 服务器返回的登录结果
 								@Override
@@ -216,8 +216,8 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 		}
 	};
 
-	private void authorize(String weibo) {
-		Platform platform = ShareSDK.getPlatform(this, weibo);
+	private void authorize(String platformName) {
+		Platform platform = ShareSDK.getPlatform(this, platformName);
 		final Message message = handler.obtainMessage();
 		platform.setPlatformActionListener(new PlatformActionListener() {
 
@@ -235,11 +235,11 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 				String icon = db.getUserIcon();
 				String id = db.getUserId();
 				String name = db.getUserName();
-				String pla = platform.getName();
+				String platformName = platform.getName();
 				bundle.putString("icon", icon);
 				bundle.putString("useName", name);
 				bundle.putString("useId", id);
-				bundle.putString("plat", pla);
+				bundle.putString("plat", platformName);
 				message.setData(bundle);
 				message.what = 1;
 				handler.sendMessage(message);
