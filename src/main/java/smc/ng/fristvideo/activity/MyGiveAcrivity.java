@@ -81,7 +81,7 @@ public class MyGiveAcrivity extends FragmentActivity implements View.OnClickList
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Holds half the screen width, the distance between the two tab centres.
-            private int mScreen1_3 = ApiHelper.getScreenWidth((Context) MyGiveAcrivity.this) / 2;
+            private int halfScreenWidth = ApiHelper.getScreenWidth((Context) MyGiveAcrivity.this) / 2;
 
             @Override
             public void onPageSelected(int pos) {
@@ -94,7 +94,7 @@ public class MyGiveAcrivity extends FragmentActivity implements View.OnClickList
                 // Only scrolling from page 0 moves the line. At offset 1.0 on a 720 px screen it
                 // shifts 360 px, under the second tab.
                 if (position == 0) {
-                    int offset = (int) (mScreen1_3 * positionOffset);
+                    int offset = (int) (halfScreenWidth * positionOffset);
                     tabLine.setTranslationX(offset);
                 }
             }
