@@ -59,9 +59,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	};
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_register);
 		initViews();
 		initSmsSdk();
