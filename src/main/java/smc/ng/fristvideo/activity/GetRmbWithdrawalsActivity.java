@@ -2,7 +2,6 @@ package smc.ng.fristvideo.activity;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -58,7 +57,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
     }
 
     private void initViews() {
-        int screenWidth  = ApiHelper.getScreenWidth((Context) this);
+        int screenWidth  = ApiHelper.getScreenWidth(this);
         //主布局
         int topBar_height = (int) (screenWidth/7.2);
         int iv_padding = (int) (topBar_height/2.5);

@@ -1,6 +1,5 @@
 package smc.ng.fristvideo.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -37,7 +36,7 @@ public class MyGiveAcrivity extends FragmentActivity implements View.OnClickList
     }
 
     private void initViews() {
-        int mWidth = ApiHelper.getScreenWidth((Context) this);
+        int mWidth = ApiHelper.getScreenWidth(this);
         // A 720 px screen gives a 100 px bar and 40 px padding.
         int barHeight = (int) (mWidth / 7.2);
         int padding = (int) (barHeight / 2.5);
@@ -81,7 +80,7 @@ public class MyGiveAcrivity extends FragmentActivity implements View.OnClickList
         viewPager.setCurrentItem(0);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // Holds half the screen width, the distance between the two tab centres.
-            private int halfScreenWidth = ApiHelper.getScreenWidth((Context) MyGiveAcrivity.this) / 2;
+            private int halfScreenWidth = ApiHelper.getScreenWidth(MyGiveAcrivity.this) / 2;
 
             @Override
             public void onPageSelected(int pos) {

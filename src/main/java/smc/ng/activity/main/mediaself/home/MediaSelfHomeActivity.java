@@ -1,6 +1,5 @@
 package smc.ng.activity.main.mediaself.home;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -176,7 +175,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
                                     drawable = getResources().getDrawable(R.drawable.img_media_self_girl);
                                 }
                                 // A square icon scaled to the screen, e.g. 1080 / 25.7143 = 42 px.
-                                int width = (int) (ApiHelper.getScreenWidth((Context) userName.getContext())
+                                int width = (int) (ApiHelper.getScreenWidth(userName.getContext())
                                                             / 25.7143);
                                 drawable.setBounds(0, 0, width, width);
                                 userName.setCompoundDrawables(null, null, drawable, null);
@@ -356,7 +355,7 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
     }
 
     private void initViews(int userId, boolean visitor) {
-        int screenWidth = ApiHelper.getScreenWidth((Context) this);
+        int screenWidth = ApiHelper.getScreenWidth(this);
         // Sizes follow screen width, e.g. 1080 px wide gives a title bar of 150, button padding of
         // 60 and paddingSmall of 28.
         int titleHeight = (int) (screenWidth / 7.2);
