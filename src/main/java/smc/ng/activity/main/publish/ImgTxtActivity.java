@@ -107,8 +107,8 @@ public class ImgTxtActivity extends Activity {
 
 				case R.id.img_content:
 					if (keyboardLayout.isShowKeybord()) {
-						// The tag asks for the picker to open once the keyboard has hidden. The -2
-						// state below consumes the tag and clears it.
+						// The tag asks for the picker to open once the keyboard has hidden. The
+						// KEYBOARD_STATE_HIDE case below consumes the tag and clears it.
 						imageView.setTag(1);
 						InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -136,7 +136,7 @@ public class ImgTxtActivity extends Activity {
 			@Override
 			public void onKeyBoardStateChange(int state) {
 				switch (state) {
-					case -2:
+					case KeyboardLayout.KEYBOARD_STATE_HIDE:
 						if (imageView != null) {
 							//此操作是个标志，隐藏键盘后 ，继续浏览
 							if (imageView.getTag() != null) {
