@@ -344,11 +344,11 @@ public class SubscriptionFragment extends Fragment {
 			@Override
 			public void onScrollStateChanged(HabsListView<?> view, int scrollState) {
 				switch (scrollState) {
-					case 0:
+					case HabsListView.OnScrollListener.SCROLL_STATE_IDLE:
 						horizontalAdapter.setLoadPortraits(true);
 						horizontalAdapter.notifyDataSetChanged();
 						break;
-					case 1:
+					case HabsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
 						horizontalAdapter.setLoadPortraits(false);
 						break;
 					default:
