@@ -179,7 +179,7 @@ public class SendFragment extends Fragment{
 								adapter.addItems(list);
 							}
 							// 如果获取到的数据不足10条（limit），说明到底了
-							if (10 == list.size()) {
+							if (limit == list.size()) {
 								listView.setPullLoadEnable(true);
 							} else {
 								listView.setPullLoadEnable(false);
