@@ -215,8 +215,8 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 	 * 点击事件监听器实现
 	 */
 	@Override
-	public void onClick(View click1) {
-		switch (click1.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.removeBind_back:
 			finish();
 			break;

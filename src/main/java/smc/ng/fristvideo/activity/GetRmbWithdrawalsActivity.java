@@ -154,12 +154,12 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
 * */
     private TextWatcher amountWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            String input = charSequence.toString();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String input = s.toString();
             if(input.matches("\\.\\d+$")){
                 Toast.makeText(GetRmbWithdrawalsActivity.this,"小数点不能开头",Toast.LENGTH_SHORT).show();
             }

@@ -119,13 +119,13 @@ public class ModifyDescribeActivity extends Activity implements View.OnClickList
     //监听输入字数
     private TextWatcher countWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            String tip = charSequence.toString();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String tip = s.toString();
             if(tip.length()<20){
                 int number = 20-tip.length();
                 countTipTv.setText("还可以输入"+number+"个字");

@@ -115,13 +115,13 @@ public class ModifykNameActivity extends Activity implements View.OnClickListene
 
     private TextWatcher countWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            String tip = charSequence.toString();
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            String tip = s.toString();
             if (tip.length() <= 10) {
                 int number = 10 - tip.length();
                 countTipTv.setText("还可以输入" + number + "个字");
