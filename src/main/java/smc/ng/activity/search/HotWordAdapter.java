@@ -24,8 +24,8 @@ public class HotWordAdapter extends BaseAdapter {
 	private OnWordClickListener listener;
 	private List<SectionContent> items;
 
-	public Object getItem(int arg0) {
-		return getSection(arg0);
+	public Object getItem(int position) {
+		return getSection(position);
 	}
 	
 	public interface OnWordClickListener {

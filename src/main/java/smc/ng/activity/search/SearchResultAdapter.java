@@ -38,8 +38,8 @@ class SearchResultAdapter extends BaseAdapter {
 	private String type;
 	private int screenWidth;
 
-	public Object getItem(int arg0) {
-		return getResult(arg0);
+	public Object getItem(int position) {
+		return getResult(position);
 	}
 
 	SearchResultAdapter(Context context, ImageLoader imageLoader, String type) {
