@@ -181,21 +181,21 @@ public class ListVideoPlayerFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return getContent(i);
+        public Object getItem(int position) {
+            return getContent(position);
         }
 
-        public SectionContentInfo getContent(int i) {
-            return items.get(i);
-        }
-
-        @Override
-        public long getItemId(int i) {
-            return i;
+        public SectionContentInfo getContent(int position) {
+            return items.get(position);
         }
 
         @Override
-        public View getView(final int i, View convertView, final ViewGroup viewGroup) {
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(final int position, View convertView, final ViewGroup viewGroup) {
             HashMap<String, View> holder;
             // The row holder is a name-to-view map kept in the tag. A recycled view without one is
             // inflated afresh.
@@ -220,7 +220,7 @@ public class ListVideoPlayerFragment extends Fragment {
 
                 convertView.setTag(holder);
             }
-            SectionContentInfo content = items.get(i);
+            SectionContentInfo content = items.get(position);
             final ImageView poster = (ImageView) holder.get("videoPoster");
             // Resets to the placeholder before the asynchronous load so a recycled row does not
             // keep its previous poster.
@@ -244,7 +244,7 @@ public class ListVideoPlayerFragment extends Fragment {
                     view.setVisibility(View.INVISIBLE);
                     // Requires the list's parent view to be the GestureQLXListView, because it is
                     // cast here.
-                    playerHelper.attach(i, (View) view.getTag(), (GestureQLXListView) viewGroup, section.getId(), items.get(i).getId(), items.get(i).getType());
+                    playerHelper.attach(position, (View) view.getTag(), (GestureQLXListView) viewGroup, section.getId(), items.get(position).getId(), items.get(position).getType());
                 }
             });
             TextView videoName = (TextView) holder.get("videoName");
@@ -252,7 +252,7 @@ public class ListVideoPlayerFragment extends Fragment {
             videoName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    playerHelper.play(i, section.getId(), items.get(i).getId(), items.get(i).getType());
+                    playerHelper.play(position, section.getId(), items.get(position).getId(), items.get(position).getType());
                 }
             });
             ImageView praise = (ImageView) holder.get("btnPraise");
@@ -274,13 +274,13 @@ public class ListVideoPlayerFragment extends Fragment {
                     if (!AccountManager.getInstance().isLoggedIn()) {
                         Toast.makeText(getActivity(), "请登录后使用点赞功能", Toast.LENGTH_SHORT).show();
                         startActivity(new Intent(getActivity(), MyLoginActivity.class));
-                    } else if (items.get(i).isPraise()) {
+                    } else if (items.get(position).isPraise()) {
                         Toast.makeText(getActivity(), "此视频已点赞！", Toast.LENGTH_SHORT).show();
                     } else {
                         ((ImageView) view).setImageResource(R.drawable.btn_video_player_praise_press);
-                        PraiseManager.getInstance().praiseContent(getActivity(), items.get(i).getId(), items.get(i).getType());
+                        PraiseManager.getInstance().praiseContent(getActivity(), items.get(position).getId(), items.get(position).getType());
                         // Marked locally so the pressed icon survives row recycling.
-                        items.get(i).setPraise(true);
+                        items.get(position).setPraise(true);
                     }
                 }
             });
@@ -288,13 +288,13 @@ public class ListVideoPlayerFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
                     // Tapping comment attaches the player the same way as tapping the video name.
-                    playerHelper.play(i, section.getId(), items.get(i).getId(), items.get(i).getType());
+                    playerHelper.play(position, section.getId(), items.get(position).getId(), items.get(position).getType());
                 }
             });
             holder.get("btnShare").setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SectionContentInfo item = items.get(i);
+                    SectionContentInfo item = items.get(position);
                     ShareInfo shareInfo = new ShareInfo(getContext(), item.getOriginalName(),
                             item.getType());
                     shareInfo.setName(item.getName());

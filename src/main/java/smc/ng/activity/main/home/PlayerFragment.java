@@ -83,9 +83,9 @@ public class PlayerFragment extends Fragment {
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
-				show(i);
-				play(i);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				show(position);
+				play(position);
 			}
 		});
 		loadContents();

@@ -177,7 +177,7 @@ public class BannerCard {
         }
 
         @Override
-        public View getView(int i, View v, ViewGroup vg) {
+        public View getView(int position, View v, ViewGroup parent) {
             // Only new views get the image setup: height 0.333 of the other side, fit-centered, on
             // the image background colour. Recycled views keep theirs.
             if (v == null) {
@@ -189,7 +189,7 @@ public class BannerCard {
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 imageView.setBackgroundColor(context.getResources().getColor(R.color.img_background));
             }
-            final SectionContentInfo info = contents.get(i % contents.size());
+            final SectionContentInfo info = contents.get(position % contents.size());
             final ImageView image = (ImageView) v;
             // A recycled view still holds the previous banner's bitmap, so the placeholder is set
             // before loading.

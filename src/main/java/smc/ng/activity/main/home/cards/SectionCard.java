@@ -232,9 +232,9 @@ public class SectionCard {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         tableView.setOnItemClickListener(new TableView.OnItemClickListener() {
             @Override
-            public void onItemClick(View v, int i) {
+            public void onItemClick(View itemView, int position) {
                 // Requires the adapter's items to be SectionContentInfo.
-                ContentLauncher.launch(context, (SectionContentInfo) adapter.getItem(i));
+                ContentLauncher.launch(context, (SectionContentInfo) adapter.getItem(position));
             }
         });
         switch (showMode) {

@@ -399,17 +399,17 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // The tag holds a map of child views, so a recycled row skips inflating and sizing.
             HashMap<String, Object> map = view == null ? null : (HashMap<String, Object>) view.getTag();
             if (map == null) {
@@ -464,7 +464,7 @@ public class HomeFragment extends Fragment {
                 view.setTag(map);
             }
 
-            SectionInfo section = sections.get(i);
+            SectionInfo section = sections.get(position);
 
             ((ImageView) map.get("topIcon")).setImageResource(R.drawable.icon_hot_live);
             ((TextView) map.get("topName")).setText(section.getSectionname());
@@ -475,7 +475,7 @@ public class HomeFragment extends Fragment {
             ImageView bannerImg = (ImageView) map.get("bannerImg");
             // Row 0 hides the enter button but keeps its space, and removes the banner image
             // entirely, since its banner child is shown in the carousel instead.
-            if (i != 0) {
+            if (position != 0) {
                 topEnter.setVisibility(View.VISIBLE);
                 bannerImg.setVisibility(View.VISIBLE);
             } else {
@@ -551,22 +551,22 @@ public class HomeFragment extends Fragment {
         @Override
         public int getCount() {
             // A non-empty list reports Integer.MAX_VALUE items so the carousel can keep flowing;
-            // positions map back with i % items.size(). An empty or null list reports 0.
+            // positions map back with position % items.size(). An empty or null list reports 0.
             return items == null || items.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
-        public Object getItem(int i) {
-            return i;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             ImageView imageView;
             if (view == null) {
                 imageView = new ProportionImageView(getContext());
@@ -580,7 +580,7 @@ public class HomeFragment extends Fragment {
                 imageView = (ImageView) view;
             }
 
-            final SectionContentInfo info = items.get(i % this.items.size());
+            final SectionContentInfo info = items.get(position % this.items.size());
             // The tag lets clickListener tell ad items apart from content and open the right
             // target, and lets a late image tell whether the view still shows its item.
             imageView.setTag(info);
