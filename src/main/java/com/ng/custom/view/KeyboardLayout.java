@@ -31,7 +31,7 @@ public class KeyboardLayout extends RelativeLayout {
         mListener = listener;
     }
 
-    public boolean isShowKeybord() {
+    public boolean isKeyboardShown() {
         return mShowKeyboard;
     }
 

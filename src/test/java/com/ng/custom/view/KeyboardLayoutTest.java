@@ -33,11 +33,11 @@ public class KeyboardLayoutTest {
         });
         size(layout, 800);
         size(layout, 780);
-        assertFalse(layout.isShowKeybord());
+        assertFalse(layout.isKeyboardShown());
         size(layout, 450);
-        assertTrue(layout.isShowKeybord());
+        assertTrue(layout.isKeyboardShown());
         size(layout, 800);
-        assertFalse(layout.isShowKeybord());
+        assertFalse(layout.isKeyboardShown());
         assertEquals("[-3, -2]", states.toString());
     }
 }

@@ -102,7 +102,7 @@ public class ViewFlow extends AdapterView<Adapter> {
     }
 
     /** The number of real items, which is the number of indicator dots. */
-    public void setmSideBuffer(int sideBuffer) {
+    public void setSideBuffer(int sideBuffer) {
         mSideBuffer = Math.max(1, sideBuffer);
         if (mIndicator != null) {
             mIndicator.requestLayout();

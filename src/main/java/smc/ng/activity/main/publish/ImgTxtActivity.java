@@ -106,7 +106,7 @@ public class ImgTxtActivity extends Activity {
 					break;
 
 				case R.id.img_content:
-					if (keyboardLayout.isShowKeybord()) {
+					if (keyboardLayout.isKeyboardShown()) {
 						// The tag asks for the picker to open once the keyboard has hidden. The
 						// KEYBOARD_STATE_HIDE case below consumes the tag and clears it.
 						imageView.setTag(1);

@@ -64,7 +64,7 @@ public class ViewFlowTest {
             }
         });
         flow.setFlowIndicator(indicator);
-        flow.setmSideBuffer(3);
+        flow.setSideBuffer(3);
         flow.setTimeSpan(4500L);
         flow.setSelection(0);
         flow.setOnViewSwitchListener(new ViewFlow.ViewSwitchListener() {

@@ -87,7 +87,7 @@ public class BannerCard {
                     // every index is reduced modulo contents.size().
                     if (contents != null && contents.size() != 0) {
                         viewFlow.setAdapter(adapter); // 显示图片
-                        viewFlow.setmSideBuffer(contents.size());
+                        viewFlow.setSideBuffer(contents.size());
                         viewFlow.setTimeSpan(4500);
                         // The adapter reports Integer.MAX_VALUE items, and any index maps to a
                         // real banner by modulo. With 3 banners, index 3000 shows the first one.

@@ -141,7 +141,7 @@ public class LiveContentFragment extends Fragment{
 						bannerFlow.setFlowIndicator(flowIndicator);
 						bannerFlow.setAdapter(bannerAdapter);
 						// The side buffer equals the banner count.
-						bannerFlow.setmSideBuffer(banners.size());
+						bannerFlow.setSideBuffer(banners.size());
 						bannerFlow.setTimeSpan(4500);
 						// Jumping to a multiple of the banner count and then to 0 both land on the
 						// first banner, because BannerAdapter takes position modulo size; with 5

@@ -354,7 +354,7 @@ public class HomeFragment extends Fragment {
                             viewFlow.setAdapter(bannerAdapter);
                             // The side buffer equals the item count, e.g. 3 ad items plus 2
                             // section items gives a buffer of 5.
-                            viewFlow.setmSideBuffer(bannerAdapter.items.size());
+                            viewFlow.setSideBuffer(bannerAdapter.items.size());
                             viewFlow.setTimeSpan(3500);
                             viewFlow.setSelection(bannerAdapter.items.size() * 1000);
                             viewFlow.setSelection(0);

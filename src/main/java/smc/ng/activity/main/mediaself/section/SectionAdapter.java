@@ -499,7 +499,7 @@ public class SectionAdapter extends QLRecyclerAdapter {
             // there; both callers set or check bannerHolder first.
             viewFlow.setFlowIndicator(bannerHolder.indicator);
             viewFlow.setAdapter(bannerAdapter);
-            viewFlow.setmSideBuffer(bannerAdapter.banners.size());
+            viewFlow.setSideBuffer(bannerAdapter.banners.size());
             // With several banners the flow starts at the first entry and auto-advances every 4500
             // ms; the timer is stopped before it is started.
             if (bannerAdapter.banners.size() > 1) {
