@@ -28,13 +28,13 @@ public class MyApplication extends Application {
         // Only the main process initializes the SDKs and UI metrics
         if("smc.ng.fristvideo.a".equals(getCurrentProcessName(appContext))) {
             ApiHelper.sizeScale = 1;
-            ApiHelper.density = ApiHelper.toScaledSize(this, 0.0483f);
-            if(ApiHelper.density > 23) {
-                // Caps density near 23: sizeScale becomes 23/density (a density of 46 gives 0.5),
-                // then density is recomputed. Every size below is computed only after sizeScale is
-                // final.
-                ApiHelper.sizeScale = 23f / ApiHelper.density;
-                ApiHelper.density = ApiHelper.toScaledSize(this, 0.0483f);
+            ApiHelper.titleTextSize = ApiHelper.toScaledSize(this, 0.0483f);
+            if(ApiHelper.titleTextSize > 23) {
+                // Caps titleTextSize near 23: sizeScale becomes 23/titleTextSize (a size of 46
+                // gives 0.5), then titleTextSize is recomputed. Every size below is computed only
+                // after sizeScale is final.
+                ApiHelper.sizeScale = 23f / ApiHelper.titleTextSize;
+                ApiHelper.titleTextSize = ApiHelper.toScaledSize(this, 0.0483f);
             }
             ApiHelper.textSize = ApiHelper.toScaledSize(this, 0.0455f);
             ApiHelper.marginSmall = ApiHelper.toScaledSize(this, 0.043f);

@@ -294,7 +294,7 @@ public class ApiHelper {
     }
 
     public static float sizeScale;
-    public static float density;
+    public static float titleTextSize;
     public static float textSize;
     public static float marginSmall;
     public static float marginMedium;

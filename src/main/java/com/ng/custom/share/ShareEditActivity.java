@@ -79,7 +79,7 @@ public class ShareEditActivity extends Activity
 			closeButton.setOnClickListener(clickListener);
 			
 			TextView textView = (TextView) view.findViewById(R.id.title);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 			textView.setText("分享到微博");
 			
 			textView = (TextView) view.findViewById(R.id.btn_publish);

@@ -69,7 +69,7 @@ public class WebPlayerActivity extends Activity {
         close.setText("关闭");
         close.setOnClickListener(clickListener);
         titleView                   = (TextView)top.findViewById(R.id.title);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
         titleView.getLayoutParams().width = (int)((double)w * 0.44);
 
         progressBar = (ProgressBar)findViewById(R.id.progress_bar);

@@ -72,7 +72,7 @@ public class AccouManageActivtiy extends Activity implements OnClickListener {
 		back.setOnClickListener(this);
 		TextView title = (TextView) findViewById(R.id.removeBind_title);
 		title.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-				ApiHelper.density);
+				ApiHelper.titleTextSize);
 		title.setText("社交账号管理");
 
 		weiboTextView = (TextView) findViewById(R.id.sinweibo_tv);

@@ -34,11 +34,11 @@ public class AlreadyWithdrawals extends Activity implements OnClickListener {
 	private void initViews() {
 		backImage = (ImageView) findViewById(R.id.alread_black_iv);
 		submitText = (TextView) findViewById(R.id.Submit_tv);
-		submitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		submitText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		arrivalText = (TextView) findViewById(R.id.Arrival_tv);
-		arrivalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		arrivalText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		rmbSymbolText = (TextView) findViewById(R.id.SymbolRmb_tv);
-		rmbSymbolText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		rmbSymbolText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		rmbTipText = (TextView) findViewById(R.id.SymbolRmbtip_tv);
 		rmbTipText.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 				ApiHelper.marginLarge);

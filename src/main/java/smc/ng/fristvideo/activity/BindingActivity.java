@@ -124,7 +124,7 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 
 		TextView tt = (TextView) findViewById(R.id.top_bar).findViewById(
 				R.id.binding_title);
-		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		tt.setText("绑定手机");
 
 		tt = (TextView) findViewById(R.id.top_bar).findViewById(
@@ -134,7 +134,7 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 		tt.setOnClickListener(this);
 
 		tt = (TextView) findViewById(R.id.bindFinish_btn);
-		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		tt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		tt.setText("完成");
 		tt.setOnClickListener(this);
 		((LinearLayout.LayoutParams) tt.getLayoutParams()).height = (int)(scW/10);

@@ -139,12 +139,12 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         backView.setOnClickListener(this);
         TextView titleView = (TextView) findViewById(R.id.forget_title);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                ApiHelper.density);
+                ApiHelper.titleTextSize);
         titleView.setText("忘记密码");
 
         TextView finishBtn = (TextView) findViewById(R.id.forfinish_btn);
         finishBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                ApiHelper.density);
+                ApiHelper.titleTextSize);
         finishBtn.setText("完成");
         finishBtn.setOnClickListener(this);
         LinearLayout.LayoutParams layoutParamsBtn = (LinearLayout.LayoutParams) finishBtn

@@ -117,7 +117,7 @@ public class GetFragmnt extends Fragment{
         moneyCountTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.toScaledSize(getContext(), 0.088F));
 
         TextView withdrawBtm = (TextView) convertView.findViewById(R.id.btn_withdrawals);
-        withdrawBtm.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+        withdrawBtm.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
         withdrawBtm.setText("打赏提现");
         withdrawBtm.setOnClickListener(new View.OnClickListener() {
             @Override

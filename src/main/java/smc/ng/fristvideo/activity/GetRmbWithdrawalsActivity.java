@@ -72,7 +72,7 @@ public class GetRmbWithdrawalsActivity extends Activity implements View.OnClickL
 
         withdrawButton = (Button) findViewById(R.id.truewithdraw_btn);
         withdrawButton.setOnClickListener(this);
-        withdrawButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+        withdrawButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
         withdrawButton.getLayoutParams().height = (int) (screenWidth*0.12);
 
         TextView titleTv = (TextView) findViewById(R.id.getRmb_title_tv);

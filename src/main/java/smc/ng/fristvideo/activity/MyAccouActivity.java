@@ -290,7 +290,7 @@ public class MyAccouActivity extends Activity implements View.OnClickListener {
         headLayout.getLayoutParams().width = barHeight;
         headLayout.setPadding(padding, 0, padding, 0);
         headLayout.setOnClickListener(this);
-        textHead.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+        textHead.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
         textHead.setText("我的账号");
 
         avatarImage = (CircularImage) findViewById(R.id.myacc_circularImage);

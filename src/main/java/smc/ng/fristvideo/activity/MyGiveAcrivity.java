@@ -47,7 +47,7 @@ public class MyGiveAcrivity extends FragmentActivity implements View.OnClickList
         backImageView.getLayoutParams().width = barHeight;
         backImageView.setPadding(padding, 0, padding, 0);
         backImageView.setOnClickListener(this);
-        textHead.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+        textHead.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 
         withdrawTextView = (TextView) topBarLayout.findViewById(R.id.tixian_tv);
         withdrawTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginSmall);

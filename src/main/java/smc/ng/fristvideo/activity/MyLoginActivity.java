@@ -60,7 +60,7 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 		backBtn.setPadding(p, 0, p, 0);
 		backBtn.setOnClickListener(this);
 		TextView title = (TextView) titleView.findViewById(R.id.login_title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText("登录");
 		TextView regist = (TextView) titleView.findViewById(R.id.login_regist);
 		regist.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginMedium);
@@ -68,7 +68,7 @@ public class MyLoginActivity extends Activity implements OnClickListener {
 		regist.setOnClickListener(this);
 
 		TextView finishButton = (TextView) findViewById(R.id.truewithdraw_btn);
-		finishButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		finishButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		finishButton.setText("完成");
 		finishButton.setOnClickListener(this);
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) finishButton.getLayoutParams();

@@ -90,7 +90,7 @@ public class RegiSuccActivity extends Activity implements OnClickListener {
 		profileEt = (EditText) findViewById(R.id.profile_et);
 		profileEt.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);
 		Button finishBtn = (Button) findViewById(R.id.regsuccFinish_btn);
-		finishBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		finishBtn.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 
 		manButton = (Button) findViewById(R.id.regsucc_man);
 		manButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginLarge);

@@ -136,7 +136,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		backImg.setOnClickListener(this);
 		
 		TextView tittleTv = (TextView)top.findViewById(R.id.register_title);
-		tittleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,ApiHelper.density);
+		tittleTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,ApiHelper.titleTextSize);
 		tittleTv.setText("注册");
 		
 		TextView alreadyTv = (TextView)findViewById(R.id.alreadyAcc);
@@ -146,7 +146,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 		
 		/**底部完成button*/
 		TextView finshTv = (TextView)findViewById(R.id.finish_btn);
-		finshTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,ApiHelper.density);
+		finshTv.setTextSize(TypedValue.COMPLEX_UNIT_SP,ApiHelper.titleTextSize);
 		finshTv.setText("完成");
 		finshTv.setOnClickListener(this);
 		LinearLayout.LayoutParams fLp = (LinearLayout.LayoutParams) finshTv.getLayoutParams();

@@ -167,7 +167,7 @@ public class ImgTxtActivity extends Activity {
 		backBtn.setOnClickListener(clickListener);
 
 		TextView textView = (TextView) view.findViewById(R.id.title);
-		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		textView.setText("图文");
 
 		textView = (TextView) view.findViewById(R.id.btn_publish);

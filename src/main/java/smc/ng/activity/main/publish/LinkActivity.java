@@ -117,7 +117,7 @@ public class LinkActivity extends Activity {
 		btnClose.setOnClickListener(clickListener);
 		
 		TextView titleText = (TextView) topView.findViewById(R.id.title);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		titleText.setText("链接");
 		
 		TextView btnPublish = (TextView) topView.findViewById(R.id.btn_publish);

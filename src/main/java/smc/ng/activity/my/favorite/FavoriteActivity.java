@@ -51,7 +51,7 @@ public class FavoriteActivity extends FragmentActivity {
 		backButton.setOnClickListener(clickListener);
 
 		TextView titleView = (TextView) topView.findViewById(R.id.title);
-		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		titleView.setText("我的收藏");
 
 		editButton = (TextView) topView.findViewById(R.id.btn_delete);

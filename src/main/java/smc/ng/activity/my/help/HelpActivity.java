@@ -42,7 +42,7 @@ public class HelpActivity extends Activity {
 			}
 		});
 		TextView title = (TextView) top.findViewById(R.id.title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText("帮助");
 
 		TextView content = (TextView) findViewById(R.id.content);

@@ -60,7 +60,7 @@ public class MessageActivity extends Activity {
 			}
 		});
 		TextView title = (TextView) top.findViewById(R.id.title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText("消息通知");
 
 		for (int i = 0; i < rows.length; i++) {

@@ -93,7 +93,7 @@ public class MessageListActivity extends Activity {
 			}
 		});
 		TextView textTitle = (TextView) tvTop.findViewById(R.id.title);
-		textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		textTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		
 		adapter = new MessageAdapter(width);
 		listView = (QLXListView) findViewById(R.id.message_list);

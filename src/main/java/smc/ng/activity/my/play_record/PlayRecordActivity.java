@@ -181,7 +181,7 @@ public class PlayRecordActivity extends Activity {
 		selectAllButton.setOnClickListener(clickListener);
 		selectAllButton.setPadding(margin, 0, margin, 0);
 		TextView titleText = (TextView) vTop.findViewById(R.id.title);
-		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		titleText.setText("播放记录");
 		editButton = (TextView) vTop.findViewById(R.id.btn_editor);
 		// The edit button is wired only if records exist when the screen opens. Otherwise it stays

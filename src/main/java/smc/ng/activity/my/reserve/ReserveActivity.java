@@ -112,7 +112,7 @@ public class ReserveActivity extends Activity {
 		backButton.setOnClickListener(clickListener);
 		
 		TextView title = (TextView)top.findViewById(R.id.title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText("我的预约");
 		
 		editButton = (TextView)top.findViewById(R.id.btn_delete);

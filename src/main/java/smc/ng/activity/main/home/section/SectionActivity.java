@@ -69,7 +69,7 @@ public class SectionActivity extends FragmentActivity {
         tabIndicator.setMargin(screenWidth / 36);
 
         titleView = (TextView) topBar.findViewById(R.id.name);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 
         // A missing "id" extra becomes 0 and is sent to the server as-is.
         final int id = getIntent().getIntExtra("id", 0);

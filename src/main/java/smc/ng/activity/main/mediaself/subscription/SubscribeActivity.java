@@ -65,7 +65,7 @@ public class SubscribeActivity extends Activity {
 		});
 		
 		TextView tvTitle = (TextView) action.findViewById(R.id.title);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		tvTitle.setText("我的订阅");
 		
 		adapter = new SubscribeAdapter(screenWidth);

@@ -153,7 +153,7 @@ public class SubscriptionFragment extends Fragment {
 		int screenWidth = ApiHelper.getScreenWidth(getContext());
 		
 		TextView title = (TextView) rootView.findViewById(R.id.title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText("我的订阅");
 		// Same title height rule as SubscribeActivity: screen width / 7.2.
 		title.getLayoutParams().height = (int)(screenWidth / 7.2);

@@ -78,7 +78,7 @@ public class MediaSelfEditActivity extends Activity {
 		btnClose.getLayoutParams().width = height;
 		btnClose.setOnClickListener(clickListener);
 		TextView title = (TextView) top.findViewById(R.id.title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText(content != null ? "编辑" : "发表");
 		TextView btnPublish = (TextView) top.findViewById(R.id.btn_publish);
 		btnPublish.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.marginMedium);

@@ -41,7 +41,7 @@ public class MediaSelfHomeActivity extends Activity {
 			}
 		});
 		TextView title = (TextView) findViewById(R.id.title);
-		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.density);
+		title.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.titleTextSize);
 		title.setText(name);
 		TextView userName = (TextView) findViewById(R.id.user_name);
 		userName.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
