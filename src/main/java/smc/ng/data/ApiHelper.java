@@ -81,8 +81,7 @@ public class ApiHelper {
  	}
 
     public static String toApiUrl(String path) {
- 		String result = "http://api.videoapp.example:8080" + path;
- 		return result;
+ 		return "http://api.videoapp.example:8080" + path;
  	}
 
     public static String resizeImageUrl(String url, int width, int height) {
@@ -143,13 +142,13 @@ public class ApiHelper {
 	    return relative;
 	}
 
-    public static int getScreenWidth(Context gContext) {
-        DisplayMetrics metrics = gContext.getResources().getDisplayMetrics();
+    public static int getScreenWidth(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.widthPixels;
     }
 
-    public static int getScreenHeight(Context gContext) {
-	 	DisplayMetrics metrics = gContext.getResources().getDisplayMetrics();
+    public static int getScreenHeight(Context context) {
+	 	DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics.heightPixels;
     }
 
@@ -353,17 +352,17 @@ public class ApiHelper {
     }
     
     public static void restartApp(Activity activity) {
-    	if (Build.VERSION.SDK_INT < 8) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
         	activity.finish();
         	android.os.Process.killProcess(android.os.Process.myPid());
-			ActivityManager manager1 = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        	manager1.restartPackage(activity.getPackageName());
+			ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        	manager.restartPackage(activity.getPackageName());
         	System.exit(0);
         } else {
         	activity.finish();
         	android.os.Process.killProcess(android.os.Process.myPid());
-            ActivityManager manager2 = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            manager2.killBackgroundProcesses(activity.getPackageName());
+            ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            manager.killBackgroundProcesses(activity.getPackageName());
         	System.exit(0);
         }
     }    
@@ -530,7 +529,7 @@ public class ApiHelper {
                     String json = JsonUtils.getString(result.get("parameterMap"), "");
                     if (!TextUtils.isEmpty(json)) {
                         Gson gson = ApiHelper.getGson();
-                        MediaSelfInfo mediaSelfInfo = (MediaSelfInfo) gson.fromJson(json, new TypeToken<MediaSelfInfo>() {}.getType());
+                        MediaSelfInfo mediaSelfInfo = gson.fromJson(json, new TypeToken<MediaSelfInfo>() {}.getType());
                         if (null != mediaSelfInfo && null != callback) {
                             callback.onResult(true, mediaSelfInfo);
                             return;
@@ -703,8 +702,7 @@ public class ApiHelper {
     public static int parseIntOrDefault(String intValue, int defaultValue) {
         int result = defaultValue;
         try {
-            int tmpValue = Integer.parseInt(intValue);
-            result = tmpValue;
+            result = Integer.parseInt(intValue);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -159,8 +159,8 @@ public class AccountManager {
 				values.put("json_set", ApiHelper.getGson().toJson(user));
 
 				// 保存用户数据
-				long l = db.insert("account", null, values);
-				if (l > 0)
+				long rowId = db.insert("account", null, values);
+				if (rowId > 0)
 					ret = true;
 			}
 			DatabaseHelper.release(db, c);
@@ -765,8 +765,7 @@ public class AccountManager {
 						String result = JsonUtils.getString(paraMap.get("result"));
 						try {
 							UserInfo user = new UserInfo();
-							int tmp = Integer.parseInt(result);
-							user.setId(tmp);
+							user.setId(Integer.parseInt(result));
 							if (callback != null)
 								callback.onResult(2, user);
 							return;
