@@ -32,7 +32,7 @@ public final class LogCommitStrategy implements Runnable
         }
         if (logs.size() >= FormConfig.getBatchSize() || old)
         {
-            new CommitLogTask(TtggConfig.getInstance().getAppContext(), null, listener).execute3(false);
+            new CommitLogTask(TtggConfig.getInstance().getAppContext(), null, listener).execute(false);
         }
         else if (listener != null)
         {

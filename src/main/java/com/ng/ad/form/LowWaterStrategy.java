@@ -49,7 +49,7 @@ public final class LowWaterStrategy implements Runnable
         }
         args.putSerializable("observer", observer);
         args.putInt("adType", formType);
-        new RequestFormsTask(TtggConfig.getInstance().getAppContext(), args).execute3(false);
+        new RequestFormsTask(TtggConfig.getInstance().getAppContext(), args).execute(false);
     }
 
     private static final class MainThreadListener implements FormListener

@@ -10,7 +10,7 @@ class AsyncRunner extends AsyncTask<Void, Void, Result> {
     }
 
     protected Result runInBackground(Void ... params) {
-        return this.owner.doInBackground2();
+        return this.owner.doInBackground();
     }
 
     protected void onPostResult(Result result) {

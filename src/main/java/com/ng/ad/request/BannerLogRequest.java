@@ -56,7 +56,7 @@ public class BannerLogRequest extends BaseRequest {
 	}
 
 	@Override
-	public Result execute2() {
+	public Result execute() {
 		Result result = null;
 		
 		try {

@@ -77,7 +77,7 @@ public abstract class BaseRequest {
 		
 		//应用包名
 		sbBuilder.append("&");
-		sbBuilder.append(formatParam("appPackageName", TtggConfig.getInstance().getPackageName2()));
+		sbBuilder.append(formatParam("appPackageName", TtggConfig.getInstance().getPackageName()));
 
 		return sbBuilder.toString();
 	}
@@ -96,7 +96,7 @@ public abstract class BaseRequest {
 	 * 
 	 * @return     请求结果，code为0表示成功
 	 */
-	public abstract Result execute2();
+	public abstract Result execute();
 	
 	
 	/**
@@ -172,7 +172,7 @@ public abstract class BaseRequest {
 		params.add(new BasicNameValuePair("sysVer", String.valueOf(MyDeviceProfile.getInstance().sysVer)));
 		
 		//应用包名
-		params.add(new BasicNameValuePair("appPackageName", TtggConfig.getInstance().getPackageName2()));
+		params.add(new BasicNameValuePair("appPackageName", TtggConfig.getInstance().getPackageName()));
 		
 		params.add(new BasicNameValuePair("productId", TtggConfig.getInstance().appProdId));
 		
@@ -218,7 +218,7 @@ public abstract class BaseRequest {
 			jsonObject.put("sysVer", String.valueOf(MyDeviceProfile.getInstance().sysVer));
 			
 			//应用包名
-			jsonObject.put("appPackageName", TtggConfig.getInstance().getPackageName2());
+			jsonObject.put("appPackageName", TtggConfig.getInstance().getPackageName());
 			
 			jsonObject.put("productId", TtggConfig.getInstance().appProdId);
 			

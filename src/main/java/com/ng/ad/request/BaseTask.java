@@ -17,7 +17,7 @@ public abstract class BaseTask {
 
     private boolean runSync() {
         this.onPreRun();
-        Result result = this.doInBackground2();
+        Result result = this.doInBackground();
         this.onResult(result);
         if (result != null && result.code == 0) {
             return true;
@@ -55,14 +55,14 @@ public abstract class BaseTask {
         }
     }
 
-    public boolean execute3(boolean sync) {
+    public boolean execute(boolean sync) {
         if (sync) {
             return this.runSync();
         }
         return this.runAsync();
     }
 
-    protected abstract Result doInBackground2();
+    protected abstract Result doInBackground();
 
     protected void onPreRun() {
         ResultListener listener = this.getListener();

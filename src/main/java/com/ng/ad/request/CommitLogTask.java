@@ -23,7 +23,7 @@ public class CommitLogTask extends BaseTask {
 	}
 
 	@Override
-	protected Result doInBackground2() {
+	protected Result doInBackground() {
 		TtggLog.logDebug(TAG, "[MyTaskCommitLog] doInBackground(),enter");
 		Result result;
 
@@ -37,7 +37,7 @@ public class CommitLogTask extends BaseTask {
 		final ArrayList<FormLogRecord> formLogs = new ArrayList<FormLogRecord>(FormLogsCollector.getInstance().getLogs());
 		if (formLogs.size() > 0) {
 			BannerLogRequest request = new BannerLogRequest(context, formLogs);
-			result = request.execute2();
+			result = request.execute();
 
 			if (result != null && result.code == 0) {
 				if (result.data != null) {

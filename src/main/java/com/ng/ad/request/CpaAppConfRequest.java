@@ -19,7 +19,7 @@ public class CpaAppConfRequest extends BaseRequest {
     }
 
     @Override
-    public Result execute2() {
+    public Result execute() {
         ArrayList<BasicNameValuePair> postParams = buildPostParams("");
         postParams.add(new BasicNameValuePair("downAppidEncode", encodedAppId));
 

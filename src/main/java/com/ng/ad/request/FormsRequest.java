@@ -74,7 +74,7 @@ public class FormsRequest extends BaseRequest {
 	}
 
 	@Override
-	public Result execute2() {
+	public Result execute() {
 		return requestForms();
 	}
 

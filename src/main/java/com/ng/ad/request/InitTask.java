@@ -14,7 +14,7 @@ public class InitTask extends BaseTask {
     }
 
     @Override
-    protected Result doInBackground2() {
+    protected Result doInBackground() {
         Result result;
         boolean hasNetwork = new NetworkDialogHelper(context).isNetworkAvailable();
 
@@ -25,7 +25,7 @@ public class InitTask extends BaseTask {
             return result;
         }
         SdkInitTask task = new SdkInitTask(context);
-        result = task.execute2();
+        result = task.execute();
 
         if (result.code == 0) {
             AppDataStore.setActived(context, true);

@@ -32,14 +32,14 @@ public class InstallLogUploader extends BaseRequest {
 			@Override
 			public void run() {
 				synchronized (InstallLogUploader.this) {
-					execute2();
+					execute();
 				}
 			}
 		}).start();
 	}
 
 	@Override
-	public Result execute2() {
+	public Result execute() {
 		reports = MyCpaInstallCollector.getInstance().getReports();
 		Result result = new Result();
 		if (reports.isEmpty()) {

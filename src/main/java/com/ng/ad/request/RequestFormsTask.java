@@ -36,7 +36,7 @@ public class RequestFormsTask extends BaseTask {
 	}
 
 	@Override
-	protected Result doInBackground2() {
+	protected Result doInBackground() {
 		Result result;
 
 		boolean hasNetwork = new NetworkDialogHelper(context).isNetworkAvailable();
@@ -50,7 +50,7 @@ public class RequestFormsTask extends BaseTask {
 			return result;
 		}
 		FormsRequest req = new FormsRequest(context, amount, width, height, adType);
-		result = req.execute2();
+		result = req.execute();
 
 		AdTypeDispatcher.getInstance().stop(adType);
 		boolean success = false;

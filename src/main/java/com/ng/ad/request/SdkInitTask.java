@@ -18,7 +18,7 @@ public class SdkInitTask extends BaseRequest {
 	}
 
 	@Override
-	public Result execute2() {
+	public Result execute() {
 		String token = UrlSigner.signQueryLower(MyDeviceProfile.getInstance().imei,
 				TtggConfig.getInstance().appProdId, TtggConfig.getInstance().appSecret);
 		return handleResponse(new HttpClient2().post("http://203.0.113.200:80/api/init.bin", buildPostParams(token)));

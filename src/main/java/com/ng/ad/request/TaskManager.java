@@ -67,7 +67,7 @@ public class TaskManager implements ResultListener {
         if (null == this.m_curTask) {
             this.m_curTask = pollNext();
             if (null != this.m_curTask) {
-                this.m_curTask.execute3(false);
+                this.m_curTask.execute(false);
             }
         }
     }

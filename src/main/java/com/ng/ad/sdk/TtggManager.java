@@ -22,7 +22,7 @@ public class TtggManager {
         synchronized (ttggCreditLock) {
             if (TtggManager.engineInitialized) {
                 InitTask updateTask = new InitTask(context, null);
-                updateTask.execute3(false);
+                updateTask.execute(false);
             } else {
                 engineInitialized = true;
                 AppDataStore.setAppProdId(context, productId);
@@ -32,7 +32,7 @@ public class TtggManager {
                 config.init(context, productId, passwordId, isTestMode);
 
                 InitTask updateTask = new InitTask(context, null);
-                updateTask.execute3(false);
+                updateTask.execute(false);
             }
         }
 

@@ -57,7 +57,7 @@ public class AdUrlHandler {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Result result = new CpaAppConfRequest(appContext, downAppidEncode).execute2();
+				Result result = new CpaAppConfRequest(appContext, downAppidEncode).execute();
 				if (result.code == 0 && result.data != null) {
 					new FileNameGenerator(appContext, (MyCpaAppModel) result.data).start();
 				} else {

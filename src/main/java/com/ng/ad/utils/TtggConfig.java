@@ -48,7 +48,7 @@ public class TtggConfig {
 		return appContext;
 	}
 
-	public String getPackageName2() {
+	public String getPackageName() {
 		return appContext == null ? "" : appContext.getPackageName();
 	}
 }

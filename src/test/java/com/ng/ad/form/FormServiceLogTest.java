@@ -39,7 +39,7 @@ public class FormServiceLogTest {
     @Test
     public void commiteLogUploadsOldLog() throws Exception {
         AdStand.start("YOUR_APP_ID");
-        new InitTask(RuntimeEnvironment.getApplication(), null).execute3(true);
+        new InitTask(RuntimeEnvironment.getApplication(), null).execute(true);
         PrivateManager.getInstance().commiteLog("f1", minutesAgo(5), minutesAgo(4), 3, listener);
         AdStand.await("log uploaded", () -> received("f1") && events.contains("ok"));
         assertEquals("play", AdServer.SHOW_LOGS.get(0).get("creator").getAsString());

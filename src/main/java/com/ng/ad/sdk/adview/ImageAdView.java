@@ -65,7 +65,7 @@ public class ImageAdView extends RelativeLayout {
 	 * The element must be an ImageFormElement. The named file is read from app-private storage
 	 * only when no live bitmap is held. A null file name keeps any existing bitmap.
 	 */
-	public void setData2(FormElement element) {
+	public void setData(FormElement element) {
 		ImageFormElement elementImage = ((ImageFormElement) element);
 
 		// Load the image from app-private storage unless a usable bitmap is already set
@@ -111,7 +111,7 @@ public class ImageAdView extends RelativeLayout {
 		ImageAdView view = null;
 		if (element != null) {
 			view = new ImageAdView(context);
-			view.setData2(element);
+			view.setData(element);
 		}
 		return view;
 	}

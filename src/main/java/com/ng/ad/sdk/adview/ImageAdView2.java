@@ -53,7 +53,7 @@ public class ImageAdView2 extends LinearLayout {
 			imageAdView = new ImageAdView2(context, layoutMode, imageParams);
 			int padding = CommonUtils.dipToPx(context, 10);
 			imageAdView.setPadding(padding, padding, padding, padding);
-			imageAdView.setData3(form);
+			imageAdView.setData(form);
 		}
 		return imageAdView;
 	}
@@ -148,7 +148,7 @@ public class ImageAdView2 extends LinearLayout {
 	 * Throws ClassCastException unless e is a BannerIconFormElement. The banner file is read only
 	 * while no banner bitmap is held, so later calls keep the first decoded image.
 	 */
-	public void setData3(FormElement e)  {
+	public void setData(FormElement e)  {
 		BannerIconFormElement form = (BannerIconFormElement) e;
         if ((form.getBannerFileName() != null) && (this.bannerBitmap == null)) {
             try {

@@ -46,7 +46,7 @@ public class TextAdView extends RelativeLayout implements OnClickListener {
 		TextAdView textAdView = null;
 		if(form != null){
 			textAdView = new TextAdView(context);
-			textAdView.setData4(form);
+			textAdView.setData(form);
 			textAdView.refresh();
 		}
 		return textAdView;
@@ -148,7 +148,7 @@ public class TextAdView extends RelativeLayout implements OnClickListener {
 	 * Throws ClassCastException unless e is a TextFormElement. The icon comes only from the local
 	 * file. Title and subtitle are set whether or not that load succeeds.
 	 */
-	public void setData4(FormElement e)  {
+	public void setData(FormElement e)  {
 		TextFormElement form = (TextFormElement) e;
 		if(form.getResourceFileName() != null && form.getResourceFileName().length() > 0){
 			try {

@@ -147,11 +147,11 @@ public class AdBannerView extends RelativeLayout {
 		// pauses otherwise.
 		switch (visibility) {
 		case 0:
-			this.adSchedule.resume2();
+			this.adSchedule.resume();
 			break;
 		case 4:
 		case 8:
-			this.adSchedule.pause2();
+			this.adSchedule.pause();
 			break;
 		}
 	}

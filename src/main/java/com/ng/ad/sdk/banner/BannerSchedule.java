@@ -78,7 +78,7 @@ public class BannerSchedule {
         handler.post(this.workRunnable);
     }
 
-    public void resume2() {
+    public void resume() {
         TtggLog.logDebug(TAG, "[MyAdViewSchedule] resume(),phraseSchedule = " + this.phase);
         // The else belongs to the inner if. While no timer is pending, a banner with no form yet
         // requests at once; otherwise it waits a full interval.
@@ -93,7 +93,7 @@ public class BannerSchedule {
             this.request.reported = true;
     }
 
-    public void pause2() {
+    public void pause() {
         try {
             // Only a pending timer can be removed. A request already in flight is stopped by the
             // listener seeing phase 3.

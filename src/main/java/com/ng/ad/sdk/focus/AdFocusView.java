@@ -295,12 +295,12 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
             default:
                 return;
             case 0:
-                adSchedule.resume3();
+                adSchedule.resume();
                 return;
             case 4:
             case 8:
         }
-        adSchedule.pause3();
+        adSchedule.pause();
     }
 
     public void setAdViewListener(IAdFocusViewNotifier notifier) {

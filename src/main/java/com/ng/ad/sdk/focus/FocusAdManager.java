@@ -20,7 +20,7 @@ public class FocusAdManager extends AdFormManager {
 
     @Override
     public boolean loadAds(ArrayList<FormElement> forms) {
-        return FocusFormBucket.getInstance().putElements2(forms);
+        return FocusFormBucket.getInstance().putForms(forms);
     }
 
     @Override

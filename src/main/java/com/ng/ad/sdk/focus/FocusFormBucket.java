@@ -103,7 +103,7 @@ public class FocusFormBucket {
      * Returns true only if at least one form saved its file and the list file was then written.
      * Null input returns false, and forms without local resources are skipped.
      */
-    public boolean putElements2(ArrayList<FormElement> adForms) {
+    public boolean putForms(ArrayList<FormElement> adForms) {
         boolean result = false;
         if (adForms == null) return result;
         TtggLog.logDebug(TAG, "[MyFormBucket] putElements(), size=" + adForms.size());

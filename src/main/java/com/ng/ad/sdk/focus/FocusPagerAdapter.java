@@ -73,7 +73,7 @@ public class FocusPagerAdapter extends PagerAdapter {
         if (!ListUtils.isEmpty(adViews)) {
             AdView adView = adViews.get(position % adViews.size());
             ImageAdView imageView = (ImageAdView) adView.getContentView();
-            imageView.setData2(adView.getFormElement());
+            imageView.setData(adView.getFormElement());
             ((ViewPager) view).addView(adView, 0);
             object = adView;
         }

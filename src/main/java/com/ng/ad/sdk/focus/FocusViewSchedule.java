@@ -116,7 +116,7 @@ public class FocusViewSchedule
    * Skips when a trigger is already pending (phase 1), so the runnable is never queued twice. With
    * no forms yet it fetches at once; otherwise it waits a full interval.
    */
-  public void resume3()
+  public void resume()
   {
     TtggLog.logDebug(TAG, "[MyFocusViewSchedule] resume(),phraseSchedule = " + this.phase);
     if ( phase!= 1) {
@@ -151,7 +151,7 @@ public class FocusViewSchedule
    * Only a pending trigger can be cancelled. A fetch already running (phase 2) still calls back,
    * and the listener drops that result because phase is now 3.
    */
-  public void pause3()
+  public void pause()
   {
     try
     {

@@ -223,11 +223,11 @@ public class AdKakariView extends AdvBaseLayout
     switch (paramInt)
     {
     case 0: 
-      this.adSchedule.resume4();
+      this.adSchedule.resume();
       break;
     case 4: 
     case 8: 
-      this.adSchedule.pause4();
+      this.adSchedule.pause();
       break;
     default: 
       break;

@@ -17,7 +17,7 @@ class AdViewCloseListener  implements View.OnClickListener
   @Override
   public void onClick(View paramView)
   {
-    this.view.adSchedule.pause4();
+    this.view.adSchedule.pause();
     this.view.setVisibility(8);
   }
 }

@@ -39,7 +39,7 @@ class AdViewFormsListener  implements FormListener
   
   /**
    * An empty result leaves phase at 2 and schedules nothing, so fetching restarts only when
-   * resume4 is called again.
+   * resume is called again.
    */
   @Override
   public void onGetForms(List<FormElement> paramList)

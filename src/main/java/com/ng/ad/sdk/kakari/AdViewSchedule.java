@@ -90,7 +90,7 @@ public class AdViewSchedule
    * Skips when a trigger is pending. With no form yet it fetches at once; otherwise it waits a
    * full interval.
    */
-  public void resume4()
+  public void resume()
   {
     TtggLog.logDebug(TAG, "[MyAdViewSchedule] resume(),phraseSchedule = " + this.phase);
     if (this.phase != 1) {
@@ -117,7 +117,7 @@ public class AdViewSchedule
    * Only a pending trigger is cancelled. A fetch in progress still calls back and is dropped
    * because phase is 3.
    */
-  public void pause4()
+  public void pause()
   {
     try
     {

@@ -213,7 +213,7 @@ public class OpenScreenAdLoader {
         params.add(new BasicNameValuePair("imsi", MyDeviceProfile.getInstance().imsi));
         params.add(new BasicNameValuePair("versoft", "android_v0.9.0"));
         params.add(new BasicNameValuePair("sysVer", String.valueOf(MyDeviceProfile.getInstance().sysVer)));
-        params.add(new BasicNameValuePair("appPackageName", TtggConfig.getInstance().getPackageName2()));
+        params.add(new BasicNameValuePair("appPackageName", TtggConfig.getInstance().getPackageName()));
         params.add(new BasicNameValuePair("productId", TtggConfig.getInstance().appProdId));
         params.add(new BasicNameValuePair("testMode", String.valueOf(TtggConfig.getInstance().testMode)));
         if(location != null) {

@@ -46,7 +46,7 @@ public class AdSpotManager {
 
 			if (engineInitialized) {
 				InitTask task = new InitTask(context, null);
-				task.execute3(false);
+				task.execute(false);
 			} else {
 				engineInitialized = true;
 				SpotAdLoader.cachedChannel = AppDataStore
@@ -57,7 +57,7 @@ public class AdSpotManager {
 				TtggConfig.getInstance().init(context, appProdId, appSecret,
 						false);
 				InitTask task = new InitTask(context, null);
-				task.execute3(false);
+				task.execute(false);
 			}
 		}
 	}

@@ -219,7 +219,7 @@ public class SpotAdLoader {
 		list.add(new BasicNameValuePair("sysVer",
 				String.valueOf(MyDeviceProfile.getInstance().sysVer)));
 		list.add(new BasicNameValuePair("appPackageName",
-				TtggConfig.getInstance().getPackageName2()));
+				TtggConfig.getInstance().getPackageName()));
 		list.add(new BasicNameValuePair("productId",
 				TtggConfig.getInstance().appProdId));
 		list.add(new BasicNameValuePair("testMode", String

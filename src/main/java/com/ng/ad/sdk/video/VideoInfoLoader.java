@@ -118,7 +118,7 @@ public class VideoInfoLoader {
 		params.add(new BasicNameValuePair("sysVer",
 				String.valueOf(MyDeviceProfile.getInstance().sysVer)));
 		params.add(new BasicNameValuePair("appPackageName", TtggConfig
-				.getInstance().getPackageName2()));
+				.getInstance().getPackageName()));
 		params.add(new BasicNameValuePair("productId", TtggConfig.getInstance().appProdId));
 		params.add(new BasicNameValuePair("testMode", String
 				.valueOf(com.ng.ad.utils.TtggConfig.getInstance().testMode)));
