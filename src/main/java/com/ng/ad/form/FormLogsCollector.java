@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FormLogsCollector
 {
-    private static final String TAG = ("Ttgg" != null) ? "Ttgg" : "MyFormLogsCollector";
+    private static final String TAG = "Ttgg";
 
     /**
      * Loads the saved logs on first use. A failure leaves the list empty.

@@ -24,7 +24,7 @@ import com.ng.ad.utils.TtggIntents;
  * AdShowDetail is used to show a web detail page.
  */
 public class AdShowDetail extends Activity implements ActivityProxy {
-    static final String TAG = "Ttgg" == null ? "AdBannerActivity" : "Ttgg";
+    static final String TAG = "Ttgg";
 
     private static final int IDC_PROGRESS = 5000;
 

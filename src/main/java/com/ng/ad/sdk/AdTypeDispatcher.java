@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Any other code is ignored.
  */
 public class AdTypeDispatcher  {
-	private static final String TAG = "Ttgg" == null ? "MyFormBucket" : "Ttgg";
+	private static final String TAG = "Ttgg";
 	
 	private static AdTypeDispatcher instance = null;
 	private Object lock = new Object();

@@ -21,7 +21,7 @@ import java.util.Date;
  * we will receive this broadcast, when we have installed the apk
  */
 public class InstallReceiver extends BroadcastReceiver {
-    private static final String logTag = "Ttgg" == null ? "InstallReceiver" : "Ttgg";
+    private static final String logTag = "Ttgg";
 
     public String filterPackageName;
 

@@ -8,7 +8,7 @@ import com.ng.ad.utils.TtggConfig;
 import com.ng.ad.utils.TtggLog;
 
 public class TtggManager {
-    private static final String TAG = "Ttgg" == null ? "TtggAdManager" : "Ttgg";
+    private static final String TAG = "Ttgg";
     private static boolean engineInitialized = false;
     private static Object ttggCreditLock = new Object();
 

@@ -47,7 +47,7 @@ import org.apache.http.protocol.BasicHttpContext;
 import com.ng.ad.install.FileNameGenerator;
 
 public class CommonUtils {
-	private static final String TAG = "Ttgg" == null ? "Utils" : "Ttgg";
+	private static final String TAG = "Ttgg";
 
 	public CommonUtils() {
 	}

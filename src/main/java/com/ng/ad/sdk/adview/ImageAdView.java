@@ -18,8 +18,7 @@ import java.io.FileInputStream;
  */
 public class ImageAdView extends RelativeLayout {
 
-	private static final String TAG = "Ttgg" == null ? "ImageAdView"
-			: "Ttgg";
+	private static final String TAG = "Ttgg";
 
 	private Bitmap image;
 

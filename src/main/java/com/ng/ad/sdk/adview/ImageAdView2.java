@@ -21,10 +21,7 @@ import java.io.FileInputStream;
 @SuppressWarnings("serial")
 public class ImageAdView2 extends LinearLayout {
 
-	/**
-	 * "Ttgg" is never null, so TAG is always "Ttgg".
-	 */
-	private static final String TAG =  "Ttgg" != null?"Ttgg":"ImageAdView";
+	private static final String TAG =  "Ttgg";
     private ViewGroup.LayoutParams imageParams;
 
     private ImageView iconView;

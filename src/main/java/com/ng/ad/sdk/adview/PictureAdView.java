@@ -12,7 +12,7 @@ import com.ng.ad.form.FormElement;
 
 @SuppressWarnings("serial")
 public class PictureAdView extends RelativeLayout implements OnClickListener {
-	private static final String TAG = "Ttgg" != null ? "Ttgg":"TextAdView";
+	private static final String TAG = "Ttgg";
 	private ImageView imageView;
     private Bitmap bitmap;
 	

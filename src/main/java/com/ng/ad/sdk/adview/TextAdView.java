@@ -28,10 +28,7 @@ import java.io.FileInputStream;
 
 @SuppressWarnings("serial")
 public class TextAdView extends RelativeLayout implements OnClickListener {
-	/**
-	 * "Ttgg" is never null, so TAG is always "Ttgg".
-	 */
-	private static final String TAG = "Ttgg" != null ? "Ttgg":"TextAdView";
+	private static final String TAG = "Ttgg";
 	private ImageView iconView;
 	private LinearLayout textContainer;
 	private TextView titleView;

@@ -20,7 +20,7 @@ import com.ng.ad.utils.TtggLog;
 
 public class AdBannerView extends RelativeLayout {
 	private static AdViewFactory factory;
-	static final String TAG = "Ttgg" != null ? "Ttgg":"AdBannerView";
+	static final String TAG = "Ttgg";
 	public static final int DURATION_INTERVAL = 10000;
 
 	public static final int DURATION_ANIMATION = 1000;

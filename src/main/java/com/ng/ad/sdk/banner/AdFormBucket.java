@@ -26,7 +26,7 @@ import java.util.ListIterator;
  * loadFromFile.
  */
 public class AdFormBucket {
-    private static final String TAG = "Ttgg" != null ? "Ttgg" : "MyFormBucket";
+    private static final String TAG = "Ttgg";
 
     private ArrayList<FormElement> forms = new ArrayList<FormElement>();
 

@@ -16,10 +16,7 @@ import java.util.Date;
  * and arms the next timer, and pause/resume stop and restart the cycle.
  */
 public class BannerSchedule {
-    /**
-     * "Ttgg" == null is always false, so TAG is always "Ttgg".
-     */
-    static final String TAG = "Ttgg" == null ? "MyAdViewSchedule" : "Ttgg";
+    static final String TAG = "Ttgg";
     AdBannerView bannerView;
     /** 调度阶段：0表示空闲，1表示等待定时器事件，2表示处理广告更新事件，3表示暂停 */
     int phase = 0;

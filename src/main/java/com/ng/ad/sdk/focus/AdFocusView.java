@@ -31,7 +31,7 @@ import java.util.List;
 public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChangeListener{
     private static final int AD_AUTO_SCROLL_WHAT = 0;
     private static final int AD_REFRESH = 1;
-    private static final String TAG = "Ttgg" == null ? "AdView" : "Ttgg";
+    private static final String TAG = "Ttgg";
     public static final int DURATION_INTERVAL = 3000;
     FocusViewSchedule adSchedule;
     private LinearLayout adTipsLinearLayout;

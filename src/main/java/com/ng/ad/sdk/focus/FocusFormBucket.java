@@ -26,7 +26,7 @@ import lombok.SneakyThrows;
  * by one (type, id) record per form.
  */
 public class FocusFormBucket {
-    private static final String TAG = "Ttgg" == null ? "MyFormBucket" : "Ttgg";
+    private static final String TAG = "Ttgg";
     private static FocusFormBucket instance = null;
     private Object lock = new Object();
     private ArrayList<FormElement> elements = new ArrayList<FormElement>();

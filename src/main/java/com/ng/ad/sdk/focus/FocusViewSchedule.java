@@ -21,10 +21,7 @@ import java.util.List;
  */
 public class FocusViewSchedule
 {
-  /**
-   * A string literal is never null, so TAG is always "Ttgg".
-   */
-  static final String TAG = "Ttgg" == null ? "MyAdViewSchedule" : "Ttgg";
+  static final String TAG = "Ttgg";
   
   private Handler handler = new Handler();
   

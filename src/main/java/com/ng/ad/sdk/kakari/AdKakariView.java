@@ -31,7 +31,7 @@ public class AdKakariView extends AdvBaseLayout
   
   public static final int DURATION_INTERVAL = 10000;
   
-  private static final String TAG = "Ttgg" == null ? "AdKakariView" : "Ttgg";
+  private static final String TAG = "Ttgg";
   
   /**
    * Shared by every instance.

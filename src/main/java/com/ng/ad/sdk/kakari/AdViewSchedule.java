@@ -16,7 +16,7 @@ import java.util.Date;
  */
 public class AdViewSchedule
 {
-  static final String TAG = "Ttgg" == null ? "MyAdViewSchedule" : "Ttgg";
+  static final String TAG = "Ttgg";
   
   private Handler handler = new Handler();
   

@@ -23,7 +23,7 @@ import java.util.ListIterator;
  */
 public class FormBucket
 {
-  private static final String TAG = "Ttgg" == null ? "MyFormBucket" : "Ttgg";
+  private static final String TAG = "Ttgg";
   
   private static FormBucket instance = null;
   

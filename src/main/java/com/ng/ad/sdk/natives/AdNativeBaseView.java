@@ -25,7 +25,7 @@ public abstract class AdNativeBaseView extends RelativeLayout{
 	 */
 	public static final int GRID_ITEM = 2;
 	
-	private static final String TAG = "Ttgg" == null ? "AdView" : "Ttgg";
+	private static final String TAG = "Ttgg";
 	private Context mContext;
 	private FormElement curFormElement;
 	private IAdNativeViewNotifier adViewNotifier;

@@ -24,7 +24,7 @@ import com.ng.ad.utils.TtggLog;
  */
 public class AdNativeListItemView extends AdNativeBaseView{
 	
-	private static final String TAG = "Ttgg" == null ? "AdNativeListItemView" : "Ttgg";
+	private static final String TAG = "Ttgg";
 	private Context mContext;
 	private ListItemViewHandler mAdNaviteListItemViewHandler;
 	private FormElement curFormElement;

@@ -12,7 +12,7 @@ import com.ng.ad.utils.TtggLog;
 import java.util.Date;
 
 public class AdSchedule {
-	static final String TAG = "Ttgg" == null ? "MyAdViewSchedule" : "Ttgg";
+	static final String TAG = "Ttgg";
 	AdNativeBaseView view;
 	/**
 	 * Trigger phases. Results arriving in phase 3 are dropped.

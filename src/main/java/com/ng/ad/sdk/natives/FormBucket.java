@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * followed by that many FormResult entries.
  */
 public class FormBucket {
-	private static final String TAG = "Ttgg" == null ? "MyFormBucket" : "Ttgg";
+	private static final String TAG = "Ttgg";
 	private ArrayList<FormElement> forms;
 	private Object lock;
 	private static FormBucket instance = null;

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class OpenScreenAdLoader {
-    private final String tag = "Ttgg" == null ? "MyStackSpot" : "Ttgg";
+    private final String tag = "Ttgg";
     private Context context;
     public static String cachedChannel;
     private String cacheDir;

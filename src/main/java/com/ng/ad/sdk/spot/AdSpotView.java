@@ -10,7 +10,7 @@ import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.ClientProfile;
 
 public class AdSpotView extends RelativeLayout {
-	private static final String TAG = "AdSdk" == null ? "AdBannerView" : "AdSdk";
+	private static final String TAG = "AdSdk";
 
 	private AdSpotSchedule adSchedule;
 

@@ -35,7 +35,7 @@ public class SpotAdLoader {
 
 	private String cacheDir;
 
-	private final String tag = "AdSdk" == null ? "MyStackSpot" : "AdSdk";
+	private final String tag = "AdSdk";
 
 	public SpotAdLoader(Context context) {
 		isLoading = true;

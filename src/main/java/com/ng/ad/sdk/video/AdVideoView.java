@@ -18,8 +18,7 @@ import com.ng.ad.utils.ClientProfile;
 public class AdVideoView extends LinearLayout {
     public static final int FULL_SCREEN = 1; // 全屏模式
     public static final int LITTLE_SCREEN = 2; // 小窗模式
-    private static final String TAG = "Ttgg" == null ? "AdBannerView"
-            : "Ttgg";
+    private static final String TAG = "Ttgg";
     private IAdVideoNotifier adViewNotifier;
 
     private int type;

@@ -50,10 +50,7 @@ import java.util.Locale;
 import java.util.Timer;
 
 public class VideoAdController {
-	/**
-	 * The literal is never null, so the tag is always "Ttgg".
-	 */
-	static final String logTag = "Ttgg" != null ? "Ttgg" : "TtggVideo";
+	static final String logTag = "Ttgg";
 	AdVideoInfo adVideoInfo;// 当前显示的视频广告
 	private AdVideoView videoContainer;
 	protected AspectVideoView videoView;

@@ -45,7 +45,7 @@ import java.util.Timer;
  * click handling and one "play" report per segment.
  */
 public class VideoAdManager {
-    static final String TAG = "Ttgg" == null ? "TtggVideo" : "Ttgg";
+    static final String TAG = "Ttgg";
     // 创建一个计时器
     private Timer timer;
     private ProgressTask progressTask;
