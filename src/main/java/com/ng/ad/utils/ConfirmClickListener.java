@@ -11,17 +11,17 @@ class ConfirmClickListener implements
 	private final String command;
 	private final Context context;
 
-	ConfirmClickListener(Context paramContext,
-			IAdViewBaseNotifier paramTtggSpotListener, String paramString) {
-		this.context = paramContext;
-		this.listener = paramTtggSpotListener;
-		this.command = paramString;
+	ConfirmClickListener(Context context,
+			IAdViewBaseNotifier listener, String command) {
+		this.context = context;
+		this.listener = listener;
+		this.command = command;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public void onClick(DialogInterface dialog,
+			int which) {
 		new AdUrlHandler(this.context, this.listener)
 				.handleUrl(this.command);
-		paramDialogInterface.dismiss();
+		dialog.dismiss();
 	}
 }

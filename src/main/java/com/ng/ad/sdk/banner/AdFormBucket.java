@@ -60,7 +60,7 @@ public class AdFormBucket {
 
             try {
                 instance.load();
-            } catch (Exception localRuntimeException) {
+            } catch (Exception e) {
             }
         }
         return instance;
@@ -74,13 +74,13 @@ public class AdFormBucket {
      */
     private boolean containsForm(FormElement form) {
         Iterator iterator = this.forms.iterator();
-        FormElement localFormElement;
+        FormElement current;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
-            localFormElement = (FormElement) iterator.next();
-        } while (!localFormElement.id.equalsIgnoreCase(form.id));
+            current = (FormElement) iterator.next();
+        } while (!current.id.equalsIgnoreCase(form.id));
         return true;
     }
 
@@ -88,10 +88,10 @@ public class AdFormBucket {
      * form转成record
      */
     private FormResult toRecord(FormElement aForm) {
-        FormResult localFormRecord = new FormResult();
-        localFormRecord.code = aForm.getType();
-        localFormRecord.message = aForm.id;
-        return localFormRecord;
+        FormResult record = new FormResult();
+        record.code = aForm.getType();
+        record.message = aForm.id;
+        return record;
     }
 
     /**
@@ -100,8 +100,8 @@ public class AdFormBucket {
     private void replaceForm(FormElement form) {
         ListIterator iterator = this.forms.listIterator();
         while (iterator.hasNext()) {
-            FormElement localFormElement = (FormElement) iterator.next();
-            if (localFormElement.id.equalsIgnoreCase(form.id)) {
+            FormElement current = (FormElement) iterator.next();
+            if (current.id.equalsIgnoreCase(form.id)) {
                 iterator.set(form);
                 form.saveToFile();
                 break;
@@ -133,8 +133,8 @@ public class AdFormBucket {
                             form.saveToFile();
                             if (!flag)
                                 flag = true;
-                        } catch (Exception localException) {
-                            localException.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             this.forms.remove(form);
                         }
                     }
@@ -143,8 +143,8 @@ public class AdFormBucket {
                 try {
                     save();
                     return flag;
-                } catch (Exception localException1) {
-                    localException1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
@@ -164,10 +164,10 @@ public class AdFormBucket {
                 form_list.addAll(this.forms);
                 int size = form_list.size();
                 for (int i = size - 1; i >= 0; i--) {
-                    FormElement localFormElement = (FormElement) form_list.get(i);
-                    if (localFormElement.isExpired()) {
-                    	TtggLog.logDebug(TAG, "banner广告过期....移除广告资源...formId : "+ localFormElement.id);
-                        localFormElement.deleteResources();
+                    FormElement form = (FormElement) form_list.get(i);
+                    if (form.isExpired()) {
+                    	TtggLog.logDebug(TAG, "banner广告过期....移除广告资源...formId : "+ form.id);
+                        form.deleteResources();
                         this.forms.remove(i);
                         bNeedSave = true;
                     }
@@ -179,8 +179,8 @@ public class AdFormBucket {
             if (bNeedSave)
                 try {
                     save();
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
         }
 
@@ -197,9 +197,9 @@ public class AdFormBucket {
                 arrayList.addAll(this.forms);
                 int i = arrayList.size();
                 for (int j = i - 1; j >= 0; j--) {
-                    FormElement localFormElement = (FormElement) arrayList.get(j);
-                    if (!(localFormElement.hasLocalResource())) {
-                        localFormElement.deleteResources();
+                    FormElement form = (FormElement) arrayList.get(j);
+                    if (!(form.hasLocalResource())) {
+                        form.deleteResources();
                         this.forms.remove(j);
                         bNeedSave = true;
                     }
@@ -210,8 +210,8 @@ public class AdFormBucket {
             if (bNeedSave)
                 try {
                     save();
-                } catch (Exception localException) {
-                    localException.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
         }
     }
@@ -226,11 +226,11 @@ public class AdFormBucket {
             while (true) {
                 if (!iterator.hasNext())
                     return i;
-                FormElement localFormElement = (FormElement) iterator
+                FormElement form = (FormElement) iterator
                         .next();
-                if (localFormElement.isExpired())
+                if (form.isExpired())
                     continue;
-                if (localFormElement.hasLocalResource()) {
+                if (form.hasLocalResource()) {
                     i++;
                 }
             }
@@ -241,19 +241,19 @@ public class AdFormBucket {
      * 获取优先级最高的广告
      */
     public FormElement decideBannerForm() {
-        FormElement localObject = null;
+        FormElement chosen = null;
         Iterator iterator = this.forms.iterator();
         while (iterator.hasNext()) {
-            FormElement localFormElement = (FormElement) iterator.next();
-            if (localFormElement.hasLocalResource()) {
-                if (localObject == null) {
-                    localObject = localFormElement;
-                } else if (!localObject.isPreferredOver(localFormElement))
-                    localObject = localFormElement;
+            FormElement candidate = (FormElement) iterator.next();
+            if (candidate.hasLocalResource()) {
+                if (chosen == null) {
+                    chosen = candidate;
+                } else if (!chosen.isPreferredOver(candidate))
+                    chosen = candidate;
             }
         }
-        TtggLog.logDebug(TAG, new StringBuilder().append("[MyFormBucket]FmsDecideBannerFormByPriorityL exit ! return form:").append(localObject == null ? "null" : localObject.id).toString());
-        return localObject;
+        TtggLog.logDebug(TAG, new StringBuilder().append("[MyFormBucket]FmsDecideBannerFormByPriorityL exit ! return form:").append(chosen == null ? "null" : chosen.id).toString());
+        return chosen;
     }
 
     /**

@@ -9,20 +9,20 @@ class FocusFormsListener  implements FormListener
 {
   final FocusViewSchedule schedule;
   
-  FocusFormsListener(FocusViewSchedule paramFocusViewSchedule)
+  FocusFormsListener(FocusViewSchedule schedule)
   {
-    this.schedule = paramFocusViewSchedule;
+    this.schedule = schedule;
   }
   
   @Override
-  public void onCloseForms(List<FormElement> paramList) {}
+  public void onCloseForms(List<FormElement> formList) {}
   
   /**
    * Ignored once paused. Exceptions from the view's listener are swallowed so the retry below is
    * always scheduled.
    */
   @Override
-  public void onFailedGetForms(int paramInt, String paramString)
+  public void onFailedGetForms(int errorCode, String message)
   {
     if (this.schedule.phase == 3) {
       return;
@@ -30,10 +30,10 @@ class FocusFormsListener  implements FormListener
     try
     {
       if (this.schedule.view.getAdViewListener() != null) {
-        this.schedule.view.getAdViewListener().onFailedAdCb(paramString);
+        this.schedule.view.getAdViewListener().onFailedAdCb(message);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     this.schedule.scheduleDelayedTrigger();
   }
   
@@ -42,13 +42,13 @@ class FocusFormsListener  implements FormListener
    * batch and schedules the next fetch.
    */
   @Override
-  public void onGetForms(List<FormElement> paramList)
+  public void onGetForms(List<FormElement> formList)
   {
     if (this.schedule.phase == 3) {
       return;
     }
     this.schedule.reportPlayItems();
-    this.schedule.forms = paramList;
+    this.schedule.forms = formList;
     if (this.schedule.phase == 3) {
       return;
     }
@@ -58,5 +58,5 @@ class FocusFormsListener  implements FormListener
   }
   
   @Override
-  public void onOpenForms(List<FormElement> paramList) {}
+  public void onOpenForms(List<FormElement> formList) {}
 }

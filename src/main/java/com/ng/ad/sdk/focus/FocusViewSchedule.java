@@ -38,9 +38,9 @@ public class FocusViewSchedule
   
   private Runnable workRunnable = new FocusViewWorkRunnable(this);
   
-  public FocusViewSchedule(AdFocusView paramAdFocusView)
+  public FocusViewSchedule(AdFocusView view)
   {
-    this.view = paramAdFocusView;
+    this.view = view;
   }
   
   /**
@@ -57,13 +57,13 @@ public class FocusViewSchedule
         this.scheduleItems = null;
       }
       this.scheduleItems = new ArrayList();
-      Iterator localIterator = this.forms.iterator();
-      while (localIterator.hasNext())
+      Iterator iterator = this.forms.iterator();
+      while (iterator.hasNext())
       {
-        FormElement localFormElement = (FormElement)localIterator.next();
-        FormLogRecord localFormLogRecord = new FormLogRecord(localFormElement.id, localFormElement.priority);
-        localFormLogRecord.setStartTime((Date) null);
-        this.scheduleItems.add(localFormLogRecord);
+        FormElement form = (FormElement)iterator.next();
+        FormLogRecord record = new FormLogRecord(form.id, form.priority);
+        record.setStartTime((Date) null);
+        this.scheduleItems.add(record);
       }
     }
   }
@@ -77,14 +77,14 @@ public class FocusViewSchedule
     if (this.scheduleItems == null) {
       return;
     }
-    Iterator localIterator = this.scheduleItems.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.scheduleItems.iterator();
+    while (iterator.hasNext())
     {
-      FormLogRecord localFormLogRecord = (FormLogRecord)localIterator.next();
-      if ((localFormLogRecord != null) && (!localFormLogRecord.reported))
+      FormLogRecord record = (FormLogRecord)iterator.next();
+      if ((record != null) && (!record.reported))
       {
-        localFormLogRecord.setEndTime(null);
-        FormService.reportEvent(localFormLogRecord.formId, localFormLogRecord.formType, "play", localFormLogRecord.startTime, localFormLogRecord.endTime, 3);
+        record.setEndTime(null);
+        FormService.reportEvent(record.formId, record.formType, "play", record.startTime, record.endTime, 3);
       }
     }
   }
@@ -129,17 +129,17 @@ public class FocusViewSchedule
    * Flags each record with this form's id so reportPlayItems skips it. buildScheduleItems must
    * have run first.
    */
-  public void markFormShown(FormElement paramFormElement)
+  public void markFormShown(FormElement shownForm)
   {
-    if (paramFormElement == null) {
+    if (shownForm == null) {
       return;
     }
-    Iterator localIterator = this.scheduleItems.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.scheduleItems.iterator();
+    while (iterator.hasNext())
     {
-      FormLogRecord localFormLogRecord = (FormLogRecord)localIterator.next();
-      if (localFormLogRecord.formId.equals(paramFormElement.id)) {
-        localFormLogRecord.reported = true;
+      FormLogRecord record = (FormLogRecord)iterator.next();
+      if (record.formId.equals(shownForm.id)) {
+        record.reported = true;
       }
     }
   }
@@ -158,10 +158,10 @@ public class FocusViewSchedule
       phase = 3;
       TtggLog.logDebug(TAG, "[MyFocusViewSchedule] pause(),phraseSchedule = " + phase);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      TtggLog.logError(TAG, "[MyFocusViewSchedule] pause() error:" + localException);
+      e.printStackTrace();
+      TtggLog.logError(TAG, "[MyFocusViewSchedule] pause() error:" + e);
     }
   }
 }

@@ -10,19 +10,19 @@ class AdViewFormsListener  implements FormListener
 {
   final AdViewSchedule schedule;
   
-  AdViewFormsListener(AdViewSchedule paramAdViewSchedule)
+  AdViewFormsListener(AdViewSchedule schedule)
   {
-    this.schedule = paramAdViewSchedule;
+    this.schedule = schedule;
   }
   
   @Override
-  public void onCloseForms(List<FormElement> paramList) {}
+  public void onCloseForms(List<FormElement> formList) {}
   
   /**
    * Ignored once paused. Listener exceptions are swallowed so the retry is always scheduled.
    */
   @Override
-  public void onFailedGetForms(int paramInt, String paramString)
+  public void onFailedGetForms(int errorCode, String message)
   {
     if (this.schedule.phase == 3) {
       return;
@@ -30,10 +30,10 @@ class AdViewFormsListener  implements FormListener
     try
     {
       if (this.schedule.view.getAdViewListener() != null) {
-        this.schedule.view.getAdViewListener().onFailedAdCb(paramString);
+        this.schedule.view.getAdViewListener().onFailedAdCb(message);
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     this.schedule.scheduleDelayedTrigger();
   }
   
@@ -42,9 +42,9 @@ class AdViewFormsListener  implements FormListener
    * resume is called again.
    */
   @Override
-  public void onGetForms(List<FormElement> paramList)
+  public void onGetForms(List<FormElement> formList)
   {
-    if (ListUtils.isEmpty(paramList)) {
+    if (ListUtils.isEmpty(formList)) {
       return;
     }
     if (this.schedule.phase == 3) {
@@ -53,7 +53,7 @@ class AdViewFormsListener  implements FormListener
     // Reports the previous form's play before replacing it. Only the first form of the list is
     // used.
     this.schedule.reportPlayItem();
-    this.schedule.form = ((FormElement)paramList.get(0));
+    this.schedule.form = ((FormElement)formList.get(0));
     if (this.schedule.phase == 3) {
       return;
     }
@@ -63,5 +63,5 @@ class AdViewFormsListener  implements FormListener
   }
   
   @Override
-  public void onOpenForms(List<FormElement> paramList) {}
+  public void onOpenForms(List<FormElement> formList) {}
 }

@@ -33,9 +33,9 @@ public class AdViewSchedule
   
   private Runnable workRunnable = new AdViewWorkRunnable(this);
   
-  public AdViewSchedule(AdKakariView paramAdKakariView)
+  public AdViewSchedule(AdKakariView view)
   {
-    this.view = paramAdKakariView;
+    this.view = view;
   }
   
   /**
@@ -105,9 +105,9 @@ public class AdViewSchedule
   /**
    * Matches only the current record; buildScheduleItem must have run first.
    */
-  public void markFormShown(FormElement paramFormElement)
+  public void markFormShown(FormElement shownForm)
   {
-    if ((paramFormElement == null) || (!paramFormElement.id.equals(this.scheduleItem.formId))) {
+    if ((shownForm == null) || (!shownForm.id.equals(this.scheduleItem.formId))) {
       return;
     }
     this.scheduleItem.reported = true;
@@ -128,10 +128,10 @@ public class AdViewSchedule
       TtggLog.logDebug(TAG, "[MyAdViewSchedule] pause(),phraseSchedule = " + this.phase);
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      TtggLog.logError(TAG, "[MyAdViewSchedule] pause() error:" + localException);
+      e.printStackTrace();
+      TtggLog.logError(TAG, "[MyAdViewSchedule] pause() error:" + e);
     }
   }
 }

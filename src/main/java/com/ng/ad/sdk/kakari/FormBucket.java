@@ -46,7 +46,7 @@ public class FormBucket
         instance.load();
       }
       // a missing or unreadable cache leaves the bucket empty
-      catch (Exception localException) {}
+      catch (Exception e) {}
     }
     return instance;
   }
@@ -54,11 +54,11 @@ public class FormBucket
   /**
    * Ids compare case-insensitively.
    */
-  private boolean containsForm(FormElement paramFormElement)
+  private boolean containsForm(FormElement form)
   {
-    Iterator localIterator = this.forms.iterator();
-    while (localIterator.hasNext()) {
-      if (((FormElement)localIterator.next()).id.equalsIgnoreCase(paramFormElement.id)) {
+    Iterator iterator = this.forms.iterator();
+    while (iterator.hasNext()) {
+      if (((FormElement)iterator.next()).id.equalsIgnoreCase(form.id)) {
         return true;
       }
     }
@@ -68,26 +68,26 @@ public class FormBucket
   /**
    * Only type and id go into the index. restoreForm rebuilds the rest from the form's own file.
    */
-  private FormResult toRecord(FormElement paramFormElement)
+  private FormResult toRecord(FormElement form)
   {
-    FormResult localFormResult = new FormResult();
-    localFormResult.code = paramFormElement.getType();
-    localFormResult.message = paramFormElement.id;
-    return localFormResult;
+    FormResult record = new FormResult();
+    record.code = form.getType();
+    record.message = form.id;
+    return record;
   }
   
   /**
    * Swaps the list entry with the same id for the new form, keeping its position, and saves the
    * new form's file.
    */
-  private void replaceForm(FormElement paramFormElement)
+  private void replaceForm(FormElement form)
   {
-    ListIterator localIterator = this.forms.listIterator();
-    while (localIterator.hasNext()) {
-      if (((FormElement)localIterator.next()).id.equalsIgnoreCase(paramFormElement.id))
+    ListIterator iterator = this.forms.listIterator();
+    while (iterator.hasNext()) {
+      if (((FormElement)iterator.next()).id.equalsIgnoreCase(form.id))
       {
-        localIterator.set(paramFormElement);
-        paramFormElement.saveToFile();
+        iterator.set(form);
+        form.saveToFile();
         return;
       }
     }
@@ -103,35 +103,35 @@ public class FormBucket
    * the index saved. Returns false for null input or a failed index save. A newly added form whose
    * save fails is removed again.
    */
-  public boolean putForms(ArrayList<FormElement> paramArrayList)
+  public boolean putForms(ArrayList<FormElement> newForms)
   {
-    if (paramArrayList == null) {
+    if (newForms == null) {
       return false;
     }
-    TtggLog.logDebug(TAG, "[MyFormBucket] putElements(), size=" + paramArrayList.size());
+    TtggLog.logDebug(TAG, "[MyFormBucket] putElements(), size=" + newForms.size());
     synchronized (this.lock)
     {
       boolean bool1 = false;
-      for (FormElement localFormElement : paramArrayList)
+      for (FormElement form : newForms)
       {
-        if (localFormElement.hasLocalResource())
+        if (form.hasLocalResource())
         {
-          if (containsForm(localFormElement)) {
-            replaceForm(localFormElement);
+          if (containsForm(form)) {
+            replaceForm(form);
           } else {
-            this.forms.add(localFormElement);
+            this.forms.add(form);
           }
           try
           {
-            localFormElement.saveToFile();
+            form.saveToFile();
             if (!bool1) {
               bool1 = true;
             }
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
-            this.forms.remove(localFormElement);
+            e.printStackTrace();
+            this.forms.remove(form);
           }
         }
       }
@@ -140,9 +140,9 @@ public class FormBucket
         save();
         return bool1;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         return false;
       }
     }
@@ -170,17 +170,17 @@ public class FormBucket
             save();
             return;
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localException.printStackTrace();
+            e.printStackTrace();
             return;
           }
         }
-        FormElement localFormElement = (FormElement)this.forms.get(i);
-        if (localFormElement.isExpired())
+        FormElement form = (FormElement)this.forms.get(i);
+        if (form.isExpired())
         {
-          TtggLog.logDebug(TAG, "挂角广告过期....移除广告资源...formId : " + localFormElement.id);
-          localFormElement.deleteResources();
+          TtggLog.logDebug(TAG, "挂角广告过期....移除广告资源...formId : " + form.id);
+          form.deleteResources();
           bool = true;
           this.forms.remove(i);
         }
@@ -215,16 +215,16 @@ public class FormBucket
                 save();
                 return;
               }
-              catch (Exception localException)
+              catch (Exception e)
               {
-                localException.printStackTrace();
+                e.printStackTrace();
                 return;
               }
             }
-            FormElement localFormElement = (FormElement)this.forms.get(i);
-            if (!localFormElement.hasLocalResource())
+            FormElement form = (FormElement)this.forms.get(i);
+            if (!form.hasLocalResource())
             {
-              localFormElement.deleteResources();
+              form.deleteResources();
               bool = true;
               this.forms.remove(i);
             }
@@ -243,14 +243,14 @@ public class FormBucket
     int i = 0;
     synchronized (this.lock)
     {
-      Iterator localIterator = this.forms.iterator();
+      Iterator iterator = this.forms.iterator();
       for (;;)
       {
-        if (!localIterator.hasNext()) {
+        if (!iterator.hasNext()) {
           return i;
         }
-        FormElement localFormElement = (FormElement)localIterator.next();
-        if ((!localFormElement.isExpired()) && (localFormElement.hasLocalResource())) {
+        FormElement form = (FormElement)iterator.next();
+        if ((!form.isExpired()) && (form.hasLocalResource())) {
           i++;
         }
       }
@@ -263,23 +263,23 @@ public class FormBucket
    */
   public FormElement decideBannerForm()
   {
-    FormElement localFormElement = null;
-    for (FormElement localFormElement1 : this.forms)
+    FormElement chosen = null;
+    for (FormElement candidate : this.forms)
     {
-      if (localFormElement1.hasLocalResource())
+      if (candidate.hasLocalResource())
       {
-        if (localFormElement == null)
+        if (chosen == null)
         {
-          localFormElement = localFormElement1;
+          chosen = candidate;
           continue;
         }
-        if (!localFormElement.isPreferredOver(localFormElement1)) {
-          localFormElement = localFormElement1;
+        if (!chosen.isPreferredOver(candidate)) {
+          chosen = candidate;
         }
       }
     }
-    TtggLog.logDebug(TAG, "[MyFormBucket]FmsDecideBannerFormByPriorityL exit ! return form:" + (localFormElement == null ? "null" : localFormElement.id));
-    return localFormElement;
+    TtggLog.logDebug(TAG, "[MyFormBucket]FmsDecideBannerFormByPriorityL exit ! return form:" + (chosen == null ? "null" : chosen.id));
+    return chosen;
   }
   
   /**
@@ -294,42 +294,42 @@ public class FormBucket
         try
         {
           String str = getFileName();
-          FileInputStream localFileInputStream = TtggConfig.getInstance().getAppContext().openFileInput(str);
-          ObjectInputStream localObjectInputStream = new ObjectInputStream(localFileInputStream);
-          int k = localObjectInputStream.readInt();
+          FileInputStream fileIn = TtggConfig.getInstance().getAppContext().openFileInput(str);
+          ObjectInputStream in = new ObjectInputStream(fileIn);
+          int k = in.readInt();
           for (int i = 0; i < k; i++)
           {
-            FormResult localFormResult = (FormResult)localObjectInputStream.readObject();
-            if (localFormResult != null)
+            FormResult record = (FormResult)in.readObject();
+            if (record != null)
             {
-              FormElement localFormElement = restoreForm(localFormResult);
-              if (localFormElement != null) {
-                this.forms.add(localFormElement);
+              FormElement form = restoreForm(record);
+              if (form != null) {
+                this.forms.add(form);
               }
             }
           }
-          localObjectInputStream.close();
-          localFileInputStream.close();
+          in.close();
+          fileIn.close();
           return;
         }
-        catch (FileNotFoundException localFileNotFoundException)
+        catch (FileNotFoundException e)
         {
-          throw localFileNotFoundException;
+          throw e;
         }
-        catch (StreamCorruptedException localStreamCorruptedException)
+        catch (StreamCorruptedException e)
         {
-          localStreamCorruptedException.printStackTrace();
-          throw localStreamCorruptedException;
+          e.printStackTrace();
+          throw e;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
-          localIOException.printStackTrace();
-          throw localIOException;
+          e.printStackTrace();
+          throw e;
         }
       }
-      catch (Throwable localThrowable)
+      catch (Throwable e)
       {
-        throw sneakyThrow(localThrowable);
+        throw sneakyThrow(e);
       }
     }
   
@@ -345,13 +345,13 @@ public class FormBucket
    */
   private FormElement restoreForm(FormResult fr) {
 	  if(fr != null){
-	      FormElement localObject2 = FormElement.createFromCache(fr.code);
-	      if (localObject2 != null)
+	      FormElement form = FormElement.createFromCache(fr.code);
+	      if (form != null)
 	      {
-	      	localObject2.setId(fr.message);
-	      	localObject2.loadFromFile();
+	      	form.setId(fr.message);
+	      	form.loadFromFile();
 	      }
-	      return localObject2;
+	      return form;
 	  }
 	return null;	  
 }
@@ -366,30 +366,30 @@ public void save()
     String	str = getFileName();
     try
     {
-      FileOutputStream localFileOutputStream = TtggConfig.getInstance().getAppContext().openFileOutput(str, 0);
-      ObjectOutputStream localObjectOutputStream = new ObjectOutputStream(localFileOutputStream);
-      localObjectOutputStream.writeInt(this.forms.size());
+      FileOutputStream fileOut = TtggConfig.getInstance().getAppContext().openFileOutput(str, 0);
+      ObjectOutputStream out = new ObjectOutputStream(fileOut);
+      out.writeInt(this.forms.size());
       for (int i = 0;; i++)
       {
         if (i >= this.forms.size())
         {
-          localObjectOutputStream.flush();
-          localObjectOutputStream.close();
-          localFileOutputStream.close();
+          out.flush();
+          out.close();
+          fileOut.close();
           return;
         }
         FormResult aFormResult = toRecord(this.forms.get(i));
         if ((aFormResult instanceof Serializable)) {
-          localObjectOutputStream.writeObject(aFormResult);
+          out.writeObject(aFormResult);
         } else {
-          localObjectOutputStream.writeObject(null);
+          out.writeObject(null);
         }
       }
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
-      throw localIOException;
+      e.printStackTrace();
+      throw e;
     }
   }
 }
