@@ -9,17 +9,17 @@ public class AlertDialogHelper {
 	/**
 	 * 确认对话框
 	 * 
-	 * @param paramContext
+	 * @param context
 	 * @param msg
 	 * @param command
 	 * @param ttggListener
 	 */
-	public static void showConfirmDialog(Context paramContext,
+	public static void showConfirmDialog(Context context,
 			String msg, String command,	IAdViewBaseNotifier ttggListener) {
 		
-		new AlertDialog.Builder(paramContext).setTitle("提示")
+		new AlertDialog.Builder(context).setTitle("提示")
 				.setMessage(msg).setCancelable(false).setPositiveButton("确定",
-						new ConfirmClickListener(paramContext,
+						new ConfirmClickListener(context,
 								ttggListener, command))
 				.setNegativeButton("取消", new CloseClickListener()) 
 				.show();

@@ -6,14 +6,14 @@ import android.content.IntentFilter;
 public class BatteryMonitor {
 	BatteryReceiver receiver = null;
 
-	private void registerBatteryReceiver(Context paramContext) {
-		Context localContext = paramContext.getApplicationContext();
+	private void registerBatteryReceiver(Context context) {
+		Context appContext = context.getApplicationContext();
 		receiver = new BatteryReceiver(this);
-		localContext.registerReceiver(this.receiver, new IntentFilter(
+		appContext.registerReceiver(this.receiver, new IntentFilter(
 				"android.intent.action.BATTERY_CHANGED"));
 	}
 
-	public void start(Context paramContext) {
-		registerBatteryReceiver(paramContext);
+	public void start(Context context) {
+		registerBatteryReceiver(context);
 	}
 }

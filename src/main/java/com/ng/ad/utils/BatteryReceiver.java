@@ -11,17 +11,17 @@ class BatteryReceiver extends BroadcastReceiver {
 		this.monitor = batteryMonitor;
 	}
 
-	public void onReceive(Context paramContext, Intent paramIntent) {
-		if ("android.intent.action.BATTERY_CHANGED".equals(paramIntent.getAction())) {
+	public void onReceive(Context context, Intent intent) {
+		if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
 			try {
 				if (monitor.receiver != null) {
-					paramContext.unregisterReceiver(this.monitor.receiver);
+					context.unregisterReceiver(this.monitor.receiver);
 					monitor.receiver = null;
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
-			int voltage = paramIntent.getIntExtra("voltage", 0);
-			int temperature = paramIntent.getIntExtra("temperature", 0);
+			int voltage = intent.getIntExtra("voltage", 0);
+			int temperature = intent.getIntExtra("temperature", 0);
 
 			if ((voltage <= 0) || (temperature <= 0)) {
 				MyDeviceProfile.getInstance().model = "sdk";

@@ -28,11 +28,11 @@ public class NetworkDialogHelper {
 	 * @return true为正常
 	 */
 	public boolean isNetworkAvailable() {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		boolean bool = false;
-		if (localNetworkInfo != null)
-			bool = localNetworkInfo.isAvailable(); 
+		if (networkInfo != null)
+			bool = networkInfo.isAvailable(); 
 		return bool;
 	}
 

@@ -102,8 +102,8 @@ public class ImageAdView extends RelativeLayout {
 	}
 
 	@Override
-	public void setEnabled(boolean paramBoolean) {
-		super.setEnabled(paramBoolean);
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
 	}
 
 	public static ImageAdView create(Context context, FormElement element) {

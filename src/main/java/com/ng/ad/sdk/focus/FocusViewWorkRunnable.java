@@ -7,9 +7,9 @@ class FocusViewWorkRunnable  implements Runnable
 {
   final FocusViewSchedule schedule;
   
-  FocusViewWorkRunnable(FocusViewSchedule paramFocusViewSchedule)
+  FocusViewWorkRunnable(FocusViewSchedule schedule)
   {
-    this.schedule = paramFocusViewSchedule;
+    this.schedule = schedule;
   }
   
   /**

@@ -52,44 +52,44 @@ public class AdKakariView extends AdvBaseLayout
   
   private View preView;
   
-  public AdKakariView(Context paramContext)
+  public AdKakariView(Context context)
   {
-    super(paramContext);
-    init(paramContext, null);
+    super(context);
+    init(context, null);
   }
   
-  public AdKakariView(Context paramContext, AttributeSet paramAttributeSet)
+  public AdKakariView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    init(paramContext, paramAttributeSet);
+    super(context, attrs);
+    init(context, attrs);
   }
   
-  public AdKakariView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public AdKakariView(Context context, AttributeSet attrs, int defStyle)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    init(paramContext, paramAttributeSet);
+    super(context, attrs, defStyle);
+    init(context, attrs);
   }
   
   /**
    * adWidth stays 0 unless the layout width is wrap_content. In that case it is pinned to
    * minWidth, and onMeasure no longer follows the parent width.
    */
-  private void init(Context paramContext, AttributeSet paramAttributeSet)
+  private void init(Context context, AttributeSet attrs)
   {
     this.mAdKakariViewHandler = new AdViewHandler(this);
     this.minWidth = AdSizeUtil.getSizeForType(6);
-    if (paramAttributeSet != null) {
-      for (int i = 0; i < paramAttributeSet.getAttributeCount(); i++)
+    if (attrs != null) {
+      for (int i = 0; i < attrs.getAttributeCount(); i++)
       {
         // a wrap_content width keeps the view at its minimum width
-        if (("layout_width".equals(paramAttributeSet.getAttributeName(i))) && (paramAttributeSet.getAttributeValue(i).endsWith("-2"))) {
+        if (("layout_width".equals(attrs.getAttributeName(i))) && (attrs.getAttributeValue(i).endsWith("-2"))) {
           this.adWidth = this.minWidth;
         }
       }
     }
     this.adSchedule = new AdViewSchedule(this);
     // An empty placeholder, so the first transition has a view to switch away from.
-    this.currentView = new ImageView(paramContext);
+    this.currentView = new ImageView(context);
   }
   
   /**
@@ -99,9 +99,9 @@ public class AdKakariView extends AdvBaseLayout
   final void initAdView()
   {
     TtggLog.logDebug(TAG, "挂角广告构建完毕，准备显示广告");
-    RelativeLayout localRelativeLayout = new RelativeLayout(getContext());
-    factory.createAnimator().animate(localRelativeLayout, this.preView, this.currentView, 1000);
-    addView(localRelativeLayout, new RelativeLayout.LayoutParams(-1, -1));
+    RelativeLayout container = new RelativeLayout(getContext());
+    factory.createAnimator().animate(container, this.preView, this.currentView, 1000);
+    addView(container, new RelativeLayout.LayoutParams(-1, -1));
   }
   
   /**
@@ -111,23 +111,23 @@ public class AdKakariView extends AdvBaseLayout
    */
   final void initCloseBtn()
   {
-    ImageView localImageView = new ImageView(getContext());
-    localImageView.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
-    localImageView.setOnClickListener(new AdViewCloseListener(this));
+    ImageView closeButton = new ImageView(getContext());
+    closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
+    closeButton.setOnClickListener(new AdViewCloseListener(this));
     Object localObject = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(getContext(), 20), CommonUtils.dipToPx(getContext(), 20));
     ((RelativeLayout.LayoutParams)localObject).addRule(11);
-    addView(localImageView, (android.view.ViewGroup.LayoutParams)localObject);
+    addView(closeButton, (android.view.ViewGroup.LayoutParams)localObject);
     localObject = CommonUtils.getCacheRootPath() + "close";
     if (FileChecker.isExistingFile((String)localObject))
     {
-      Bitmap localBitmap = BitmapFactory.decodeFile((String)localObject);
-      if (localBitmap != null) {
-        localImageView.setImageBitmap(localBitmap);
+      Bitmap closeBitmap = BitmapFactory.decodeFile((String)localObject);
+      if (closeBitmap != null) {
+        closeButton.setImageBitmap(closeBitmap);
       }
     }
     else if (CommonUtils.isNetworkAvailable(getContext()))
     {
-      new ImageDownloadTask("http://203.0.113.10/close.png", (String)localObject, localImageView, null).execute(new Void[0]);
+      new ImageDownloadTask("http://203.0.113.10/close.png", (String)localObject, closeButton, null).execute(new Void[0]);
     }
   }
   
@@ -162,16 +162,16 @@ public class AdKakariView extends AdvBaseLayout
    * form's view and keeps the old one for the transition. It then sends message 0, so the rebuild
    * runs from the handler's queue rather than inside this call.
    */
-  protected void notifierOneAdsReached(FormElement paramFormElement)
+  protected void notifierOneAdsReached(FormElement form)
   {
-    TtggLog.logDebug(TAG, "[AdKakariView]notifierOneAdsReached() aForm=" + paramFormElement.id);
+    TtggLog.logDebug(TAG, "[AdKakariView]notifierOneAdsReached() aForm=" + form.id);
     if (isCanErase()) {
       setVisibility(8);
     }
-    else if (paramFormElement != null)
+    else if (form != null)
     {
       this.preView = this.currentView;
-      this.currentView = AdView.create(getContext(), paramFormElement, this.adViewNotifier);
+      this.currentView = AdView.create(getContext(), form, this.adViewNotifier);
       if (this.currentView == null) {
         TtggLog.logError(TAG, "挂角 广告view is null");
       }
@@ -179,7 +179,7 @@ public class AdKakariView extends AdvBaseLayout
       {
         this.currentView.setEnabled(true);
         this.currentView.setClickable(true);
-        ((AdView)this.currentView).setClickRunnable(new AdViewClickRunnable(this, paramFormElement));
+        ((AdView)this.currentView).setClickRunnable(new AdViewClickRunnable(this, form));
         if (this.currentView != null) {
           this.mAdKakariViewHandler.sendEmptyMessage(0);
         }
@@ -191,9 +191,9 @@ public class AdKakariView extends AdvBaseLayout
    * The superclass always receives changed=true.
    */
   @Override
-  protected void onLayout(boolean paramBoolean, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onLayout(boolean changed, int left, int top, int right, int bottom)
   {
-    super.onLayout(true, paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onLayout(true, left, top, right, bottom);
   }
   
   /**
@@ -202,11 +202,11 @@ public class AdKakariView extends AdvBaseLayout
    * dimensions are passed as AT_MOST limits.
    */
   @Override
-  protected void onMeasure(int paramInt1, int paramInt2)
+  protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     if (this.adWidth != this.minWidth)
     {
-      this.adWidth = MeasureSpec.getSize(paramInt1);
+      this.adWidth = MeasureSpec.getSize(widthMeasureSpec);
       this.adWidth = this.adWidth < this.minWidth ? this.minWidth : this.adWidth;
     }
     int height = AdSizeUtil.getSizeForTypeAlt(6);
@@ -217,10 +217,10 @@ public class AdKakariView extends AdvBaseLayout
    * VISIBLE resumes fetching; INVISIBLE and GONE pause it.
    */
   @Override
-  protected void onWindowVisibilityChanged(int paramInt)
+  protected void onWindowVisibilityChanged(int visibility)
   {
-    super.onWindowVisibilityChanged(paramInt);
-    switch (paramInt)
+    super.onWindowVisibilityChanged(visibility);
+    switch (visibility)
     {
     case 0: 
       this.adSchedule.resume();
@@ -234,8 +234,8 @@ public class AdKakariView extends AdvBaseLayout
     }
   }
   
-  public void setAdViewListener(IAdKakariViewNotifier paramIAdKakariViewNotifier)
+  public void setAdViewListener(IAdKakariViewNotifier notifier)
   {
-    this.adViewNotifier = paramIAdKakariViewNotifier;
+    this.adViewNotifier = notifier;
   }
 }

@@ -17,17 +17,17 @@ class AdViewClickRunnable  implements Runnable
   
  final AdKakariView view;
   
-  AdViewClickRunnable(AdKakariView paramAdKakariView, FormElement paramFormElement)
+  AdViewClickRunnable(AdKakariView view, FormElement form)
   {
-    this.view = paramAdKakariView;
-    this.form = paramFormElement;
+    this.view = view;
+    this.form = form;
   }
   
   @Override
   public void run()
   {
-    NetworkDialogHelper localNetworkDialogHelper = new NetworkDialogHelper(TtggConfig.getInstance().getAppContext());
-    if (localNetworkDialogHelper.isNetworkAvailable())
+    NetworkDialogHelper networkHelper = new NetworkDialogHelper(TtggConfig.getInstance().getAppContext());
+    if (networkHelper.isNetworkAvailable())
     {
     	this.view.adSchedule.markFormShown(this.form);
       new AdUrlHandler(this.view.getContext(), null).handleUrl(this.form.clickEffect);

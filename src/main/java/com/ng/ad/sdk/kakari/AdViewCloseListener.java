@@ -6,16 +6,16 @@ class AdViewCloseListener  implements View.OnClickListener
 {
   final AdKakariView view;
   
-  AdViewCloseListener(AdKakariView paramAdKakariView)
+  AdViewCloseListener(AdKakariView view)
   {
-    this.view = paramAdKakariView;
+    this.view = view;
   }
   
   /**
    * Cancels any pending fetch before hiding the view.
    */
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
     this.view.adSchedule.pause();
     this.view.setVisibility(8);

@@ -13,21 +13,21 @@ public class AdViewHandler extends Handler
 {
 	WeakReference<AdKakariView> viewRef;
   
-  AdViewHandler(AdKakariView paramAdKakariView)
+  AdViewHandler(AdKakariView view)
   {
-    this.viewRef = new WeakReference(paramAdKakariView);
+    this.viewRef = new WeakReference(view);
   }
   
   @Override
   public void handleMessage(Message msg)
   {
-    AdKakariView localAdKakariView = (AdKakariView)this.viewRef.get();
-    if (localAdKakariView != null)
+    AdKakariView view = (AdKakariView)this.viewRef.get();
+    if (view != null)
     {
-      localAdKakariView.removeAllViews();
-      localAdKakariView.initAdView();
-      localAdKakariView.initCloseBtn();
-      localAdKakariView.addAdvImage();
+      view.removeAllViews();
+      view.initAdView();
+      view.initCloseBtn();
+      view.addAdvImage();
     }
   }
 }

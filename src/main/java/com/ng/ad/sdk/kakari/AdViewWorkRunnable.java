@@ -7,9 +7,9 @@ class AdViewWorkRunnable implements Runnable
 {
   final AdViewSchedule schedule;
   
-  AdViewWorkRunnable(AdViewSchedule paramAdViewSchedule)
+  AdViewWorkRunnable(AdViewSchedule schedule)
   {
-    this.schedule = paramAdViewSchedule;
+    this.schedule = schedule;
   }
   
   /**
