@@ -73,13 +73,13 @@ public class AdFormBucket {
      * 是否包含某个参数的广告
      */
     private boolean containsForm(FormElement form) {
-        Iterator iterator = this.forms.iterator();
+        Iterator<FormElement> iterator = this.forms.iterator();
         FormElement current;
         do {
             if (!iterator.hasNext()) {
                 return false;
             }
-            current = (FormElement) iterator.next();
+            current = iterator.next();
         } while (!current.id.equalsIgnoreCase(form.id));
         return true;
     }
@@ -98,9 +98,9 @@ public class AdFormBucket {
      * Puts the incoming form in place of the earlier object with the same id and rewrites its file.
      */
     private void replaceForm(FormElement form) {
-        ListIterator iterator = this.forms.listIterator();
+        ListIterator<FormElement> iterator = this.forms.listIterator();
         while (iterator.hasNext()) {
-            FormElement current = (FormElement) iterator.next();
+            FormElement current = iterator.next();
             if (current.id.equalsIgnoreCase(form.id)) {
                 iterator.set(form);
                 form.saveToFile();
@@ -121,9 +121,9 @@ public class AdFormBucket {
         if (aForms != null) {
             TtggLog.logDebug(TAG, new StringBuilder().append("[MyFormBucket] putElements(), size=").append(aForms.size()).toString());
             synchronized (this.lock) {
-                Iterator iterator = aForms.iterator();
+                Iterator<FormElement> iterator = aForms.iterator();
                 while (iterator.hasNext()) {
-                    FormElement form = (FormElement) iterator.next();
+                    FormElement form = iterator.next();
                     if (form.hasLocalResource()) {
                         if (containsForm(form))
                             replaceForm(form);
@@ -160,11 +160,11 @@ public class AdFormBucket {
         synchronized (this.lock) {
             boolean bNeedSave = false;
             if (!ListUtils.isEmpty(this.forms)) {
-                ArrayList form_list = new ArrayList();
+                ArrayList<FormElement> form_list = new ArrayList<FormElement>();
                 form_list.addAll(this.forms);
                 int size = form_list.size();
                 for (int i = size - 1; i >= 0; i--) {
-                    FormElement form = (FormElement) form_list.get(i);
+                    FormElement form = form_list.get(i);
                     if (form.isExpired()) {
                     	TtggLog.logDebug(TAG, "banner广告过期....移除广告资源...formId : "+ form.id);
                         form.deleteResources();
@@ -193,11 +193,11 @@ public class AdFormBucket {
         synchronized (this.lock) {
             boolean bNeedSave = false;
             if (!ListUtils.isEmpty(this.forms)) {
-                ArrayList arrayList = new ArrayList();
+                ArrayList<FormElement> arrayList = new ArrayList<FormElement>();
                 arrayList.addAll(this.forms);
                 int i = arrayList.size();
                 for (int j = i - 1; j >= 0; j--) {
-                    FormElement form = (FormElement) arrayList.get(j);
+                    FormElement form = arrayList.get(j);
                     if (!(form.hasLocalResource())) {
                         form.deleteResources();
                         this.forms.remove(j);
@@ -222,11 +222,11 @@ public class AdFormBucket {
     public int countAvailable() {
         synchronized (this.lock) {
             int i = 0;
-            Iterator iterator = this.forms.iterator();
+            Iterator<FormElement> iterator = this.forms.iterator();
             while (true) {
                 if (!iterator.hasNext())
                     return i;
-                FormElement form = (FormElement) iterator
+                FormElement form = iterator
                         .next();
                 if (form.isExpired())
                     continue;
@@ -242,9 +242,9 @@ public class AdFormBucket {
      */
     public FormElement decideBannerForm() {
         FormElement chosen = null;
-        Iterator iterator = this.forms.iterator();
+        Iterator<FormElement> iterator = this.forms.iterator();
         while (iterator.hasNext()) {
-            FormElement candidate = (FormElement) iterator.next();
+            FormElement candidate = iterator.next();
             if (candidate.hasLocalResource()) {
                 if (chosen == null) {
                     chosen = candidate;
@@ -308,11 +308,11 @@ public class AdFormBucket {
 
             out.writeInt(this.forms.size());
             for (index = 0; index < this.forms.size(); ++index) {
-                FormResult fr = toRecord((FormElement) this.forms.get(index));
+                FormResult fr = toRecord(this.forms.get(index));
                 if (fr instanceof Serializable)
                     out.writeObject(fr);
                 else {
-                    out.writeObject((Object) null);
+                    out.writeObject(null);
                 }
             }
             out.flush();

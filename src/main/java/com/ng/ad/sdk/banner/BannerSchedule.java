@@ -9,8 +9,6 @@ import com.ng.ad.form.FormLogRecord;
 import com.ng.ad.form.FormService;
 import com.ng.ad.utils.TtggLog;
 
-import java.util.Date;
-
 /**
  * Drives the banner refresh cycle. A timer posts a forms request, each answer shows the first form
  * and arms the next timer, and pause/resume stop and restart the cycle.
@@ -38,7 +36,7 @@ public class BannerSchedule {
         if (form != null) {
             request = null;
             request = new FormLogRecord(form.id, form.priority);
-            request.setStartTime((Date)null);
+            request.setStartTime(null);
         }
     }
 

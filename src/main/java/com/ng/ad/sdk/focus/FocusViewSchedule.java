@@ -11,7 +11,6 @@ import com.ng.ad.utils.ListUtils;
 import com.ng.ad.utils.TtggLog;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,12 +56,12 @@ public class FocusViewSchedule
         this.scheduleItems = null;
       }
       this.scheduleItems = new ArrayList();
-      Iterator iterator = this.forms.iterator();
+      Iterator<FormElement> iterator = this.forms.iterator();
       while (iterator.hasNext())
       {
-        FormElement form = (FormElement)iterator.next();
+        FormElement form = iterator.next();
         FormLogRecord record = new FormLogRecord(form.id, form.priority);
-        record.setStartTime((Date) null);
+        record.setStartTime(null);
         this.scheduleItems.add(record);
       }
     }
@@ -77,10 +76,10 @@ public class FocusViewSchedule
     if (this.scheduleItems == null) {
       return;
     }
-    Iterator iterator = this.scheduleItems.iterator();
+    Iterator<FormLogRecord> iterator = this.scheduleItems.iterator();
     while (iterator.hasNext())
     {
-      FormLogRecord record = (FormLogRecord)iterator.next();
+      FormLogRecord record = iterator.next();
       if ((record != null) && (!record.reported))
       {
         record.setEndTime(null);
@@ -134,10 +133,10 @@ public class FocusViewSchedule
     if (shownForm == null) {
       return;
     }
-    Iterator iterator = this.scheduleItems.iterator();
+    Iterator<FormLogRecord> iterator = this.scheduleItems.iterator();
     while (iterator.hasNext())
     {
-      FormLogRecord record = (FormLogRecord)iterator.next();
+      FormLogRecord record = iterator.next();
       if (record.formId.equals(shownForm.id)) {
         record.reported = true;
       }

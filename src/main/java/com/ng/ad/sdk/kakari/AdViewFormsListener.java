@@ -53,7 +53,7 @@ class AdViewFormsListener  implements FormListener
     // Reports the previous form's play before replacing it. Only the first form of the list is
     // used.
     this.schedule.reportPlayItem();
-    this.schedule.form = ((FormElement)formList.get(0));
+    this.schedule.form = formList.get(0);
     if (this.schedule.phase == 3) {
       return;
     }

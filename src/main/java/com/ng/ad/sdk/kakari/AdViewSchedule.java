@@ -9,8 +9,6 @@ import com.ng.ad.form.FormLogRecord;
 import com.ng.ad.form.FormService;
 import com.ng.ad.utils.TtggLog;
 
-import java.util.Date;
-
 /**
  * Single-form variant of the focus schedule; only the latest form is tracked.
  */
@@ -48,7 +46,7 @@ public class AdViewSchedule
     	
       this.scheduleItem = null;
       this.scheduleItem = new FormLogRecord(this.form.id, this.form.priority);
-      this.scheduleItem.setStartTime((Date) null);
+      this.scheduleItem.setStartTime(null);
     
   }
   

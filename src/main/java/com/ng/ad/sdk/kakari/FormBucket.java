@@ -56,9 +56,9 @@ public class FormBucket
    */
   private boolean containsForm(FormElement form)
   {
-    Iterator iterator = this.forms.iterator();
+    Iterator<FormElement> iterator = this.forms.iterator();
     while (iterator.hasNext()) {
-      if (((FormElement)iterator.next()).id.equalsIgnoreCase(form.id)) {
+      if (iterator.next().id.equalsIgnoreCase(form.id)) {
         return true;
       }
     }
@@ -82,9 +82,9 @@ public class FormBucket
    */
   private void replaceForm(FormElement form)
   {
-    ListIterator iterator = this.forms.listIterator();
+    ListIterator<FormElement> iterator = this.forms.listIterator();
     while (iterator.hasNext()) {
-      if (((FormElement)iterator.next()).id.equalsIgnoreCase(form.id))
+      if (iterator.next().id.equalsIgnoreCase(form.id))
       {
         iterator.set(form);
         form.saveToFile();
@@ -176,7 +176,7 @@ public class FormBucket
             return;
           }
         }
-        FormElement form = (FormElement)this.forms.get(i);
+        FormElement form = this.forms.get(i);
         if (form.isExpired())
         {
           TtggLog.logDebug(TAG, "挂角广告过期....移除广告资源...formId : " + form.id);
@@ -221,7 +221,7 @@ public class FormBucket
                 return;
               }
             }
-            FormElement form = (FormElement)this.forms.get(i);
+            FormElement form = this.forms.get(i);
             if (!form.hasLocalResource())
             {
               form.deleteResources();
@@ -243,13 +243,13 @@ public class FormBucket
     int i = 0;
     synchronized (this.lock)
     {
-      Iterator iterator = this.forms.iterator();
+      Iterator<FormElement> iterator = this.forms.iterator();
       for (;;)
       {
         if (!iterator.hasNext()) {
           return i;
         }
-        FormElement form = (FormElement)iterator.next();
+        FormElement form = iterator.next();
         if ((!form.isExpired()) && (form.hasLocalResource())) {
           i++;
         }

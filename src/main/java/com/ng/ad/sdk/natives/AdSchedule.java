@@ -9,8 +9,6 @@ import com.ng.ad.form.FormLogRecord;
 import com.ng.ad.form.FormService;
 import com.ng.ad.utils.TtggLog;
 
-import java.util.Date;
-
 public class AdSchedule {
 	static final String TAG = "Ttgg";
 	AdNativeBaseView view;
@@ -35,7 +33,7 @@ public class AdSchedule {
 		if (currentForm != null) {
 			timer = null;
 			timer = new FormLogRecord(currentForm.id, currentForm.priority);
-			timer.setStartTime((Date)null);// 设置广告展示开始时间
+			timer.setStartTime(null);// 设置广告展示开始时间
 		}
 	}
 	

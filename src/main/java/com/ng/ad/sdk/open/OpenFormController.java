@@ -5,8 +5,6 @@ import com.ng.ad.form.FormListener;
 import com.ng.ad.form.FormLogRecord;
 import com.ng.ad.form.FormService;
 
-import java.util.Date;
-
 public class OpenFormController {
     protected static boolean shown;
     protected static boolean autoClose;
@@ -34,7 +32,7 @@ public class OpenFormController {
             if(this.pendingForm != null) {
                 this.form = null;
                 this.form = new FormLogRecord(this.pendingForm.id, this.pendingForm.priority);
-                this.form.setStartTime(((Date)null));
+                this.form.setStartTime(null);
             }
 
             return;
@@ -44,7 +42,7 @@ public class OpenFormController {
     final void closeForm() {
         synchronized (this.lock) {
             if(this.form != null && !this.form.reported) {
-                this.form.setEndTime(((Date)null));
+                this.form.setEndTime(null);
                 FormService.reportEvent(this.form.formId, this.form.formType, "play", this.form.startTime, this.form.endTime, 4);
             }
 

@@ -34,7 +34,7 @@ class OpenFormListener implements FormListener {
     @Override
     public void onOpenForms(List<FormElement> forms) {
         if(!ListUtils.isEmpty(forms)) {
-            this.controller.pendingForm = ((FormElement)forms.get(0));
+            this.controller.pendingForm = forms.get(0);
             this.controller.showForm();
         }
 

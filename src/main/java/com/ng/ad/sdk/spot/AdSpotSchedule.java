@@ -1,7 +1,5 @@
 package com.ng.ad.sdk.spot;
 
-import java.util.Date;
-
 import com.ng.ad.form.FormElement;
 import com.ng.ad.form.FormListener;
 import com.ng.ad.form.FormLogRecord;
@@ -32,7 +30,7 @@ public class AdSpotSchedule {
 				this.currentForm = null;
 				this.currentForm = new FormLogRecord(this.pendingForm.id,
 						this.pendingForm.priority);
-				this.currentForm.setStartTime((Date) null);
+				this.currentForm.setStartTime(null);
 			}
 		}
 	}

@@ -33,7 +33,7 @@ class ScheduleFormListener implements FormListener {
 	@Override
 	public void onOpenForms(List<FormElement> holes) {
 		if (!ListUtils.isEmpty(holes)) {
-			this.schedule.pendingForm = ((FormElement) holes.get(0));
+			this.schedule.pendingForm = holes.get(0);
 			this.schedule.prepareForm();
 		}
 	}

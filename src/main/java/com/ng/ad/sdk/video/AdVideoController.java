@@ -5,8 +5,6 @@ import com.ng.ad.form.FormListener;
 import com.ng.ad.form.FormLogRecord;
 import com.ng.ad.form.FormService;
 
-import java.util.Date;
-
 /**
  * Keeps one log record per shown form and reports its "play" event once. The static flags are
  * shared by every instance.
@@ -31,7 +29,7 @@ public class AdVideoController {
 			if (null != currentForm) {
 				currentRecord = null;
 				currentRecord = new FormLogRecord(currentForm.id, currentForm.priority);
-				currentRecord.setStartTime((Date) null);
+				currentRecord.setStartTime(null);
 			}
 		}
 	}
