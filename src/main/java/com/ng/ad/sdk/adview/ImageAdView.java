@@ -46,8 +46,7 @@ public class ImageAdView extends RelativeLayout {
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 		}
 
-		// -1 is MATCH_PARENT in both directions.
-		LayoutParams params = new LayoutParams(-1, -1);
+		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
 		addView(imageView, params);
 	}

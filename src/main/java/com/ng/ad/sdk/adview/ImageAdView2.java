@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -93,11 +94,11 @@ public class ImageAdView2 extends LinearLayout {
 		this.titleView = new TextView(getContext());
 		this.titleView.setId(515);
 		// Opaque black text (-16777216 is 0xFF000000) at 15 sp (unit 2), transparent background,
-		// centred (gravity 17), ellipsized at the end when too long.
+		// centred, ellipsized at the end when too long.
 		this.titleView.setTextColor(-16777216);
 		this.titleView.setTextSize(2, 15.0F);
 		this.titleView.setBackgroundColor(0);
-		this.titleView.setGravity(17);
+		this.titleView.setGravity(Gravity.CENTER);
 		this.titleView.setSingleLine(true);
 		this.titleView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
@@ -119,7 +120,7 @@ public class ImageAdView2 extends LinearLayout {
 		this.descView.setBackgroundColor(0);
 		this.descView.setSingleLine(true);
 		this.descView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-		this.descView.setGravity(17);
+		this.descView.setGravity(Gravity.CENTER);
 		LinearLayout.LayoutParams params = new LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = margin;

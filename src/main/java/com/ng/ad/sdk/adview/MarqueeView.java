@@ -36,7 +36,7 @@ class MarqueeView extends HorizontalScrollView {
 		firstText.setGravity(Gravity.TOP);
 
 		RelativeLayout.LayoutParams textParams1 = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		textParams1.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		layout.addView(firstText, textParams1);
@@ -48,7 +48,7 @@ class MarqueeView extends HorizontalScrollView {
 		secondText.setGravity(Gravity.TOP);
 
 		RelativeLayout.LayoutParams textParams2 = new RelativeLayout.LayoutParams(
-				-1, -1);
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		textParams2.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		layout.addView(secondText, textParams2);

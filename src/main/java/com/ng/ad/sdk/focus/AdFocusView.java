@@ -67,9 +67,9 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
 
     private void addViewPager() {
         if (getChildCount() == 0) {
-            // -1 is MATCH_PARENT for both sides. The pager is added only while the layout has no
-            // children.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);//设置布局
+            // The pager is added only while the layout has no children.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);//设置布局
             addView(adViewPager, layoutParams);
         }
     }
@@ -180,8 +180,8 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
     }
 
     private void sendScrollMessage() {
-        // Message 0 is the auto-scroll step, sent after DURATION_INTERVAL (3000 ms).
-        mAdFocusViewHandler.sendEmptyMessageDelayed(0, 3000L);
+        // The auto-scroll step is sent after DURATION_INTERVAL (3000 ms).
+        mAdFocusViewHandler.sendEmptyMessageDelayed(AD_AUTO_SCROLL_WHAT, DURATION_INTERVAL);
     }
 
     public int getAdViewHeight() {
@@ -217,9 +217,9 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
                 adView = getAdView(adForms.get(0));
                 adViews.add(adView);
             }
-            // The pager update runs later through the handler (message 1), not inside this call.
+            // The pager update runs later through the handler (AD_REFRESH), not inside this call.
             if (!ListUtils.isEmpty(adViews))
-                mAdFocusViewHandler.sendEmptyMessage(1);
+                mAdFocusViewHandler.sendEmptyMessage(AD_REFRESH);
         }
     }
 
@@ -253,15 +253,15 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
     }
 
     public void onPageScrollStateChanged(int state) {
-        // State 1 (dragging) stops auto-scroll while the user drags. State 0 (idle) swaps wrap
-        // copies for their real pages and restarts the timer. Other states are ignored.
+        // Dragging stops auto-scroll while the user drags. Idle swaps wrap copies for their real
+        // pages and restarts the timer. Other states are ignored.
         switch (state) {
             default:
                 return;
-            case 1:
-                removeMessages(0);
+            case ViewPager.SCROLL_STATE_DRAGGING:
+                removeMessages(AD_AUTO_SCROLL_WHAT);
                 return;
-            case 0:
+            case ViewPager.SCROLL_STATE_IDLE:
         }
         TtggLog.logDebug(TAG, "adViewPager.getAdapter().getCount() ： " + adViewPager.getAdapter().getCount());
         TtggLog.logDebug(TAG, "onPageScrollStateChanged : currentPosition ---- " + currentPosition);
@@ -276,7 +276,7 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
                 currentPosition = adViewPager.getAdapter().getCount() - 2;
             }
             changeAdTips();
-            removeMessages(0);
+            removeMessages(AD_AUTO_SCROLL_WHAT);
             sendScrollMessage();
         }
     }
@@ -290,15 +290,15 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
 
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // 0 is VISIBLE and resumes the schedule; 4 and 8 (INVISIBLE, GONE) pause it.
+        // VISIBLE resumes the schedule; INVISIBLE and GONE pause it.
         switch (visibility) {
             default:
                 return;
-            case 0:
+            case View.VISIBLE:
                 adSchedule.resume();
                 return;
-            case 4:
-            case 8:
+            case View.INVISIBLE:
+            case View.GONE:
         }
         adSchedule.pause();
     }
@@ -308,7 +308,7 @@ public class AdFocusView extends AdvBaseLayout implements ViewPager.OnPageChange
     }
 
     public void startAutoScroll() {
-        removeMessages(0);
+        removeMessages(AD_AUTO_SCROLL_WHAT);
         sendScrollMessage();
     }
 }

@@ -94,14 +94,14 @@ public class AdKakariView extends AdvBaseLayout
   
   /**
    * Wraps the outgoing and incoming views in a full-size RelativeLayout and animates the switch
-   * over 1000 ms.
+   * over DURATION_ANIMATION (1000 ms).
    */
   final void initAdView()
   {
     TtggLog.logDebug(TAG, "挂角广告构建完毕，准备显示广告");
     RelativeLayout container = new RelativeLayout(getContext());
-    factory.createAnimator().animate(container, this.preView, this.currentView, 1000);
-    addView(container, new RelativeLayout.LayoutParams(-1, -1));
+    factory.createAnimator().animate(container, this.preView, this.currentView, DURATION_ANIMATION);
+    addView(container, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
   }
   
   /**
@@ -166,7 +166,7 @@ public class AdKakariView extends AdvBaseLayout
   {
     TtggLog.logDebug(TAG, "[AdKakariView]notifierOneAdsReached() aForm=" + form.id);
     if (isCanErase()) {
-      setVisibility(8);
+      setVisibility(View.GONE);
     }
     else if (form != null)
     {
@@ -222,11 +222,11 @@ public class AdKakariView extends AdvBaseLayout
     super.onWindowVisibilityChanged(visibility);
     switch (visibility)
     {
-    case 0: 
+    case View.VISIBLE: 
       this.adSchedule.resume();
       break;
-    case 4: 
-    case 8: 
+    case View.INVISIBLE: 
+    case View.GONE: 
       this.adSchedule.pause();
       break;
     default: 

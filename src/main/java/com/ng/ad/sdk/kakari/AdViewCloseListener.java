@@ -18,6 +18,6 @@ class AdViewCloseListener  implements View.OnClickListener
   public void onClick(View v)
   {
     this.view.adSchedule.pause();
-    this.view.setVisibility(8);
+    this.view.setVisibility(View.GONE);
   }
 }

@@ -12,6 +12,8 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -130,7 +132,7 @@ public class AdSpotPresenter {
 					// Buckets 1800, 1080, 720, 320 and 240 get fixed pixel sizes below. Any other
 					// value falls back to defaults.
 					int bucket = CommonUtils.getScreenBucket(context);
-					relativeLayout.setGravity(17);
+					relativeLayout.setGravity(Gravity.CENTER);
 					relativeLayout.setPadding(3, 3, 3, 3);
 					float[] outerRadii = new float[]{6, 6, 6, 6, 6, 6, 6, 6};
 					ShapeDrawable layoutBackgroundDrawable = new ShapeDrawable(new RoundRectShape(outerRadii, (RectF) null, (float[]) null));
@@ -141,7 +143,7 @@ public class AdSpotPresenter {
 					LinearLayout maskContainer = new LinearLayout(context);
 					// Id 1 anchors the alignment rules for the close and download buttons.
 					maskContainer.setId(1);
-					maskContainer.setGravity(17);
+					maskContainer.setGravity(Gravity.CENTER);
 					RelativeLayout.LayoutParams imgContainerParams ;
 
 					if (bucket == 1800) {
@@ -156,7 +158,7 @@ public class AdSpotPresenter {
 						imgContainerParams = new RelativeLayout.LayoutParams(180, 180);
 					} else {
 						// For an unknown bucket the image keeps its own size (WRAP_CONTENT).
-						imgContainerParams = new RelativeLayout.LayoutParams(-2, -2);
+						imgContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					}
 
 					// 13 is CENTER_IN_PARENT.
@@ -227,7 +229,7 @@ public class AdSpotPresenter {
 					closeImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 					// Hidden at first and shown by ShowImageRunnable after the delay in seconds.
 					// For example, a delay of 3 posts it 3000 ms later.
-					closeImageView.setVisibility(4);
+					closeImageView.setVisibility(View.INVISIBLE);
 					// -1 means no override, so the ad's own delay is used.
 					if (this.delaySeconds == -1) {
 						closeImageView.postDelayed(new ShowImageRunnable(this, closeImageView), (long) (info.getDelay() * 1000));
@@ -239,7 +241,7 @@ public class AdSpotPresenter {
 
 					closeImageView.setOnClickListener(new CloseClickListener2(this));
 
-					RelativeLayout.LayoutParams closeContainerParams = new RelativeLayout.LayoutParams(-2, -2);
+					RelativeLayout.LayoutParams closeContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					// 7 and 6 are ALIGN_RIGHT and ALIGN_TOP, placing the close button at the
 					// top-right corner of the image container.
 					closeContainerParams.addRule(7, maskContainer.getId());
@@ -247,7 +249,7 @@ public class AdSpotPresenter {
 					final LinearLayout maskLayer = new LinearLayout(context);
 					// The mask starts invisible. The click listeners receive it so they can hide
 					// it.
-					maskLayer.setVisibility(4);
+					maskLayer.setVisibility(View.INVISIBLE);
 					ShapeDrawable maskDrawable;
 					if (this.roundCorners) {
 						outerRadii = new float[]{(float) roundCornerRadius, (float) roundCornerRadius, (float) roundCornerRadius, (float) roundCornerRadius, (float) roundCornerRadius, (float) roundCornerRadius, (float) roundCornerRadius, (float) roundCornerRadius};
@@ -278,7 +280,7 @@ public class AdSpotPresenter {
 
 					maskImgParams.addRule(13);
 					final LinearLayout btnLayout = new LinearLayout(context);
-					btnLayout.setGravity(17);
+					btnLayout.setGravity(Gravity.CENTER);
 					GradientDrawable btnNormalGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#33AA00"), Color.parseColor("#CCFEBF"), Color.parseColor("#33AA00")});
 					GradientDrawable btnPressedGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#cccccc"), Color.parseColor("#eeeeee"), Color.parseColor("#cccccc")});
 					// 0 is GradientDrawable.RECTANGLE; the corner radii below round it.
@@ -304,7 +306,7 @@ public class AdSpotPresenter {
 					btnLayout.setBackgroundDrawable(CommonUtils.createPressedSelector(btnNormalGradient, btnPressedGradient));
 					TextView buttonText = new TextView(context);
 					buttonText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
-					buttonText.setGravity(17);
+					buttonText.setGravity(Gravity.CENTER);
 					buttonText.setText("立即免费下载");
 					buttonText.getPaint().setFakeBoldText(true);
 					float textSize;
@@ -337,7 +339,7 @@ public class AdSpotPresenter {
 					} else if (bucket == 240) {
 						btnParams = new RelativeLayout.LayoutParams(100, 30);
 					} else {
-						btnParams = new RelativeLayout.LayoutParams(-2, 60);
+						btnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 60);
 					}
 
 					// 14 is CENTER_HORIZONTAL; 8, 5 and 7 align the bottom, left and right edges
@@ -375,7 +377,7 @@ public class AdSpotPresenter {
 					}
 
 					// The button starts hidden; the click listeners also hide it.
-					btnLayout.setVisibility(4);
+					btnLayout.setVisibility(View.INVISIBLE);
 					// Add order sets the z-order: image, then mask, then button, with the close
 					// button on top.
 					relativeLayout.addView(maskContainer, imgContainerParams);
@@ -486,7 +488,7 @@ public class AdSpotPresenter {
 	private void ensureRootLayout(Context context) {
 		if(this.rootLayout == null) {
 			this.rootLayout = new SpotLayout(context);
-			this.rootLayout.setGravity(17);
+			this.rootLayout.setGravity(Gravity.CENTER);
 			this.rootLayout.setBackgroundColor(0);
 		}
 	}

@@ -108,8 +108,8 @@ public class AdSpotView extends RelativeLayout {
 
 	protected void showSpotView(RelativeLayout layout) {
 		if (layout != null) {
-			LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2,
-					-2);
+			LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			addView(layout, layoutParams);
 			mTtggSpotUtil.closed = false;
 			if (this.iAdSpotNotifier != null) {

@@ -50,8 +50,8 @@ class AppClickListener implements View.OnClickListener {
          } else if(networkType == 2) {
             String downloadUrl = this.info.getClickUrl();
             AlertDialogHelper.showConfirmDialog(this.context, "确定下载该应用？", downloadUrl, this.owner.listener);
-            this.layout.setVisibility(4);
-            this.buttonLayout.setVisibility(4);
+            this.layout.setVisibility(View.INVISIBLE);
+            this.buttonLayout.setVisibility(View.INVISIBLE);
          }
       }
 

@@ -38,9 +38,9 @@ class DownloadClickListener implements View.OnClickListener {
          Toast.makeText(this.context, "正在下载中...", 0).show();
          String clickUrl = this.info.getClickUrl();
          (new AdUrlHandler(this.context, this.owner.listener)).handleUrl(clickUrl);
-         // 4 is View.INVISIBLE, so both views keep their space in the layout.
-         this.layout.setVisibility(4);
-         this.buttonLayout.setVisibility(4);
+         // INVISIBLE, so both views keep their space in the layout.
+         this.layout.setVisibility(View.INVISIBLE);
+         this.buttonLayout.setVisibility(View.INVISIBLE);
          owner.release();
       }
 

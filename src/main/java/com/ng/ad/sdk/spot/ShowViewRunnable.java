@@ -1,5 +1,6 @@
 package com.ng.ad.sdk.spot;
 
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -17,8 +18,7 @@ class ShowViewRunnable implements Runnable {
 
    @Override
    public void run() {
-      // 0 is View.VISIBLE.
-      this.view.setVisibility(0);
+      this.view.setVisibility(View.VISIBLE);
       if(this.owner.dialog != null) {
          this.owner.dialog.setOnKeyListener(new KeyBlockListener(this));
       }

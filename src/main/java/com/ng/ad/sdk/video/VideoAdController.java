@@ -566,7 +566,7 @@ public class VideoAdController {
 		}
 		
 		switch (state) {
-		case 1:
+		case AdVideoView.FULL_SCREEN:
 			if (playBackButton != null) {
 				playBackButton.setVisibility(View.VISIBLE);
 			}
@@ -574,7 +574,7 @@ public class VideoAdController {
 				enlargeButton.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case AdVideoView.LITTLE_SCREEN:
 			if (playBackButton != null) {
 				if (playBackVisible == true) {
 					playBackButton.setVisibility(View.VISIBLE);
