@@ -106,8 +106,8 @@ public class ImageAdView2 extends LinearLayout {
 		ll.addView(this.iconView, iconParams);
 		ll.addView(this.titleView, titleParams);
 		ll.setOrientation(LinearLayout.HORIZONTAL);
-		// 16 is Gravity.CENTER_VERTICAL, which lines the icon and title up on one axis.
-		ll.setGravity(16);
+		// CENTER_VERTICAL lines the icon and title up on one axis.
+		ll.setGravity(Gravity.CENTER_VERTICAL);
 		addView(ll);
 	}
 

@@ -105,7 +105,7 @@ public class AdKakariView extends AdvBaseLayout
   }
   
   /**
-   * Adds a 20dp close button aligned to the parent's right edge (rule 11 is ALIGN_PARENT_RIGHT). A
+   * Adds a 20dp close button aligned to the parent's right edge (ALIGN_PARENT_RIGHT). A
    * cached "close" image replaces the stock icon if it decodes. Otherwise the image is downloaded
    * into the cache when online, and the stock icon shows meanwhile.
    */
@@ -115,7 +115,7 @@ public class AdKakariView extends AdvBaseLayout
     closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
     closeButton.setOnClickListener(new AdViewCloseListener(this));
     Object localObject = new RelativeLayout.LayoutParams(CommonUtils.dipToPx(getContext(), 20), CommonUtils.dipToPx(getContext(), 20));
-    ((RelativeLayout.LayoutParams)localObject).addRule(11);
+    ((RelativeLayout.LayoutParams)localObject).addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
     addView(closeButton, (android.view.ViewGroup.LayoutParams)localObject);
     localObject = CommonUtils.getCacheRootPath() + "close";
     if (FileChecker.isExistingFile((String)localObject))
@@ -210,7 +210,7 @@ public class AdKakariView extends AdvBaseLayout
       this.adWidth = this.adWidth < this.minWidth ? this.minWidth : this.adWidth;
     }
     int height = AdSizeUtil.getSizeForTypeAlt(6);
-    super.onMeasure(MeasureSpec.makeMeasureSpec(this.adWidth, -2147483648), MeasureSpec.makeMeasureSpec(height, -2147483648));
+    super.onMeasure(MeasureSpec.makeMeasureSpec(this.adWidth, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(height, MeasureSpec.AT_MOST));
   }
   
   /**

@@ -161,8 +161,7 @@ public class AdSpotPresenter {
 						imgContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 					}
 
-					// 13 is CENTER_IN_PARENT.
-					imgContainerParams.addRule(13);
+					imgContainerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					ImageView adImageView = new ImageView(context);
 					adImageView.setLayoutParams(imgContainerParams);
 					// 20 applies to unknown buckets. The mask reuses this radius so its corners
@@ -187,8 +186,8 @@ public class AdSpotPresenter {
 					adImageView.setImageBitmap(imgBitmap);
 					maskContainer.addView(adImageView);
 					LinearLayout closeContainer = new LinearLayout(context);
-					// 5 is Gravity.RIGHT, which puts the close button at the right edge.
-					closeContainer.setGravity(5);
+					// Gravity.RIGHT puts the close button at the right edge.
+					closeContainer.setGravity(Gravity.RIGHT);
 					LinearLayout.LayoutParams closeImgParams;
 					if (bucket == 1800) {
 						closeContainer.setPadding(0, 12, 12, 0);
@@ -242,10 +241,10 @@ public class AdSpotPresenter {
 					closeImageView.setOnClickListener(new CloseClickListener2(this));
 
 					RelativeLayout.LayoutParams closeContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					// 7 and 6 are ALIGN_RIGHT and ALIGN_TOP, placing the close button at the
-					// top-right corner of the image container.
-					closeContainerParams.addRule(7, maskContainer.getId());
-					closeContainerParams.addRule(6, maskContainer.getId());
+					// ALIGN_RIGHT and ALIGN_TOP place the close button at the top-right corner of
+					// the image container.
+					closeContainerParams.addRule(RelativeLayout.ALIGN_RIGHT, maskContainer.getId());
+					closeContainerParams.addRule(RelativeLayout.ALIGN_TOP, maskContainer.getId());
 					final LinearLayout maskLayer = new LinearLayout(context);
 					// The mask starts invisible. The click listeners receive it so they can hide
 					// it.
@@ -278,7 +277,7 @@ public class AdSpotPresenter {
 						maskImgParams =  new RelativeLayout.LayoutParams(imgBitmap.getWidth(), imgBitmap.getHeight());
 					}
 
-					maskImgParams.addRule(13);
+					maskImgParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 					final LinearLayout btnLayout = new LinearLayout(context);
 					btnLayout.setGravity(Gravity.CENTER);
 					GradientDrawable btnNormalGradient = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{Color.parseColor("#33AA00"), Color.parseColor("#CCFEBF"), Color.parseColor("#33AA00")});
@@ -342,14 +341,14 @@ public class AdSpotPresenter {
 						btnParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, 60);
 					}
 
-					// 14 is CENTER_HORIZONTAL; 8, 5 and 7 align the bottom, left and right edges
-					// with the image container. With left and right both aligned, the width of 100
-					// is replaced by the container width minus the margins. For bucket 720: 600 -
-					// 130 - 130 = 340 px.
-					btnParams.addRule(14);
-					btnParams.addRule(8, maskContainer.getId());
-					btnParams.addRule(5, maskContainer.getId());
-					btnParams.addRule(7, maskContainer.getId());
+					// CENTER_HORIZONTAL; ALIGN_BOTTOM, ALIGN_LEFT and ALIGN_RIGHT align the bottom,
+					// left and right edges with the image container. With left and right both
+					// aligned, the width of 100 is replaced by the container width minus the
+					// margins. For bucket 720: 600 - 130 - 130 = 340 px.
+					btnParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+					btnParams.addRule(RelativeLayout.ALIGN_BOTTOM, maskContainer.getId());
+					btnParams.addRule(RelativeLayout.ALIGN_LEFT, maskContainer.getId());
+					btnParams.addRule(RelativeLayout.ALIGN_RIGHT, maskContainer.getId());
 					if (bucket == 1800) {
 						btnParams.bottomMargin = 70;
 						btnParams.leftMargin = 180;
