@@ -52,71 +52,71 @@ public class CommonUtils {
 	public CommonUtils() {
 	}
 
-	public static int dipToPx(Context paramContext, int paramInt) {
-		float f1 = paramContext.getResources().getDisplayMetrics().density;
+	public static int dipToPx(Context context, int dip) {
+		float f1 = context.getResources().getDisplayMetrics().density;
 		int i;
-		if (paramInt >= 0)
+		if (dip >= 0)
 			i = 1;
 		else
 			i = -1;
-		return (int) (i * 0.5F + paramInt * f1);
+		return (int) (i * 0.5F + dip * f1);
 	}
 
-	public static Bitmap getCachedBitmap(int paramInt, String paramString) {
+	public static Bitmap getCachedBitmap(int adType, String url) {
 		Object obj = null;
-		File localFile = new File(
-				getCacheSubDir(paramInt),
-				getFileNameFromUrl(paramString));
-		if (localFile.exists()) {
+		File file = new File(
+				getCacheSubDir(adType),
+				getFileNameFromUrl(url));
+		if (file.exists()) {
 			obj = BitmapFactory
-					.decodeFile(localFile.getAbsolutePath());
+					.decodeFile(file.getAbsolutePath());
 		}
 		return (Bitmap) obj;
 	}
 
 	public static Bitmap toRoundedCorners(Bitmap bitmap,
-			float paramFloat) {
+			float radius) {
 
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 
-		Bitmap localBitmap = Bitmap.createBitmap(width, height,
+		Bitmap output = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
-		Canvas localCanvas = new Canvas(localBitmap);
-		Paint localPaint = new Paint();
+		Canvas canvas = new Canvas(output);
+		Paint paint = new Paint();
 		Rect rect = new Rect(0, 0, width, height);
-		RectF localRectF = new RectF(rect);
+		RectF rectF = new RectF(rect);
 
-		localPaint.setAntiAlias(true);
-		localCanvas.drawARGB(0, 0, 0, 0);
+		paint.setAntiAlias(true);
+		canvas.drawARGB(0, 0, 0, 0);
 
-		localPaint.setColor(-12434878);
-		localCanvas.drawRoundRect(localRectF, paramFloat, paramFloat,
-				localPaint);
+		paint.setColor(-12434878);
+		canvas.drawRoundRect(rectF, radius, radius,
+				paint);
 
-		localPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-		localCanvas.drawBitmap(bitmap, rect, rect, localPaint);
+		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		canvas.drawBitmap(bitmap, rect, rect, paint);
 
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
-		return localBitmap;
+		return output;
 	}
 
 	public static StateListDrawable createPressedSelector(
 			Drawable drawable1, Drawable drawable2) {
-		StateListDrawable localStateListDrawable = new StateListDrawable();
+		StateListDrawable selector = new StateListDrawable();
 
-		localStateListDrawable.addState(new int[] {
+		selector.addState(new int[] {
 				android.R.attr.state_pressed, android.R.attr.state_enabled },
 				drawable2);
 
-		localStateListDrawable.addState(new int[] { android.R.attr.state_enabled },
+		selector.addState(new int[] { android.R.attr.state_enabled },
 				drawable1);
 
-		localStateListDrawable.addState(new int[0], drawable1);
+		selector.addState(new int[0], drawable1);
 
-		return localStateListDrawable;
+		return selector;
 	}
 
 	public static ArrayList<String> userPackages = null;
@@ -126,14 +126,14 @@ public class CommonUtils {
 	/**
 	 * 返回缓存子文件夹的路径
 	 * 
-	 * @param paramInt
+	 * @param adType
 	 *            广告类型
 	 * @return 缓存子文件夹的路径
 	 */
 
-	public static String getCacheSubDir(int paramInt) {
+	public static String getCacheSubDir(int adType) {
 		String str = getCacheRootPath();
-		switch (paramInt) {
+		switch (adType) {
 		default:
 			break;
 		case 9:
@@ -148,12 +148,12 @@ public class CommonUtils {
 		return str;
 	}
 
-	public static String getFileNameFromUrl(String paramString) {
+	public static String getFileNameFromUrl(String url) {
 		String filename = "";
-		if(!TextUtils.isEmpty(paramString)
-				&& paramString.lastIndexOf("/") != -1) {
-			filename = paramString.substring(paramString.lastIndexOf("/") + 1,
-					paramString.length());
+		if(!TextUtils.isEmpty(url)
+				&& url.lastIndexOf("/") != -1) {
+			filename = url.substring(url.lastIndexOf("/") + 1,
+					url.length());
 		}
 		return filename;
 	}
@@ -162,32 +162,32 @@ public class CommonUtils {
 			String fileName) {
 		String str = "";
 		try {
-			File localFile = new File(dirPath);
-			if (!localFile.isDirectory()) {
-				localFile.mkdirs();
+			File file = new File(dirPath);
+			if (!file.isDirectory()) {
+				file.mkdirs();
 			}
-			localFile = new File(dirPath, fileName);
-			if (localFile.isFile()) {
-				FileInputStream localFileInputStream = new FileInputStream(
-						localFile);
-				ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
+			file = new File(dirPath, fileName);
+			if (file.isFile()) {
+				FileInputStream in = new FileInputStream(
+						file);
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
 				byte[] buffer = new byte[1024];
 				while (true) {
-					int i = localFileInputStream.read(buffer);
+					int i = in.read(buffer);
 					if (i == -1) {
 						break;
 					}
-					localByteArrayOutputStream.write(buffer, 0,
+					out.write(buffer, 0,
 							i);
 				}
-				localFileInputStream.close();
-				str = new String(localByteArrayOutputStream.toByteArray(),
+				in.close();
+				str = new String(out.toByteArray(),
 						"utf-8");
-				localByteArrayOutputStream.flush();
-				localByteArrayOutputStream.close();
+				out.flush();
+				out.close();
 			}
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return str;
 	}
@@ -239,25 +239,25 @@ public class CommonUtils {
 	}
 
 
-	public static boolean isNetworkAvailable(Context paramContext) {
+	public static boolean isNetworkAvailable(Context context) {
 
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
 		boolean bool = false;
-		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo(); 
-		if(localNetworkInfo != null)
-			bool = localNetworkInfo.isAvailable(); 
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo(); 
+		if(networkInfo != null)
+			bool = networkInfo.isAvailable(); 
 		return bool;
 	}
 
-	public static int getNetworkType(Context paramContext){
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
+	public static int getNetworkType(Context context){
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
 		boolean bool = false;
-		NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo(); 
-		if(localNetworkInfo != null)
-			bool = localNetworkInfo.isAvailable(); 
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo(); 
+		if(networkInfo != null)
+			bool = networkInfo.isAvailable(); 
 
 		if(bool){
-			NetworkInfo[] networkInfos = localConnectivityManager.getAllNetworkInfo();
+			NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
 			for(int i = 0; i < networkInfos.length; i++){
 				if(networkInfos[i].getState() == NetworkInfo.State.CONNECTED){
 					if(networkInfos[i].getType() == ConnectivityManager.TYPE_MOBILE)
@@ -271,10 +271,10 @@ public class CommonUtils {
 		return 0;
 	}
 
-	public static int toHalfPx(Context paramContext,
-			int paramInt) {
+	public static int toHalfPx(Context context,
+			int dip) {
 		return (int) TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, paramInt / 2, paramContext
+				TypedValue.COMPLEX_UNIT_DIP, dip / 2, context
 						.getResources().getDisplayMetrics());
 	}
 
@@ -314,23 +314,23 @@ public class CommonUtils {
 	public static String getCacheRootPath() {
 		String str;
 		if (isExternalStorageMounted()) {
-			File localFile = new File(
+			File cacheDir = new File(
 					new StringBuilder(String.valueOf(Environment
 							.getExternalStorageDirectory().getAbsolutePath()))
 							.append("/Android/data/ttggCache/").toString());
-			if (!localFile.exists()) {
-				localFile.mkdirs();
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
 			}
 			str = new StringBuilder(String.valueOf(Environment
 					.getExternalStorageDirectory().getAbsolutePath()))
 					.append("/Android/data/ttggCache/").toString();
 		} else {
-			File localFile = new File(new StringBuilder(String
+			File cacheDir = new File(new StringBuilder(String
 					.valueOf(TtggConfig
 							.getInstance().getAppContext().getCacheDir()))
 					.append("/Android/data/ttggCache/").toString());
-			if (!localFile.exists()) {
-				localFile.mkdirs();
+			if (!cacheDir.exists()) {
+				cacheDir.mkdirs();
 			}
 			String absolutePath = TtggConfig.getInstance()
 					.getAppContext().getCacheDir()
@@ -344,52 +344,52 @@ public class CommonUtils {
 	public static void downloadFile(String url,
 			String filePath) {
 		try {
-			HttpClient localHttpClient = new DefaultHttpClient();
-			localHttpClient.getParams().setParameter(
+			HttpClient httpClient = new DefaultHttpClient();
+			httpClient.getParams().setParameter(
 					"http.connection.timeout", Integer.valueOf(180000));
 
-			localHttpClient.getParams().setParameter(
+			httpClient.getParams().setParameter(
 					"http.socket.timeout", Integer.valueOf(60000));
 			if (System.getProperty("http.proxyHost") != null) // the JVM proxy setting
-				localHttpClient.getParams().setParameter("http.route.default-proxy", new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
-			HttpGet localHttpGet = new HttpGet(url);
-			BasicHttpContext localBasicHttpContext = new BasicHttpContext();
+				httpClient.getParams().setParameter("http.route.default-proxy", new HttpHost(System.getProperty("http.proxyHost"), Integer.getInteger("http.proxyPort", 80)));
+			HttpGet httpGet = new HttpGet(url);
+			BasicHttpContext httpContext = new BasicHttpContext();
 
-			HttpResponse localHttpResponse = localHttpClient.execute(
-					localHttpGet, localBasicHttpContext);
+			HttpResponse response = httpClient.execute(
+					httpGet, httpContext);
 
-			int statusCode = localHttpResponse.getStatusLine()
+			int statusCode = response.getStatusLine()
 					.getStatusCode();
 
 			if (statusCode != 200) {
 				return;
 			}
 
-			HttpEntity localHttpEntity = localHttpResponse.getEntity();
+			HttpEntity entity = response.getEntity();
 
-			InputStream localInputStream = localHttpEntity
+			InputStream in = entity
 					.getContent();
-			BufferedInputStream localBufferedInputStream = new BufferedInputStream(
-					localInputStream);
+			BufferedInputStream bufferedIn = new BufferedInputStream(
+					in);
 
-			FileOutputStream localFileOutputStream = new FileOutputStream(
+			FileOutputStream out = new FileOutputStream(
 					new File(filePath));
 			byte[] buffer = new byte[1024];
 			while (true) {
-				int i = localBufferedInputStream.read(buffer);
+				int i = bufferedIn.read(buffer);
 				if (i == -1) {
-					localFileOutputStream.flush();
-					localFileOutputStream.close();
-					localBufferedInputStream.close();
-					localInputStream.close();
+					out.flush();
+					out.close();
+					bufferedIn.close();
+					in.close();
 					break;
 				}
 
-				localFileOutputStream.write(buffer, 0, i);
+				out.write(buffer, 0, i);
 			}
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -399,15 +399,15 @@ public class CommonUtils {
 
 	/**
 	 * 
-	 * @param paramActivity
+	 * @param activity
 	 *            上下文
 	 * @return 适合本机的分辨率
 	 */
 
-	public static int getScreenBucket(Context paramActivity) {
-		int width = ((Activity) paramActivity)
+	public static int getScreenBucket(Context activity) {
+		int width = ((Activity) activity)
 				.getWindowManager().getDefaultDisplay().getWidth();
-		int height = ((Activity) paramActivity)
+		int height = ((Activity) activity)
 				.getWindowManager().getDefaultDisplay().getHeight();
 
 		if (width < height) {
@@ -446,43 +446,43 @@ public class CommonUtils {
 	}
 
 	public static ArrayList<String> getInstalledUserPackages(
-			Context paramActivity) {
-		PackageInfo localPackageInfo;
+			Context context) {
+		PackageInfo packageInfo;
 		if (userPackages == null) {
 			userPackages = new ArrayList<String>();
-			List<PackageInfo> localList = paramActivity
+			List<PackageInfo> packages = context
 					.getPackageManager().getInstalledPackages(0);
-			for (int i = 0; i < localList.size(); ++i) {
-				localPackageInfo = (PackageInfo) localList.get(i);
-				if ((localPackageInfo.versionName == null)
-						|| ((localPackageInfo.versionName != null) && (localPackageInfo.versionName
+			for (int i = 0; i < packages.size(); ++i) {
+				packageInfo = (PackageInfo) packages.get(i);
+				if ((packageInfo.versionName == null)
+						|| ((packageInfo.versionName != null) && (packageInfo.versionName
 								.equals(Build.VERSION.RELEASE)))
-						|| ((localPackageInfo.applicationInfo.flags & 0x1) > 0))
+						|| ((packageInfo.applicationInfo.flags & 0x1) > 0))
 					continue;
-				userPackages.add(localPackageInfo.packageName);
+				userPackages.add(packageInfo.packageName);
 			}
 		}
 		return userPackages;
 	}
 
-	public static void showNetworkDialog(Context paramActivity) {
+	public static void showNetworkDialog(Context activity) {
 		if ((dialog != null) && (dialog.isShowing())) {
 			dialog.dismiss();
 			dialog = null;
 		}
-		dialog = new AlertDialog.Builder(paramActivity)
+		dialog = new AlertDialog.Builder(activity)
 				.setTitle("网络设置提示")
 				.setMessage(
 						"当前网络连接不可用,是否进行设置？")
 				.setPositiveButton("设置",
-						new NetworkSettingsClickListener(new NetworkDialogHelper(paramActivity)))
+						new NetworkSettingsClickListener(new NetworkDialogHelper(activity)))
 				.setNegativeButton("取消", new DismissClickListener()).create();
 
 		dialog.show();
 	}
 
-	public static int getScreenRotationDegrees(Context paramContext) {
-		Context i_Context = paramContext;
+	public static int getScreenRotationDegrees(Context context) {
+		Context i_Context = context;
 		switch (((WindowManager) i_Context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation()) {
 		default:
 			return 0;
