@@ -35,7 +35,7 @@ public class FormServiceLogTest {
         return AdServer.SHOW_LOGS.stream().anyMatch(l -> formId.equals(l.get("bannerId").getAsString()));
     }
 
-    /** J9/J12: the app's click report reaches the ad server once its log is older than the log window. */
+    /** The app's click report reaches the ad server once its log is older than the log window. */
     @Test
     public void commiteLogUploadsOldLog() throws Exception {
         AdStand.start("YOUR_APP_ID");

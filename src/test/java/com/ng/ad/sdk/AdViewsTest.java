@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.AdServer;
 
-/** J5 (the SDK's view) and J6: the SDK's own ad views and PrivateManager's raw fetches. */
+/** The SDK's own ad views and PrivateManager's raw fetches. */
 @RunWith(RobolectricTestRunner.class)
 public class AdViewsTest {
 

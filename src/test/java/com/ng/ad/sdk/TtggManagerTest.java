@@ -18,7 +18,7 @@ import stubs.server.AdServer;
 @RunWith(RobolectricTestRunner.class)
 public class TtggManagerTest {
 
-    /** J1: init stores the ids and syncs the server's config. */
+    /** Init stores the ids and syncs the server's config. */
     @Test
     public void initSyncsConfig() throws Exception {
         AdStand.start("YOUR_TTGG_APP_ID");

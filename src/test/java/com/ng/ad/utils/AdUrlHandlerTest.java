@@ -46,7 +46,7 @@ public class AdUrlHandlerTest {
         return null;
     }
 
-    /** J7: a click on an http link opens the landing page, which loads the link in its web view. */
+    /** A click on an http link opens the landing page, which loads the link in its web view. */
     @Test
     public void httpClickOpensLandingPage() throws Exception {
         AdStand.start("YOUR_APP_ID");
@@ -74,7 +74,7 @@ public class AdUrlHandlerTest {
         assertEquals("market://details?id=x", view.getDataString());
     }
 
-    /** J8: an mcpa link fetches the app's config and package, asks to install it, and reports the install. */
+    /** An mcpa link fetches the app's config and package, asks to install it, and reports the install. */
     @Test
     public void mcpaClickInstallsAndReports() throws Exception {
         AdStand.start("YOUR_APP_ID");

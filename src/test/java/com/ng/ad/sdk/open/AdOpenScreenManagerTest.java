@@ -32,7 +32,7 @@ public class AdOpenScreenManagerTest {
         public void onCloseAdCb() { calls.add("close"); }
     };
 
-    /** J2: the splash ad is fetched, shown with its countdown, reported and closed, all on the main thread. */
+    /** The splash ad is fetched, shown with its countdown, reported and closed, all on the main thread. */
     @Test
     public void showsCountsDownAndCloses() throws Exception {
         AdStand.start("YOUR_APP_ID");

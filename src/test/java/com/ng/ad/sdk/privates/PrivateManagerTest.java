@@ -62,7 +62,7 @@ public class PrivateManagerTest {
         return got.get();
     }
 
-    /** J5: the home page's focus ads arrive on the main thread with their images and links. */
+    /** The home page's focus ads arrive on the main thread with their images and links. */
     @Test
     public void focusInfoArrives() throws Exception {
         AdStand.start("YOUR_APP_ID");

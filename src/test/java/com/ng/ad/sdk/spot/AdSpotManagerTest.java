@@ -39,7 +39,7 @@ public class AdSpotManagerTest {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
-    /** J3: the spot ad is fetched and shown; its close button closes it and records the show. */
+    /** The spot ad is fetched and shown; its close button closes it and records the show. */
     @Test
     public void showsAndCloses() throws Exception {
         Activity activity = open("YOUR_APP_ID");

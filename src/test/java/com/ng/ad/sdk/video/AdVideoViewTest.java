@@ -56,7 +56,7 @@ public class AdVideoViewTest {
         return null;
     }
 
-    /** J4: the pre-roll is fetched and put in the view; it reports shown when prepared and closes at its end. */
+    /** The pre-roll is fetched and put in the view; it reports shown when prepared and closes at its end. */
     @Test
     public void showsAndClosesAtEnd() throws Exception {
         show("YOUR_APP_ID");
