@@ -128,9 +128,9 @@ public class ConciseVideoPanel {
 
 			@Override
 			public void onOpen(VideoPlayer2 player) {
-				if (!player.matchesDataSource(playData.getTitle())) {
+				if (!player.matchesDataSource(playData.getUrl())) {
 					try {
-						player.open(playData.getTitle(), playData.getVideoId(), playData.getVideoType());
+						player.open(playData.getUrl(), playData.getVideoId(), playData.getVideoType());
 						player.setSurface(new Surface(textureView.getSurfaceTexture()));
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -459,7 +459,7 @@ public class ConciseVideoPanel {
 						playData.setAdapterList(adapterList);
 						// 启动默认清晰度的视频
                         if (!adapterList.isEmpty()) {
-                            playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                            playData.setUrl(playData.getAdapterData().getVideoUrl2());
                         }
 						// 优先使用主海报，否则取最后一张图片
 						List<VideoPicture> listPic = videoBean.getContentPictureList();
@@ -518,7 +518,7 @@ public class ConciseVideoPanel {
 						playData.setAdapterList(adapterList);
 						// 启动默认清晰度的视频
                         if (!adapterList.isEmpty()) {
-                            playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                            playData.setUrl(playData.getAdapterData().getVideoUrl2());
                         }
 						playData.setAudioInfo(audioBean);
 						// 音频节目信息下载完成，开始播放
@@ -575,7 +575,7 @@ public class ConciseVideoPanel {
                                 playData.setAdapterList(adapterList);
                                 // 启动默认清晰度的视频
                                 if (!adapterList.isEmpty()) {
-                                    playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                                    playData.setUrl(playData.getAdapterData().getVideoUrl2());
                                     playerEngine.play();
                                 }
                             }
@@ -621,7 +621,7 @@ public class ConciseVideoPanel {
 						e.printStackTrace();
 					}
 					if (videoBean != null && videoBean.isOk()) {
-						playData.setTitle(videoBean.getSourceUrl());
+						playData.setUrl(videoBean.getSourceUrl());
 						playerEngine.play();
 					} else {
 						// 提示异常信息

@@ -302,9 +302,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                     loadingPanel.setVisibility(View.VISIBLE);
                     // A matching URL means the player already holds the source, so it is not
                     // reopened. Type 4 is the exception and is reopened every time.
-                    if (!mp.matchesDataSource(playData.getTitle()) || 4 == playData.getVideoType()) {
+                    if (!mp.matchesDataSource(playData.getUrl()) || 4 == playData.getVideoType()) {
                         try {
-                            mp.open(playData.getTitle(), playData.getVideoId(), playData.getVideoType());
+                            mp.open(playData.getUrl(), playData.getVideoId(), playData.getVideoType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -859,13 +859,13 @@ public class VideoPlayerActivity extends FragmentActivity {
     }
 
     public void playUrl(String url) {
-        playData.setTitle(url);
+        playData.setUrl(url);
         stopCurrent(false);
         player.play();
     }
 
     public void playUrlAt(String url, int pos) {
-        playData.setTitle(url);
+        playData.setUrl(url);
         stopCurrent(false);
         player.play();
         portraitControls.updateSeekRange(pos);
@@ -1028,7 +1028,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                             }
                             playData.setAdapterList(sources);
                             if (!sources.isEmpty()) {
-                                playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                                playData.setUrl(playData.getAdapterData().getVideoUrl2());
                             }
                             List<VideoPicture> pictures = video.getContentPictureList();
                             String posterUrl = null;
@@ -1105,7 +1105,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                         sources.add(info);
                         playData.setAdapterList(sources);
                         if (!sources.isEmpty()) {
-                            playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                            playData.setUrl(playData.getAdapterData().getVideoUrl2());
                         }
                         loadPoster(audio.getCover());
                         playData.setAudioInfo(audio);
@@ -1201,7 +1201,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                                     }
                                     playData.setAdapterList(sources);
                                     if (!sources.isEmpty()) {
-                                        playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                                        playData.setUrl(playData.getAdapterData().getVideoUrl2());
                                     }
                                     updateLoadingState();
                                 } else {
@@ -1274,7 +1274,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                         e.printStackTrace();
                     }
                     if (info != null && info.isOk()) {
-                        playData.setTitle(info.getSourceUrl());
+                        playData.setUrl(info.getSourceUrl());
                         updateLoadingState();
                     } else {
                         Toast.makeText(VideoPlayerActivity.this, "该视频暂时无法播放，请稍后再试···", Toast.LENGTH_SHORT).show();
@@ -1358,7 +1358,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
                             @Override
                             public void onUrlReady(String url) {
-                                playData.setTitle(url);
+                                playData.setUrl(url);
                                 // live starts with the time-shift window, as playUrlAt sets it
                                 portraitControls.updateSeekRange(0);
                                 landscapeControls.updateSeekMode(0);
@@ -1420,7 +1420,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 if (sources != null) {
                     playData.setAdapterList(sources);
                     if (sources.size() > 0) {
-                        playData.setTitle(playData.getAdapterData().getVideoUrl2());
+                        playData.setUrl(playData.getAdapterData().getVideoUrl2());
                     }
                 } else {
                     Toast.makeText(VideoPlayerActivity.this, "抱歉，暂无此资源", Toast.LENGTH_LONG).show();

@@ -199,7 +199,7 @@ public class PlayerJobsTest {
 	@Test
 	public void pausingAsksForASpotAd() throws Exception {
 		open(111, 10, 101);
-		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.getPlayData().getUrl() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> activity.getPlayer().isPlaying());
 		AdStand.start("YOUR_APP_ID");

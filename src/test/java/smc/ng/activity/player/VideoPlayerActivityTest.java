@@ -86,7 +86,7 @@ public class VideoPlayerActivityTest {
 
 	/** Taps start once the play address is loaded (a tap before that plays nothing). */
 	void startPlayback() throws InterruptedException {
-		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.getPlayData().getUrl() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}
@@ -120,7 +120,7 @@ public class VideoPlayerActivityTest {
 		waitFor(() -> "山海之间".equals(text(R.id.video_name)));
 		assertEquals("1200次播放", text(R.id.video_watch));
 		startPlayback();
-		assertTrue(activity.getPlayData().getTitle().endsWith("c101_hd.m3u8"));
+		assertTrue(activity.getPlayData().getUrl().endsWith("c101_hd.m3u8"));
 	}
 
 	@Test
@@ -128,13 +128,13 @@ public class VideoPlayerActivityTest {
 		// a featured 推荐 banner video, with its author
 		open(1, 14, 302);
 		startPlayback();
-		assertTrue(activity.getPlayData().getTitle().contains("/vod/c302.m3u8"));
+		assertTrue(activity.getPlayData().getUrl().contains("/vod/c302.m3u8"));
 		assertEquals("老周", activity.getPlayData().getPlayRecord().getPublisher());
 		controller.pause().stop().destroy();
 		// a 短片 video
 		open(111, 13, 311);
 		startPlayback();
-		assertTrue(activity.getPlayData().getTitle().endsWith("/vod/c311.m3u8"));
+		assertTrue(activity.getPlayData().getUrl().endsWith("/vod/c311.m3u8"));
 	}
 
 	@Test
@@ -148,7 +148,7 @@ public class VideoPlayerActivityTest {
 	public void playsSharedLinkThroughTheParser() throws Exception {
 		open(1113, 857, 206);
 		startPlayback();
-		assertEquals("http://cdn.videoapp.example:2080/shared/sunset.mp4", activity.getPlayData().getTitle());
+		assertEquals("http://cdn.videoapp.example:2080/shared/sunset.mp4", activity.getPlayData().getUrl());
 	}
 
 	@Test
@@ -212,12 +212,12 @@ public class VideoPlayerActivityTest {
 		long now = ApiHelper.currentServerTime();
 		schedule.play(new Date(now - 3600000L), new Date(now - 1800000L), false);
 		assertEquals(ProgramSchedule.PlayMode.rewind, schedule.getPlayMode());
-		assertTrue(activity.getPlayData().getTitle().contains("/rewind/ch4001.m3u8?begin="));
+		assertTrue(activity.getPlayData().getUrl().contains("/rewind/ch4001.m3u8?begin="));
 		schedule.play(new Date(now - 600000L), null, true);
 		assertEquals(ProgramSchedule.PlayMode.fast_rewind, schedule.getPlayMode());
 		schedule.switchToLive();
 		assertEquals(ProgramSchedule.PlayMode.live, schedule.getPlayMode());
-		assertTrue(activity.getPlayData().getTitle().contains("/live/ch4001_hd.m3u8"));
+		assertTrue(activity.getPlayData().getUrl().contains("/live/ch4001_hd.m3u8"));
 	}
 
 	@Test
@@ -304,7 +304,7 @@ public class VideoPlayerActivityTest {
 	View preRoll() throws Exception {
 		AdStand.start("YOUR_APP_ID");
 		open(111, 10, 101);
-		waitFor(() -> activity.getPlayData().getTitle() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
+		waitFor(() -> activity.getPlayData().getUrl() != null && activity.findViewById(R.id.btn_start).getVisibility() == View.VISIBLE);
 		activity.findViewById(R.id.btn_start).performClick();
 		View adView = activity.findViewById(R.id.adView);
 		waitFor(() -> find(adView) != null);
@@ -375,7 +375,7 @@ public class VideoPlayerActivityTest {
 		drag.onStopTrackingTouch(bar);
 		ProgramSchedule schedule = activity.getPlayData().getLiveHelper();
 		assertEquals(ProgramSchedule.PlayMode.fast_rewind, schedule.getPlayMode());
-		String url = activity.getPlayData().getTitle();
+		String url = activity.getPlayData().getUrl();
 		long begin = new java.text.SimpleDateFormat("yyyy-MM-dd-HH:mm:ss").parse(url.substring(url.indexOf("begin=") + 6, url.indexOf("&end="))).getTime();
 		assertTrue(Math.abs(ApiHelper.currentServerTime() - 1800000L - begin) < 5000);
 		waitFor(() -> activity.getPlayer().isPlaying());
@@ -445,7 +445,7 @@ public class VideoPlayerActivityTest {
 		ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		assertEquals("标清", ((TextView) rows.getChildAt(0)).getText().toString());
 		rows.getChildAt(0).performClick();
-		assertTrue(activity.getPlayData().getTitle().endsWith("c101_sd.m3u8"));
+		assertTrue(activity.getPlayData().getUrl().endsWith("c101_sd.m3u8"));
 		assertEquals("标清", clarity.getText().toString());
 		waitFor(() -> activity.getPlayer().isPlaying());
 	}

@@ -209,7 +209,7 @@ public class ProgramSchedule {
 		playMode = (fr ? PlayMode.fast_rewind : PlayMode.rewind);
 		activity.loadResource(2, null);
 
-		String url = activity.getPlayData().getTitle();
+		String url = activity.getPlayData().getUrl();
 		// With no end time the window is two hours; a start at 20:00:00 ends at 22:00:00.
 		durationSeconds = 7200;
 		if (to == null) {
@@ -273,7 +273,7 @@ public class ProgramSchedule {
 	}
 
 	public void seekToElapsed() {
-		String url = activity.getPlayData().getTitle();
+		String url = activity.getPlayData().getUrl();
 		int beginIndex = url.indexOf("begin=");
 		String beginTime = url.substring(beginIndex + 6,
 				url.substring(beginIndex).indexOf("&") + beginIndex);
@@ -291,7 +291,7 @@ public class ProgramSchedule {
 			Toast.makeText(activity, "快进失败", Toast.LENGTH_LONG).show();
 			e.printStackTrace();
 		}
-		activity.getPlayData().setTitle(url);
+		activity.getPlayData().setUrl(url);
 		activity.getPlayer().reload();
 	}
 

@@ -37,7 +37,7 @@ public class VideoPlayerState {
 	private int videoId;
 	private int videoType;
 	private int sectionId;
-	private String title;
+	private String url;
 
 	private ClarityAdapter adapterData;
 	private PlayRecordInfo playRecord;
@@ -133,12 +133,12 @@ public class VideoPlayerState {
 		adapterData.setVideoList(videoList);
 	}
 
-	public String getTitle() {
-		return title;
+	public String getUrl() {
+		return url;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public DemandInfo getDemandInfo() {
