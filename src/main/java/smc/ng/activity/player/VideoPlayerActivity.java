@@ -450,7 +450,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                     player.setCommentDraft(data.getStringExtra("draft"));
 
                     if (!TextUtils.isEmpty(data.getStringExtra("comment_info"))) {
-                        playData.getPlayerStatus().reload(VideoPlayerActivity.this);
+                        playData.getCommentLoader().reload(VideoPlayerActivity.this);
                     }
                     break;
                 case 2:

@@ -74,7 +74,7 @@ public class PlayerJobsTest {
 	}
 
 	List<CommentInfo> comments() {
-		return activity.getPlayData().getPlayerStatus().getComments();
+		return activity.getPlayData().getCommentLoader().getComments();
 	}
 
 	/** Types text into the comment editor that 'from' just started and hands its result back. */
@@ -225,7 +225,7 @@ public class PlayerJobsTest {
 		open(111, 13, 311);
 		GridView related = activity.findViewById(R.id.recommend_list);
 		waitFor(() -> related.getAdapter().getCount() > 0);
-		RecommendPager.RecommendItem item = activity.getPlayData().getPlayerSettings().getItems().get(0);
+		RecommendPager.RecommendItem item = activity.getPlayData().getRecommendPager().getItems().get(0);
 		assertNotEquals(311, item.getId());
 		related.performItemClick(related.getAdapter().getView(0, null, related), 0, 0);
 		View portrait = activity.findViewById(R.id.video_player_portrait);

@@ -140,8 +140,8 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void aLiveChannelListsTheChannelsOfItsSection() throws Exception {
 		open(4, 4010, 4001);
-		waitFor(() -> activity.getPlayData().getPlayerSettings().getItems().size() == 2);
-		assertEquals(4002, activity.getPlayData().getPlayerSettings().getItems().get(1).getId());
+		waitFor(() -> activity.getPlayData().getRecommendPager().getItems().size() == 2);
+		assertEquals(4002, activity.getPlayData().getRecommendPager().getItems().get(1).getId());
 	}
 
 	@Test
@@ -265,7 +265,7 @@ public class VideoPlayerActivityTest {
 	@Test
 	public void commentsNeedLoginAndPostedOnesAreListed() throws Exception {
 		open(1, 1122, 201);
-		waitFor(() -> activity.getPlayData().getPlayerStatus().getComments().size() == 1);
+		waitFor(() -> activity.getPlayData().getCommentLoader().getComments().size() == 1);
 		View edit = activity.findViewById(R.id.mobile_edit);
 		edit.performClick();
 		assertEquals("请登录后使用评论功能", ShadowToast.getTextOfLatestToast());
@@ -281,8 +281,8 @@ public class VideoPlayerActivityTest {
 		waitFor(() -> editor.get().isFinishing());
 		Intent result = shadowOf(editor.get()).getResultIntent();
 		shadowOf(activity).receiveResult(intent, shadowOf(editor.get()).getResultCode(), result);
-		waitFor(() -> activity.getPlayData().getPlayerStatus().getComments().size() == 2);
-		assertEquals("拍得真好", activity.getPlayData().getPlayerStatus().getComments().get(0).getContent());
+		waitFor(() -> activity.getPlayData().getCommentLoader().getComments().size() == 2);
+		assertEquals("拍得真好", activity.getPlayData().getCommentLoader().getComments().get(0).getContent());
 	}
 
 	@Test

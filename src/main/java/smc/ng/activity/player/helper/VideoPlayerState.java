@@ -54,8 +54,8 @@ public class VideoPlayerState {
 	private AlbumInfo albumInfo;
 	private MediaSelfAlbumInfo mediaSelfAlbumInfo;
 
-	private RecommendPager playerSettings;
-	private CommentLoader playerStatus;
+	private RecommendPager recommendPager;
+	private CommentLoader commentLoader;
 
 	public VideoPlayerState(VideoPlayerActivity activity) {
 		Intent intent = activity.getIntent();
@@ -77,8 +77,8 @@ public class VideoPlayerState {
 			liveHelper = new ProgramSchedule(activity);
 		}
 		episodeHelper = new SeriesPanel(activity);
-		playerSettings = new RecommendPager();
-		playerStatus = new CommentLoader();
+		recommendPager = new RecommendPager();
+		commentLoader = new CommentLoader();
 		adapterData = new ClarityAdapter(activity);
 		// The play record is keyed by section, id and type, so it is loaded only after all three
 		// are settled; the setters below write into it.
@@ -87,7 +87,7 @@ public class VideoPlayerState {
 
 	/**
 	 * Only the clarity adapter and play record are built here; episodeHelper, liveHelper,
-	 * playerSettings and playerStatus stay null, so getResumePosition for types 3 and 115 and the
+	 * recommendPager and commentLoader stay null, so getResumePosition for types 3 and 115 and the
 	 * favorite methods for those types need the activity constructor.
 	 */
 	public VideoPlayerState(Context context, int sectionId, int videoId, int videoType) {
@@ -167,12 +167,12 @@ public class VideoPlayerState {
 		return liveHelper;
 	}
 
-	public RecommendPager getPlayerSettings() {
-		return playerSettings;
+	public RecommendPager getRecommendPager() {
+		return recommendPager;
 	}
 
-	public CommentLoader getPlayerStatus() {
-		return playerStatus;
+	public CommentLoader getCommentLoader() {
+		return commentLoader;
 	}
 
 	public MediaSelfDemandInfo getMediaSelfDemandInfo() {

@@ -185,7 +185,7 @@ public class PlayerPanel {
 		relatedSelectButton.setText("相关");
 		relatedSelectButton.setOnClickListener(clickListener);
 		
-		relatedAdapter = new RelatedAdapter(activity.getPlayData().getPlayerSettings().getItems());
+		relatedAdapter = new RelatedAdapter(activity.getPlayData().getRecommendPager().getItems());
 		relatedList = (QLXListView) morePanel.findViewById(R.id.related_list);
 		relatedList.setPadding(30, 20, 30, 0);
 		relatedList.setAdapter(relatedAdapter);
@@ -201,19 +201,19 @@ public class PlayerPanel {
 		});
 		relatedList.setQLXViewListener(new QLXViewListener() {
 			public void onRefresh() {
-				activity.getPlayData().getPlayerSettings().loadPage(activity, 0);
+				activity.getPlayData().getRecommendPager().loadPage(activity, 0);
 			}
 			public void onLoadMore() {
-				activity.getPlayData().getPlayerSettings().loadNextPage(activity);
+				activity.getPlayData().getRecommendPager().loadNextPage(activity);
 			}
 		});
-		activity.getPlayData().getPlayerSettings().addListener(new ResultCallback<Boolean, Boolean>() {
+		activity.getPlayData().getRecommendPager().addListener(new ResultCallback<Boolean, Boolean>() {
 			@Override
 			public void onResult(Boolean hasMore, Boolean error) {
 				// Pull-to-load stays on only if the loader reports more data and the pager is not
 				// on its last page. Both stop calls run every time, so whichever gesture started
 				// the load is ended.
-				if (hasMore && !activity.getPlayData().getPlayerSettings().isFull()) {
+				if (hasMore && !activity.getPlayData().getRecommendPager().isFull()) {
 					relatedList.setPullLoadEnable(true);
 				} else {
 					relatedList.setPullLoadEnable(false);

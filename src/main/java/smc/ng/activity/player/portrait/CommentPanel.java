@@ -102,7 +102,7 @@ public class CommentPanel {
 		loadMoreButton.setText("努力加载中");
 		loadMoreButton.setOnClickListener(clickListener);
 
-		activity.getPlayData().getPlayerStatus().setListener(new CommentCallback() {
+		activity.getPlayData().getCommentLoader().setListener(new CommentCallback() {
 			@Override
 			public void onCommentsLoaded(boolean canLoadMore, boolean fatalError) {
 				// The fatalError check runs last, so its text overrides whichever load-more label
@@ -124,7 +124,7 @@ public class CommentPanel {
 	public void showInputHint() {
 		editButton.setText("说点儿什么吧");
 		// Changing the hint also reloads the comment list.
-		activity.getPlayData().getPlayerStatus().reload(activity);
+		activity.getPlayData().getCommentLoader().reload(activity);
 	}
 
 	public void scrollToComments(ScrollView scrollView) {
@@ -169,7 +169,7 @@ public class CommentPanel {
 		// Replaces the entry at replyIndex in place. Only the view-all click sets replyIndex, and
 		// before that it is 0. If the list shrank after a reload, an old index throws
 		// IndexOutOfBoundsException.
-		activity.getPlayData().getPlayerStatus().getComments().set(adapter.replyIndex, comment);
+		activity.getPlayData().getCommentLoader().getComments().set(adapter.replyIndex, comment);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -202,11 +202,11 @@ public class CommentPanel {
 
 		@Override
 		public int getCount() {
-			return activity.getPlayData().getPlayerStatus().getComments().size();
+			return activity.getPlayData().getCommentLoader().getComments().size();
 		}
 
 		public CommentInfo getComment(int position) {
-			return activity.getPlayData().getPlayerStatus().getComments().get(position);
+			return activity.getPlayData().getCommentLoader().getComments().get(position);
 		}
 
 		@Override
@@ -292,7 +292,7 @@ public class CommentPanel {
 				convertView.setTag(holder);
 			}
 
-			final CommentInfo comment = activity.getPlayData().getPlayerStatus().getComments().get(position);
+			final CommentInfo comment = activity.getPlayData().getCommentLoader().getComments().get(position);
 
 			final ImageView portrait = (ImageView) holder.get("userPortrait");
 			// Resets to the placeholder first, so a recycled row does not keep the previous user's
@@ -389,7 +389,7 @@ public class CommentPanel {
 
 		public void setParentIndex(int parentIndex) {
 			this.parentIndex = parentIndex;
-			this.parentComment = activity.getPlayData().getPlayerStatus().getComments().get(parentIndex);
+			this.parentComment = activity.getPlayData().getCommentLoader().getComments().get(parentIndex);
 			notifyDataSetChanged();
 		}
 
@@ -544,7 +544,7 @@ public class CommentPanel {
 				}
 				break;
 			case R.id.comment_load_more:
-				activity.getPlayData().getPlayerStatus().loadNextPage(activity);
+				activity.getPlayData().getCommentLoader().loadNextPage(activity);
 				break;
 			}
 		}
@@ -556,7 +556,7 @@ public class CommentPanel {
 			// The position comes from the tag set in getView. It is resolved against the current
 			// list at click time, not when the row was bound.
 			final int position = (Integer) view.getTag();
-			final CommentInfo comment = activity.getPlayData().getPlayerStatus().getComments().get(position);
+			final CommentInfo comment = activity.getPlayData().getCommentLoader().getComments().get(position);
 			switch(view.getId()) {
 			case R.id.btn_comment:
 				openReply(adapter.currentUser, comment);
@@ -595,7 +595,7 @@ public class CommentPanel {
 										// The whole list is reloaded instead of removing the entry
 										// locally, so every row is rebound with fresh position
 										// tags.
-										activity.getPlayData().getPlayerStatus().reload(activity);
+										activity.getPlayData().getCommentLoader().reload(activity);
 									} else {
 										Toast.makeText(activity, "删除评论失败！", Toast.LENGTH_SHORT).show();
 									}

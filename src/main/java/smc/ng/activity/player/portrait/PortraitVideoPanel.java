@@ -137,10 +137,10 @@ public class PortraitVideoPanel {
 		commentView.setCompoundDrawables(drawable, null, null, null);
 		commentView.setCompoundDrawablePadding(10);
 		commentView.setOnClickListener(clickListener);
-		activity.getPlayData().getPlayerStatus().setSecondListener(new CommentLoader.CommentCallback() {
+		activity.getPlayData().getCommentLoader().setSecondListener(new CommentLoader.CommentCallback() {
 			@Override
 			public void onCommentsLoaded(boolean isEmpty, boolean isAppend) {
-				int totalCount = PortraitVideoPanel.this.activity.getPlayData().getPlayerStatus().getTotalCount();
+				int totalCount = PortraitVideoPanel.this.activity.getPlayData().getCommentLoader().getTotalCount();
 				// Shows the count only when there is at least one comment. Zero or a negative
 				// total falls back to the plain label.
 				commentView.setText(totalCount > 0 ? totalCount + "热评" : "评论");

@@ -53,7 +53,7 @@ public class RecommendPanel {
 		text.setPadding(20, 30, 0, 0);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.toScaledSize(activity, 0.045f));
 
-		adapter = new RecommendAdapter(activity.getPlayData().getPlayerSettings().getItems());
+		adapter = new RecommendAdapter(activity.getPlayData().getRecommendPager().getItems());
 
 		gridView = (QLGridView) rootView.findViewById(R.id.recommend_list);// 推荐列表
 
@@ -91,7 +91,7 @@ public class RecommendPanel {
 		});
 
 		// 列表加载完成，更新界面
-		activity.getPlayData().getPlayerSettings().addListener(new ResultCallback<Boolean, Boolean>() {
+		activity.getPlayData().getRecommendPager().addListener(new ResultCallback<Boolean, Boolean>() {
 			@Override
 			public void onResult(Boolean aBoolean, Boolean aBoolean2) {
 				// The adapter reads the list it was given at construction. This callback only asks
@@ -106,7 +106,7 @@ public class RecommendPanel {
 	 */
 	public void refresh() {
 		// This reloads from page 0. The grid updates through the listener added in bindViews.
-		activity.getPlayData().getPlayerSettings().loadPage(activity, 0);
+		activity.getPlayData().getRecommendPager().loadPage(activity, 0);
 	}
 
 	/**
