@@ -297,7 +297,7 @@ public class VideoPlayerActivityTest {
 		login();
 		panel.findViewById(R.id.btn_collect).performClick();
 		waitFor(() -> "添加收藏成功！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(activity.getPlayData().isFollowing());
+		assertTrue(activity.getPlayData().isFavorite());
 	}
 
 	/** Plays a video whose pre-roll starts; returns the ad's view once its video is prepared. */

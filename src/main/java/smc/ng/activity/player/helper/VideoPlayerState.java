@@ -330,7 +330,7 @@ public class VideoPlayerState {
 	 * Reports the praise state from PraiseManager; for album types it is keyed by the current
 	 * episode's id and type, and is false when no episode is selected.
 	 */
-	public boolean isFavorite() {
+	public boolean isPraised() {
 		int vid;
 		int vty;
 		switch (videoType) {
@@ -352,7 +352,7 @@ public class VideoPlayerState {
 		return PraiseManager.getInstance().isPraised(vid, vty);
 	}
 
-	public boolean isFollowing() {
+	public boolean isFavorite() {
 		int vid;
 		int vty;
 		switch (videoType) {
@@ -371,8 +371,8 @@ public class VideoPlayerState {
 				vid = videoId;
 				vty = videoType;
 		}
-		// Following is the FavoriteManager entry, keyed by section together with the resolved id
-		// and type.
+		// The favorite state is the FavoriteManager entry, keyed by section together with the
+		// resolved id and type.
 		return FavoriteManager.getInstance().isFavorite(sectionId, vid, vty);
 	}
 

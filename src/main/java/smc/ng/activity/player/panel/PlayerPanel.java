@@ -345,7 +345,7 @@ public class PlayerPanel {
 	}
 	
 	public void updateCollectIcon() {
-		if (activity.getPlayData().isFollowing()) {
+		if (activity.getPlayData().isFavorite()) {
 			collectButton.setImageResource(R.drawable.btn_favorite_pressed);
 		} else {
 			collectButton.setImageResource(R.drawable.btn_favorite_default);

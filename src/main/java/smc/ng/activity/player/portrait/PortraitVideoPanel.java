@@ -251,15 +251,15 @@ public class PortraitVideoPanel {
 	 * 更新点赞和收藏按钮
 	 */
 	public void updateActionButtons() {
-		// The praise icon follows isFavorite and the collect icon follows isFollowing.
-		if (activity.getPlayData().isFavorite()) {
+		// The praise icon follows isPraised and the collect icon follows isFavorite.
+		if (activity.getPlayData().isPraised()) {
 			praiseButton.setImageResource(R.drawable.btn_praise_pressed);
 		} else {
 			praiseButton.setImageResource(R.drawable.btn_praise_default);
 		}
 		praiseButton.setVisibility(View.VISIBLE);
 
-		if (activity.getPlayData().isFollowing()) {
+		if (activity.getPlayData().isFavorite()) {
 			collectButton.setImageResource(R.drawable.btn_favorite_pressed);
 		} else {
 			collectButton.setImageResource(R.drawable.btn_favorite_default);
@@ -431,7 +431,7 @@ public class PortraitVideoPanel {
 			case R.id.btn_praise: // 点赞
 				// The already-praised check comes before the login check. A praised item shows
 				// this toast even when logged out.
-				if (activity.getPlayData().isFavorite()) {
+				if (activity.getPlayData().isPraised()) {
 					Toast.makeText(activity, "您已经点过赞啦", Toast.LENGTH_SHORT).show();
 					return;
 				}
