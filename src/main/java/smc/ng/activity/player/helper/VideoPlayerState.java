@@ -331,8 +331,8 @@ public class VideoPlayerState {
 	 * episode's id and type, and is false when no episode is selected.
 	 */
 	public boolean isPraised() {
-		int vid;
-		int vty;
+		int contentId;
+		int contentType;
 		switch (videoType) {
 			case 3:
 			case 115: {
@@ -340,21 +340,21 @@ public class VideoPlayerState {
 				if (item == null) {
 					return false;
 				}
-				vid = item.getId();
-				vty = item.getType();
+				contentId = item.getId();
+				contentType = item.getType();
 			}
 			break;
 
 			default:
-				vid = videoId;
-				vty = videoType;
+				contentId = videoId;
+				contentType = videoType;
 		}
-		return PraiseManager.getInstance().isPraised(vid, vty);
+		return PraiseManager.getInstance().isPraised(contentId, contentType);
 	}
 
 	public boolean isFavorite() {
-		int vid;
-		int vty;
+		int contentId;
+		int contentType;
 		switch (videoType) {
 			case 3:
 			case 115: {
@@ -362,18 +362,18 @@ public class VideoPlayerState {
 				if (item == null) {
 					return false;
 				}
-				vid = item.getId();
-				vty = item.getType();
+				contentId = item.getId();
+				contentType = item.getType();
 			}
 			break;
 
 			default:
-				vid = videoId;
-				vty = videoType;
+				contentId = videoId;
+				contentType = videoType;
 		}
 		// The favorite state is the FavoriteManager entry, keyed by section together with the
 		// resolved id and type.
-		return FavoriteManager.getInstance().isFavorite(sectionId, vid, vty);
+		return FavoriteManager.getInstance().isFavorite(sectionId, contentId, contentType);
 	}
 
 	/**
@@ -383,8 +383,8 @@ public class VideoPlayerState {
 	public void toggleFavorite(final Context context, final ImageView imageView) {
 		AccountManager accountManager = AccountManager.getInstance();
 		if (accountManager.isLoggedIn()) {
-			int vid;
-			int vty;
+			int contentId;
+			int contentType;
 
 			switch (videoType) {
 				case 3:
@@ -394,21 +394,21 @@ public class VideoPlayerState {
 						Toast.makeText(context, "系统繁忙，请稍后再试！", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					vid = item.getId();
-					vty = item.getType();
+					contentId = item.getId();
+					contentType = item.getType();
 				}
 				break;
 
 				default:
-					vid = videoId;
-					vty = videoType;
+					contentId = videoId;
+					contentType = videoType;
 			}
 
 			// Album types use the current episode's id and type here, so the album favorite state
 			// follows the selected episode.
-			if (FavoriteManager.getInstance().isFavorite(sectionId, vid, vty)) {
+			if (FavoriteManager.getInstance().isFavorite(sectionId, contentId, contentType)) {
 				imageView.setImageResource(R.drawable.btn_favorite_default);
-				FavoriteManager.getInstance().removeFavorite(context, sectionId, vid, vty, new ResultCallback<Boolean, Void>() {
+				FavoriteManager.getInstance().removeFavorite(context, sectionId, contentId, contentType, new ResultCallback<Boolean, Void>() {
 					@Override
 					public void onResult(Boolean ok, Void aVoid) {
 						if (ok) {
@@ -465,9 +465,9 @@ public class VideoPlayerState {
 				if (1 == user.getLoginType() && !user.isBinding()) {
 					// The user id is 0 in this branch and the third id is 0 in the other, so
 					// exactly one of the two identifies the owner.
-					favorite = new FavoriteInfo(0, user.getThirdId(), sectionId, vid, vty, name, "", poster);
+					favorite = new FavoriteInfo(0, user.getThirdId(), sectionId, contentId, contentType, name, "", poster);
 				} else {
-					favorite = new FavoriteInfo(user.getId(), 0, sectionId, vid, vty, name, "", poster);
+					favorite = new FavoriteInfo(user.getId(), 0, sectionId, contentId, contentType, name, "", poster);
 				}
 				FavoriteManager.getInstance().addFavorite(context, favorite, new ResultCallback<Boolean, Void>() {
 					@Override
