@@ -104,16 +104,16 @@ public class CommentPanel {
 
 		activity.getPlayData().getCommentLoader().setListener(new CommentCallback() {
 			@Override
-			public void onCommentsLoaded(boolean canLoadMore, boolean fatalError) {
-				// The fatalError check runs last, so its text overrides whichever load-more label
+			public void onCommentsLoaded(boolean reachedEnd, boolean isEmpty) {
+				// The isEmpty check runs last, so its text overrides whichever load-more label
 				// was just set.
 				adapter.notifyDataSetChanged();
-				if(canLoadMore) {
+				if(reachedEnd) {
 					loadMoreButton.setText("木有更多了");
 				} else {
 					loadMoreButton.setText("更多10条评论");
 				}
-				if(fatalError) {
+				if(isEmpty) {
 					loadMoreButton.setText("呀，沙发还空着，速度抢占吧");
 				}
 			}

@@ -139,7 +139,7 @@ public class PortraitVideoPanel {
 		commentView.setOnClickListener(clickListener);
 		activity.getPlayData().getCommentLoader().setSecondListener(new CommentLoader.CommentCallback() {
 			@Override
-			public void onCommentsLoaded(boolean isEmpty, boolean isAppend) {
+			public void onCommentsLoaded(boolean reachedEnd, boolean isEmpty) {
 				int totalCount = PortraitVideoPanel.this.activity.getPlayData().getCommentLoader().getTotalCount();
 				// Shows the count only when there is at least one comment. Zero or a negative
 				// total falls back to the plain label.
