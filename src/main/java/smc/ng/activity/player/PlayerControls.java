@@ -63,15 +63,15 @@ public class PlayerControls {
     /** 听音乐/看视频切换按钮 */
     private ImageView listenSwitch;
     /** 点播视频信息面板 */
-    private PortraitVideoPanel barragePanel;
+    private PortraitVideoPanel videoPanel;
     /** 直播信息面板 */
     private LiveInfoPanel livePanel;
     /** 剧集选择面板 */
-    private SeriesPanel seekPanel;
+    private SeriesPanel seriesPanel;
     /** 推荐视频面板 */
-    private RecommendPanel infoPanel;
+    private RecommendPanel recommendPanel;
     /** 评论面板 */
-    private CommentPanel scrollPanel;
+    private CommentPanel commentPanel;
     /** 多清晰度切换弹窗 */
     private PopupWindow clarityPopup;
     /** 多清晰度列表容器 */
@@ -194,20 +194,20 @@ public class PlayerControls {
         case 115:
         case 1113:
 			// Which panel exists depends on the type at construction. For any other type, both
-			// barragePanel and livePanel stay null. onPlaybackSourceChanged calls into them, so a
+			// videoPanel and livePanel stay null. onPlaybackSourceChanged calls into them, so a
 			// new source must fall in the same type group.
-			barragePanel = new PortraitVideoPanel(activity, this, rootView);
+			videoPanel = new PortraitVideoPanel(activity, this, rootView);
             break;
 		case 4: // 直播
 			livePanel = new LiveInfoPanel(activity, rootView);
 			break;
         }
 		// 视频选集面板
-		seekPanel = new SeriesPanel(activity, this, rootView);
+		seriesPanel = new SeriesPanel(activity, this, rootView);
 		// 推荐面板
-		infoPanel = new RecommendPanel(activity, rootView);
+		recommendPanel = new RecommendPanel(activity, rootView);
 		// 评论面板
-		scrollPanel = new CommentPanel(activity, rootView);
+		commentPanel = new CommentPanel(activity, rootView);
 		// 动画控件初始化
         initAnimations();
 	}
@@ -282,7 +282,7 @@ public class PlayerControls {
         case 115:
         case 1113:
             // 绑定视频信息数据
-            barragePanel.bindContent(playerState.getVideoType());
+            videoPanel.bindContent(playerState.getVideoType());
             break;
 		case 4: // 直播
 			livePanel.updateChannelInfo();
@@ -291,11 +291,11 @@ public class PlayerControls {
         }
         // Only types 115 and 3 show the series panel. All other types show the comment input hint.
         if (115 == playerState.getVideoType() || 3 == playerState.getVideoType()) {
-            seekPanel.show();
+            seriesPanel.show();
         } else {
-            scrollPanel.showInputHint();
+            commentPanel.showInputHint();
         }
-        infoPanel.refresh();
+        recommendPanel.refresh();
         // 清晰度切换弹窗需重新创建
         clarityPopup = null;
         // 听音乐按钮
@@ -765,22 +765,22 @@ public class PlayerControls {
 	 * 将滚动视图控件交给评论面板处理
 	 */
 	public void attachScrollView() {
-		scrollPanel.scrollToComments(scrollView);
+		commentPanel.scrollToComments(scrollView);
 	}
 	
 	/**
 	 * 获取点播视频信息面板实例引用
 	 * @return 点播视频信息面板实例引用
 	 */
-	public PortraitVideoPanel getBarragePanel() {
-		return barragePanel;
+	public PortraitVideoPanel getVideoPanel() {
+		return videoPanel;
 	}
 
 	/**
 	 * 获取评论面板实例引用
 	 * @return 评论面板实例引用
 	 */
-	public CommentPanel getScrollPanel() {
-		return scrollPanel;
+	public CommentPanel getCommentPanel() {
+		return commentPanel;
 	}
 }

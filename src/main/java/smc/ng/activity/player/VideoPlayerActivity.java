@@ -456,7 +456,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 case 2:
                     String data1 = data.getStringExtra("comment_info");
                     player.setCommentDraft(data.getStringExtra("draft"));
-                    portraitControls.getScrollPanel().addComment(ApiHelper.getGson().fromJson(data1, CommentInfo.class));
+                    portraitControls.getCommentPanel().addComment(ApiHelper.getGson().fromJson(data1, CommentInfo.class));
                     break;
                 case 12:
                     player.setBarrageDraft(data.getStringExtra("draft"));
@@ -477,7 +477,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             portraitControls.showControls(true);
             // The info panel refresh is skipped for type 4.
             if (playData.getVideoType() != 4) {
-                portraitControls.getBarragePanel().updateActionButtons();
+                portraitControls.getVideoPanel().updateActionButtons();
             }
 
         } else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -527,10 +527,10 @@ public class VideoPlayerActivity extends FragmentActivity {
             userChecked = true;
             UserInfo user = AccountManager.getInstance().getCurrentUser();
             if (playData.getVideoType() != 4 && user != null) {
-                portraitControls.getBarragePanel().bindUser(user, playData.getVideoType());
+                portraitControls.getVideoPanel().bindUser(user, playData.getVideoType());
 
                 if (!TextUtils.isEmpty(user.getUserImg())) {
-                    portraitControls.getScrollPanel().loadPortrait(user.getUserImg());
+                    portraitControls.getCommentPanel().loadPortrait(user.getUserImg());
                 }
             }
         }
@@ -1049,7 +1049,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                             if (115 == playData.getVideoType()) {
                                 AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
 
-                                portraitControls.getBarragePanel().bindContent(item.getType());
+                                portraitControls.getVideoPanel().bindContent(item.getType());
                                 landscapeControls.getTopBar().updateVideoInfo(item.getType());
 
                                 if (player.isReplayPending()) {
@@ -1112,7 +1112,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                         if (115 == playData.getVideoType()) {
                             AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
 
-                            portraitControls.getBarragePanel().bindContent(item.getType());
+                            portraitControls.getVideoPanel().bindContent(item.getType());
                             landscapeControls.getTopBar().updateVideoInfo(item.getType());
 
                             if (player.isReplayPending()) {
@@ -1228,7 +1228,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                                 if (3 == playData.getVideoType()) {
                                     AlbumItem item = playData.getEpisodeHelper().getCurrentAlbum();
 
-                                    portraitControls.getBarragePanel().bindContent(item.getType());
+                                    portraitControls.getVideoPanel().bindContent(item.getType());
                                     landscapeControls.getTopBar().updateVideoInfo(item.getType());
 
                                     if (player.isReplayPending()) {

@@ -109,7 +109,7 @@ public class SeriesPanel {
 					}
 				}
 
-				player.getScrollPanel().showInputHint();
+				player.getCommentPanel().showInputHint();
 			}
 		});
 	}
