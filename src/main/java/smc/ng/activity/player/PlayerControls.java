@@ -83,9 +83,9 @@ public class PlayerControls {
 	/** 弹幕编辑按钮淡出动画 */
 	private Animation barrageFadeOutAnim;
 	/** 全屏按钮淡入动画 */
-	private Animation toolbarFadeInAnim;
+	private Animation fullScreenFadeInAnim;
 	/** 全屏按钮淡出动画 */
-	private Animation toolbarFadeOutAnim;
+	private Animation fullScreenFadeOutAnim;
 	/** 底部进度条容器上滑入动画 */
 	private Animation bottomBarSlideInAnim;
 	/** 底部进度条容器下滑出动画 */
@@ -223,11 +223,11 @@ public class PlayerControls {
 		barrageFadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha_out);
 		barrageFadeOutAnim.setAnimationListener(animationEndListener);
 		// 全屏按钮淡入动画
-		toolbarFadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha_in);
-		toolbarFadeInAnim.setAnimationListener(animationEndListener);
+		fullScreenFadeInAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha_in);
+		fullScreenFadeInAnim.setAnimationListener(animationEndListener);
 		// 全屏按钮淡出动画
-		toolbarFadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha_out);
-		toolbarFadeOutAnim.setAnimationListener(animationEndListener);
+		fullScreenFadeOutAnim = AnimationUtils.loadAnimation(activity, R.anim.alpha_out);
+		fullScreenFadeOutAnim.setAnimationListener(animationEndListener);
 		// 底部进度条容器上滑入动画
 		bottomBarSlideInAnim = AnimationUtils.loadAnimation(activity, R.anim.slide_in_bottom);
 		bottomBarSlideInAnim.setAnimationListener(animationEndListener);
@@ -256,9 +256,9 @@ public class PlayerControls {
         		barrageEditButton.setVisibility(View.VISIBLE);
         	} else if (barrageFadeOutAnim == animation) {
         		barrageEditButton.setVisibility(View.INVISIBLE);
-        	} else if (toolbarFadeInAnim == animation) {
+        	} else if (fullScreenFadeInAnim == animation) {
         		fullScreenButton.setVisibility(View.VISIBLE);
-        	} else if (toolbarFadeOutAnim == animation) {
+        	} else if (fullScreenFadeOutAnim == animation) {
         		fullScreenButton.setVisibility(View.INVISIBLE);
         	} else if (bottomBarSlideInAnim == animation) {
         		bottomBar.setVisibility(View.VISIBLE);
@@ -517,7 +517,7 @@ public class PlayerControls {
 		if (barrageEditButton.getVisibility() == View.VISIBLE) {
         	barrageEditButton.startAnimation(barrageFadeOutAnim);
         }
-        fullScreenButton.startAnimation(toolbarFadeOutAnim);
+        fullScreenButton.startAnimation(fullScreenFadeOutAnim);
         bottomBar.startAnimation(bottomBarSlideOutAnim);
         // Unlike message 2, this hides unconditionally, even when paused, and also closes an open
         // clarity popup.
@@ -701,7 +701,7 @@ public class PlayerControls {
 					if (activity.getPlayData().getVideoType() != 4 && player.isBarrageEnabled()) {
 			        	barrageEditButton.startAnimation(barrageFadeInAnim);
 			        }
-					fullScreenButton.startAnimation(toolbarFadeInAnim);
+					fullScreenButton.startAnimation(fullScreenFadeInAnim);
 					bottomBar.startAnimation(bottomBarSlideInAnim);
 				}
 				break;
@@ -711,7 +711,7 @@ public class PlayerControls {
 					if (activity.getPlayData().getVideoType() != 4 && player.isBarrageEnabled()) {
 			        	barrageEditButton.startAnimation(barrageFadeOutAnim);
 			        }
-					fullScreenButton.startAnimation(toolbarFadeOutAnim);
+					fullScreenButton.startAnimation(fullScreenFadeOutAnim);
 					bottomBar.startAnimation(bottomBarSlideOutAnim);
 				}
 				break;
