@@ -453,7 +453,7 @@ public class PlayerOverlay {
 		root.setVisibility(visibility);
 	}
 
-	public ImageView getBottomImage() {
+	public ImageView getPlayButton() {
 		return bottomBar.getPlayButton();
 	}
 

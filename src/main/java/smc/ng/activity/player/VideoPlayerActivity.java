@@ -317,7 +317,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                     handler.sendEmptyMessage(MSG_UPDATE_CONTROLS);
 
                     portraitControls.getPlayButton().setImageResource(R.drawable.selector_video_player_portrait_pause);
-                    landscapeControls.getBottomImage().setImageResource(R.drawable.selector_video_player_pause);
+                    landscapeControls.getPlayButton().setImageResource(R.drawable.selector_video_player_pause);
                     startButton.setVisibility(View.INVISIBLE);
                     // Album types decide by the current item's type and other types by the content
                     // type. Types 112 and 2 keep the poster.
@@ -338,7 +338,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                     handler.removeMessages(MSG_UPDATE_CONTROLS);
 
                     portraitControls.getPlayButton().setImageResource(R.drawable.selector_video_player_portrait_play);
-                    landscapeControls.getBottomImage().setImageResource(R.drawable.selector_video_player_play);
+                    landscapeControls.getPlayButton().setImageResource(R.drawable.selector_video_player_play);
                 }
 
                 @Override
