@@ -41,7 +41,7 @@ import smc.ng.fristvideo.activity.MyLoginActivity;
 
 public class PortraitVideoPanel {
 	private VideoPlayerActivity activity;
-	private PlayerControls player;
+	private PlayerControls controls;
 	private ImageView portraitView, certificationView;
 	private TextView nameView, infoView;
 	private ImageView subscribeButton;
@@ -60,9 +60,9 @@ public class PortraitVideoPanel {
 	 * set when they are attached below. Moving them into the constructor after these calls would
 	 * attach null.
 	 */
-	public PortraitVideoPanel(VideoPlayerActivity activity, PlayerControls player, View root) {
+	public PortraitVideoPanel(VideoPlayerActivity activity, PlayerControls controls, View root) {
 		this.activity = activity;
-		this.player = player;
+		this.controls = controls;
 		int screenWidth = ApiHelper.getScreenWidth((Context) activity);
 		// Shared edge length for the action icons. For example, a 1080 px screen gives 54 px.
 		final int iconWidth = screenWidth / 20;
@@ -414,7 +414,7 @@ public class PortraitVideoPanel {
 				}
 				break;
 			case R.id.btn_comment:
-				player.attachScrollView();
+				controls.attachScrollView();
 				break;
 			case R.id.video_name:
 			case R.id.video_enter: // 影片信息

@@ -27,7 +27,7 @@ import smc.ng.fristvideo.a.R;
 public class SeriesPanel {
 
 	private VideoPlayerActivity activity;
-	private PlayerControls player;
+	private PlayerControls controls;
 	private View concisePanel;// 简洁 选集
 	private View panel;// 更多 选集
 	private TableView conciseList;
@@ -40,9 +40,9 @@ public class SeriesPanel {
 	 * Field initializers run before this body, so clickListener and animationListener already
 	 * exist when bindViews attaches them.
 	 */
-	public SeriesPanel(VideoPlayerActivity activity, PlayerControls player, View rootView) {
+	public SeriesPanel(VideoPlayerActivity activity, PlayerControls controls, View rootView) {
 		this.activity = activity;
-		this.player = player;
+		this.controls = controls;
 		bindViews(rootView);
 	}
 
@@ -109,7 +109,7 @@ public class SeriesPanel {
 					}
 				}
 
-				player.getCommentPanel().showInputHint();
+				controls.getCommentPanel().showInputHint();
 			}
 		});
 	}
