@@ -872,7 +872,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         landscapeControls.updateSeekMode(pos);
     }
 
-    public void switchToVideo(int id, int index, int type) {
+    public void switchToVideo(int sectionId, int videoType, int videoId) {
         stopCurrent(true);
 
         this.startButton.setVisibility(View.INVISIBLE);
@@ -880,7 +880,7 @@ public class VideoPlayerActivity extends FragmentActivity {
         this.posterView.setVisibility(View.VISIBLE);
         this.loadingPanel.setVisibility(View.INVISIBLE);
 
-        playData.updateVideo(id, type, index);
+        playData.updateVideo(sectionId, videoId, videoType);
         startButton.setVisibility(View.INVISIBLE);
         // While adShown is true, onCloseAdCb does not start playback; onShowAdCb clears it.
         adShown = true;
