@@ -193,7 +193,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             if (retryCount < 5) {
                 retryCount++;
                 Log.i("信息", "尝试播放次数：" + retryCount);
-                handler.sendEmptyMessageDelayed(MSG_SWITCH_SHOW_NEXT, 1000);
+                handler.sendEmptyMessageDelayed(MSG_RETRY_PLAY, 1000);
             } else {
                 retryCount = 0;
                 Toast.makeText(VideoPlayerActivity.this, "这个节目暂时无法播放！", Toast.LENGTH_LONG).show();
@@ -216,7 +216,7 @@ public class VideoPlayerActivity extends FragmentActivity {
     private LockController lockController;
 
     private static final int MSG_UPDATE_CONTROLS = 3;
-    private static final int MSG_SWITCH_SHOW_NEXT = 4;
+    private static final int MSG_RETRY_PLAY = 4;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -235,7 +235,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                         sendEmptyMessageDelayed(MSG_UPDATE_CONTROLS, 500);
                     }
                     break;
-                case MSG_SWITCH_SHOW_NEXT:
+                case MSG_RETRY_PLAY:
                     // Retry path from the error listener: tear down without the error flag, then
                     // open again.
                     player.stop(false);
