@@ -49,6 +49,7 @@ import com.ng.ad.utils.CommonUtils;
 import com.ng.custom.util.image.ImageLoader;
 
 import io.vov.vitamio.LibsChecker;
+import io.vov.vitamio.MediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -123,11 +124,11 @@ public class VideoPlayerActivity extends FragmentActivity {
         public boolean onInfo(VideoPlayer2 mp, int what, int extra) {
             switch (what) {
                 // buffering started
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     loadingPanel.setVisibility(View.VISIBLE);
                     break;
                 // buffering ended
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     loadingPanel.setVisibility(View.INVISIBLE);
                     break;
                 default:
@@ -641,15 +642,16 @@ public class VideoPlayerActivity extends FragmentActivity {
 
         adView = (AdVideoView) findViewById(R.id.adView);
 
-        // The ad view uses control mode 2 outside full screen and mode 1 after enlarging.
-        adView.showControlBtn(2);
+        // The ad view uses the LITTLE_SCREEN controls outside full screen and FULL_SCREEN after
+        // enlarging.
+        adView.showControlBtn(AdVideoView.LITTLE_SCREEN);
         adView.setLittleBackBtnShow(true);
         adView.setControlBtnImpl(new ControlBtnImpl() {
             @Override
             public void enlargeClick() {
                 player.toggleFullScreen();
                 adView.setLittleBackBtnShow(true);
-                adView.showControlBtn(1);
+                adView.showControlBtn(AdVideoView.FULL_SCREEN);
             }
 
             @Override
@@ -658,7 +660,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 // portrait.
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     player.toggleFullScreen();
-                    adView.showControlBtn(2);
+                    adView.showControlBtn(AdVideoView.LITTLE_SCREEN);
                 } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     finish();
                 }
@@ -668,7 +670,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             @Override
             public void narrowClick() {
                 player.toggleFullScreen();
-                adView.showControlBtn(2);
+                adView.showControlBtn(AdVideoView.LITTLE_SCREEN);
 
             }
         });
@@ -712,7 +714,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 posterView.setVisibility(View.INVISIBLE);
                 adView.setVisibility(View.VISIBLE);
                 loadingPanel.setVisibility(View.VISIBLE);
-                adView.showControlBtn(2);
+                adView.showControlBtn(AdVideoView.LITTLE_SCREEN);
                 adView.show();
             }
         });
@@ -960,9 +962,9 @@ public class VideoPlayerActivity extends FragmentActivity {
                 break;
         }
 
-        // -1 is MATCH_PARENT, so the screen area fills the window in every landscape mode.
+        // The screen area fills the window in every landscape mode.
         if (layoutType != 1) {
-            screenParent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            screenParent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             portraitControls.hideControls();
         } else {
             landscapeControls.toggleControls();
@@ -1670,9 +1672,8 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     // 设置音量
     private void adjustVolume(float delta) {
-        // 4 is View.INVISIBLE: the first step of a gesture re-reads the current volume and shows
-        // the panel.
-        if (4 == volumeBrightnessPanel.getVisibility()) {
+        // The first step of a gesture re-reads the current volume and shows the panel.
+        if (View.INVISIBLE == volumeBrightnessPanel.getVisibility()) {
             player.loadVolume();
             operationBg.setImageResource(R.drawable.video_volumn_bg);
             volumeBrightnessPanel.setVisibility(View.VISIBLE);
@@ -1693,7 +1694,7 @@ public class VideoPlayerActivity extends FragmentActivity {
 
     // 调节亮度
     private void adjustBrightness(float deltaBrightness) {
-        if (4 == volumeBrightnessPanel.getVisibility()) {
+        if (View.INVISIBLE == volumeBrightnessPanel.getVisibility()) {
             player.setBrightness(getWindow().getAttributes().screenBrightness);
             // Window brightness is negative when it follows the system setting, so 0.5 is used as
             // the start value.
