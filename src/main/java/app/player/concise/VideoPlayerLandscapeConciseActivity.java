@@ -27,7 +27,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 	private View screenParent;
 	private SurfaceView surfaceView;
 	private PortraitControls playbackControls;
-	private PlayerGestureListener videoPlayer;
+	private PlayerGestureListener gestureListener;
 	
 	private boolean playing;
 	
@@ -62,7 +62,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 			// before calling it.
 			public void onPlayerReused(VideoPlayer2 player) {
 				if(player != null) {
-					player.setCompletionListener(playerStateListener);
+					player.setCompletionListener(completionListener);
 				}
 			}
 			public void onPlayerReleased(VideoPlayer2 player) {
@@ -138,8 +138,8 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 		playbackControls = new PortraitControls(playerController, findViewById(R.id.video_player_landscape), seekTipView);
 		playbackControls.setTitle(getIntent().getStringExtra("video_name"));
 		playbackControls.hideControls(true);
-		videoPlayer = new PlayerGestureListener(this, playerController, null, playbackControls, seekTipView);
-		screenParent.setOnTouchListener(videoPlayer.getTouchListener());
+		gestureListener = new PlayerGestureListener(this, playerController, null, playbackControls, seekTipView);
+		screenParent.setOnTouchListener(gestureListener.getTouchListener());
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class VideoPlayerLandscapeConciseActivity extends Activity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	private VideoPlayer2.CompletionListener playerStateListener = new VideoPlayer2.CompletionListener() {
+	private VideoPlayer2.CompletionListener completionListener = new VideoPlayer2.CompletionListener() {
 		public void onCompletion(VideoPlayer2 player) {
 			// On completion the controller is only paused, not released, so the player can be
 			// replayed.
