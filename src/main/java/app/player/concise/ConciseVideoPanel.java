@@ -28,7 +28,6 @@ import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.util.http.HttpRequest;
 import com.ng.custom.util.http.HttpResponse2;
-import com.ng.custom.util.http.HttpGetRequest;
 import com.ng.custom.view.animation.AnimationAdapter;
 import com.ng.custom.view.gesture.GestureView;
 import com.ng.custom.view.gesture.GestureViewPager;
