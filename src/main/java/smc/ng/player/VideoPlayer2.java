@@ -80,7 +80,7 @@ public class VideoPlayer2 {
 	 * A null source does nothing, and the state is left as it was. A finished download replaces
 	 * the given address with its local absolute path.
 	 */
-	public void open(String dataSource, int cId, int caType) throws Exception {
+	public void open(String dataSource, int contentId, int contentType) throws Exception {
 		// 再校验一次本地是否已有文件
 		if(dataSource != null) {
 			seeking = false;
@@ -90,7 +90,7 @@ public class VideoPlayer2 {
 			}
 			// Only content types 1 to 4 get the extra query parameters; any other type is played
 			// as given.
-			switch(caType) {
+			switch(contentType) {
 			case 1:
 			case 2:
 			case 3:
@@ -100,8 +100,8 @@ public class VideoPlayer2 {
 				if(dataSource.indexOf(":") != -1) {// 是在线流地址
 					dataSource = TimeUtils.appendParam(dataSource, "sec", ApiHelper.buildCacheKey(dataSource));
 					dataSource = TimeUtils.appendParam(dataSource, "portalId", ApiHelper.portalId);
-					dataSource = TimeUtils.appendParam(dataSource, "contentType", caType == 115 ? 111 : caType);
-					dataSource = TimeUtils.appendParam(dataSource, "pid", cId);
+					dataSource = TimeUtils.appendParam(dataSource, "contentType", contentType == 115 ? 111 : contentType);
+					dataSource = TimeUtils.appendParam(dataSource, "pid", contentId);
 					dataSource = TimeUtils.appendParam(dataSource, "nettype", CommonUtils.getNetworkType(context));
 					dataSource = TimeUtils.appendParam(dataSource, "uac", "android");
 					dataSource = TimeUtils.appendParam(dataSource, "rid", ApiHelper.appKey);
