@@ -155,7 +155,7 @@ public class PlayerControls {
 			public void onResult(Integer adapterIndex, Integer positionIndex) {
 				// A "回看" entry is shown as "看直播". The click handler treats that exact text as the
 				// signal to switch back to live.
-				String text = (String) activity.getPlayData().getAdapterData().getVideoInfo(positionIndex).get("name");
+				String text = activity.getPlayData().getAdapterData().getVideoInfo(positionIndex).get("name");
 				if ("回看".equals(text)) {
 					text = "看直播";
 				}
@@ -572,7 +572,7 @@ public class PlayerControls {
 			        	textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, ApiHelper.textSize);
 			        	textView.setTextColor(Color.WHITE);
 			        	textView.setGravity(Gravity.CENTER);
-			        	String text = (String) mAdapter.getVideoInfo(i).get("name");
+			        	String text = mAdapter.getVideoInfo(i).get("name");
 			        	textView.setText(text);
 			        	textView.setTag(i);
 			        	textView.setOnClickListener(clarityItemClickListener);
@@ -672,7 +672,7 @@ public class PlayerControls {
         	// The tag holds the adapter index set when the row was built. The selection must be
         	// stored before getSelectPosition() is read for the url.
         	mAdapter.setSelectPosition(Integer.parseInt(v.getTag().toString()));
-        	activity.playUrl((String) mAdapter.getVideoInfo(mAdapter.getSelectPosition()).get("url"));
+        	activity.playUrl(mAdapter.getVideoInfo(mAdapter.getSelectPosition()).get("url"));
         	// The existing rows are relabelled in place. There are always getVideoCount() - 1 of
         	// them, so skipping the new selection fills each child exactly once.
         	int clarityIndex = 0;
@@ -680,7 +680,7 @@ public class PlayerControls {
         	for (int i=0; i<maxIndex; i++) {
         		if (i != mAdapter.getSelectPosition()) {
         			TextView textView = (TextView) clarityList.getChildAt(clarityIndex++);
-        			String text = (String) mAdapter.getVideoInfo(i).get("name");
+        			String text = mAdapter.getVideoInfo(i).get("name");
         			textView.setText(text);
         			textView.setTag(i);
         		}

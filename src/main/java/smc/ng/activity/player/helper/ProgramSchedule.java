@@ -346,7 +346,7 @@ public class ProgramSchedule {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// The child views are cached in a map kept in the row's tag, so a recycled row skips
 			// the inflate and lookups.
-			Map<String, View> views = (Map<String, View>) null;
+			Map<String, View> views = null;
 			if (convertView == null
 					|| (views = (Map<String, View>) convertView.getTag()) == null) {
 				convertView = View.inflate(activity,

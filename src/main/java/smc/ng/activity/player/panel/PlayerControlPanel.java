@@ -181,7 +181,7 @@ public class PlayerControlPanel {
             adapter.setSelectPosition(Integer.parseInt(v.getTag().toString()));
             // Playback switches to the new URL before the rows are refilled, reading the selection
             // back from the adapter after setSelectPosition().
-            activity.playUrl((String) adapter.getVideoInfo(adapter.getSelectPosition()).get("url"));
+            activity.playUrl(adapter.getVideoInfo(adapter.getSelectPosition()).get("url"));
             //Refill the items with every clarity except the selected one
             int count = adapter.getVideoCount();
             // The popup has one row for every clarity except the selected one, so childIndex
@@ -191,7 +191,7 @@ public class PlayerControlPanel {
             for (int i = 0, childIndex = 0; i < count; i++) {
                 if (i != adapter.getSelectPosition()) {
                     TextView item = (TextView) clarityList.getChildAt(childIndex);
-                    item.setText((CharSequence) adapter.getVideoInfo(i).get("name"));
+                    item.setText(adapter.getVideoInfo(i).get("name"));
                     item.setTag(i);
                     childIndex++;
                 }
@@ -292,7 +292,7 @@ public class PlayerControlPanel {
         activity.getPlayData().getAdapterData().addPositionListener(new ResultCallback<Integer, Integer>() {
             @Override
             public void onResult(Integer previous, Integer selected) {
-                String clarityText = (String) activity.getPlayData().getAdapterData()
+                String clarityText = activity.getPlayData().getAdapterData()
                         .getVideoInfo(selected).get("name");
                 // In rewind, the button offers the way back to live instead of naming the selected
                 // entry.
@@ -525,7 +525,7 @@ public class PlayerControlPanel {
                         item.setTextSize(TypedValue.COMPLEX_UNIT_SP, clarityTextSize);
                         item.setTextColor(0xffffffff);
                         item.setGravity(Gravity.CENTER);
-                        item.setText((CharSequence) clarityAdapter.getVideoInfo(i).get("name"));
+                        item.setText(clarityAdapter.getVideoInfo(i).get("name"));
                         item.setTag(i);
                         item.setOnClickListener(clarityItemClickListener);
                         clarityList.addView(item);

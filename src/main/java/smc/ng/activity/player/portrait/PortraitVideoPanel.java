@@ -1,6 +1,5 @@
 package smc.ng.activity.player.portrait;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -63,7 +62,7 @@ public class PortraitVideoPanel {
 	public PortraitVideoPanel(VideoPlayerActivity activity, PlayerControls controls, View root) {
 		this.activity = activity;
 		this.controls = controls;
-		int screenWidth = ApiHelper.getScreenWidth((Context) activity);
+		int screenWidth = ApiHelper.getScreenWidth(activity);
 		// Shared edge length for the action icons. For example, a 1080 px screen gives 54 px.
 		final int iconWidth = screenWidth / 20;
 
