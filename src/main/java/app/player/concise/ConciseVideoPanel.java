@@ -22,7 +22,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonParseException;
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.http.HttpCallback;
 import com.ng.custom.util.http.HttpGetRequest;
@@ -613,12 +612,7 @@ public class ConciseVideoPanel {
 		request.send(new HttpCallback() {
 			public void onResponse(HttpResponse2 response) {
 				if (response != null && !TextUtils.isEmpty(response.getBody())) {
-					ShareVideoInfo videoBean = null;
-					try {
-						videoBean = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
-					} catch (JsonParseException e) {
-						e.printStackTrace();
-					}
+					ShareVideoInfo videoBean = ApiHelper.parseShareVideo(response.getBody());
 					if (videoBean != null && videoBean.isOk()) {
 						playData.setUrl(videoBean.getSourceUrl());
 						playerEngine.play();

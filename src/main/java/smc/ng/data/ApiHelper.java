@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.ResultCallback;
@@ -55,6 +56,7 @@ import smc.ng.data.access.AccountManager;
 import smc.ng.data.pojo.ClientInfo;
 import smc.ng.data.pojo.CommentInfo;
 import smc.ng.data.pojo.MediaSelfInfo;
+import smc.ng.data.pojo.ShareVideoInfo;
 import smc.ng.data.pojo.UserInfo;
 import smc.ng.fristvideo.app.R;
 import smc.ng.fristvideo.activity.BindDialogShow;
@@ -122,6 +124,16 @@ public class ApiHelper {
             gson = gsonBuilder.create();
         }
         return gson;
+    }
+
+    /** The share parser's answer, or null when its body is not JSON. */
+    public static ShareVideoInfo parseShareVideo(String body) {
+        try {
+            return getGson().fromJson(body, ShareVideoInfo.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     public static float toScaledSize(Context context, float size) {

@@ -31,7 +31,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.ad.impl.ControlBtnImpl;
 import com.ng.ad.impl.IAdVideoNotifier;
@@ -1269,12 +1268,7 @@ public class VideoPlayerActivity extends FragmentActivity {
                 // A missing response or empty body does nothing; a body that does not report
                 // success shows a toast.
                 if (response != null && !TextUtils.isEmpty(response.getBody())) {
-                    ShareVideoInfo info = null;
-                    try {
-                        info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
-                    } catch (JsonParseException e) {
-                        e.printStackTrace();
-                    }
+                    ShareVideoInfo info = ApiHelper.parseShareVideo(response.getBody());
                     if (info != null && info.isOk()) {
                         playData.setUrl(info.getSourceUrl());
                         updateLoadingState();

@@ -29,7 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.ng.custom.util.JsonUtils;
 import com.ng.custom.util.ResultCallback;
@@ -592,12 +591,7 @@ public class LinkActivity extends Activity {
 				handler.removeMessages(timeOutMsg);
 				boolean done = false;
 				if (response != null && !TextUtils.isEmpty(response.getBody())) {
-					ShareVideoInfo info = null;
-					try {
-						info = ApiHelper.getGson().fromJson(response.getBody(), ShareVideoInfo.class);
-					} catch (JsonParseException e) {
-						e.printStackTrace();
-					}
+					ShareVideoInfo info = ApiHelper.parseShareVideo(response.getBody());
 					if (callback != null && info != null && info.isOk()) {
 						done = true;
 						callback.onResult(true, info);
