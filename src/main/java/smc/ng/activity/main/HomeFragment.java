@@ -337,13 +337,6 @@ public class HomeFragment extends Fragment {
 			} else {
 				tabPanel.setVisibility(View.INVISIBLE);
 
-				// The tag holds the grid position set by an item click. Clearing it stops a later
-				// plain close from jumping to that page again.
-				if (tabPanel.getTag() != null) {
-					indicator.setCurrentItem(Integer.parseInt(tabPanel
-							.getTag().toString()));
-					tabPanel.setTag(null);
-				}
 				// The order is stored only when updateSections reports a change. The ids are
 				// joined with commas and the trailing comma is trimmed, so ids 3, 8 and 5 are
 				// saved as "3,8,5".
@@ -355,6 +348,14 @@ public class HomeFragment extends Fragment {
 					}
 					sb.setLength(sb.length() - 1);
 					LocalSettings.getInstance().putString(SettingKey.home, sb.toString());
+				}
+				// The tag holds the grid position set by an item click, in the new order, so the pager
+				// jumps to it after its pages are updated. Clearing it stops a later plain close from
+				// jumping to that page again.
+				if (tabPanel.getTag() != null) {
+					indicator.setCurrentItem(Integer.parseInt(tabPanel
+							.getTag().toString()));
+					tabPanel.setTag(null);
 				}
 			}
 			animating = false;

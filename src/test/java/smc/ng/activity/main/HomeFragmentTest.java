@@ -151,6 +151,23 @@ public class HomeFragmentTest extends HomeTests {
     }
 
     @Test
+    public void aChannelAddedInThePanelAndTappedOpens() throws Exception {
+        GestureViewPager pager = openFeatured();
+        View panel = ((View) pager.getParent()).findViewById(R.id.tab_panel);
+        AdapterView<?> selected = (AdapterView<?>) panel.findViewById(R.id.tab_selected_list);
+        AdapterView<?> unselected = (AdapterView<?>) panel.findViewById(R.id.tab_unselected_list);
+        String added = ((SectionInfo) unselected.getAdapter().getItem(0)).getSectionname();
+        ((View) pager.getParent().getParent()).findViewById(R.id.btn_add_tab).performClick();
+        finishAnimation(panel);
+        unselected.performItemClick(null, 0, 0);
+        // Outside edit mode a tapped selected channel closes the panel and opens its page.
+        int last = selected.getAdapter().getCount() - 1;
+        selected.performItemClick(null, last, last);
+        finishAnimation(panel);
+        assertEquals(added, pager.getAdapter().getPageTitle(pager.getCurrentItem()));
+    }
+
+    @Test
     public void livePageListsChannelsAndOpensOne() throws Exception {
         GestureViewPager pager = openFeatured();
         assertEquals("直播", pager.getAdapter().getPageTitle(1));
