@@ -54,7 +54,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The tabs' pages are handed views and players that a restored page would lack, so a
+		// recreated screen builds its fragments anew.
+		super.onCreate(null);
 
 		// If the Vitamio check fails, this returns before the window, layout and tabHost are set
 		// up.

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
@@ -100,6 +102,24 @@ public class MainShellTest extends HomeTests {
         assertEquals(3, tabs.getCurrentTab());
         controller.pause().resume();
         assertEquals(4, tabs.getCurrentTab());
+    }
+
+    /** A change of configuration the screen does not handle (night mode, the system's language). */
+    @Test
+    public void aRecreatedMainScreenBuildsItsPagesAnew() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((TabHost) controller.get().findViewById(android.R.id.tabhost)).setCurrentTab(3);
+        wait(1000);
+        controller.recreate();
+        TabHost tabs = (TabHost) controller.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(3);
+        BooleanSupplier shown = () -> {
+            Fragment home = controller.get().getSupportFragmentManager().findFragmentByTag("Tab4");
+            return home != null && home.getView() != null
+                    && ((ViewPager) home.getView().findViewById(R.id.pager)).getAdapter().getCount() > 0;
+        };
+        settle(shown);
+        assertTrue(shown.getAsBoolean());
     }
 
     @Test

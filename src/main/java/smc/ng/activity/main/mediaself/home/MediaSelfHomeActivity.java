@@ -131,7 +131,9 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The profile's pages hold the header's data and player, which a restored page would lack:
+        // a recreated screen builds them anew from its intent.
+        super.onCreate(null);
         setContentView(R.layout.activity_mediaself_home);
         // A missing id is passed on as 0, and a missing "visitor" flag counts as a visitor.
         int userId = getIntent().getIntExtra("media_self_id", 0);
@@ -475,6 +477,9 @@ public class MediaSelfHomeActivity extends AppCompatActivity {
         viewPager = (GestureViewPager) findViewById(R.id.view_pager);
         // One page is kept on each side of the current one.
         viewPager.setOffscreenPageLimit(1);
+        // Its pages are built only by the adapter (onCreate restores no fragments), so the pager
+        // keeps no state for a recreated screen to restore.
+        viewPager.setSaveEnabled(false);
         pageAdapter = new MediaSelfHomePageAdapter(MediaSelfHomeActivity.this, viewPager, userId, !visitor);
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

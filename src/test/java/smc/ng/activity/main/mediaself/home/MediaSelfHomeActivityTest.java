@@ -150,6 +150,15 @@ public class MediaSelfHomeActivityTest {
         });
     }
 
+    /** A change of configuration the screen does not handle (night mode, the system's language). */
+    @Test
+    public void aRecreatedProfileBuildsItsPagesAnew() throws Exception {
+        ActivityController<MediaSelfHomeActivity> controller = profile(1, true);
+        controller.recreate();
+        GestureViewPager pager = controller.get().findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 5 && row(pager, 0, "清晨的菜市场") != null);
+    }
+
     @Test
     public void theOwnerDeletesARowAndTheCountsDrop() throws Exception {
         login("13800000001");
