@@ -249,6 +249,10 @@ public final class AppServer {
 
     private static JsonObject section(String name, Map<String, String> q) {
         int id = num(q, "id");
+        // The data is one portal's, the app's (portalId 1): a request for another portal finds nothing.
+        if (q.containsKey("portalId") && num(q, "portalId") != 1) {
+            return page(new JsonArray(), q);
+        }
         switch (name) {
             case "subList":
                 return page(array(all("sections", x -> i(x, "parent") == id)), q);

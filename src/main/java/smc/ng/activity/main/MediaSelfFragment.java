@@ -203,7 +203,7 @@ public class MediaSelfFragment extends Fragment {
 		params.put("start", 0);
 		// All sections are fetched in one request of up to 1000.
 		params.put("limit", 1000);
-		params.put("portalId", ApiHelper.avatarSize);
+		params.put("portalId", ApiHelper.portalId);
 		params.put("id", 856);
 		request.setParams(params);
 

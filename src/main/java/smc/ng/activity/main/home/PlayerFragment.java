@@ -98,7 +98,7 @@ public class PlayerFragment extends Fragment {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("start", 1);
 		params.put("limit", 1000);
-		params.put("portalId", ApiHelper.avatarSize);
+		params.put("portalId", ApiHelper.portalId);
 		params.put("id", section.getId());
 		request.setParams(params);
 		request.send(new HttpCallback() {

@@ -150,7 +150,7 @@ public class TabFragment extends Fragment {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("start", 0);
         params.put("limit", 1000);
-        params.put("portalId", ApiHelper.avatarSize);
+        params.put("portalId", ApiHelper.portalId);
         params.put("id", sectionInfo.getId());
         request.setParams(params);
         request.send(new HttpCallback() {

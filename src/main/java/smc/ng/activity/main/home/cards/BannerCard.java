@@ -130,7 +130,7 @@ public class BannerCard {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("start", 1);
         params.put("limit", 1000);
-        params.put("portalId", ApiHelper.avatarSize);
+        params.put("portalId", ApiHelper.portalId);
         params.put("id", sectionId);
         request.setParams(params);
         request.send(new HttpCallback() {

@@ -75,7 +75,7 @@ public class RecommendListView {
 		// Items 1 to 1000 are requested in one page. Anything past 1000 is never fetched.
 		params.put("start", 1);
 		params.put("limit", 1000);
-		params.put("portalId", ApiHelper.avatarSize);
+		params.put("portalId", ApiHelper.portalId);
 		params.put("id", sourceId);
 		getRequest.setParams(params);
 		getRequest.send(new HttpCallback() {

@@ -110,7 +110,7 @@ public class SectionHeaderView {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("start", 1);
 		params.put("limit", 1000);
-		params.put("portalId", ApiHelper.avatarSize);
+		params.put("portalId", ApiHelper.portalId);
 		params.put("id", sourceId);
 		getRequest.setParams(params);
 		getRequest.send(new HttpCallback() {
