@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -107,7 +108,11 @@ public class AdShowDetail extends Activity implements ActivityProxy {
         extraUrl = newIntent.getDataString();
         // webviewholder
         androidCallBack = new WebViewHolder(webView);
-        webView.addJavascriptInterface(androidCallBack, "androidCallBack");
+        // Below API 17 a page may call every public method of a bridge object, getClass() too, and
+        // through it any Java class; the holder offers the page no method, so it is added from 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(androidCallBack, "androidCallBack");
+        }
         webView.loadUrl(extraUrl);
 
     }
@@ -153,7 +158,11 @@ public class AdShowDetail extends Activity implements ActivityProxy {
         extraUrl = newIntent.getDataString();
         // 留接口 webviewholder
         androidCallBack = new WebViewHolder(webView);
-        webView.addJavascriptInterface(androidCallBack, "androidCallBack");
+        // Below API 17 a page may call every public method of a bridge object, getClass() too, and
+        // through it any Java class; the holder offers the page no method, so it is added from 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            webView.addJavascriptInterface(androidCallBack, "androidCallBack");
+        }
         webView.loadUrl(extraUrl);
 
     }
