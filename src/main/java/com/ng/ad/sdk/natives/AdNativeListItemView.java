@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 
 import com.ng.ad.form.AdSizeUtil;
 import com.ng.ad.form.FormElement;
-import com.ng.ad.impl.IAdNativeViewNotifier;
 import com.ng.ad.sdk.adview.AdView;
 import com.ng.ad.utils.AppDataStore;
 import com.ng.ad.utils.ClientProfile;
@@ -34,7 +33,6 @@ public class AdNativeListItemView extends AdNativeBaseView{
 	private int adWidth = LayoutParams.WRAP_CONTENT;
 	private int adHeight = LayoutParams.WRAP_CONTENT;
 	private int backOffset = 0;
-	private IAdNativeViewNotifier adViewNotifier;
 	
 	public AdNativeListItemView(Context context) {
 		super(context);
@@ -191,7 +189,7 @@ public class AdNativeListItemView extends AdNativeBaseView{
 		int isDefaultViewConfig = isDefault ? 1 : 0;
 		// The child's layout params take adWidth and adHeight as they stand now, from XML or from
 		// the last measure pass.
-		AdView currentAdView1 = AdView.createNavite(mContext, form, adViewNotifier, 1,isDefaultViewConfig,
+		AdView currentAdView1 = AdView.createNavite(mContext, form, getAdViewListener(), 1,isDefaultViewConfig,
 				new RelativeLayout.LayoutParams(adWidth, adHeight));
 		currentAdView1.setEnabled(true);
 		currentAdView1.setClickable(true);
