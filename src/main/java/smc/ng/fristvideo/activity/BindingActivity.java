@@ -175,8 +175,14 @@ public class BindingActivity extends Activity implements View.OnClickListener{
 	}
 	
 	// 发提示消息
-	private void showToast(String content) {
-		Toast.makeText(this, content, Toast.LENGTH_SHORT).show();
+	private void showToast(final String content) {
+		// The SMS SDK calls its event handler on its own thread, which has no looper for a toast.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(BindingActivity.this, content, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 	
 	

@@ -300,8 +300,14 @@ public class ForgetActivity extends Activity implements View.OnClickListener {
         countDownTimer.start();
     }
 
-    private void showToast(String Message) {
-        Toast.makeText(this, Message, Toast.LENGTH_SHORT).show();
+    private void showToast(final String Message) {
+        // The SMS SDK calls its event handler on its own thread, which has no looper for a toast.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(ForgetActivity.this, Message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 

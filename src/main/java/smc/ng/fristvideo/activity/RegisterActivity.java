@@ -190,8 +190,14 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 	 * 提示
 	 * @param msg
 	 */
-	private void showToast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+	private void showToast(final String msg) {
+		// The SMS SDK calls its event handler on its own thread, which has no looper for a toast.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(RegisterActivity.this, msg, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	@Override
