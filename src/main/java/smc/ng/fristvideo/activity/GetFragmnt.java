@@ -193,6 +193,9 @@ public class GetFragmnt extends Fragment{
         loadRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonResult = JsonUtils.parseObject(response.getBody());
 
 
@@ -221,6 +224,9 @@ public class GetFragmnt extends Fragment{
         loadRequest.send(new HttpCallback() {
             @Override
             public void onResponse(HttpResponse2 response) {
+                if (!isAdded()) {
+                    return;
+                }
                 JSONObject jsonResult = JsonUtils.parseObject(response.getBody());
 
                 if (jsonResult != null) {

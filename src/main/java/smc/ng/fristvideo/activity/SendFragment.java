@@ -160,6 +160,9 @@ public class SendFragment extends Fragment{
 
 			@Override
 			public void onResponse(HttpResponse2 response) {
+				if (!isAdded()) {
+					return;
+				}
 				JSONObject object = JsonUtils.parseObject(response.getBody());
 				if (object != null) {
 					String json = object.toString();

@@ -197,7 +197,7 @@ public class GiveInfoAdapter extends BaseAdapter {
 			public void onClick(View view) {
 				Intent intent = new Intent(context , MediaSelfHomeActivity.class);
 				intent.putExtra("visitor", false);
-				intent.putExtra("media_self_id", Integer.valueOf(info.getPayee_user_id()).intValue());
+				intent.putExtra("media_self_id", Integer.valueOf(info.getPayment_user_id()).intValue());
 				context.startActivity(intent);
 			}
 		});

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +33,9 @@ import javax.imageio.ImageIO;
 
 import com.ng.custom.util.ResultCallback;
 import com.ng.custom.util.ftp.FtpUploader;
+import com.ng.custom.util.http.LateAnswers;
 
+import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.data.ApiHelper;
 import smc.ng.data.access.AccountManager;
 import smc.ng.data.pojo.UserInfo;
@@ -236,6 +239,50 @@ public class RewardTest {
 		});
 		assertFalse(w.isFinishing());
 		assertNull(shadowOf(w).getNextStartedActivity());
+	}
+
+	@Test
+	public void tappingThePortraitInAReceivedRecordOpensThePayersHome() throws Exception {
+		// in the data file 老周 (id 2) tipped 小鱼 (id 1) twice
+		login("13800000001", "123456");
+		awaitToast("登录成功");
+		MyGiveAcrivity mine = open(MyGiveAcrivity.class);
+		click(mine, R.id.get_tv);
+		final GetFragmnt got = (GetFragmnt) mine.getSupportFragmentManager().getFragments().get(1);
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				View v = got.getView();
+				if (v == null)
+					return false;
+				ListView l = (ListView) v.findViewById(R.id.list_view);
+				return l.getAdapter().getCount() > l.getHeaderViewsCount() + l.getFooterViewsCount();
+			}
+		});
+		ListView received = (ListView) got.getView().findViewById(R.id.list_view);
+		View row = received.getAdapter().getView(received.getHeaderViewsCount(), null, received);
+		assertEquals("老周", ((TextView) row.findViewById(R.id.userName)).getText().toString());
+		shadowOf(mine).clearNextStartedActivities();
+		row.findViewById(R.id.user_icon).performClick();
+		Intent home = shadowOf(mine).getNextStartedActivity();
+		assertEquals(MediaSelfHomeActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals(2, home.getIntExtra("media_self_id", 0));
+	}
+
+	@Test
+	public void leavingTheRecordsBeforeTheyAnswerShowsNothing() throws Exception {
+		// a new user has neither sent nor received a tip: both lists answer empty, which toasts "加载失败"
+		register(newPhone(), "pw");
+		LateAnswers.settle();
+		ShadowToast.reset();
+		ActivityController<MyGiveAcrivity> records;
+		// the reward host answers under this lock: no answer can come before the screen is gone
+		synchronized (AppServer.class) {
+			records = Robolectric.buildActivity(MyGiveAcrivity.class).setup();
+			records.pause().stop().destroy();
+		}
+		// the answers reach the main looper and their callbacks run, for fragments no longer added
+		LateAnswers.settle();
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	private static Callable<Boolean> finishing(final Activity a) {
