@@ -204,6 +204,7 @@ public class SearchActivity extends Activity {
 	protected void onDestroy() {
 		// The result panel's image loader is released before the activity is torn down.
 		resultPanel.getImageLoader().release();
+		resultPanel.dismissLoadingDialog();
 		super.onDestroy();
 	}
 

@@ -115,6 +115,13 @@ class SearchPagerAdapter extends PagerAdapter {
 		}
 	}
 
+	/** Closes the loading dialog of a search still running; its late answers then dismiss it again, which does nothing. */
+	void dismissLoadingDialog() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
+	}
+
 	@Override
 	public int getCount() {
 		return pages.size();

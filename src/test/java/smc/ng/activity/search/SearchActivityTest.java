@@ -3,6 +3,7 @@ package smc.ng.activity.search;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
@@ -20,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.ng.custom.util.http.LateAnswers;
 
 import smc.ng.activity.main.mediaself.home.MediaSelfHomeActivity;
 import smc.ng.activity.player.VideoPlayerActivity;
@@ -37,6 +42,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    private ActivityController<SearchActivity> controller;
     private SearchActivity activity;
 
     @BeforeClass
@@ -48,8 +54,9 @@ public class SearchActivityTest {
     public void open() {
         AppServer.register();
         // as HomeFragment starts it
-        activity = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
+        controller = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup();
+        activity = controller.get();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -152,5 +159,22 @@ public class SearchActivityTest {
         assertEquals(MediaSelfHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("visitor", false));
         assertEquals(1, home.getIntExtra("media_self_id", 0));
+    }
+
+    @Test
+    public void leavingDuringASearchClosesItsLoadingDialog() throws Exception {
+        EditText box = focus();
+        box.setText("小");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        // the user leaves before the three tabs have answered
+        controller.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        // the answers still come, to an activity that is gone
+        LateAnswers.settle();
+        // all three reached onLoadFinished, which shows the panel and dismisses the dialog again
+        assertEquals(View.VISIBLE, panel().getVisibility());
+        assertFalse(loading.isShowing());
     }
 }
