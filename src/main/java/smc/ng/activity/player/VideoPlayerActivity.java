@@ -567,6 +567,7 @@ public class VideoPlayerActivity extends FragmentActivity {
             player.release();
         }
         if (playData != null && 4 == playData.getVideoType()) {
+            playData.getLiveHelper().cancelTimer();
         }
         if (imageLoader != null) {
             imageLoader.release();

@@ -220,6 +220,35 @@ public class VideoPlayerActivityTest {
 		assertTrue(activity.getPlayData().getUrl().contains("/live/ch4001_hd.m3u8"));
 	}
 
+	/** The threads of java.util.Timer that are running now. */
+	static java.util.Set<Thread> timerThreads() {
+		java.util.Set<Thread> timers = new java.util.HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		return timers;
+	}
+
+	@Test
+	public void theReplayTimerEndsWithTheLivePlayer() throws Exception {
+		// only the Timer threads that this player starts count, not those other tests left
+		java.util.Set<Thread> before = timerThreads();
+		open(4, 4010, 4001);
+		startPlayback();
+		long now = ApiHelper.currentServerTime();
+		activity.getPlayData().getLiveHelper().play(new Date(now - 3600000L), new Date(now - 1800000L), false);
+		java.util.Set<Thread> started = timerThreads();
+		started.removeAll(before);
+		assertFalse(started.isEmpty());
+		controller.pause().stop().destroy();
+		for (Thread thread : started) {
+			thread.join(5000);
+			assertFalse(thread.getName() + " still runs", thread.isAlive());
+		}
+	}
+
 	@Test
 	public void onlyTheLiveRowsAreMarkedLive() throws Exception {
 		open(4, 4010, 4001);

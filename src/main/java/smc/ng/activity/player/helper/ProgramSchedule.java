@@ -272,6 +272,11 @@ public class ProgramSchedule {
 		}
 	}
 
+	/** Ends the Timer thread and its replay progress task, once the player is gone. */
+	public void cancelTimer() {
+		timer.cancel();
+	}
+
 	public void seekToElapsed() {
 		String url = activity.getPlayData().getUrl();
 		int beginIndex = url.indexOf("begin=");
