@@ -343,6 +343,7 @@ public class CommonUtils {
 
 	public static void downloadFile(String url,
 			String filePath) {
+		FileOutputStream out = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			httpClient.getParams().setParameter(
@@ -372,7 +373,7 @@ public class CommonUtils {
 			BufferedInputStream bufferedIn = new BufferedInputStream(
 					in);
 
-			FileOutputStream out = new FileOutputStream(
+			out = new FileOutputStream(
 					new File(filePath));
 			byte[] buffer = new byte[1024];
 			while (true) {
@@ -390,6 +391,11 @@ public class CommonUtils {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A part-written file would pass for a finished download with the callers.
+			if (out != null) {
+				try { out.close(); } catch (IOException ignored) { }
+				new File(filePath).delete();
+			}
 		}
 	}
 

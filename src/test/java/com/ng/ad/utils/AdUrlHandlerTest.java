@@ -1,6 +1,7 @@
 package com.ng.ad.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,14 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import com.ng.ad.AdStand;
 import com.ng.ad.sdk.activity.TtggActivity;
@@ -90,5 +99,37 @@ public class AdUrlHandlerTest {
         assertEquals("app1", AdServer.INSTALL_LOGS.get(0).get("formId").getAsString());
         assertEquals("org.example.game", AdServer.INSTALL_LOGS.get(0).get("appPackageName").getAsString());
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
+
+    /** A download cut off midway leaves no file, so the callers fetch it again next time. */
+    @Test
+    public void cutDownloadLeavesNoFile() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cut.apk");
+        String proxyPort = System.getProperty("http.proxyPort");
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread answer = new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    InputStream in = s.getInputStream();
+                    // Reads the request head up to its blank line (the last four bytes CR LF CR LF).
+                    for (int b, last = 0; (b = in.read()) >= 0 && (last = last << 8 | b) != 0x0D0A0D0A; ) {
+                    }
+                    // Promises 4096 bytes, sends 7, and closes.
+                    OutputStream out = s.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\npartial".getBytes(StandardCharsets.US_ASCII));
+                    out.flush();
+                } catch (Exception ignored) {
+                }
+            });
+            answer.start();
+            // The request goes to this socket whether or not the JVM's proxy setting is on.
+            System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+            CommonUtils.downloadFile("http://127.0.0.1:" + server.getLocalPort() + "/cut.apk", file.getAbsolutePath());
+            answer.join(5000);
+        } finally {
+            if (proxyPort != null) {
+                System.setProperty("http.proxyPort", proxyPort);
+            }
+        }
+        assertFalse("a cut download leaves its part behind", file.exists());
     }
 }
