@@ -364,6 +364,8 @@ public class HorizontalListView extends HabsListView<ListAdapter> {
         if (mAdapter != null) {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
+        // Views recycled from the old adapter must not reach the new one as convertView.
+        mRemovedViewQueue.clear();
 
         // When fixed views already exist, the adapter is wrapped so they appear as items of type
         // ITEM_VIEW_TYPE_HEADER_OR_FOOTER.
