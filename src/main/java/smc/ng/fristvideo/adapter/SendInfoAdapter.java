@@ -194,7 +194,7 @@ public class SendInfoAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent(context , MediaSelfHomeActivity.class);
-				intent.putExtra("visitor", false);
+				intent.putExtra("visitor", true);
 				intent.putExtra("media_self_id", Integer.valueOf(info.getPayee_user_id()).intValue());
 				context.startActivity(intent);
 			}

@@ -266,6 +266,8 @@ public class RewardTest {
 		Intent home = shadowOf(mine).getNextStartedActivity();
 		assertEquals(MediaSelfHomeActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(2, home.getIntExtra("media_self_id", 0));
+		// another user's home, as a visitor: no owner's tools on the payer's works
+		assertTrue(home.getBooleanExtra("visitor", false));
 	}
 
 	@Test
